@@ -1,0 +1,3 @@
+package com.solveno.im
+
+data class Items(var douNumStr: Int, var originPriceStr: String, var nowPriceStr: Int, var hasDiscount: Int)

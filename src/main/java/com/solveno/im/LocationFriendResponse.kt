@@ -1,0 +1,3 @@
+package com.solveno.im
+
+data class LocationFriendResponse(val accounts: List<LocationFriendModel>) : BaseResponseModel()

@@ -1,0 +1,8 @@
+package com.solveno.im
+
+/**
+ * rid is a Long, unlike the Int ids used in MailBoxVos.
+ */
+data class QuitGroupChatRequest(
+	var rid: Long
+) : BaseRequestModel()

@@ -1,0 +1,7 @@
+package com.solveno.im.data.model;
+
+public class MessageCard {
+    public String cardImage;
+    public String cardLink;
+    public String cardTitle;
+}

@@ -1,0 +1,6 @@
+package com.solveno.im
+
+/**
+ * Equality and hashing consider questionId alone, not base class fields.
+ */
+data class delQuestionInfo (val questionId:Int) : BaseRequestModel()

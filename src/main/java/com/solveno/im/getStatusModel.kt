@@ -1,0 +1,8 @@
+package com.solveno.im
+
+/**
+ * Equality and hashCode cover relationId only; BaseRequestModel state is never compared.
+ */
+data class getStatusModel(
+    val relationId: Int
+) : BaseRequestModel()

@@ -1,0 +1,12 @@
+package com.solveno.im.ui.chat
+
+import com.solveno.im.data.db.ChatListItem
+
+/**
+ * Adapter that hands the chat list unchanged to the wrapped callback.
+ */
+internal class GetChatListForward(private val callback: (List<ChatListItem>) -> Unit) : (List<ChatListItem>) -> Unit {
+    override fun invoke(chatList: List<ChatListItem>) {
+        callback.invoke(chatList)
+    }
+}

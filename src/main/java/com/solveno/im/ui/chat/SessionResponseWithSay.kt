@@ -1,0 +1,46 @@
+package com.solveno.im.ui.chat
+
+import android.content.Context
+import com.solveno.im.GetFidResponse
+import com.solveno.im.data.db.ChatListItem
+import com.solveno.im.ui.widget.DialogUtils
+import com.solveno.im.utils.ToastUtils
+import retrofit2.Response
+
+/**
+ * Builds the chat like SessionResponse, then passes say on when opening it.
+ */
+class SessionResponseWithSay(
+    private val friendId: Long,
+    private val spaceMode : Int,
+    private val context: Context,
+    private val say: Boolean
+) : (Response<GetFidResponse>) -> Unit {
+    override fun invoke(result: Response<GetFidResponse>) {
+        result.body()?.let {
+            val newCid = it.fid
+            val ci = ChatListItem()
+            ci.cid = newCid
+            ci.ctype = 1
+            ci.friendUid = friendId
+            // friendVo with disturb and isAnony must be present; a null throws here.
+            ci.disturb = result.body()?.friendVo?.disturb!!
+            ci.burn = result.body()?.friendVo?.burnEnum
+            ci.spaceMode =  spaceMode
+            ci.createTime = System.currentTimeMillis()
+            ci.updateTime = System.currentTimeMillis()
+            ci.isAnony = result.body()?.friendVo?.isAnony!!
+            ci.doFriendInit()
+            MessageCenter.changeChatSpaceMode(ci, spaceMode) {
+                if (it) {
+                    // No Activity cast here; context goes to open as-is.
+                    MessageListActivity.open(context, ci, say)
+                } else {
+                    ToastUtils.showTast("创建会话失败")
+                }
+            }
+        }
+        // Runs whether or not the response had a body.
+        DialogUtils.hideLoading()
+    }
+}
