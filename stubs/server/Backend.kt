@@ -33,6 +33,9 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         var lat: Double? = null
         var lng: Double? = null
         val myPhotos = mutableListOf<String>()
+        val contacts = HashSet<String>()
+        val loginDays = HashSet<String>()
+        var device: JsonObject? = null
         val onoff = linkedMapOf("stranger" to 1, "voip" to 1, "notify" to 1, "addmePhone" to 1,
             "addmeUsername" to 1, "addmeNick" to 1, "addmeTwobarcodes" to 1, "addmeId" to 1)
     }
@@ -69,6 +72,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
     private var nextCid = 500001L
     private var nextMid = 1L
     private val outbox = ArrayList<Pair<Long, String>>()
+    private val feed = Feed { accounts[it] }
 
     // ---- entry points ----
 
@@ -136,6 +140,12 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
                 "/account/clearPwd" -> { me.privacyPwd = ""; ok() }
                 "/account/setBurn" -> { me.burn = need(q, "burn"); ok() }
                 "/account/setCidBurn" -> { member(me.id, q.l("cid")); prefs(me.id, q.l("cid")).burn = need(q, "burn"); ok() }
+"/account/getLoginHistory" -> ok("historyVos" to (6 downTo 0).map {
+                    mapOf("dateTitle" to day(it, "MM-dd"), "isLogin" to if (day(it, "yyyy-MM-dd") in me.loginDays) 1 else 0) })
+                "/account/addPhones" -> { q.getAsJsonArray("phones")?.forEach { (it as? JsonObject)?.s("phone")?.let(me.contacts::add) }; ok() }
+                "/account/deviceinfo" -> { me.device = q.deepCopy().apply { remove("head") }; ok() }
+                "/account/sysconfig" -> ok("openNearby" to 1)
+                "/app/checkUpdate" -> ok("needUpdate" to if (older(q.s("version"), LATEST_VERSION)) 1 else 0, "version" to LATEST_VERSION, "url" to "")
                 "/account/registPush" -> { me.pushId = q.s("cid"); ok() }
                 "/account/suggest", "/account/complain" -> { reports.add(q.deepCopy().apply { remove("head"); addProperty("from", me.id) }); ok() }
                 "/account/search" -> search(me, q)
@@ -155,19 +165,20 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
                 "/friends/getFid", "/friends/setAnonyFriend" -> getFid(me, q)
                 "/friends/list" -> friendList(me, q)
                 "/friends/add" -> addFriend(me, q)
-                "/friends/agree" -> agree(me, q)
+                "/friends/agree" -> agree(me, user(q.l("friendId")), q.i("isAgree") == 1)
+                "/friends/operate" -> agree(me, user(q.l("friendId")), q.i("need") == 0)
                 "/friends/delete" -> { val f = user(q.l("friendId")); rel(me.id, f.id).friend = false; rel(f.id, me.id).friend = false; ok() }
                 "/friends/black" -> { val f = user(q.l("friendId")); rel(me.id, f.id).black = q.i("isBlack") == 1; ok() }
-                "/friends/setNoteNick" -> { rel(me.id, user(q.l("friendId")).id).noteNick = q.s("noteNick"); ok() }
+                "/friends/setNoteNick" -> { rel(me.id, user(q.l("friendId", q.l("uid"))).id).noteNick = q.s("noteNick", q.s("nick")); ok() }
                 "/room/create" -> createRoom(me, q)
-                "/room/info" -> roomInfo(me, room(me.id, q.l("rid")))
+                "/room/info" -> roomInfo(me, room(me.id, q.l("rid", q.l("cic"))))
                 "/room/invite" -> invite(me, q)
                 "/room/kick" -> kick(me, q)
                 "/room/withdraw" -> quit(me, q)
                 "/room/dismiss" -> dismiss(me, q)
                 "/room/setName" -> renameRoom(me, q)
-                "/room/setNick" -> { room(me.id, q.l("rid")).members[me.id] = q.s("nick"); ok() }
-                else -> null
+                "/room/setNick" -> { room(me.id, q.l("rid", q.l("cid"))).members[me.id] = q.s("nick"); ok() }
+                else -> feed.route(path, q, me)
             }
         }
     }
@@ -175,6 +186,15 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
     // ---- account ----
 
     private fun newAccount(phone: String, pwd: String, nick: String) = Account(nextUid++, phone, pwd, nick).also { accounts[it.id] = it }
+
+    private fun day(daysAgo: Int, pattern: String): String =
+        java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(java.util.Date(System.currentTimeMillis() - daysAgo * 86_400_000L))
+
+    private fun older(v: String, than: String): Boolean {
+        val a = v.split('.').map { it.toIntOrNull() ?: 0 }; val b = than.split('.').map { it.toIntOrNull() ?: 0 }
+        for (k in 0 until maxOf(a.size, b.size)) if (a.getOrElse(k) { 0 } != b.getOrElse(k) { 0 }) return a.getOrElse(k) { 0 } < b.getOrElse(k) { 0 }
+        return false
+    }
 
     private fun byPhone(phone: String) = accounts.values.firstOrNull { it.phone == phone }
 
@@ -203,6 +223,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         }
         val auth = UUID.randomUUID().toString().replace("-", "")
         sessions[auth] = a.id
+        a.loginDays.add(day(0, "yyyy-MM-dd"))
         return ok("id" to a.id, "auth" to auth, "isFill" to a.isFill, "nick" to a.nick, "headImg" to a.headImg,
             "username" to a.username, "yunxin" to "yx${a.id}")
     }
@@ -285,7 +306,8 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         val p = fid?.let { prefs["$viewer:$it"] } ?: Prefs()
         return mapOf("id" to a.id, "headImg" to a.headImg, "username" to a.username, "nick" to a.nick, "sex" to a.sex,
             "birthday" to a.birthday, "noteNick" to rel.noteNick, "ship" to rel.ship, "state" to state, "fid" to fid,
-            "disturb" to p.disturb, "spaceMode" to p.spaceMode, "burnEnum" to p.burn, "myPhotos" to a.myPhotos)
+            "disturb" to p.disturb, "spaceMode" to p.spaceMode, "burnEnum" to p.burn, "myPhotos" to a.myPhotos,
+            "isInPhones" to if (accounts[viewer]?.contacts?.contains(a.phone) == true) 1 else 0)
     }
 
     private fun search(me: Account, q: JsonObject): MutableMap<String, Any?> {
@@ -325,10 +347,9 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         return ok()
     }
 
-    private fun agree(me: Account, q: JsonObject): MutableMap<String, Any?> {
-        val f = user(q.l("friendId"))
+    private fun agree(me: Account, f: Account, accept: Boolean): MutableMap<String, Any?> {
         requests[me.id]?.remove(f.id) ?: throw Fail(1, "no friend request from ${f.id}")
-        if (q.i("isAgree") == 1) {
+        if (accept) {
             rel(me.id, f.id).apply { friend = true; black = false }
             rel(f.id, me.id).friend = true
             requests[f.id]?.remove(me.id)
@@ -573,6 +594,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
 
     companion object {
         val gson = Gson()
+        const val LATEST_VERSION = "1.1.27"
 
         fun errorJson(code: Int, message: String): String =
             gson.toJson(mapOf("status" to mapOf("code" to code, "message" to message)))
