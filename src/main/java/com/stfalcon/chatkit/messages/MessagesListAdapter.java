@@ -77,18 +77,6 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
             MessageHolders.BaseMessageViewHolder<MESSAGE> messageHolder = (MessageHolders.BaseMessageViewHolder<MESSAGE>) holder;
             messageHolder.messagesListAdapter = this;
             messageHolder.imageLoader = imageLoader;
-            holder.itemView.setOnLongClickListener(v -> {
-                if (selectionListener == null) {
-                    return false;
-                }
-                toggleSelection(holder.getAdapterPosition());
-                return true;
-            });
-            holder.itemView.setOnClickListener(v -> {
-                if (selectionListener != null && selectedCount > 0) {
-                    toggleSelection(holder.getAdapterPosition());
-                }
-            });
         }
         return holder;
     }
@@ -351,17 +339,14 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
      */
 
     /**
-     * A long press on a row selects it; while any row is selected, a tap toggles a row. The
-     * listener hears the selected count after each change.
+     * A long press on a message the holders report toggles its selection when no
+     * OnLongPressListener is set; the listener hears the selected count after each change.
      */
     public void enableSelectionMode(SelectionListener selectionListener) {
         this.selectionListener = selectionListener;
     }
 
     private void toggleSelection(int position) {
-        if (position == RecyclerView.NO_POSITION) {
-            return;
-        }
         Wrapper<?> wrapper = items.get(position);
         wrapper.isSelected = !wrapper.isSelected;
         selectedCount += wrapper.isSelected ? 1 : -1;
@@ -454,18 +439,29 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
     public void notifyLongPressListener(IMessage message, View view) {
         if (onLongPressListener != null) {
             onLongPressListener.onLongPressClick(view, message);
+        } else if (selectionListener != null && indexOf(message.getId()) >= 0) {
+            toggleSelection(indexOf(message.getId()));
         }
+    }
+
+    /**
+     * The row of message now: rows shift when others are added or removed above them without
+     * being bound again, so a holder's currentPosition may be stale.
+     */
+    private int positionOf(IMessage message, int boundPosition) {
+        int index = indexOf(message.getId());
+        return index >= 0 ? index : boundPosition;
     }
 
     public void notifyImagesClicked(IMessage message, View view, String url, int position, int subPosition) {
         if (onImagesClickListener != null) {
-            onImagesClickListener.onMessageViewClick(view, message, url, position, subPosition);
+            onImagesClickListener.onMessageViewClick(view, message, url, positionOf(message, position), subPosition);
         }
     }
 
     public void notifyVideoClicked(IMessage message, View view, String url, int position, long duration) {
         if (onVideoClickListener != null) {
-            onVideoClickListener.onMessageViewClick(view, message, url, position, duration);
+            onVideoClickListener.onMessageViewClick(view, message, url, positionOf(message, position), duration);
         }
     }
 
