@@ -22,24 +22,25 @@ public class MessagesList extends RecyclerView {
     private static final int LOAD_MORE_THRESHOLD = 5;
 
     public MessagesList(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MessagesList(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, true));
     }
 
     public MessagesList(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, true));
     }
 
     public <MESSAGE extends IMessage> void setAdapter(final MessagesListAdapter<MESSAGE> adapter) {
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, true);
-        setLayoutManager(layoutManager);
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // With the reversed layout, a negative dy moves towards older rows.
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (dy < 0 && layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1 - LOAD_MORE_THRESHOLD) {
                     adapter.requestLoadMore();
                 }
