@@ -72,7 +72,7 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
     @Override
     @SuppressWarnings("unchecked")
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        final RecyclerView.ViewHolder holder = holders.createViewHolder(parent, viewType);
+        RecyclerView.ViewHolder holder = holders.createViewHolder(parent, viewType);
         if (holder instanceof MessageHolders.BaseMessageViewHolder) {
             MessageHolders.BaseMessageViewHolder<MESSAGE> messageHolder = (MessageHolders.BaseMessageViewHolder<MESSAGE>) holder;
             messageHolder.messagesListAdapter = this;
