@@ -31,13 +31,27 @@ class FriendModel : BaseModel(), Serializable {
         }
 
     // Note nick wins over the nick when it is set
-    fun getUIName(): String {
-        return if (noteNick.isNotEmpty()) {
-            noteNick
-        } else {
-            nick
+    val UIName: String
+        get() {
+            return if (noteNick.isNotEmpty()) {
+                noteNick
+            } else {
+                nick
+            }
         }
-    }
+    val uiName: String get() = UIName
+    val uIName: String @JvmName("getUIName2") get() = UIName
+
+    /** The remark name is the note nick. */
+    var uiNick: String
+        get() = noteNick
+        set(value) {
+            noteNick = value
+        }
+
+    // From the server's friend settings; not stored locally
+    var countryCode: String = ""
+    var hidden: Int = 0
 
     fun setUIName() {}
 

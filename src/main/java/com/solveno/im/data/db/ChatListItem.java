@@ -91,6 +91,26 @@ public class ChatListItem extends BaseModel implements Serializable {
     }
 
     /**
+     * The row of the message's chat (the system notice row for a notice), brought up to that
+     * message and saved.
+     */
+    public ChatListItem(Message message) {
+        this();
+        cid = message.chatId;
+        friendUid = message.chatId;
+        MessageCenter.INSTANCE.updateChatListItemByMessage(this, message);
+    }
+
+    /** "Hidden" is the hideLocal column. */
+    public int getHidden() {
+        return hideLocal;
+    }
+
+    public void setHidden(int hidden) {
+        hideLocal = hidden;
+    }
+
+    /**
      * These two cids are reserved. checkIsSystemChat matches both of them; checkIsSystem matches
      * only STATIC_CID.
      */

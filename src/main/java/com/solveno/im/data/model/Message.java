@@ -26,7 +26,7 @@ import java.util.Objects;
 import java.util.TimeZone;
 import java.util.UUID;
 
-@com.raizlabs.android.dbflow.annotation.Table(database = HDatabase.class)
+@com.raizlabs.android.dbflow.annotation.Table(database = com.solveno.im.data.db.ChatDatabase.class)
 public class Message extends BaseModel implements IMessage, MessageContentType.Image, MessageContentType {
 
     /**
@@ -96,6 +96,8 @@ public class Message extends BaseModel implements IMessage, MessageContentType.I
     public int ctype = 1;//0=sys,1=custom
     @Column
     public int translate = 0;
+    @Column
+    public MessageCard messageCard;
     @Column
     public String link;
 

@@ -86,6 +86,16 @@ public class RoomInfo {
         users.users.remove(deleUser);
     }
 
+    /** The group id. */
+    public Long getCic() {
+        return rid;
+    }
+
+    /** The group's images, shown as its avatar. */
+    public List<String> getHeadImgs() {
+        return images == null ? null : images.images;
+    }
+
     public static class RoomInfoImages {
         public List<String> images;
     }
