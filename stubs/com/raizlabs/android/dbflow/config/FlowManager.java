@@ -7,8 +7,8 @@ import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 /**
- * Holds the app's databases. init(context) loads the app's
- * com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder; databases open on first use.
+ * Holds the app's databases, found through a DatabaseHolder (the app's
+ * com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder); databases open on first use.
  */
 public final class FlowManager {
     private static Context context;
@@ -17,10 +17,23 @@ public final class FlowManager {
     private FlowManager() {
     }
 
-    /** Binds to the app; a new application context closes the databases opened for the old one. */
-    public static synchronized void init(Context newContext) {
+    /** Binds to the app with the app's GeneratedDatabaseHolder. */
+    public static void init(Context newContext) {
+        try {
+            init(newContext, Class.forName("com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder")
+                    .asSubclass(DatabaseHolder.class));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("GeneratedDatabaseHolder is missing", e);
+        }
+    }
+
+    /**
+     * Binds to the app with the given holder. Another application context or holder closes the
+     * databases opened before.
+     */
+    public static synchronized void init(Context newContext, Class<? extends DatabaseHolder> holderClass) {
         Context appContext = newContext.getApplicationContext() != null ? newContext.getApplicationContext() : newContext;
-        if (holder != null && appContext != context) {
+        if (holder != null && (appContext != context || holder.getClass() != holderClass)) {
             for (DatabaseDefinition definition : holder.getDatabaseDefinitions()) {
                 definition.close();
             }
@@ -29,9 +42,9 @@ public final class FlowManager {
         context = appContext;
         if (holder == null) {
             try {
-                holder = (DatabaseHolder) Class.forName("com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder").newInstance();
+                holder = holderClass.newInstance();
             } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("GeneratedDatabaseHolder could not be created", e);
+                throw new IllegalStateException(holderClass.getName() + " could not be created", e);
             }
         }
     }
