@@ -31,16 +31,15 @@ class FriendModel : BaseModel(), Serializable {
         }
 
     // Note nick wins over the nick when it is set
-    val UIName: String
-        get() {
-            return if (noteNick.isNotEmpty()) {
-                noteNick
-            } else {
-                nick
-            }
+    fun getUIName(): String {
+        return if (noteNick.isNotEmpty()) {
+            noteNick
+        } else {
+            nick
         }
-    val uiName: String get() = UIName
-    val uIName: String @JvmName("getUIName2") get() = UIName
+    }
+
+    val uiName: String get() = getUIName()
 
     /** The remark name is the note nick. */
     var uiNick: String

@@ -90,17 +90,6 @@ public class ChatListItem extends BaseModel implements Serializable {
         super();
     }
 
-    /**
-     * The row of the message's chat (the system notice row for a notice), brought up to that
-     * message and saved.
-     */
-    public ChatListItem(Message message) {
-        this();
-        cid = message.chatId;
-        friendUid = message.chatId;
-        MessageCenter.INSTANCE.updateChatListItemByMessage(this, message);
-    }
-
     /** "Hidden" is the hideLocal column. */
     public int getHidden() {
         return hideLocal;

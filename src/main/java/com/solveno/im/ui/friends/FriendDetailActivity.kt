@@ -53,7 +53,7 @@ class FriendDetailActivity: BaseActivity() {
         friendModel= FriendManager.getFriendFromLocal(friendModel!!.id!!)
         com.solveno.im.ui.widget.ImageUtils.circle(this, friendModel?.headImg, findViewById(R.id.showScanView))
         findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.idView).text = "无影号:" + friendModel?.username
-        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.nameView).text = friendModel?.uIName
+        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.nameView).text = friendModel?.uiName
 
         // The "from phone contacts" label shows only when isInPhones is exactly 1.
         findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.fromView).visibility =

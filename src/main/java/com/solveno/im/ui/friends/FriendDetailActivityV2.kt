@@ -132,11 +132,11 @@ class FriendDetailActivityV2 : BaseActivity()  {
         // name below throws if no local copy exists.
         this.friendModel = FriendManager.getFriendFromLocal(this.friendModel?.id!!)
         idView?.text = "ID:" + this.friendModel?.username
-        nameView?.text = this.friendModel?.uIName
+        nameView?.text = this.friendModel?.uiName
         if (this.friendModel?.sex == 2) {
-            addsex(nameView!!, friendModel?.uIName!!, R.drawable.girl_symbol)
+            addsex(nameView!!, friendModel?.uiName!!, R.drawable.girl_symbol)
         } else {
-            addsex(nameView!!, friendModel?.uIName!!, R.drawable.boy_symbol)
+            addsex(nameView!!, friendModel?.uiName!!, R.drawable.boy_symbol)
         }
         gotoChat?.setOnClickListener {
             SolvenoApplication.getContext().vibrate()

@@ -243,7 +243,7 @@ class ChatListFragment : Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshNoticeChatList(event: RefreshNoticeMessage) {
-        val itemBlock: (Message) -> ChatListItem = { ChatListItem(it) }
+        val itemBlock: (Message) -> ChatListItem? = NoticeChatItemBlock
         var noticeMessage: Message? = MessageCenter.loadNewestNoticeMessage()
         if (noticeMessage != null) {
             //init
@@ -886,7 +886,7 @@ class ChatListFragment : Fragment() {
                         tag?.visibility = View.GONE
                     }
                     // String.valueOf renders a null UIName as the text "null".
-                    chatListName?.text = java.lang.String.valueOf(listItem.friendModel?.UIName)
+                    chatListName?.text = java.lang.String.valueOf(listItem.friendModel?.uiName)
 
                     avatarView?.visibility = View.VISIBLE
                     ImageUtils.circle(
