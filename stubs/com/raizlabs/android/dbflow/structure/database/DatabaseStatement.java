@@ -19,10 +19,6 @@ public class DatabaseStatement {
         statement.bindString(index, value);
     }
 
-    public void bindNull(int index) {
-        statement.bindNull(index);
-    }
-
     public void bindStringOrNull(int index, String value) {
         if (value == null) {
             statement.bindNull(index);
