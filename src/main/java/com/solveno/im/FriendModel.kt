@@ -39,6 +39,19 @@ class FriendModel : BaseModel(), Serializable {
         }
     }
 
+    val uiName: String get() = getUIName()
+
+    /** The remark name is the note nick. */
+    var uiNick: String
+        get() = noteNick
+        set(value) {
+            noteNick = value
+        }
+
+    // From the server's friend settings; not stored locally
+    var countryCode: String = ""
+    var hidden: Int = 0
+
     fun setUIName() {}
 
     var ship: Int? = 4

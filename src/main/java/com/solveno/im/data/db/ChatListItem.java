@@ -90,6 +90,15 @@ public class ChatListItem extends BaseModel implements Serializable {
         super();
     }
 
+    /** "Hidden" is the hideLocal column. */
+    public int getHidden() {
+        return hideLocal;
+    }
+
+    public void setHidden(int hidden) {
+        hideLocal = hidden;
+    }
+
     /**
      * These two cids are reserved. checkIsSystemChat matches both of them; checkIsSystem matches
      * only STATIC_CID.
