@@ -1,0 +1,89 @@
+// Stand-in for the NetEase NIM demo module's Application base class: keeps the hooks the app overrides
+// (doBusiness, call notifications, foreground test) and answers login/call requests locally, since no
+// NIM service can be reached. A call opens the app's call screen (the class doBusiness() names) with no media.
+package com.netease.nim.demo;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.netease.nim.avchatkit.activity.AVChatActivity;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+
+public class NimApplication extends Application {
+
+    /** NIM's code for a rejected login (wrong account or token). */
+    public static final int CODE_LOGIN_REJECTED = 302;
+
+    private static NimApplication instance;
+    private static LoginInfo loggedIn;
+
+    public interface NIMCallback {
+        void onSuccess(LoginInfo myUser, LoginInfo toUser);
+
+        void onFailed(int code);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    /** The activity class that hosts a call; the app names its own call screen. */
+    public Class<?> doBusiness() {
+        return AVChatActivity.class;
+    }
+
+    public void showVideoAndAudioEndNotification(String accid, int state) {
+    }
+
+    public void showVideoAndAudioNotification(String accid, String name, boolean audio, Runnable call) {
+    }
+
+    public boolean isCurrentForeground() {
+        return false;
+    }
+
+    /** Brings a call screen that is still running back to the front. */
+    public void showAVChatActivity() {
+        AVChatActivity running = AVChatActivity.current;
+        if (running != null && !running.isFinishing() && !isCurrentForeground()) {
+            Intent intent = new Intent(this, running.getClass());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(intent);
+        }
+    }
+
+    /** Logs in locally: an account is accepted, an empty one is rejected. The answer comes on the main thread. */
+    public static void startNIMLogin(final String account, final String token, final NIMCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(account)) {
+                    loggedIn = null;
+                    callback.onFailed(CODE_LOGIN_REJECTED);
+                    return;
+                }
+                loggedIn = new LoginInfo(account, token);
+                callback.onSuccess(loggedIn, null);
+            }
+        });
+    }
+
+    /** Opens the call screen for an outgoing call to {@code account}. */
+    public static void startAudioVideoCall(Context context, String account, String name, boolean isVideo) {
+        Class<?> screen = instance != null ? instance.doBusiness() : AVChatActivity.class;
+        Intent intent = new Intent(context, screen);
+        intent.putExtra(AVChatActivity.EXTRA_ACCOUNT, account);
+        intent.putExtra(AVChatActivity.EXTRA_NAME, name);
+        intent.putExtra(AVChatActivity.EXTRA_VIDEO, isVideo);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
