@@ -1,0 +1,61 @@
+package com.zalteren.recordermanager.feature.record
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.provider.MediaStore
+import android.util.Log
+import androidx.fragment.app.FragmentActivity
+import com.zalteren.recordermanager.data.bean.RecordVideoRequestOption
+import com.zalteren.recordermanager.data.bean.RecordVideoResultInfo
+import java.io.File
+
+/**
+ * Records a clip with the device's camera app (the shortest of the request's and the recorder's time
+ * limits applies) and turns the answer into a [RecordVideoResultInfo] with the clip copied to a file of
+ * the app.
+ */
+object RecorderManagerFactory {
+
+    @SuppressLint("StaticFieldLeak")
+    private var appContext: Context? = null
+
+    @JvmStatic
+    fun getRecordVideoRequest() = RecordVideoRequest
+
+    object RecordVideoRequest {
+        fun startRecordVideo(activity: FragmentActivity, requestCode: Int, option: RecordVideoRequestOption) {
+            appContext = activity.applicationContext
+            val limits = listOf(option.maxDuration, option.recordVideoOption?.maxDuration ?: 0).filter { it > 0 }
+            val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+            limits.minOrNull()?.let { intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, it) }
+            activity.startActivityForResult(intent, requestCode)
+        }
+    }
+
+    /** Null when the answer holds no clip or the clip cannot be read. */
+    @JvmStatic
+    fun getRecordVideoResult(data: Intent): RecordVideoResultInfo? {
+        val context = appContext ?: return null
+        val uri = data.data ?: return null
+        return try {
+            val dir = File(context.getExternalFilesDir(null) ?: context.filesDir, "record").apply { mkdirs() }
+            val file = File(dir, "video_${System.currentTimeMillis()}.mp4")
+            context.contentResolver.openInputStream(uri)?.use { input ->
+                file.outputStream().use { input.copyTo(it) }
+            } ?: return null
+            val retriever = MediaMetadataRetriever()
+            val duration = try {
+                retriever.setDataSource(file.absolutePath)
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L
+            } finally {
+                retriever.release()
+            }
+            RecordVideoResultInfo(duration, file.absolutePath, "")
+        } catch (e: Exception) {
+            Log.e("RecorderManager", "cannot read the recording $uri", e)
+            null
+        }
+    }
+}
