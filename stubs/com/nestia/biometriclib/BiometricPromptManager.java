@@ -27,9 +27,14 @@ public class BiometricPromptManager {
         }
         FingerprintManager fingerprints = (FingerprintManager) activity.getSystemService(Context.FINGERPRINT_SERVICE);
         KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
-        return fingerprints != null && keyguard != null
-                && fingerprints.isHardwareDetected()
-                && fingerprints.hasEnrolledFingerprints()
-                && keyguard.isKeyguardSecure();
+        try {
+            return fingerprints != null && keyguard != null
+                    && fingerprints.isHardwareDetected()
+                    && fingerprints.hasEnrolledFingerprints()
+                    && keyguard.isKeyguardSecure();
+        } catch (SecurityException e) {
+            // The app lacks the fingerprint permission.
+            return false;
+        }
     }
 }

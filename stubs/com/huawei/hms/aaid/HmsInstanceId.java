@@ -1,10 +1,9 @@
-// Stand-in for Huawei HMS Push: no HMS core is on this device, so the push token is made and kept on the
-// device; getToken fails without an app id, as HMS does.
+// Stand-in for Huawei HMS Push: no HMS core is on this device, so the push token (one per app id and
+// scope) is made and kept on the device.
 package com.huawei.hms.aaid;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import java.util.UUID;
 
@@ -21,9 +20,6 @@ public class HmsInstanceId {
     }
 
     public String getToken(String appId, String scope) throws Exception {
-        if (TextUtils.isEmpty(appId)) {
-            throw new Exception("no app id for HMS push");
-        }
         SharedPreferences prefs = context.getSharedPreferences("hms_standin", Context.MODE_PRIVATE);
         String key = appId + "/" + scope;
         String token = prefs.getString(key, null);
