@@ -20,6 +20,8 @@ public class NimApplication extends Application {
 
     private static NimApplication instance;
     private static LoginInfo loggedIn;
+    /** The app's friends as a JSON array (FriendModel fields), used to name callers. */
+    private static String friendList = "[]";
 
     public interface NIMCallback {
         void onSuccess(LoginInfo myUser, LoginInfo toUser);
@@ -46,6 +48,26 @@ public class NimApplication extends Application {
 
     public boolean isCurrentForeground() {
         return false;
+    }
+
+    public void setFriendlist(String json) {
+        friendList = json == null ? "[]" : json;
+    }
+
+    /** The nick of a friend account from the friend list, or null. */
+    public static String friendName(String account) {
+        try {
+            org.json.JSONArray friends = new org.json.JSONArray(friendList);
+            for (int i = 0; i < friends.length(); i++) {
+                org.json.JSONObject friend = friends.getJSONObject(i);
+                if (String.valueOf(friend.opt("id")).equals(account)) {
+                    String note = friend.optString("noteNick");
+                    return TextUtils.isEmpty(note) ? friend.optString("nick", null) : note;
+                }
+            }
+        } catch (org.json.JSONException ignored) {
+        }
+        return null;
     }
 
     /** Brings a call screen that is still running back to the front. */

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.nim.avchatkit.ui.AVChatSpeechAudioUI;
+import com.netease.nim.demo.NimApplication;
 
 public class AVChatActivity extends Activity {
 
@@ -27,6 +28,8 @@ public class AVChatActivity extends Activity {
     public static boolean needFinish = true;
     /** The call screen that is open, if any. */
     public static AVChatActivity current;
+    /** Set once the call has been ended (hung up). */
+    protected boolean isUserFinish;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +54,9 @@ public class AVChatActivity extends Activity {
         TextView who = new TextView(this);
         who.setTextColor(Color.WHITE);
         who.setTextSize(20);
+        if (name == null) {
+            name = NimApplication.friendName(account);
+        }
         who.setText(name != null ? name : account);
         root.addView(who);
         Button hangUp = new Button(this);
@@ -67,6 +73,12 @@ public class AVChatActivity extends Activity {
 
     /** Called once with the inflated call layout, the other side's account and the invite id. */
     public void bindLayout(View view, String accId, int inviteId) {
+    }
+
+    /** Ends the call and closes the screen. */
+    public void hangUp() {
+        isUserFinish = true;
+        finish();
     }
 
     @Override

@@ -12,7 +12,7 @@ public class AVChatSpeechAudioUI {
         public void hangUp(int type) {
             AVChatActivity running = AVChatActivity.current;
             if (running != null) {
-                running.finish();
+                running.hangUp();
             }
         }
     }
