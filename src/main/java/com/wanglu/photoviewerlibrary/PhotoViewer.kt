@@ -116,7 +116,7 @@ object PhotoViewer {
             setOnClickListener { onClick() }
             bar.addView(this)
         }
-        if (!local && down != null) button("保存") { items[pager.currentItem].let { down.down(it.mediaUrl, it.TYPE) } }
+        if (!local && down != null) button("保存") { items[pager.currentItem].let { down.down(it.mediaUrl ?: "", it.TYPE) } }
         if (!local && collect != null) button("收藏") { collect.collection(items[pager.currentItem]) }
 
         pager.adapter = object : PagerAdapter() {
@@ -130,7 +130,7 @@ object PhotoViewer {
                 page.addView(image, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 if (item.TYPE == MediaContent.TYPE_VIDEO) {
                     val cover = item.coverUrl
-                    if (cover != null) show?.show(image, cover) else localFrame(item.mediaUrl)?.let { show?.show(image, it) }
+                    if (cover != null) show?.show(image, cover) else localFrame(item.mediaUrl ?: "")?.let { show?.show(image, it) }
                     val play = TextView(activity).apply {
                         text = "▶"
                         textSize = 48f
@@ -142,12 +142,13 @@ object PhotoViewer {
                         page.addView(video, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER))
                         play.visibility = View.GONE
                         image.visibility = View.GONE
-                        video.setVideoURI(if (File(item.mediaUrl).exists()) Uri.fromFile(File(item.mediaUrl)) else Uri.parse(item.mediaUrl))
+                        val url = item.mediaUrl ?: ""
+                        video.setVideoURI(if (File(url).exists()) Uri.fromFile(File(url)) else Uri.parse(url))
                         video.start()
                         page.setOnClickListener(null)
                     }
                 } else {
-                    show?.show(image, item.mediaUrl)
+                    show?.show(image, item.mediaUrl ?: "")
                     page.setOnClickListener { dialog.dismiss() }
                 }
                 container.addView(page)
