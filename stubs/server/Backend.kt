@@ -25,6 +25,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         var isFill = 0
         var invitation = id.toString(36)
         var bean = 0L
+        var voipTime = 0L // minutes of phone calls bought with beans
         var privacyPwd = ""
         var sosPwd = ""
         var privacyInfoMode = 0
@@ -57,22 +58,24 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
 
     class Msg(val mid: Long, val cid: Long, val ctype: Int, val fromUid: Long, val json: JsonObject)
 
-    private val accounts = LinkedHashMap<Long, Account>()
-    private val sessions = HashMap<String, Long>()
+    internal val accounts = LinkedHashMap<Long, Account>()
+    internal val sessions = HashMap<String, Long>()
     private val smsCodes = HashMap<String, String>()
     private val rels = HashMap<String, Rel>()
     private val requests = HashMap<Long, LinkedHashMap<Long, Int>>() // to -> (from -> way)
     private val pairs = HashMap<String, Long>()                    // "low:high" uid pair -> fid
-    private val singles = HashMap<Long, Pair<Long, Long>>()          // fid -> the two uids
+    internal val singles = HashMap<Long, Pair<Long, Long>>()          // fid -> the two uids
     private val rooms = HashMap<Long, Room>()
     private val prefs = HashMap<String, Prefs>()
-    private val messages = ArrayList<Msg>()
+    internal val messages = ArrayList<Msg>()
     private val reports = ArrayList<JsonObject>()
     private var nextUid = 10001L
     private var nextCid = 500001L
     private var nextMid = 1L
     private val outbox = ArrayList<Pair<Long, String>>()
-    private val feed = Feed { accounts[it] }
+    internal val feed = Feed({ accounts[it] }, { accounts.values }, ::notice)
+    internal val wallet = Wallet(this)
+    private val match = VoiceMatch(this)
 
     // ---- entry points ----
 
@@ -97,6 +100,22 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         for ((uid, json) in sent) deliver(uid, json)
         return answer
     }
+
+    /** Runs an outside event (payment service, phone line) on the state and delivers what it sends. */
+    fun <T> outside(event: () -> T): T {
+        var sent: List<Pair<Long, String>> = emptyList()
+        val r = synchronized(this) {
+            try { event() } finally { sent = ArrayList(outbox); outbox.clear() }
+        }
+        for ((uid, json) in sent) deliver(uid, json)
+        return r
+    }
+
+    fun confirmRecharges(uid: Long) = outside { wallet.confirmRecharges(uid) }
+
+    fun settleWithdrawals(uid: Long, paid: Boolean) = outside { wallet.settleWithdrawals(uid, paid) }
+
+    fun endVoipCall(uid: Long, seconds: Int) = outside { wallet.endCall(uid, seconds) }
 
     @Synchronized fun linkLogin(frame: String): Long? = try {
         val q = gson.fromJson(frame, JsonObject::class.java)
@@ -178,7 +197,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
                 "/room/dismiss" -> dismiss(me, q)
                 "/room/setName" -> renameRoom(me, q)
                 "/room/setNick" -> { room(me.id, q.l("rid", q.l("cid"))).members[me.id] = q.s("nick"); ok() }
-                else -> feed.route(path, q, me)
+                else -> wallet.route(path, q, me) ?: match.route(path, q, me) ?: feed.route(path, q, me)
             }
         }
     }
@@ -269,7 +288,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
 
     private fun userInfo(a: Account): MutableMap<String, Any?> {
         val r = ok("username" to a.username, "phone" to a.phone, "headImg" to a.headImg, "nick" to a.nick, "sex" to a.sex,
-            "birthday" to a.birthday, "bean" to a.bean, "voipTime" to 0L, "invitation" to a.invitation, "label" to listOf<Any>(),
+            "birthday" to a.birthday, "bean" to a.bean, "voipTime" to a.voipTime, "invitation" to a.invitation, "label" to listOf<Any>(),
             "gift" to listOf<Any>(), "requiredMsgNum" to 0, "privacyPwd" to a.privacyPwd, "sosPwd" to a.sosPwd,
             "privacyInfoMode" to a.privacyInfoMode, "invitecCount" to 0, "id" to a.id, "burn" to a.burn, "myPhotos" to a.myPhotos)
         r.putAll(a.onoff)
@@ -295,7 +314,9 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
 
     private fun rel(owner: Long, other: Long) = rels.getOrPut("$owner:$other") { Rel() }
 
-    private fun fidOf(a: Long, b: Long): Long {
+    internal fun isFriend(owner: Long, other: Long) = rels["$owner:$other"]?.friend == true
+
+    internal fun fidOf(a: Long, b: Long): Long {
         val key = "${minOf(a, b)}:${maxOf(a, b)}"
         return pairs.getOrPut(key) { nextCid++.also { singles[it] = a to b } }
     }
@@ -363,10 +384,9 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         if (f === me) throw Fail(1, "cannot chat with yourself")
         val fid = fidOf(me.id, f.id)
         val p = prefs(me.id, fid)
-        val threshold = mapOf("thresholdId" to 0, "thresholdTargetNum" to 0, "thresholdCurNum" to 0, "thresholdStatus" to 0,
-            "isThresholdLock" to 0, "thresholdMtype" to 0, "isShowRefuseBtn" to 0, "isShowConfimBtn" to 0, "giftId" to 0, "meSendGift" to 0)
+        val threshold = wallet.thresholdInfo(me.id, fid)
         val vo = mapOf("id" to f.id, "disturb" to p.disturb, "burnEnum" to p.burn, "ship" to rel(me.id, f.id).ship,
-            "spaceMode" to p.spaceMode, "sex" to f.sex, "needShowThresholdInfo" to 0, "thresholdInfoVo" to threshold,
+            "spaceMode" to p.spaceMode, "sex" to f.sex, "needShowThresholdInfo" to if (threshold == null) 0 else 1, "thresholdInfoVo" to threshold,
             "isAnony" to 0, "headImg" to f.headImg, "myPhotos" to f.myPhotos)
         return ok("fid" to fid, "friendVo" to vo)
     }
@@ -382,7 +402,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
     }
 
     /** Stores (unless save is false) and delivers a message; content goes out as a JSON string. */
-    private fun post(from: Long, cid: Long, ctype: Int, proto: Int, content: JsonElement?, to: List<Long>,
+    internal fun post(from: Long, cid: Long, ctype: Int, proto: Int, content: JsonElement?, to: List<Long>,
                      base: JsonObject = JsonObject(), save: Boolean = true): Msg {
         val now = System.currentTimeMillis()
         val json = base.deepCopy()
@@ -423,6 +443,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
             if (rel(peer, me.id).black) throw Fail(1, "the user has blocked you")
             if (accounts[peer]?.onoff?.get("stranger") == 0 && !rel(peer, me.id).friend) throw Fail(1, "the user accepts messages from friends only")
         }
+        if (q.i("proto") == 11 && ctype == 1) wallet.payGift(me, cid, q.s("content"))
         val m = post(me.id, cid, ctype, q.i("proto", 1), q.get("content"), members(cid), q)
         return ok("uuid" to m.json.s("uuid"), "mid" to m.mid.toString(), "create_time" to m.json.l("create_time"))
     }
@@ -583,6 +604,11 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
     }
 
     // ---- helpers ----
+
+    /** A system notice to one user, pushed over TCP; the text notices (2003..2006) are kept under cid = uid for /message/listNotice. */
+    internal fun notice(uid: Long, proto: Int, content: Any) {
+        post(0, uid, 0, proto, JsonPrimitive(gson.toJson(content)), listOf(uid), save = proto in 2003..2006)
+    }
 
     private fun ok(vararg pairs: Pair<String, Any?>): MutableMap<String, Any?> = linkedMapOf(*pairs)
 

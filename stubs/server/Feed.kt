@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: the explore side (articles and comments, questions and answers,
-// danmaku, tags, gifts, photo wall, profile views, stored texts), kept in memory.
+// danmaku, tags, gifts, photo wall, profile views, stored texts, mail about one's articles,
+// recommendations by shared tags), kept in memory.
 package server
 
 import com.google.gson.JsonObject
@@ -10,7 +11,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-internal class Feed(private val profile: (Long) -> Backend.Account?) {
+internal class Feed(private val profile: (Long) -> Backend.Account?, private val everyone: () -> Collection<Backend.Account>,
+                    private val notice: (uid: Long, proto: Int, content: Any) -> Unit) {
 
     class Article(val id: Int, val uid: Long, val content: String, val media: List<String>, val mediaType: Int, val isAnony: Int, val time: Long) {
         val likes = HashSet<Long>()
@@ -31,6 +33,11 @@ internal class Feed(private val profile: (Long) -> Backend.Account?) {
         var views = 0
     }
 
+    /** Mail to an article's author: mailType 1 a comment, 2 a like. */
+    class Mail(val id: Int, val uid: Long, val content: String, val from: Long, val articleId: Int, val mediaUrl: String, val mailType: Int, val isAnony: Int) {
+        var isRead = 0
+    }
+
     private val articles = ArrayList<Article>()
     private val comments = ArrayList<Comment>()
     private val questions = ArrayList<Question>()
@@ -41,6 +48,7 @@ internal class Feed(private val profile: (Long) -> Backend.Account?) {
     private val gifts = listOf("鲜花" to 1, "咖啡" to 5, "蛋糕" to 10, "跑车" to 100)
     private val stored = HashMap<Long, MutableList<Pair<String, Long>>>()
     private val profileViews = HashMap<Long, Int>()
+    private val mails = ArrayList<Mail>()
     private var nextId = 1
 
     fun route(path: String, q: JsonObject, me: Backend.Account): MutableMap<String, Any?>? = when (path) {
@@ -62,8 +70,27 @@ internal class Feed(private val profile: (Long) -> Backend.Account?) {
         }
         "/article/setArticleLike" -> {
             val a = article(q.i("id"))
-            if (q.i("isLike") == 1) a.likes.add(me.id) else a.likes.remove(me.id)
+            if (q.i("isLike") == 1 && a.likes.add(me.id)) mail(a, me, "${me.nick}赞了你的动态", 2)
+            if (q.i("isLike") != 1) a.likes.remove(me.id)
             ok()
+        }
+        "/article/getMailList" -> {
+            val mine = mails.filter { it.uid == me.id }
+            ok("unreadCount" to mine.count { it.isRead == 0 }, "mailBoxVos" to page(mine, q.i("preId"), q.i("pageSize", 20)) { it.id }.map {
+                mapOf("content" to it.content, "isRead" to it.isRead, "headImg" to (profile(it.from)?.headImg ?: ""), "mediaUrl" to it.mediaUrl,
+                    "mailId" to it.id, "relationId" to it.articleId, "relationUid" to it.from, "mailType" to it.mailType, "isAnony" to it.isAnony)
+            })
+        }
+        "/article/setMailReaded" -> {
+            (mails.firstOrNull { it.id == q.i("mailId") && it.uid == me.id } ?: throw Backend.Fail(1, "no mail ${q.i("mailId")}")).isRead = 1
+            ok()
+        }
+        "/tag/recommendUserV2" -> recommend(me, q)
+        "/account/getSysRecommendUser" -> {
+            val u = candidates(me, emptyList()).firstOrNull()?.first
+            ok("showRecommed" to if (u == null) 0 else 1, "title" to "为你推荐", "recommUser" to u?.let {
+                mapOf("id" to it.id, "nick" to it.nick, "headImg" to it.headImg, "sex" to it.sex, "birthday" to it.birthday, "username" to it.username, "noteNick" to "")
+            })
         }
         "/article/getDynamicLst" -> dynamics(me, q)
         "/article/getCommentList" -> {
@@ -74,6 +101,7 @@ internal class Feed(private val profile: (Long) -> Backend.Account?) {
             val a = article(q.i("articleId"))
             val c = Comment(nextId++, a.id, me.id, need(q, "content"), q.i("parentCommentId"), q.l("parentCommentUid"), now())
             comments.add(c)
+            mail(a, me, "${me.nick}评论了你：${c.content}", 1)
             ok("commentId" to c.id)
         }
         "/article/delComment" -> {
@@ -106,7 +134,15 @@ internal class Feed(private val profile: (Long) -> Backend.Account?) {
             ok()
         }
         "/questionanswer/addViewCount" -> { question(q.i("questionId")).views++; ok() }
-        "/rainbroadcast/add" -> { danmaku.add(Danma(nextId++, me.id, need(q, "content"), now())); ok() }
+        "/rainbroadcast/add" -> {
+            val d = Danma(nextId++, me.id, need(q, "content"), now())
+            danmaku.filter { it.uid != me.id && similar(it.content, d.content) }.distinctBy { it.uid }.forEach { o ->
+                notice(me.id, 2007, rainMatch(o))
+                notice(o.uid, 2007, rainMatch(d))
+            }
+            danmaku.add(d)
+            ok()
+        }
         "/rainbroadcast/listinfo" -> rain(q)
         "/rainbroadcast/clickitem" -> { danma(q.i("infoId")).views++; ok() }
         "/rainbroadcast/delitem" -> {
@@ -138,6 +174,52 @@ internal class Feed(private val profile: (Long) -> Backend.Account?) {
         "/account/getStoreContentLst" -> ok("storeLst" to stored[me.id].orEmpty().reversed().take(q.i("pageSize", 20))
             .map { mapOf("content" to it.first, "dateStr" to date(it.second)) })
         else -> null
+    }
+
+    fun gift(id: Int): Pair<String, Int>? = gifts.getOrNull(id - 1)
+
+    private fun mail(a: Article, from: Backend.Account, content: String, mailType: Int) {
+        if (a.uid == from.id) return
+        mails.add(Mail(nextId++, a.uid, content, from.id, a.id, a.media.firstOrNull().orEmpty(), mailType, a.isAnony))
+        notice(a.uid, 2008, mapOf("unreadCount" to mails.count { it.uid == a.uid && it.isRead == 0 }))
+    }
+
+    private fun norm(t: String) = t.filter { it.isLetterOrDigit() }.lowercase()
+
+    /** Same text once punctuation and case are dropped, or one holds the other (2+ characters). */
+    private fun similar(x: String, y: String): Boolean {
+        val a = norm(x); val b = norm(y)
+        return a.length >= 2 && b.length >= 2 && (a.contains(b) || b.contains(a))
+    }
+
+    private fun rainMatch(d: Danma): Map<String, Any?> {
+        val a = profile(d.uid)
+        return mapOf("uid" to d.uid, "headImg" to (a?.headImg ?: ""), "username" to (a?.username ?: ""), "nick" to (a?.nick ?: ""),
+            "sex" to (a?.sex ?: 0), "targetcontent" to d.content)
+    }
+
+    /** Other filled-in users with the tags they share with me (or with the wanted tags), most shared first. */
+    private fun candidates(me: Backend.Account, wanted: List<Int>): List<Pair<Backend.Account, List<Int>>> {
+        val want = wanted.ifEmpty { userTags[me.id].orEmpty().toList() }
+        return everyone().filter { it.id != me.id && it.isFill == 0 }
+            .map { it to userTags[it.id].orEmpty().filter { t -> t in want }.sorted() }
+            .sortedByDescending { it.second.size }
+    }
+
+    /** Pages run on round the candidate list, so each page is full while anyone is there. */
+    private fun recommend(me: Backend.Account, q: JsonObject): MutableMap<String, Any?> {
+        val wanted = q.getAsJsonArray("customTagIds")?.mapNotNull { it.asString.toIntOrNull() }.orEmpty()
+        val list = candidates(me, wanted)
+        val size = q.i("pageSize", 20)
+        val start = (maxOf(q.i("pageIndex", 1), 1) - 1) * size
+        return ok("recommendUsers" to if (list.isEmpty()) emptyList() else (0 until size).map { list[(start + it) % list.size] }.map { (a, shared) ->
+            val reason = when {
+                shared.isNotEmpty() -> mapOf("recommendTitle" to "共同标签", "recommendContent" to shared.joinToString("、") { tags[it - 1] })
+                userTags[a.id].orEmpty().isNotEmpty() -> mapOf("recommendTitle" to "TA的标签", "recommendContent" to userTags[a.id]!!.sorted().joinToString("、") { tags[it - 1] })
+                else -> mapOf("recommendTitle" to "新朋友", "recommendContent" to "${a.nick}还没有选标签，打个招呼吧")
+            }
+            mapOf("accountId" to a.id, "headImg" to a.headImg, "nickname" to a.nick, "sex" to a.sex, "marchedReason" to listOf(reason))
+        })
     }
 
     private fun <T> page(list: List<T>, preId: Int, size: Int, id: (T) -> Int): List<T> =
