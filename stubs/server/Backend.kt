@@ -111,8 +111,6 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         return r
     }
 
-    fun confirmRecharges(uid: Long) = outside { wallet.confirmRecharges(uid) }
-
     fun settleWithdrawals(uid: Long, paid: Boolean) = outside { wallet.settleWithdrawals(uid, paid) }
 
     fun endVoipCall(uid: Long, seconds: Int) = outside { wallet.endCall(uid, seconds) }

@@ -134,9 +134,6 @@ class StandInServer private constructor() {
     /** The last SMS code made for the phone by /account/verificationCode, or null. */
     fun lastSmsCode(phone: String): String? = backend.lastSmsCode(phone)
 
-    /** The payment service confirms the user's open recharge orders (tests only: the app's Alipay stand-in never pays); returns the beans credited. */
-    fun confirmRecharges(uid: Long): Int = backend.confirmRecharges(uid)
-
     /** The payout service pays out (or refuses, returning the beans) the user's pending withdrawals; returns how many. */
     fun settleWithdrawals(uid: Long, paid: Boolean): Int = backend.settleWithdrawals(uid, paid)
 

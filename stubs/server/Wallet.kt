@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: beans and what moves them (recharge orders, withdrawals, the
 // bean-to-call-time exchange, VOIP calls, gifts, bonus/threshold chats) and the app config list.
-// Payment confirmations, payouts and call ends come from outside services, so only the
-// StandInServer hooks (confirmRecharges, settleWithdrawals, endVoipCall) bring them in.
+// Payouts and call ends come from outside services, so only the StandInServer hooks
+// (settleWithdrawals, endVoipCall) bring them in. No payment is ever confirmed: the billing service
+// can't be had here, so recharge orders stay unpaid.
 package server
 
 import com.google.gson.JsonObject
@@ -88,7 +89,7 @@ internal class Wallet(private val b: Backend) {
 
     // ---- recharge and withdrawal ----
 
-    /** Creates the order and its signed Alipay order string; beans come only with confirmRecharges. */
+    /** Creates the order and its signed Alipay order string; beans would come with a payment confirmation, which never arrives here. */
     private fun recharge(me: Backend.Account, q: JsonObject): MutableMap<String, Any?> {
         val p = payItems.firstOrNull { it.bean == q.i("bean") && it.price == q.i("price") }
             ?: throw Backend.Fail(1, "no pay item of ${q.i("bean")} beans for ${q.i("price")} yuan")
@@ -103,20 +104,6 @@ internal class Wallet(private val b: Backend) {
         val sign = Base64.getEncoder().encodeToString(mac.doFinal(unsigned.toByteArray()))
         val params = (fields + ("sign" to sign)).entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }
         return ok("rechargeType" to o.rechargeType, "params" to params)
-    }
-
-    /** The payment service reports the user's open orders paid: beans are credited, 2003 tells the user. */
-    fun confirmRecharges(uid: Long): Int {
-        val a = b.accounts[uid] ?: throw IllegalArgumentException("no user $uid")
-        var total = 0
-        for (o in orders.filter { it.uid == uid && !it.paid }) {
-            o.paid = true
-            a.bean += o.bean
-            total += o.bean
-            b.notice(uid, 2003, mapOf("timestamp" to System.currentTimeMillis(), "rechargeType" to o.rechargeType, "bean" to o.bean,
-                "status" to mapOf("code" to 0, "message" to "success")))
-        }
-        return total
     }
 
     /** Beans leave the balance at once (10 beans = 1 yuan) and wait for the payout. */
