@@ -39,7 +39,7 @@ class LocationPanelSuccessHandler(private val activity: AddFriendsActivity,
             notifyDataSetChanged()
             // The listener is set again on every response, so the held remainder always comes from
             // the latest result.
-            activity.findViewById<TextView>(R.id.moreFromLocation).setOnClickListener(MoreLocationClickListener(this, data, this@LocationPanelSuccessHandler, it))
+            activity.findViewById<TextView>(R.id.moreFromLocation).setOnClickListener(LocationPanelClickListener(this, data, activity, it))
         }
         activity.findViewById<ProgressBar>(R.id.loadingFromLocation).visibility = View.GONE
         activity.findViewById<RecyclerView>(R.id.recyclerViewFromLocation).visibility = View.VISIBLE

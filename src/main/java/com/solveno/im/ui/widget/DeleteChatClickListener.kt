@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus
 internal class DeleteChatClickListener(
     private val context: Activity,
     private val cid: Long,
-    private val chatListItem: ChatListItem,
+    private val chatListItem: ChatListItem?,
     private val dialog: Dialog
 ) : View.OnClickListener {
     
@@ -40,7 +40,7 @@ internal class DeleteChatClickListener(
                 // being removed.
                 userService().deleteChat(DeleteCidRequest(
                     cid,
-                    chatListItem.ctype
+                    chatListItem!!.ctype
                 ))
                     .compose(mainCompose())
                     .subscribe(

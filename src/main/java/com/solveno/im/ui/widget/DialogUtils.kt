@@ -30,6 +30,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.solveno.im.AccountUserInfo
+import com.solveno.im.BaseRequestModel
 import com.solveno.im.BurnCidRequest
 import com.solveno.im.ChangeRoomNameRequest
 import com.solveno.im.FriendModel
@@ -53,6 +54,7 @@ import com.solveno.im.ui.chat.MessageCenter
 import com.solveno.im.ui.explore.adapter.CoinsAdapter
 import com.solveno.im.ui.user.UserCache
 import com.solveno.im.utils.PermissionHelper
+import com.solveno.im.utils.ToastUtils
 import com.solveno.im.utils.Utils
 import com.ldoublem.loadingviewlib.view.LVCircularRing
 import com.orhanobut.hawk.Hawk
@@ -116,6 +118,46 @@ object DialogUtils {
         } catch (e: Exception) {
         }
     }
+
+    /** Same as hideLoading (the spelling its callers use). */
+    fun dimissDialog() = hideLoading()
+
+    /** Same as hideLoading, for callers that pass their activity. */
+    fun dismissProgress(activity: Activity?) = hideLoading()
+
+    /**
+     * Confirm dialog: the callback gets true for "确定" and false for "取消".
+     */
+    fun showDialog(context: Activity, message: String, callback: (Boolean) -> Unit) {
+        context.showDialog(message, callback)
+    }
+
+    fun showDialog(context: Activity, message: Int, callback: (Boolean) -> Unit) {
+        showDialog(context, context.getString(message), callback)
+    }
+
+    /**
+     * Logs out on the server, then wipes local data and opens the login screen; a failure keeps
+     * the user signed in and shows the error.
+     */
+    fun exit(context: Activity) {
+        showLoading(context)
+        userService().logout(BaseRequestModel())
+                .compose(mainCompose())
+                .subscribe(HTTPCallback({
+                    hideLoading()
+                    SolvenoApplication.getContext().gotoLogin()
+                }, {
+                    hideLoading()
+                    ToastUtils.showTast("登出失败：${it.message}")
+                }))
+    }
+
+    /** Scales a horizontal offset of the 540-wide design to this screen's pixels. */
+    fun withAnimator(px: Int): Int =
+            px * SolvenoApplication.getContext().resources.displayMetrics.widthPixels / DESIGN_WIDTH
+
+    private const val DESIGN_WIDTH = 540
 
     /**
      * Opens a full-width input sheet at the bottom of the screen, prefilled with text. The
@@ -1428,4 +1470,15 @@ object DialogUtils {
             dialog.show()
         }
     }
+}
+
+/**
+ * Confirm dialog on any context: the callback gets true for "确定" and false for "取消".
+ */
+fun Context.showDialog(message: String, callback: (Boolean) -> Unit) {
+    AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton("确定") { _, _ -> callback(true) }
+            .setNegativeButton("取消") { _, _ -> callback(false) }
+            .show()
 }

@@ -53,7 +53,7 @@ internal class GroupNickClickListener(
                             updateMyNick(info?: throw  NullPointerException())
                         }
                         DialogUtils.hideLoading()
-                    },GroupNickErrorHandler)
+                    },NickChangeErrorHandler)
                 )
         }
     }

@@ -1,0 +1,6 @@
+package com.solveno.im.ui.widget
+
+/**
+ * A blocked user, stored through DataHolder.blockListDao().
+ */
+data class BlockList(val uid: Long)
