@@ -356,10 +356,10 @@ class AddFriendsActivity : BaseActivity() {
         }
         userService().getLocationFriends(
             LocationFriendRequest(
-                LocationUtils.getLongitude(), LocationUtils.getLatitude()
+                LocationUtils.longitude, LocationUtils.latitude
             )
         ).compose(mainCompose()).subscribe(HTTPCallback(onSuccess = {
-            if (it.body()?.friends.isNullOrEmpty()) {
+            if (it.body()?.accounts.isNullOrEmpty()) {
                 showLocaFailed()
             } else {
                 // Clearing first means a later successful response replaces the rows instead of
@@ -367,7 +367,7 @@ class AddFriendsActivity : BaseActivity() {
                 locationFriendAdapter?.friendsFromAdd?.clear()
                 // This branch is reached only when friends is non-null and non-empty, as checked
                 // above.
-                locationFriendAdapter?.friendsFromAdd?.addAll(it.body()!!.friends!!)
+                locationFriendAdapter?.friendsFromAdd?.addAll(it.body()!!.accounts!!)
                 locationFriendAdapter?.notifyDataSetChanged()
 
                 // The nearby list is not paged, so "more" stays hidden even when results exist.
@@ -552,6 +552,7 @@ class AddFriendsActivity : BaseActivity() {
      * on the activity.
      */
     inner class ChatVH(view: View) : RecyclerView.ViewHolder(view) {
+        val activity: AddFriendsActivity get() = this@AddFriendsActivity
         val friendListItemBtn = itemView.findViewById<View>(R.id.friendListItemBtn)
         val friendChatItem = itemView.findViewById<View>(R.id.friendChatItem)
         val avatarImage = itemView.findViewById<ImageView>(R.id.chatListAvatar)

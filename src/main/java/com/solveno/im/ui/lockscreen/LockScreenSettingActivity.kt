@@ -21,6 +21,12 @@ class LockScreenSettingActivity : BaseActivity() {
     companion object {
         var showTag = false
         var resetFlag = false
+            @JvmName("updateResetFlag") set
+
+        /** Kotlin callers set the flag through this call. */
+        fun setResetFlag(flag: Boolean) {
+            resetFlag = flag
+        }
         /**
          * Read by showLockScreenIfNeed: when true, the lock screen is shown again on the next
          * check. show() clears it.

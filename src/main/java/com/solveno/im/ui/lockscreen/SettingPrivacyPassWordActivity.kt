@@ -44,8 +44,8 @@ class SettingPrivacyPassWordActivity : BaseActivity() {
                     // step.
                     if (TextUtils.isEmpty(password)) {
                         password = findViewById<PassWordView>(R.id.password_view).strPassword
-                        findViewById<PassWordView>(R.id.password_view).title = "重复密码"
-                        findViewById<PassWordView>(R.id.password_view).cancelText = "上一步"
+                        findViewById<PassWordView>(R.id.password_view).setTitle("重复密码")
+                        findViewById<PassWordView>(R.id.password_view).setCancelText("上一步")
                         findViewById<PassWordView>(R.id.password_view).currentIndex = -1
                         findViewById<PassWordView>(R.id.password_view).change()
                     } else {
@@ -86,8 +86,8 @@ class SettingPrivacyPassWordActivity : BaseActivity() {
                 override fun outfo() {
                     if (!TextUtils.isEmpty(password)) {
                         password = ""
-                        findViewById<PassWordView>(R.id.password_view).title = "输入密码"
-                        findViewById<PassWordView>(R.id.password_view).cancelText = "取消"
+                        findViewById<PassWordView>(R.id.password_view).setTitle("输入密码")
+                        findViewById<PassWordView>(R.id.password_view).setCancelText("取消")
                         findViewById<PassWordView>(R.id.password_view).setTips("请输入您想设定的密码")
                         findViewById<PassWordView>(R.id.password_view).currentIndex = -1
                         findViewById<PassWordView>(R.id.password_view).change()
