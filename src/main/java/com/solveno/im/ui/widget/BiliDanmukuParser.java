@@ -5,7 +5,7 @@ import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.InputStream;
+import java.io.StringReader;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
@@ -13,20 +13,20 @@ import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 /**
  * Parser of Bilibili-style danmaku XML: every {@code <d p="time,type,size,color,...">text</d>}
- * becomes one danmaku shown at time seconds, of that type, text size and RGB colour. A source
- * that is missing or not XML gives an empty set.
+ * becomes one danmaku shown at time seconds, of that type, text size and RGB colour. The data
+ * source holds the XML text; one that is missing or not XML gives an empty set.
  */
 public class BiliDanmukuParser extends BaseDanmakuParser {
 
     @Override
     protected Danmakus parse() {
         Danmakus result = new Danmakus();
-        if (mDataSource == null || !(mDataSource.data() instanceof InputStream)) {
+        if (mDataSource == null || !(mDataSource.data() instanceof String) || mContext == null) {
             return result;
         }
         try {
             XmlPullParser xml = Xml.newPullParser();
-            xml.setInput((InputStream) mDataSource.data(), "UTF-8");
+            xml.setInput(new StringReader((String) mDataSource.data()));
             int event = xml.getEventType();
             while (event != XmlPullParser.END_DOCUMENT) {
                 if (event == XmlPullParser.START_TAG && "d".equals(xml.getName())) {
@@ -58,12 +58,12 @@ public class BiliDanmukuParser extends BaseDanmakuParser {
             int type = Integer.parseInt(values[1]);
             float textSize = Float.parseFloat(values[2]);
             int color = (int) ((0x00000000ff000000L | Long.parseLong(values[3])) & 0x00000000ffffffffL);
-            BaseDanmaku item = mContext.mDanmakuFactory.createDanmaku(type, mContext);
+            BaseDanmaku item = mContext.mDanmakuFactory.createDanmaku(type);
             if (item == null) {
                 return null;
             }
             item.setTime(time);
-            item.textSize = textSize * (mDispDensity - 0.6f);
+            item.textSize = textSize;
             item.textColor = color;
             item.textShadowColor = color <= Color.BLACK ? Color.WHITE : Color.BLACK;
             item.text = text;

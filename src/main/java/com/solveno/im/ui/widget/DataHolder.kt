@@ -22,7 +22,7 @@ object DataHolder {
                 SQLite.select().from(ChatListItem::class.java).where(ChatListItem_Table.cid.eq(cid)).querySingle()
 
         fun update(item: ChatListItem) {
-            item.update()
+            item.save()
         }
 
         fun insertOrReplace(item: ChatListItem) {

@@ -30,7 +30,6 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.solveno.im.AccountUserInfo
-import com.solveno.im.BaseRequestModel
 import com.solveno.im.BurnCidRequest
 import com.solveno.im.ChangeRoomNameRequest
 import com.solveno.im.FriendModel
@@ -142,7 +141,7 @@ object DialogUtils {
      */
     fun exit(context: Activity) {
         showLoading(context)
-        userService().logout(BaseRequestModel())
+        userService().logout(com.solveno.im.BaseRequestModel())
                 .compose(mainCompose())
                 .subscribe(HTTPCallback({
                     hideLoading()

@@ -1,8 +1,6 @@
 package com.solveno.im.ui.widget;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -19,34 +17,15 @@ public class GlideEngine implements ImageEngine {
     private GlideEngine() {
     }
 
-    public static GlideEngine getInstance() {
+    public static synchronized GlideEngine getInstance() {
         if (instance == null) {
-            synchronized (GlideEngine.class) {
-                if (instance == null) {
-                    instance = new GlideEngine();
-                }
-            }
+            instance = new GlideEngine();
         }
         return instance;
     }
 
     @Override
-    public void loadPhoto(Context context, Uri uri, ImageView imageView) {
-        Glide.with(context).load(uri).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
-    }
-
-    @Override
-    public void loadGifAsBitmap(Context context, Uri gifUri, ImageView imageView) {
-        Glide.with(context).asBitmap().load(gifUri).into(imageView);
-    }
-
-    @Override
-    public void loadGif(Context context, Uri gifUri, ImageView imageView) {
-        Glide.with(context).asGif().load(gifUri).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
-    }
-
-    @Override
-    public Bitmap getCacheBitmap(Context context, Uri uri, int width, int height) throws Exception {
-        return Glide.with(context).asBitmap().load(uri).submit(width, height).get();
+    public void loadPhoto(Context context, String path, ImageView imageView) {
+        Glide.with(context).load(path).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
     }
 }
