@@ -15,6 +15,7 @@ import com.solveno.im.ui.BaseActivity
 import com.solveno.im.ui.chat.MessageCenter
 import com.solveno.im.ui.user.UserCache
 import java.io.File
+import java.io.FileFilter
 
 /**
  * The app's lock screen over the downloaded wallpaper. With the password lock on, the entered
@@ -83,7 +84,7 @@ class LockScreenActivity : BaseActivity() {
     /** The wallpaper TypeSettingActivity saved last, if any. */
     private fun newestWallpaper(): File? {
         val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "solvenoDown")
-        return dir.listFiles { f -> f.name.endsWith(".jpg") }?.maxByOrNull { it.lastModified() }
+        return dir.listFiles(FileFilter { it.name.endsWith(".jpg") })?.maxByOrNull { it.lastModified() }
     }
 
     override fun onBackPressed() {
