@@ -7,9 +7,9 @@ import retrofit2.Response
 
 internal class CreateSessionFromFriend(
         val friendFromLocal: FriendModel?,
-        val context: Context?,
+        val context: Context,
         val friendId: Long,
-        val sendContext: String?
+        val sendContext: String
 ) : (Response<GetFidResponse>) -> Unit {
     override fun invoke(it: Response<GetFidResponse>) {
         // If friendFromLocal is non-null, a null body or friendVo throws here before anything is

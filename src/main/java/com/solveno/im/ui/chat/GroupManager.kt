@@ -167,4 +167,9 @@ object GroupManager {
             }
         }
     }
+
+    /**
+     * 群头像拼图用的成员头像地址
+     */
+    fun getGroupAvatars(roomInfo: RoomInfo): List<String> = roomInfo.images?.images ?: listOf()
 }

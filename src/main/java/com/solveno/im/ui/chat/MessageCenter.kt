@@ -8,6 +8,7 @@ import com.solveno.im.AccountUserInfo
 import com.solveno.im.FriendModel
 import com.solveno.im.FriendModel_Table
 import com.solveno.im.GetFidRequest
+import com.solveno.im.GetFidResponse
 import com.solveno.im.GetMessagesRequest
 import com.solveno.im.GetNoticeMessageRequest
 import com.solveno.im.SolvenoApplication
@@ -33,12 +34,14 @@ import com.solveno.im.ui.user.UserCache
 import com.solveno.im.ui.widget.DialogUtils
 import com.solveno.im.utils.GsonUtils
 import com.solveno.im.utils.MD5
+import com.solveno.im.utils.ToastUtils
 import com.solveno.im.utils.Utils
 import com.solveno.im.utils.ViewUtils
 import com.orhanobut.hawk.Hawk
 import com.raizlabs.android.dbflow.kotlinextensions.and
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.stfalcon.chatkit.messages.MessageStatus
+import retrofit2.Response
 import java.io.File
 import java.util.Locale
 
@@ -191,7 +194,7 @@ object MessageCenter {
                 .and(Message_Table.saveLocal.eq(0))
                 .and(
                     Message_Table.readMessageTime.lessThan(
-                        System.currentTimeMillis() - UserCache.getBurnListTime()[index] * 1000
+                        System.currentTimeMillis() - UserCache.burnListTime[index] * 1000
                     )
                 )
                 .execute()
@@ -1143,13 +1146,13 @@ object MessageCenter {
         var findChatListItem = findChatListItem(cid)
         // burnIndex must be a valid index into the burn list, or this throws. An unknown cid
         // changes nothing.
-        findChatListItem?.burn = UserCache.getBurnList()[burnIndex]
+        findChatListItem?.burn = UserCache.burnList[burnIndex]
         findChatListItem?.save()
     }
 
     fun getBurnIndex(cid: Long): Int {
         // A burn value not found in the list maps to index 0.
-        return UserCache.getBurnList().indexOf(getBurn(cid)).let {
+        return UserCache.burnList.indexOf(getBurn(cid)).let {
             if (it < 0) {
                 0
             } else {
@@ -1179,7 +1182,7 @@ object MessageCenter {
 
     fun getBurnIndexReal(cid: Long): Int {
         // Any value not in the burn list maps to index 0.
-        return UserCache.getBurnList().indexOf(getBurnReal(cid)).let {
+        return UserCache.burnList.indexOf(getBurnReal(cid)).let {
             if (it < 0) {
                 0
             } else {
@@ -1189,7 +1192,7 @@ object MessageCenter {
     }
 
     fun getBurnIndexReal(burnEnum: String): Int {
-        return UserCache.getBurnList().indexOf(burnEnum).let {
+        return UserCache.burnList.indexOf(burnEnum).let {
             if (it < 0) {
                 0
             } else {
@@ -1197,4 +1200,187 @@ object MessageCenter {
             }
         }
     }
+
+    /**
+     * 保存会话的阅后即焚设置 (服务器已接受之后调用). Without an index the chat goes back to
+     * following the user center setting; a single chat also updates its friend's burnEnum.
+     */
+    fun setBurn(cid: Long, ctype: Int, index: Int = UserCache.burnList.indexOf("ByMyCenter")) {
+        setBurnIndex(cid, index)
+        if (ctype == 1) {
+            findChatListItem(cid)?.let { item ->
+                findFriendModel(item.friendUid)?.let {
+                    it.burnEnum = UserCache.burnList[index]
+                    it.save()
+                }
+            }
+        }
+    }
+
+    /**
+     * 云信会话id: the app's chats are keyed by cid on both sides, so it is the cid itself.
+     */
+    fun getNIMCidFromCid(cid: Long): Long = cid
+
+    /**
+     * Messages of the chat whose server id is above id, oldest first (id 0 gives every synced
+     * message).
+     */
+    fun getItemsBeforeId(cid: Long, id: Int): List<Message> {
+        return SQLite.select().from(Message::class.java)
+            .where(Message_Table.chatId.eq(cid))
+            .and(Message_Table.remoteId.greaterThan(id.toLong()))
+            .orderBy(Message_Table.remoteId, true)
+            .queryList()
+    }
+
+    /**
+     * 把会话移入(2)/移出(1)隐私空间, 结果用提示告知
+     */
+    fun sendSpaceMessage(context: Activity, cid: Long, spaceMode: Int) {
+        val item = findChatListItem(cid) ?: return
+        DialogUtils.showLoading(context)
+        changeChatSpaceMode(item, spaceMode) { ok ->
+            DialogUtils.hideLoading()
+            ToastUtils.showTast(
+                if (!ok) "设置失败" else if (spaceMode == 2) "已移入隐私空间" else "已移出隐私空间"
+            )
+        }
+    }
+
+    /**
+     * After the server took a chat's do-not-disturb change, the friend of a single chat takes
+     * the chat's value.
+     */
+    fun setDisturb(cid: Long) {
+        val item = findChatListItem(cid) ?: return
+        if (!item.isGroupChat()) {
+            findFriendModel(item.friendUid)?.let {
+                it.disturb = item.disturb
+                it.save()
+            }
+        }
+    }
+
+    // 以下把拆出去的回调类接回各个发送/加载/建会话流程
+
+    private fun sendMessageDoUpload(message: Message, fail: (Exception) -> Unit, success: (Message) -> Unit): () -> Unit =
+        SendMessageUpload(message, fail, success)
+
+    private fun sendMessageImagesCallback(message: Message, fail: (Exception) -> Unit, real: () -> Unit) =
+        ImagesUploadCallback(message, fail, real)
+
+    private fun sendMessageVoiceCallback(fail: (Exception) -> Unit, message: Message, real: () -> Unit) =
+        VoiceUploadCallback(fail, message, real)
+
+    private fun sendMessageVideoRunnable(message: Message, fail: (Exception) -> Unit, real: () -> Unit) =
+        VideoSendTask(message, fail, real)
+
+    private fun sendGiftMessageDoUpload(message: Message, fail: (Exception) -> Unit, success: (Message) -> Unit): () -> Unit =
+        GiftUploadAction(message, fail, success)
+
+    private fun sendGiftMessageImagesCallback(message: Message, fail: (Exception) -> Unit, real: () -> Unit) =
+        GiftImageUploadHandler(message, throwableFail(fail), real)
+
+    private fun sendGiftMessageVoiceCallback(fail: (Exception) -> Unit, message: Message, real: () -> Unit) =
+        GiftVoiceUploadHandler(throwableFail(fail), message, real)
+
+    private fun sendGiftMessageVideoRunnable(message: Message, fail: (Exception) -> Unit, real: () -> Unit) =
+        GiftVideoSendTask(message, fail, real)
+
+    private fun throwableFail(fail: (Exception) -> Unit): (Throwable) -> Unit =
+        { fail(it as? Exception ?: Exception(it)) }
+
+    private fun loadMoreMessageCallback(cid: Long, mid: Long, ctype: Int, callback: (List<Message>) -> Unit) =
+        LoadMoreMessageCallback(cid, mid, ctype, callback)
+
+    private fun loadMessageCallback(item: ChatListItem, newMessageCallback: (List<Message>) -> Unit, callback: (List<Message>) -> Unit) =
+        LoadMessageQuery(item, newMessageCallback, callback)
+
+    private fun loadNoticeMessageSuccess(list: MutableList<Message>, callback: (List<Message>) -> Unit) =
+        LoadNoticeMessageResponseHandler(list, callback)
+
+    private fun loadNoticeMessageFailure(callback: (List<Message>) -> Unit, list: MutableList<Message>) =
+        LoadNoticeMessageErrorHandler(callback, list)
+
+    private fun loadMessageFromServerSuccess(save: Boolean, list: MutableList<Message>, preMid: Long, callback: (List<Message>) -> Unit) =
+        LoadMessageFromServerResponse(save, list, preMid, callback)
+
+    private fun loadMessageFromServerFailure(callback: (List<Message>) -> Unit, list: MutableList<Message>) =
+        LoadMessageFromServerError(callback, list)
+
+    private fun getChatListPrivacy(callback: (List<ChatListItem>) -> Unit): (List<ChatListItem>) -> Unit =
+        GetChatListForwardAll(callback)
+
+    private fun getChatListState(callback: (List<ChatListItem>) -> Unit): (List<ChatListItem>) -> Unit =
+        GetChatListForward(callback)
+
+    /**
+     * The query pieces collect the uids still lacking a FriendModel in a list of their own.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    private fun loadStateChatListCallback(list: MutableList<ChatListItem>, callback: (List<ChatListItem>) -> Unit) =
+        LoadStateChatListCallback(mutableListOf(), callback)
+
+    @Suppress("UNUSED_PARAMETER")
+    private fun loadChatListCallback(list: MutableList<ChatListItem>, callback: (List<ChatListItem>) -> Unit) =
+        LoadChatListQuery(mutableListOf(), callback)
+
+    private fun deletePrivacyChatListSuccess(item: ChatListItem) = DeletePrivacyChatListSuccessHandler(item)
+    private val deletePrivacyChatListFailure: (Throwable) -> Unit = DeletePrivacyChatListErrorHandler
+    private val deleteStrangerChatListCallback: (List<ChatListItem>) -> Unit = DeleteStrangerChatListHandler
+
+    private val sendAgreeTextMessageSuccess: (Response<GetFidResponse>) -> Unit = AgreeFidResponseHandler
+    private val sendAgreeTextMessageFailure: (Throwable) -> Unit = AgreeTextErrorHandler
+
+    private fun changeChatSpaceModeSuccess(item: ChatListItem, spaceMode: Int, callback: (Boolean) -> Unit) =
+        ChangeChatSpaceModeHandler(item, spaceMode, callback)
+
+    private fun changeChatSpaceModeFailure(callback: (Boolean) -> Unit) = ChangeChatSpaceModeErrorHandler(callback)
+
+    private fun createSessionPrivacy(item: ChatListItem, context: Context): (Int) -> Unit = CreateSessionHandler(item, context)
+    private fun createSessionPrivacyFriend(context: Context, friendId: Long): (Int) -> Unit = CreateSessionModeHandler(context, friendId)
+    private fun createQASessionPrivacy(item: ChatListItem, context: Context): (Int) -> Unit = CreateQASessionHandler(item, context)
+    private fun createQASessionPrivacyFriend(context: Context, friendId: Long): (Int) -> Unit = CreateQASessionModeHandler(context, friendId)
+    private fun createSessionWithTextPrivacy(item: ChatListItem, context: Context, sendContext: String): (Int) -> Unit =
+        CreateSessionOpenActivity(item, context, sendContext)
+    private fun createSessionWithTextPrivacyFriend(context: Context, friendId: Long, sendContext: String): (Int) -> Unit =
+        CreateSessionToSession(context, friendId, sendContext)
+    private fun createSessionWithSayPrivacy(item: ChatListItem, context: Context, say: Boolean): (Int) -> Unit =
+        CreateSessionOpenSay(item, context, say)
+    private fun createSessionWithSayPrivacyFriend(context: Context, friendId: Long, say: Boolean): (Int) -> Unit =
+        CreateSessionModeWithSayHandler(context, friendId, say)
+
+    private fun createSessionSuccess(friend: FriendModel?, context: Context, friendId: Long): (Response<GetFidResponse>) -> Unit =
+        CreateSessionFromServerHandler(friend, context, friendId)
+    private val createSessionFailure: (Throwable) -> Unit = CreateSessionFromServerErrorHandler
+
+    private fun toSeesionSuccess(friendId: Long, spaceMode: Int, context: Context): (Response<GetFidResponse>) -> Unit =
+        SessionResponse(friendId, spaceMode, context)
+    private val toSeesionFailure: (Throwable) -> Unit = SessionError
+
+    private fun toQASeesionSuccess(friendId: Long, spaceMode: Int, context: Context): (Response<GetFidResponse>) -> Unit =
+        QaSessionResponse(friendId, spaceMode, context)
+    private val toQASeesionFailure: (Throwable) -> Unit = QaSessionError
+
+    private fun createSessionWithTextSuccess(friend: FriendModel?, context: Context, friendId: Long, sendContext: String): (Response<GetFidResponse>) -> Unit =
+        CreateSessionFromFriend(friend, context, friendId, sendContext)
+    private val createSessionWithTextFailure: (Throwable) -> Unit = CreateSessionErrorHandler
+
+    private fun toSeesionWithTextSuccess(friendId: Long, spaceMode: Int, context: Context, sendContext: String): (Response<GetFidResponse>) -> Unit =
+        SessionResponseWithSendContext(friendId, spaceMode, context, sendContext)
+    private val toSeesionWithTextFailure: (Throwable) -> Unit = SessionFailure
+
+    private fun createSessionWithSaySuccess(friend: FriendModel?, context: Context, friendId: Long, say: Boolean): (Response<GetFidResponse>) -> Unit =
+        CreateSessionFromServerWithSayHandler(friend, context, friendId, say)
+    private val createSessionWithSayFailure: (Throwable) -> Unit = CreateSessionFromServerWithSayErrorHandler
+
+    private fun toSeesionWithSaySuccess(friendId: Long, spaceMode: Int, context: Context, say: Boolean): (Response<GetFidResponse>) -> Unit =
+        SessionResponseWithSay(friendId, spaceMode, context, say)
+    private val toSeesionWithSayFailure: (Throwable) -> Unit = SessionFailure
+
+    private val sendAgreeMessageFailure: (Exception) -> Unit = SendAgreeMessageFailure
+    private val sendAgreeMessageSuccess: (Message) -> Unit = SendAgreeMessageSuccess
+    private val sendHelloMessageFailure: (Exception) -> Unit = HelloSendFailToast
+    private val sendHelloMessageSuccess: (Message) -> Unit = HelloMessageSent
 }

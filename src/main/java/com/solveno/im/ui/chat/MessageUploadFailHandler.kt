@@ -3,7 +3,7 @@ package com.solveno.im.ui.chat
 import com.solveno.im.utils.ThreadUtils
 import com.stfalcon.chatkit.messages.MessageStatus
 
-class MessageUploadFailHandler(val action:SendMessageUploadAction) : (Exception)->Unit{
+class MessageUploadFailHandler(val action:SendMessageUpload) : (Exception)->Unit{
     /**
      * Marks and saves FAIL before posting action.fail, so listeners see the stored status.
      */

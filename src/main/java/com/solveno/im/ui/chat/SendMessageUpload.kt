@@ -8,14 +8,14 @@ import com.solveno.im.utils.ThreadUtils
  * Runs as a no-argument function; fail is public while success is private.
  */
 class SendMessageUpload(
-    private val message: Message,
-    val fail: (Message) -> Unit,
+    val message: Message,
+    val fail: (Exception) -> Unit,
     private val success: (Message) -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        // Failures go to UploadFailAction holding this instance; on success the message is saved
+        // Failures go to MessageUploadFailHandler holding this instance; on success the message is saved
         // before success is posted.
-        MessageManager.sendMessage(message, UploadFailAction(this), {
+        MessageManager.sendMessage(message, MessageUploadFailHandler(this), {
             it.save()
             ThreadUtils.post {
                 success(it)

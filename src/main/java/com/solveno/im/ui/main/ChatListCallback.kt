@@ -68,6 +68,7 @@ internal class ChatListCallback(private val loader: ChatListLoader) : (List<Chat
             adapter.chatListItems.addAll(listFilter)
             loader.fragment.change()
             adapter.notifyDataSetChanged()
+            loader.fragment.refreshDockLayout(listFilter)
         }
 
         // && binds before ||. The list counts as empty when it has no items, or only the

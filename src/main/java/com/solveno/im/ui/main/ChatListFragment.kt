@@ -194,7 +194,7 @@ class ChatListFragment : Fragment() {
                     }
                     refreshlist()
                 },
-                { }
+                ChatListSyncErrorHandler
             ));
 
     }
@@ -270,6 +270,7 @@ class ChatListFragment : Fragment() {
             refreshDockLayout(chatAdapter?.chatListItems ?: listOf())
         }
         loadMessages()
+        ChatListLoader(this)()
     }
 
     fun refreshDockLayout(chatListItems: List<ChatListItem>) {
@@ -335,12 +336,12 @@ class ChatListFragment : Fragment() {
                     GroupManager.updateGroupChatItemAvatar(
                         layout.context,
                         images[currentPosition].images,
-                        indicateLayout!!.findViewById<ImageView>(R.id.chatListAvatar),
+                        arrayOf(indicateLayout!!.findViewById<ImageView>(R.id.chatListAvatar),
                         indicateLayout!!.findViewById<ImageView>(R.id.chatListAvatar1),
                         indicateLayout!!.findViewById<ImageView>(R.id.chatListAvatar2),
                         indicateLayout!!.findViewById<ImageView>(R.id.chatListAvatar3),
                         indicateLayout!!.findViewById<ImageView>(R.id.chatListAvatar4),
-                        indicateLayout!!.findViewById<ImageView>(R.id.chatListAvatar5)
+                        indicateLayout!!.findViewById<ImageView>(R.id.chatListAvatar5))
                     )
                 }
 
@@ -535,8 +536,8 @@ class ChatListFragment : Fragment() {
             // chat. Rebinding the same row loads again.
             if (listItem.isGroupChat() && fetchFirst) {
                 MessageCenter.loadMessageFromServer(
-                    0, listItem.cid, listItem.ctype, false, false
-                ) { }
+                    0, listItem.cid, listItem.ctype, false, false, ChatVhMessageStatusCallback(this)
+                )
             }
             // A zero or negative updateTime falls back to createTime.
             chatUpdateTime?.setText(
@@ -775,9 +776,9 @@ class ChatListFragment : Fragment() {
             if (hideHolderView == 1) {
                 // The stranger row's time comes from the latest stranger chat, falling back to its
                 // createTime when updateTime is not positive.
-                if (MessageCenter.getLastChatListItemForStranger() != null) {
+                if (MessageCenter.lastChatListItemForStranger != null) {
                     chatListStatusTime?.text = TimeUtil.getTimeShowString(
-                        if (MessageCenter.getLastChatListItemForStranger()?.updateTime!! > 0) MessageCenter.getLastChatListItemForStranger()?.updateTime!! else MessageCenter.getLastChatListItemForStranger()?.createTime!!
+                        if (MessageCenter.lastChatListItemForStranger?.updateTime!! > 0) MessageCenter.lastChatListItemForStranger?.updateTime!! else MessageCenter.lastChatListItemForStranger?.createTime!!
                     )
                 }
                 itemLayout?.setOnClickListener {
@@ -787,17 +788,17 @@ class ChatListFragment : Fragment() {
                 itemLayout?.setOnLongClickListener {
                     GsMangerUtils.onEvent(GsMangerUtils.BTN_MENU_LONGPRESS)
                     AlertDialog.Builder(itemView.context).setMessage("确认删除全部陌生人消息？")
-                        .setPositiveButton("确定") { _, _ -> }
+                        .setPositiveButton("确定", DeleteStrangerDialogClick2)
                         .setNegativeButton("取消", null)
                         .show()
                     true
                 }
                 yellowDot?.visibility =
-                    if (MessageCenter.getLastChatListItemForStranger()?.readState == 1) View.VISIBLE else View.GONE
+                    if (MessageCenter.lastChatListItemForStranger?.readState == 1) View.VISIBLE else View.GONE
                 more?.setOnClickListener {
                     GsMangerUtils.onEvent(GsMangerUtils.BTN_MENU_RIGHT)
                     AlertDialog.Builder(itemView.context).setMessage("确认删除全部陌生人消息？")
-                        .setPositiveButton("确定") { _, _ -> }
+                        .setPositiveButton("确定", DeleteStrangerDialogClick3)
                         .setNegativeButton("取消", null)
                         .show()
                 }
@@ -805,13 +806,8 @@ class ChatListFragment : Fragment() {
                 // description.
                 updateMessageStatus(listItem, 1)
             } else {
-                itemLayout?.setOnLongClickListener {
-                    GsMangerUtils.onEvent(GsMangerUtils.BTN_MENU_LONGPRESS)
-                    true
-                }
-                more?.setOnClickListener {
-                    GsMangerUtils.onEvent(GsMangerUtils.BTN_MENU_RIGHT)
-                }
+                itemLayout?.setOnLongClickListener(ChatVhLongClickListener(this, listItem))
+                more?.setOnClickListener(ChatVhClickListener(this, listItem))
                 if (listItem.isGroupChat()) {
                     GroupManager.getGroupInfo(
                         listItem.cid
@@ -821,9 +817,9 @@ class ChatListFragment : Fragment() {
                             GroupManager.updateGroupChatItemAvatar(
                                 itemView.context,
                                 info,
-                                avatarView!!, avatarView1!!,
+                                arrayOf(avatarView!!, avatarView1!!,
                                 avatarView2!!, avatarView3!!,
-                                avatarView4!!, avatarView5!!
+                                avatarView4!!, avatarView5!!)
                             )
                             tag?.visibility = View.GONE
                         }
