@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.IBinder
 import android.provider.Settings
 import android.view.Gravity
-import android.view.TextView
+import android.widget.TextView
 import android.view.WindowManager
 import com.solveno.im.ui.main.AVChatSpeechActivity
 
