@@ -22,7 +22,7 @@ object GroupManager {
      */
     fun updateGroupInfoFromServer(rid:Long, callback: (RoomInfo) -> Unit) {
         userService().roomInfo(RoomInfoRequest(rid)).compose(mainCompose()).subscribe(
-            HTTPCallback<Response<RoomInfoResponse>>(
+            HTTPCallback<RoomInfoResponse>(
                 {
                     val roomInfoFromResponse = RoomInfo.createFromRoomInfoResponse(it.body())
                     val databaseForTable =

@@ -44,7 +44,7 @@ class GotoConfirmPasswordActivity : BaseActivity(){
                     )
                         .compose(mainCompose())
                         .subscribe(
-                            HTTPCallback<Response<BaseResponseModel>>(
+                            HTTPCallback<BaseResponseModel>(
                                 {
                                     DialogUtils.hideLoading()
                                     ToastUtils.showTast("设置密码成功")

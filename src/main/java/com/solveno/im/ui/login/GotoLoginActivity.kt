@@ -78,9 +78,9 @@ class GotoLoginActivity : BaseActivity() {
                             Hawk.put(Keys.USER_LOGIN_INFO.toString(), it.body())
                             // This is true unless isFill() returns 1. A null body gives null != 1,
                             // so it is also stored as true.
-                            Hawk.put(Keys.USER_INFO_FILL.toString(), it.body()?.isFill() != 1)
+                            Hawk.put(Keys.USER_INFO_FILL.toString(), it.body()?.isFill != 1)
                             // The reset flag is set before MainActivity starts.
-                            LockScreenSettingActivity.setResetFlag(true)
+                            LockScreenSettingActivity.resetFlag = true
                             MainActivity.startFrom(this@GotoLoginActivity, true)
                             // Finishing keeps back navigation from returning to the login form.
                             finish()

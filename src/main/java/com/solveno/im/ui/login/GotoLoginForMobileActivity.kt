@@ -79,11 +79,11 @@ class GotoLoginForMobileActivity : BaseActivity() {
                         Hawk.put(USER_AUTH, it.body()?.auth)
                         Hawk.put(Keys.USER_LOGIN_INFO.toString(), it.body())
                         Hawk.put(Keys.USER_INFO_PHONE.toString(), phone)
-                        LockScreenSettingActivity.setResetFlag(true)
+                        LockScreenSettingActivity.resetFlag = true
                         // isFill() == 1 leads to the profile-fill screen without writing
                         // USER_INFO_FILL. Any other value, including a null body, marks the
                         // profile filled and opens the main screen.
-                        if (it.body()?.isFill() == 1) {
+                        if (it.body()?.isFill == 1) {
                             startActivity(Intent(this, GotoFillUserDataActivity::class.java))
                         } else {
                             Hawk.put(Keys.USER_INFO_FILL.toString(), true)

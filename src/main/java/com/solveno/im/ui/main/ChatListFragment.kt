@@ -615,7 +615,7 @@ class ChatListFragment : Fragment() {
                     // A parse failure or null result falls back to the outgoing-call icon. type
                     // "1" picks that icon and any other type picks the video icon.
                     try {
-                        val serverCallEndContent = GsonUtils.getGson()
+                        val serverCallEndContent = GsonUtils.gson
                             .fromJson<Message.ServerCallEndContent>(
                                 listItem.content,
                                 Message.ServerCallEndContent::class.java
@@ -656,7 +656,7 @@ class ChatListFragment : Fragment() {
                             var unescapeJava = StringEscapeUtils.unescapeJava(if (content.endsWith("\"")) content.removeSuffix("\"") else content)
                             var jsonObject = JSONObject(unescapeJava)
                             var severAtMessageContent =
-                                GsonUtils.getGson().fromJson<Message.SeverAtMessageContent>(
+                                GsonUtils.gson.fromJson<Message.SeverAtMessageContent>(
                                     jsonObject.toString(),
                                     Message.SeverAtMessageContent::class.java
                                 )
@@ -671,7 +671,7 @@ class ChatListFragment : Fragment() {
                         } else {
                             var jsonObject = JSONObject(content)
                             var severAtMessageContent =
-                                GsonUtils.getGson().fromJson<Message.SeverAtMessageContent>(
+                                GsonUtils.gson.fromJson<Message.SeverAtMessageContent>(
                                     jsonObject.toString(),
                                     Message.SeverAtMessageContent::class.java
                                 )
@@ -721,7 +721,7 @@ class ChatListFragment : Fragment() {
                     // An empty reward, or the literal text "null", is treated as no reward rather
                     // than parsed.
                     val reward: FreindVo? =
-                        if (TextUtils.isEmpty(listItem.reward) || "null" == listItem.reward) null else GsonUtils.getGson()
+                        if (TextUtils.isEmpty(listItem.reward) || "null" == listItem.reward) null else GsonUtils.gson
                             .fromJson(
                                 listItem.reward,
                                 FreindVo::class.java
@@ -827,7 +827,7 @@ class ChatListFragment : Fragment() {
 
                 } else if (listItem.friendModel != null) {
                     val reward: FreindVo? =
-                        if (TextUtils.isEmpty(listItem.reward) || "null" == listItem.reward) null else GsonUtils.getGson()
+                        if (TextUtils.isEmpty(listItem.reward) || "null" == listItem.reward) null else GsonUtils.gson
                             .fromJson(
                                 listItem.reward,
                                 FreindVo::class.java

@@ -93,7 +93,7 @@ internal class ChatVhLongClickListener(
                 // wait for it.
                 GroupManager.getGroupInfoLocal(listItem.cid) { groupInfo ->
                     DialogUtils.showGroupDialog(
-                            vh.itemLayout.context as Activity,
+                            vh.itemLayout?.context as Activity,
                             groupInfo!!,
                             listItem,
                             listItem.cid
