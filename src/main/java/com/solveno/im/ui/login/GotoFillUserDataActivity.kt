@@ -87,9 +87,10 @@ class GotoFillUserDataActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val result = CropImage.onActivityResult(requestCode, resultCode, data)
-        if (result?.first == true && result.second != null) {
+        val path = if (result?.first == true && result.second != null) Uri.parse(result.second.toString()).path else null
+        if (path != null) {
             DialogUtils.showLoading(this)
-            FileUploader.upload(UploadType.UPLOAD_PIC, Uri.parse(result.second.toString()).path) { url ->
+            FileUploader.upload(UploadType.UPLOAD_PIC, path) { url ->
                 runOnUiThread {
                     DialogUtils.hideLoading()
                     if (url.isNotEmpty()) {
