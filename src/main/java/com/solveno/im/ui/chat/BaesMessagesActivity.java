@@ -1,6 +1,5 @@
 package com.solveno.im.ui.chat;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -90,7 +89,7 @@ public abstract class BaesMessagesActivity extends BaseActivity implements Messa
             content = decor.getChildAt(0);
             decor.removeView(content);
             addView(content);
-            decor.addView(this);
+            decor.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         private boolean startsAtEdge(float x) {
