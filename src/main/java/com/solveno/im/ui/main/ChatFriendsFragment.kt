@@ -199,7 +199,7 @@ class ChatFriendsFragment : Fragment() {
 
     internal fun setFriendsData(value: Map<String, List<FriendModel>>?) {
         friendsData = value
-        FriendManager.setFriendsData(value)
+        FriendManager.friendsData = value
     }
 
     fun updateListStatus() {
@@ -288,7 +288,7 @@ class ChatFriendsFragment : Fragment() {
         // touches no views.
         user.getFriendLists(GetFriendListRequest(fid.toString(), 2, 0))
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
-                .subscribe(HTTPCallback<Response<GetFriendListResponse>>({ resp ->
+                .subscribe(HTTPCallback<GetFriendListResponse>({ resp ->
                     val more = resp.body()?.friends
                     if (more != null && more.isNotEmpty()) {
                         // Each page is appended and the next request starts after its last fid.
@@ -303,7 +303,7 @@ class ChatFriendsFragment : Fragment() {
         // Pending friend requests
         userService().getFriendLists(GetFriendListRequest("", 4, 2))
                 .compose(mainCompose())
-                .subscribe(HTTPCallback<Response<GetFriendListResponse>>({
+                .subscribe(HTTPCallback<GetFriendListResponse>({
                     val friends = it.body()?.friends
                     if (friends != null && friends.isNotEmpty()) {
                         val list = Hawk.get<List<FriendModel>>(Keys.FRIEND_REQ_LIST.toString())
@@ -332,7 +332,7 @@ class ChatFriendsFragment : Fragment() {
         userService().getFriendLists(GetFriendListRequest("", 2, 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
-                .subscribe(HTTPCallback<Response<GetFriendListResponse>>({ resp ->
+                .subscribe(HTTPCallback<GetFriendListResponse>({ resp ->
                     val friends = resp.body()?.friends
                     if (friends != null && friends.isNotEmpty()) {
                         loadMoreFriends(friends)
