@@ -22,7 +22,7 @@ object GroupManager {
      */
     fun updateGroupInfoFromServer(rid:Long, callback: (RoomInfo) -> Unit) {
         userService().roomInfo(RoomInfoRequest(rid)).compose(mainCompose()).subscribe(
-            HTTPCallback<Response<RoomInfoResponse>>(
+            HTTPCallback<RoomInfoResponse>(
                 {
                     val roomInfoFromResponse = RoomInfo.createFromRoomInfoResponse(it.body())
                     val databaseForTable =
@@ -167,4 +167,9 @@ object GroupManager {
             }
         }
     }
+
+    /**
+     * 群头像拼图用的成员头像地址
+     */
+    fun getGroupAvatars(roomInfo: RoomInfo): List<String> = roomInfo.images?.images ?: listOf()
 }
