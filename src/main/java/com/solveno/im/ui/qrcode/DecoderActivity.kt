@@ -38,8 +38,8 @@ class DecoderActivity : BaseActivity() {
         if (savedInstanceState != null) {
             return
         }
-        val pick = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-            .setType("image/*")
+        val pick = Intent(Intent.ACTION_PICK)
+            .setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         val chooser = Intent.createChooser(pick, "扫一扫")
             .putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(Intent(MediaStore.ACTION_IMAGE_CAPTURE)))
         startActivityForResult(chooser, REQUEST_PICTURE)
