@@ -71,6 +71,7 @@ import com.solveno.im.RoomInfoResponse
 import com.solveno.im.SOSCode
 import com.solveno.im.SearchFriends
 import com.solveno.im.SearchFriendsResponse
+import com.solveno.im.SetFriendRequest
 import com.solveno.im.SetAccountOnOff
 import com.solveno.im.SetChatDisturbRequest
 import com.solveno.im.SetMessageReadRequest
@@ -432,6 +433,9 @@ interface User {
 
     @POST("/friends/black")
     fun blackFriends(@Body r: BlackFriend): Observable<Response<BaseResponseModel>>
+
+    @POST("/friends/setFriend")
+    fun setFriend(@Body r: SetFriendRequest): Observable<Response<BaseResponseModel>>
 
     @POST("/friends/setNoteNick")
     fun setNoteNick(@Body r: SetNoteNickRequest): Observable<Response<BaseResponseModel>>

@@ -27,6 +27,7 @@ object MessageManager {
     val MediaType_JSON: MediaType? = MediaType.parse("application/json")
 
     var httpMessageSenderServer: String = "https://api.chat-service.example/message/send/"
+        get() = System.getProperty("solveno.api.url")?.let { it + "message/send/" } ?: field
         private set
 
     val httpMessageSenderClient: OkHttpClient

@@ -28,7 +28,11 @@ object TCPMessageManager {
     //读取数据单线程处理
     val readExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    val messageIP = "im.chat-service.example"
+    // Host and port come from the setting solveno.tcp.address ("host:port").
+    val messageIP: String get() = tcpAddress().substringBeforeLast(':')
+    val messagePort: Int get() = tcpAddress().substringAfterLast(':').toInt()
+
+    private fun tcpAddress() = System.getProperty("solveno.tcp.address", "im.chat-service.example:8080")
 
     var status = STATUS_BROKEN
 
@@ -64,7 +68,7 @@ object TCPMessageManager {
                     if (socket != null) {
                         // Connection attempt gives up after 15 seconds, which throws into the
                         // catch below and marks the link broken.
-                        socket.connect(InetSocketAddress(serverAddress, 8080), 15000)
+                        socket.connect(InetSocketAddress(serverAddress, messagePort), 15000)
                         // Reads effectively never time out, so a silent peer is noticed only
                         // through keep-alive or a read error.
                         socket.soTimeout = Int.MAX_VALUE

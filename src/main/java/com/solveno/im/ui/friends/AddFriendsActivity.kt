@@ -24,14 +24,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.solveno.im.AddFriend
+import com.solveno.im.AgreeFriendRequest
 import com.solveno.im.FriendModel
-import com.solveno.im.FriendOperatRequest
 import com.solveno.im.GetFriendListRequest
 import com.solveno.im.LocationFriendModel
 import com.solveno.im.LocationFriendRequest
 import com.solveno.im.R
 import com.solveno.im.SearchFriendModel
-import com.solveno.im.SearchFriendRequest
+import com.solveno.im.SearchFriends
 import com.solveno.im.SearchFriendsResponse
 import com.solveno.im.data.HTTPCallback
 import com.solveno.im.data.Keys
@@ -125,9 +125,9 @@ class AddFriendsActivity : BaseActivity() {
         val searchRequest = { keywords: String, preId: Long,
                               onSuccess: (Response<SearchFriendsResponse>) -> Unit ->
             userService().searchFriends(
-                SearchFriendRequest(
-                    keywords = keywords,
-                    lastPreId = preId,
+                SearchFriends(
+                    keyword = keywords,
+                    preId = preId,
                 )
             ).compose(mainCompose()).subscribe(HTTPCallback(onSuccess = onSuccess, onError = {
 
@@ -582,9 +582,9 @@ class AddFriendsActivity : BaseActivity() {
             // Answers the friend request: 0 accepts, 1 declines
             val agreeBlock: (Int) -> Unit = { need ->
                 DialogUtils.showLoading(itemView.context as Activity)
-                userService().operatFriend(
-                    FriendOperatRequest(
-                        friendModel.id ?: 0, need
+                userService().agreeFriends(
+                    AgreeFriendRequest(
+                        if (need == 0) 1 else 0, friendModel.id ?: 0
                     )
                 ).compose(mainCompose()).subscribe(
                     HTTPCallback(

@@ -1,6 +1,6 @@
 package com.solveno.im.ui.user
 
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.text.TextUtils
 import com.solveno.im.AccountLoginResponse
 import com.solveno.im.AccountUserInfo
@@ -47,6 +47,23 @@ object UserCache {
      */
     val typeList = mutableListOf("4e4d610cdf714d2966000002", "4fb47a305ba1c60ca5000223", "5109e05248d5b9368bb559dc", "4e4d610cdf714d2966000000", "4e4d610cdf714d2966000003", "4e4d610cdf714d2966000001")
     val typeListStr = mutableListOf("风景", "城市", "明星", "美女", "动漫", "动物")
+
+    // Property forms of the getters below, for Kotlin callers; the JVM names keep them apart.
+    val userId: String @JvmName("userId") get() = getUserId()
+    val unlockState: Int @JvmName("unlockState") get() = getUnlockState()
+    val beans: Long @JvmName("beans") get() = getBeans()
+    val uiName: String get() = getUIName()
+    val typeStr: String @JvmName("typeStr") get() = getTypeStr()
+    val userPhone: String @JvmName("userPhone") get() = getUserPhone()
+    var type: Int
+        @JvmName("type") get() = getType()
+        @JvmName("type") set(value) = setType(value)
+
+    @JvmName("burnListOf")
+    fun getBurnList() = burnList
+
+    @JvmName("burnListTimeOf")
+    fun getBurnListTime() = burnListTime
 
     var burnIndexInt = 0
         set(value) {

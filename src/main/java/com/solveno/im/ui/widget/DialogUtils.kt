@@ -31,15 +31,17 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.solveno.im.AccountUserInfo
 import com.solveno.im.BurnCidRequest
-import com.solveno.im.ChangeRoomNameRequest
+import com.solveno.im.ActionFriend
+import com.solveno.im.BlackFriend
+import com.solveno.im.ChangeGroupChatNameRequest
+import com.solveno.im.ChangeGroupMemberNickRequest
 import com.solveno.im.FriendModel
-import com.solveno.im.GetRoomInfoRequest
+import com.solveno.im.RoomInfoRequest
 import com.solveno.im.SolvenoApplication
 import com.solveno.im.Items
 import com.solveno.im.R
 import com.solveno.im.SetFriendRequest
-import com.solveno.im.SetRoomNickRequest
-import com.solveno.im.SetUserNickRequest
+import com.solveno.im.SetNoteNickRequest
 import com.solveno.im.clickitemModel
 import com.solveno.im.data.HTTPCallback
 import com.solveno.im.data.Keys
@@ -69,6 +71,7 @@ import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
+import retrofit2.Response
 import top.defaults.view.DateTimePickerView
 
 /**
@@ -640,7 +643,7 @@ object DialogUtils {
                 // failure leaves both untouched and shows no message.
                 showEditDialog(context, "输入群名称", roomInfo.name.toString()) { name ->
                     userService()
-                            .changeRoomName(ChangeRoomNameRequest(cid, name))
+                            .changeRoomName(ChangeGroupChatNameRequest(cid, name))
                             .compose(mainCompose())
                             .subscribe(HTTPCallback({
                                 roomInfo.name = name
@@ -676,20 +679,19 @@ object DialogUtils {
                         // member. After the server accepts it, the room is fetched again and saved
                         // with freshly computed group avatars before the label is refreshed.
                         showEditDialog(context, "群昵称", user.nick.toString()) { nick ->
-                            userService().setGroupNick(SetRoomNickRequest(cid.toString(), nick.trim()))
+                            userService().changeRoomName(ChangeGroupMemberNickRequest(cid, nick.trim()))
                                     .compose(mainCompose())
                                     .subscribe(HTTPCallback({
                                         user.nick = nick.trim()
-                                        userService().getRoomInfos(GetRoomInfoRequest(roomInfo.cic
-                                                ?: 0)).compose(mainCompose()).map {
-                                            val roomInfo = it.data
+                                        userService().roomInfo(RoomInfoRequest(roomInfo.rid)).compose(mainCompose()).map {
+                                            val roomInfo = RoomInfo.createFromRoomInfoResponse(it.body())
                                             if (roomInfo != null) {
                                                 roomInfo.groupAvatars = GroupManager.getGroupAvatars(roomInfo)
                                                 DataHolder.roomDao().insertOrReplace(roomInfo)
                                             }
-                                            roomInfo
+                                            Response.success(roomInfo)
                                         }.subscribe(HTTPCallback({ rm ->
-                                            updateMyNick(rm)
+                                            updateMyNick(rm.body()!!)
                                         }, {
                                             context.toast("修改失败,${it.message}")
                                         }))
@@ -831,7 +833,7 @@ object DialogUtils {
             view.findViewById<TextView>(R.id.noteNick).setOnClickListener {
                 showEditDialog(context, "好友备注", friendModel.uiName.toString()) { nick ->
                     userService()
-                            .setUserNick(SetUserNickRequest(friendModel.id, nick))
+                            .setNoteNick(SetNoteNickRequest(friendModel.id, nick))
                             .compose(mainCompose())
                             .subscribe(HTTPCallback({
                                 // uiNick is updated only after the server accepts the remark. Both
@@ -864,7 +866,7 @@ object DialogUtils {
                     if (it) {
                         // Throws if friendModel.id is null. The block is recorded locally only on
                         // success, and a failure gives no feedback.
-                        userService().block(friendModel.id!!).compose(mainCompose()).subscribe(HTTPCallback({
+                        userService().blackFriends(BlackFriend(1, friendModel.id!!)).compose(mainCompose()).subscribe(HTTPCallback({
                             context.toast("拉黑操作成功")
                             DataHolder.blockListDao().insert(BlockList(friendModel.id.toLong()))
                         }))
@@ -891,7 +893,7 @@ object DialogUtils {
                         // since the menu opened.
                         if (FriendManager.isMyFriend(friendModel!!.id!!)) {
                             showLoading(context)
-                            userService().deleteFriend(friendModel!!.id!!).compose(mainCompose()).subscribe(HTTPCallback({
+                            userService().deleteFriends(ActionFriend(friendModel!!.id!!)).compose(mainCompose()).subscribe(HTTPCallback({
                                 // The in-memory friend list drops the friend on any successful
                                 // response. The database row is removed only when the response
                                 // data is true.
@@ -1008,7 +1010,7 @@ object DialogUtils {
                 // The editor is prefilled with friendModel.nick, whereas the labels show uiName.
                 showEditDialog(context, "好友备注", friendModel.nick.toString()) { nick ->
                     userService()
-                            .setUserNick(SetUserNickRequest(friendModel.id, nick))
+                            .setNoteNick(SetNoteNickRequest(friendModel.id, nick))
                             .compose(mainCompose())
                             .subscribe(HTTPCallback({
                                 friendModel.uiNick = nick
@@ -1024,7 +1026,7 @@ object DialogUtils {
             view.findViewById<TextView>(R.id.block).setOnClickListener {
                 showDialog(context, context.getString(R.string.block_confirm)) {
                     if (it) {
-                        userService().block(friendModel.id!!).compose(mainCompose()).subscribe(HTTPCallback({
+                        userService().blackFriends(BlackFriend(1, friendModel.id!!)).compose(mainCompose()).subscribe(HTTPCallback({
                             context.toast("拉黑操作成功")
                             DataHolder.blockListDao().insert(BlockList(friendModel.id.toLong()))
                         }))
@@ -1036,7 +1038,7 @@ object DialogUtils {
                     if (it)
                         if (FriendManager.isMyFriend(friendModel!!.id!!)) {
                             showLoading(context)
-                            userService().deleteFriend(friendModel!!.id!!).compose(mainCompose()).subscribe(HTTPCallback({
+                            userService().deleteFriends(ActionFriend(friendModel!!.id!!)).compose(mainCompose()).subscribe(HTTPCallback({
                                 FriendManager.deleteFriend(friendModel!!.id!!)
                                 context.runOnUiThread {
                                     hideLoading()

@@ -1,0 +1,6 @@
+package com.solveno.im.data
+
+/**
+ * Asks the chat screen of cid to repeat its page request.
+ */
+class LoadMoreMessageAgain(val cid: Long)
