@@ -26,6 +26,19 @@ object FriendManager {
 
     var friendsData: Map<String, List<FriendModel>>? = null
 
+    // The call form ChatFriendsFragment uses to set friendsData.
+    @JvmName("putFriendsData")
+    fun setFriendsData(data: Map<String, List<FriendModel>>?) {
+        friendsData = data
+    }
+
+    /**
+     * Drops the friend from the in-memory lists; the caller deletes the stored row.
+     */
+    fun deleteFriend(id: Long) {
+        friendsData = friendsData?.mapValues { (_, list) -> list.filter { it.id != id } }
+    }
+
 
     fun isMyFriend(friendId: Long): Boolean {
 

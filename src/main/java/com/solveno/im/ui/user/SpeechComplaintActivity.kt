@@ -144,9 +144,9 @@ class SpeechComplaintActivity : BaseActivity() {
                     DialogUtils.showLoading(this)
                     userService().complainUser(
                         ComplaintRequest(
-                            cid = cid,
-                            label = feedItemList[selectIndex],
-                            description = findViewById<EditText>(R.id.descEdit).text.toString(),
+                            badUid = cid,
+                            mold = feedItemList[selectIndex],
+                            desc = findViewById<EditText>(R.id.descEdit).text.toString(),
                             fromResource = fromResource!!,
                             otherKey = otherKey!!
                         )

@@ -900,7 +900,7 @@ object DialogUtils {
                                 FriendManager.deleteFriend(friendModel!!.id!!)
                                 context.runOnUiThread {
                                     hideLoading()
-                                    if (it.data == true) {
+                                    if (it.isSuccessful) {
                                         DataHolder.friendModelDao().deleteByKey(friendModel!!.id)
                                     }
                                 }
@@ -1042,7 +1042,7 @@ object DialogUtils {
                                 FriendManager.deleteFriend(friendModel!!.id!!)
                                 context.runOnUiThread {
                                     hideLoading()
-                                    if (it.data == true) {
+                                    if (it.isSuccessful) {
                                         DataHolder.friendModelDao().deleteByKey(friendModel!!.id)
                                     }
                                 }
