@@ -3,6 +3,7 @@ package com.solveno.im.data
 import com.solveno.im.BaseResponseModel
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -20,7 +21,7 @@ open class HTTPCallback<T>(
 
     override fun onNext(response: Response<T>) {
         if (!response.isSuccessful) {
-            onError(IllegalStateException("HTTP ${response.code()} ${response.message()}"))
+            onError(HttpException(response))
             return
         }
         val status = (response.body() as? BaseResponseModel)?.status
