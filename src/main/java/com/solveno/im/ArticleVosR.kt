@@ -1,5 +1,7 @@
 package com.solveno.im
 
+import com.atech.staggedrv.model.StaggedModel
+
 /**
  * One article of the public feed or a photo wall. The numbers are boxed (Java callers unbox them);
  * hight and imgeHight are layout sizes the client sets before display.
@@ -20,4 +22,7 @@ data class ArticleVosR(
     var createTime: String? = null,
     var hight: Int = 0,
     var imgeHight: Int = 0
-)
+) : StaggedModel {
+    /** The staggered grid lays the item out at its client-side height. */
+    override fun getHeight(): Int = hight
+}

@@ -16,6 +16,11 @@ public class BaseModel {
         return adapter().save(this);
     }
 
+    /** Whether a row with this model's primary key is stored. */
+    public boolean exists() {
+        return adapter().exists(this);
+    }
+
     /** Deletes the row with this model's primary key; false when there was none. */
     public boolean delete() {
         return adapter().delete(this);

@@ -54,6 +54,10 @@ public abstract class ModelAdapter<T> {
 
     public abstract OperatorGroup getPrimaryConditionClause(T model);
 
+    public boolean exists(T model) {
+        return exists(model, databaseDefinition.getWritableDatabase());
+    }
+
     public boolean save(T model) {
         return save(model, databaseDefinition.getWritableDatabase());
     }

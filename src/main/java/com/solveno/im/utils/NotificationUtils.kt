@@ -118,7 +118,7 @@ object NotificationUtils {
             // The mute and global-notify checks apply only to known friends. Senders with no
             // FriendModel row always notify.
             if (model != null) {
-                if (model.getDisturb() == 1) {
+                if (model.disturb == 1) {
                     return
                 }
                 val item = FriendManager.findChatListItemByFriendId(model.id)

@@ -16,10 +16,14 @@ object Utils {
     fun dp2px(dp: Int): Int = dp2px(dp.toFloat())
 
     @JvmStatic
-    fun dp2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dp2px(context: Context?, dp: Float): Int = dp2px(dp)
 
     @JvmStatic
-    fun dp2px(context: Context, dp: Int): Int = dp2px(context, dp.toFloat())
+    fun dp2px(context: Context?, dp: Int): Int = dp2px(dp.toFloat())
+
+    /** A video's length in milliseconds as m:ss, e.g. 75000 → 1:15. */
+    @JvmStatic
+    fun formatTime(millis: Long): String = String.format(Locale.US, "%d:%02d", millis / 60000, millis / 1000 % 60)
 
     private val DIGITS = arrayOf("零", "一", "二", "三", "四", "五", "六", "七", "八", "九")
 

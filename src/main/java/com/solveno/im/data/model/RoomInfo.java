@@ -91,6 +91,9 @@ public class RoomInfo {
         return rid;
     }
 
+    /** The avatars shown for the group, not stored. */
+    public List<String> groupAvatars;
+
     /** The group's images, shown as its avatar. */
     public List<String> getHeadImgs() {
         return images == null ? null : images.images;

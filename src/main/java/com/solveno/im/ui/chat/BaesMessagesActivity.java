@@ -19,7 +19,8 @@ import com.stfalcon.chatkit.messages.MessagesListAdapter;
  * Base of the chat screen: holds the message adapter and its image loader, and lets the whole
  * screen be dragged right to close it (swipe back).
  */
-public abstract class BaesMessagesActivity extends BaseActivity implements MessagesListAdapter.OnLoadMoreListener {
+public abstract class BaesMessagesActivity extends BaseActivity implements MessagesListAdapter.OnLoadMoreListener,
+        MessagesListAdapter.SelectionListener {
 
     protected MessagesListAdapter<Message> messagesAdapter;
 
@@ -50,6 +51,12 @@ public abstract class BaesMessagesActivity extends BaseActivity implements Messa
 
     @Override
     public abstract void onLoadMore();
+
+    /** Selecting messages changes what the options menu offers. */
+    @Override
+    public void onSelectionChanged(int count) {
+        invalidateOptionsMenu();
+    }
 
     /**
      * Wraps the activity content. A horizontal drag that starts within edgeSize of the tracked

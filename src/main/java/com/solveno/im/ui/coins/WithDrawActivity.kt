@@ -135,7 +135,7 @@ class WithDrawActivity: BaseActivity() {
                  name, account, bankName, subBranch)
             ).compose(mainCompose())
                 .subscribe(
-                    HTTPCallback<CashResponse>(success = {
+                    HTTPCallback<CashResponse>(onSuccess = {
                         ToastUtils.showTast("提交提现成功")
                         DialogUtils.hideLoading()
                        finish()

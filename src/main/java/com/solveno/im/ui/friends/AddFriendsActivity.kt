@@ -146,9 +146,9 @@ class AddFriendsActivity : BaseActivity() {
             // moreLogic then moves lastSearchPreId to the id of the last row now in the list.
             searchRequest(lastKeyWorkd, lastSearchPreId) {
                 val response = it.body()
-                response?.datas?.let { datas -> adapter.friendsFromSearch.addAll(datas) }
+                response?.accounts?.let { datas -> adapter.friendsFromSearch.addAll(datas) }
                 adapter.notifyDataSetChanged()
-                moreLogic(response?.hasMore == true)
+                moreLogic(response?.hasNext == 1)
             }
         }
         // Every text change, including clearing the field, starts a new search request.
@@ -165,7 +165,7 @@ class AddFriendsActivity : BaseActivity() {
                     // The old rows are cleared inside the callback, so they stay visible until the
                     // new results arrive.
                     adapter.friendsFromSearch.clear()
-                    it.body()?.datas?.let { datas -> adapter.friendsFromSearch.addAll(datas) }
+                    it.body()?.accounts?.let { datas -> adapter.friendsFromSearch.addAll(datas) }
                     adapter.notifyDataSetChanged()
                 }
             }

@@ -30,6 +30,7 @@ import com.solveno.im.AddFriend
 import com.solveno.im.FriendModel
 import com.solveno.im.GetFidRequest
 import com.solveno.im.SolvenoApplication
+import com.solveno.im.BaseResponseModel
 import com.solveno.im.R
 import com.solveno.im.data.AddFriendFinishEvent
 import com.solveno.im.data.Close
@@ -153,7 +154,7 @@ class FriendDetailActivityV2 : BaseActivity()  {
             DialogUtils.showLoading(this)
             userService().addFriends(AddFriend(friendModel?.id!!, 2))
                 .compose(mainCompose())
-                .subscribe(HTTPCallback<Void>({
+                .subscribe(HTTPCallback<BaseResponseModel>({
                     DialogUtils.dismissProgress(this)
                     ToastUtils.showShort(R.string.add_friends_success)
                 }, {
@@ -260,12 +261,12 @@ class FriendDetailActivityV2 : BaseActivity()  {
         }
         adapter.loadMoreModule.isAutoLoadMore = true
         // Load-more does not fire when the first page is too short to fill the list.
-        adapter.loadMoreModule.setEnableLoadMoreIfNotFullPage(false)
+        adapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         adapter?.setOnItemClickListener { adapter, view, position ->
             click = position
             val intent = Intent(this@FriendDetailActivityV2, ContentDetailsActivityV2::class.java)
-            var gsonx = GsonUtils.getGson()
-            intent.putExtra("date",gsonx.toJson(adapter.getData().get(position))
+            var gsonx = GsonUtils.gson
+            intent.putExtra("date",gsonx.toJson(adapter.data.get(position))
             )
             startActivity(intent)
         }
@@ -379,7 +380,7 @@ class FriendDetailActivityV2 : BaseActivity()  {
         findViewById<RecyclerView>(R.id.top_recyclerview).setAdapter(adapter2)
         adapter2.addData(myPhotos)
         adapter2.setOnItemClickListener { adapter, view, position ->
-            if (!TextUtils.isEmpty(adapter.getData().get(position).toString())){
+            if (!TextUtils.isEmpty(adapter.data.get(position).toString())){
                 findViewById<ViewPager>(R.id.viewpager).setCurrentItem(position)
                 if (checkitem != position){
                     view.findViewById<ImageView>(R.id.img2).visibility = View.VISIBLE

@@ -216,7 +216,7 @@ class MyDetailActivity : BaseActivity() {
             adapter2?.addData("")
         }
         adapter2?.setOnItemClickListener { adapter, view, i ->
-            if (!TextUtils.isEmpty(adapter.getData()[i].toString())) {
+            if (!TextUtils.isEmpty(adapter.data[i].toString())) {
                 viewpager.currentItem = i
                 if (checkitem != i) {
                     val img2: ImageView = view.findViewById<View>(R.id.img2) as ImageView
@@ -258,19 +258,19 @@ class MyDetailActivity : BaseActivity() {
                         MyPhotoDetailAdapter()
                     recycler_view.adapter = adapter
                     adapter?.loadMoreModule?.setOnLoadMoreListener { getDynamicLst() }
-                    adapter?.loadMoreModule?.setAutoLoadMore(true)
-                    adapter?.loadMoreModule?.setEnableLoadMoreIfNotFullPage(false)
+                    adapter?.loadMoreModule?.isAutoLoadMore = true
+                    adapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
                     adapter?.setOnItemClickListener { adapter, view, position ->
                         click = position
                         val intent =
                             Intent(this, ContentDetailsActivityV2::class.java)
-                        intent.putExtra("date", GsonUtils.getGson().toJson(adapter.data[position]))
+                        intent.putExtra("date", GsonUtils.gson.toJson(adapter.data[position]))
                         startActivity(intent)
 
                     }
                     adapter?.addHeaderView(getheadview())
                 }
-                adapter?.loadMoreModule?.setEnableLoadMore(true)
+                adapter?.loadMoreModule?.isEnableLoadMore = true
                 if (result.body()!!.articleVos!!.size > 0) {
 
                     if (startTime == 0) {

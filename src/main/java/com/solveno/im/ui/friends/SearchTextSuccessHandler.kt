@@ -36,7 +36,7 @@ class SearchTextSuccessHandler(private val watcher: SearchTextWatcher,
         // This runs whenever the list is non-empty, including after an empty result that left
         // earlier items. In that case the new keyword is paired with the old list's last id.
         if (watcher.searchFriendAdapter.friendsFromSearch.isNotEmpty()) {
-            watcher.activity.lastSearchPreId = watcher.searchFriendAdapter.friendsFromSearch.last()?.id
+            watcher.activity.lastSearchPreId = watcher.searchFriendAdapter.friendsFromSearch.last().id
             watcher.activity.lastKeyWorkd = editable.toString()
         }
 

@@ -159,7 +159,7 @@ class SelectFriendsActivity : BaseActivity() {
     }
 
     fun createroom(spaceMode: Int, toString: String, roomUser: List<RoomUser>) {
-        userService().createRoom(CreateRoomRequest(spaceMode, toString, roomUser))
+        userService().createRoom(CreateRoomRequest(spaceMode, toString, roomUser.toMutableList()))
             .compose(mainCompose())
             .subscribe(
                 HTTPCallback({

@@ -151,7 +151,7 @@ class StrangerFriendsActivity : BaseActivity() {
                                             item.cid,
                                         )
                                     }
-                                } else if (vo.thresholdInfoVo.isThresholdLock() != 1 && item.isAnony != 1) {
+                                } else if (vo.thresholdInfoVo.isThresholdLock != 1 && item.isAnony != 1) {
                                     // An unlocked threshold on a non-anonymous chat opens the
                                     // normal dialog.
                                     DialogUtils.showUserDialog(

@@ -1,5 +1,6 @@
 package com.solveno.im.ui.main;
 
+import com.solveno.im.BaseResponseModel;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -732,7 +733,7 @@ public class ContentDetailsActivity extends BaseActivity {
     private void setArticleLike(int value,ImageView like,TextView limit_num) {
         APIKt.userService().setArticleLike(new setArticleLikeModel(date.getId(), value))
                 .compose(NetworkKt.mainCompose())
-                .subscribe(new HTTPCallback<BaseRequestModel>(response -> {
+                .subscribe(new HTTPCallback<BaseResponseModel>(response -> {
 
 
                     return null;
@@ -748,7 +749,7 @@ public class ContentDetailsActivity extends BaseActivity {
     private void delArticle() {
         APIKt.userService().delArticle(new delArticleModel(date.getId()))
                 .compose(NetworkKt.mainCompose())
-                .subscribe(new HTTPCallback<BaseRequestModel>(response -> {
+                .subscribe(new HTTPCallback<BaseResponseModel>(response -> {
                     // A PhotoChangedEvent is posted before finishing, after the server confirms
                     // the post was deleted.
                     EventBus.getDefault().post(new PhotoChangedEvent());
@@ -768,7 +769,7 @@ public class ContentDetailsActivity extends BaseActivity {
 
         APIKt.userService().delComment(new delCommentRequest(commentId))
                 .compose(NetworkKt.mainCompose())
-                .subscribe(new HTTPCallback<BaseRequestModel>(response -> {
+                .subscribe(new HTTPCallback<addCommentResponseModel>(response -> {
                     adapter2.removeAt(poType);
                     return null;
                 }, throwable -> {

@@ -1,5 +1,6 @@
 package com.solveno.im.ui.main;
 
+import com.solveno.im.BaseResponseModel;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -576,7 +577,7 @@ public class ContentDetailsActivityV2 extends BaseActivity {
             addAnswerCount = 0;
         }
         // preId is the paging cursor. 0 asks for the first page.
-        APIKt.userService().getCommentList(new getCommentListRequest(date.getId(), preId, 0, 20)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<Response<getCommentListResponse>>(new Function1<Response<getCommentListResponse>, Unit>() {
+        APIKt.userService().getCommentList(new getCommentListRequest(date.getId(), preId, 0, 20)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<getCommentListResponse>(new Function1<Response<getCommentListResponse>, Unit>() {
             @Override
             public Unit invoke(Response<getCommentListResponse> getCommentListModelResult) {
                 //判断分页
@@ -614,7 +615,7 @@ public class ContentDetailsActivityV2 extends BaseActivity {
 
     //添加回复
     private void addComment(final String Content) {
-        APIKt.userService().addComment(new addCommentRequest(date.getId(), Content, quoteId, quoteUid)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<Response<addCommentResponseModel>>(new Function1<Response<addCommentResponseModel>, Unit>() {
+        APIKt.userService().addComment(new addCommentRequest(date.getId(), Content, quoteId, quoteUid)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<addCommentResponseModel>(new Function1<Response<addCommentResponseModel>, Unit>() {
             @Override
             public Unit invoke(Response<addCommentResponseModel> addCommentResponseModelResult) {
                 // Auto load more is switched off so that scrolling to the newly appended comment
@@ -661,9 +662,9 @@ public class ContentDetailsActivityV2 extends BaseActivity {
 
     //赞
     private void setArticleLike(int like, ImageView img, TextView num) {
-        APIKt.userService().setArticleLike(new setArticleLikeModel(date.getId().intValue(), like)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<Response<BaseRequestModel>>(new Function1<Response<BaseRequestModel>, Unit>() {
+        APIKt.userService().setArticleLike(new setArticleLikeModel(date.getId().intValue(), like)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<BaseResponseModel>(new Function1<Response<BaseResponseModel>, Unit>() {
             @Override
-            public Unit invoke(Response<BaseRequestModel> baseRequestModelResult) {
+            public Unit invoke(Response<BaseResponseModel> baseRequestModelResult) {
                 return null;
             }
         }, new Function1<Throwable, Unit>() {
@@ -676,9 +677,9 @@ public class ContentDetailsActivityV2 extends BaseActivity {
 
     //删除贴
     private void delArticle() {
-        APIKt.userService().delArticle(new delArticleModel(date.getId())).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<Response<BaseRequestModel>>(new Function1<Response<BaseRequestModel>, Unit>() {
+        APIKt.userService().delArticle(new delArticleModel(date.getId())).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<BaseResponseModel>(new Function1<Response<BaseResponseModel>, Unit>() {
             @Override
-            public Unit invoke(Response<BaseRequestModel> pageBaseResponseResult) {
+            public Unit invoke(Response<BaseResponseModel> pageBaseResponseResult) {
                 // The event is posted before finish so that listeners can refresh their lists once
                 // this post is gone.
                 EventBus.getDefault().post(new PhotoChangedEvent());
@@ -699,9 +700,9 @@ public class ContentDetailsActivityV2 extends BaseActivity {
     //删除评论
     private void deleteComment(int Id, final int position) {
 
-        APIKt.userService().delComment(new delCommentRequest(Id)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<Response<BaseRequestModel>>(new Function1<Response<BaseRequestModel>, Unit>() {
+        APIKt.userService().delComment(new delCommentRequest(Id)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<addCommentResponseModel>(new Function1<Response<addCommentResponseModel>, Unit>() {
             @Override
-            public Unit invoke(Response<BaseRequestModel> baseResponseResult) {
+            public Unit invoke(Response<addCommentResponseModel> baseResponseResult) {
                 // This removes by the position captured at long press, not by comment id.
                 adapter2.removeAt(position);
                 return null;

@@ -664,7 +664,7 @@ public class ExploreFragmentV3 extends Fragment {
     }
 
     private void clickDanmu(int id) {
-        APIKt.userService().clickitem(new clickitemModel(id)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<Response<BaseResponseModel>>(new Function1<Response<BaseResponseModel>, Unit>() {
+        APIKt.userService().clickitem(new clickitemModel(id)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<BaseResponseModel>(new Function1<Response<BaseResponseModel>, Unit>() {
             @Override
             public Unit invoke(Response<BaseResponseModel> listResponse) {
                 return null;
@@ -722,7 +722,7 @@ public class ExploreFragmentV3 extends Fragment {
         // The request carries the region list returned by the previous response. The reply
         // replaces regionLst and appends its items to the queue. Refresh is re-enabled on success
         // and on failure.
-        APIKt.userService().rainBroadCast(new RainBroadCastInfo(60, regionLst)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<Response<RainBroadCastResponse>>(new Function1<Response<RainBroadCastResponse>, Unit>() {
+        APIKt.userService().rainBroadCast(new RainBroadCastInfo(60, regionLst)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<RainBroadCastResponse>(new Function1<Response<RainBroadCastResponse>, Unit>() {
             @Override
             public Unit invoke(Response<RainBroadCastResponse> listResponse) {
                 refresh.setEnabled(true);
@@ -788,9 +788,9 @@ public class ExploreFragmentV3 extends Fragment {
     }
 
     private void sendDanmu(String mess, Dialog dialog) {
-        APIKt.userService().addDanma(new addDanmaInfo(mess)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<Response<BaseRequestModel>>(new Function1<Response<BaseRequestModel>, Unit>() {
+        APIKt.userService().addDanma(new addDanmaInfo(mess)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<BaseResponseModel>(new Function1<Response<BaseResponseModel>, Unit>() {
             @Override
-            public Unit invoke(Response<BaseRequestModel> listResponse) {
+            public Unit invoke(Response<BaseResponseModel> listResponse) {
                 GsMangerUtils.onEvent(GsMangerUtils.BTN_DANMU_SEND);
                 SolvenoApplication.getContext().vibrate();
                 MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.chime1);

@@ -1,5 +1,6 @@
 package com.solveno.im.ui.main;
 
+import com.solveno.im.BaseResponseModel;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -130,7 +131,7 @@ public class MessageActivity extends BaseActivity {
     private void getdate(){
         // Page size 20. A reply with fewer than 20 mails is treated as the last page.
         APIKt.userService().getMailList(new getPublicArticleListModel(preId,20)).compose(NetworkKt.mainCompose())
-                .subscribe(new HTTPCallback<Response<getMailListResponseModel>>(r -> {
+                .subscribe(new HTTPCallback<getMailListResponseModel>(r -> {
                     swipeLayout.setRefreshing(false);
                     if(r.body().getMailBoxVos().size()>0){
                         // Only the first page replaces the list, the cache and the unread count.
@@ -184,7 +185,7 @@ public class MessageActivity extends BaseActivity {
      */
     private void setMailReaded(int mailId,int index){
         APIKt.userService().setMailReaded(new setMailReadedModel(mailId)).compose(NetworkKt.mainCompose())
-                .subscribe(new HTTPCallback<Response<getMailListResponseModel>>(r -> {
+                .subscribe(new HTTPCallback<BaseResponseModel>(r -> {
                     adapter.getData().get(index).setRead(1);
                     UserCache.INSTANCE.updateMailList(GsonUtils.INSTANCE.getGson().toJson(adapter.getData()));
                     UserCache.INSTANCE.updateMessageNumber(UserCache.INSTANCE.getMessageNumber()-1);
@@ -197,7 +198,7 @@ public class MessageActivity extends BaseActivity {
     }
     private void getArticleDetail(int relationId,int uid,int mailType){
         APIKt.userService().getArticleDetail(new getArticleDetailModel(relationId)).compose(NetworkKt.mainCompose())
-                .subscribe(new HTTPCallback<Response<getArticleDetailResponseModel>>(r -> {
+                .subscribe(new HTTPCallback<getArticleDetailResponseModel>(r -> {
                     Intent intent=new Intent(MessageActivity.this,ContentDetailsActivity.class);
                     // The article goes to ContentDetailsActivity as JSON under the "date" extra.
                     intent.putExtra("date", GsonUtils.INSTANCE.getGson().toJson(r.body().getArticleVo()));

@@ -1,5 +1,6 @@
 package com.solveno.im.ui.main;
 
+import com.solveno.im.BaseResponseModel;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -199,9 +200,9 @@ public class MyRewardFragment extends Fragment {
         }));
     }
     private void delItem(int id) {
-        APIKt.userService().delItem(new delItemModel(id)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<getBonusItemListModel>(new Function1<Response<getBonusItemListModel>, Unit>() {
+        APIKt.userService().delItem(new delItemModel(id)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<BaseResponseModel>(new Function1<Response<BaseResponseModel>, Unit>() {
             @Override
-            public Unit invoke(Response<getBonusItemListModel> eventBusModelResponse) {
+            public Unit invoke(Response<BaseResponseModel> eventBusModelResponse) {
                 // Removes the position recorded when the dialog opened, not an id looked up again.
                 adapter.removeAt(check);
                 showEmpty();

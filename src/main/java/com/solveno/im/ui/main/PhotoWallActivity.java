@@ -1,5 +1,6 @@
 package com.solveno.im.ui.main;
 
+import com.solveno.im.BaseResponseModel;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class PhotoWallActivity extends BaseActivity {
         // for the first page.
         APIKt.userService().getPublicArticleList(new getPublicArticleListModel(preId, 20))
                 .compose(NetworkKt.mainCompose())
-                .subscribe(new HTTPCallback<Response<getPublicArticleListResponse>>(
+                .subscribe(new HTTPCallback<getPublicArticleListResponse>(
                         new Function1<Response<getPublicArticleListResponse>, Unit>() {
                             @Override
                             public Unit invoke(Response<getPublicArticleListResponse> response) {
@@ -203,10 +204,10 @@ public class PhotoWallActivity extends BaseActivity {
     private void setArticleLike(int isLike , ArticleVosR article, ImageView likeImage, TextView CountText ) {
         APIKt.userService().setArticleLike(new setArticleLikeModel(article.getId(), isLike))
                 .compose(NetworkKt.mainCompose())
-                .subscribe(new HTTPCallback<Response<BaseRequestModel>>(
-                        new Function1<Response<BaseRequestModel>, Unit>() {
+                .subscribe(new HTTPCallback<BaseResponseModel>(
+                        new Function1<Response<BaseResponseModel>, Unit>() {
                             @Override
-                            public Unit invoke(Response<BaseRequestModel> response) {
+                            public Unit invoke(Response<BaseResponseModel> response) {
                                 return null;
                             }
                         }

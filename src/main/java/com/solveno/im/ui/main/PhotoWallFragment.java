@@ -1,5 +1,6 @@
 package com.solveno.im.ui.main;
 
+import com.solveno.im.BaseResponseModel;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -382,7 +383,7 @@ public class PhotoWallFragment extends Fragment {
      * click handler whatever the server returns.
      */
     private void setArticleLike(int i,ArticleVosR item,ImageView bt,TextView like) {
-        APIKt.userService().setArticleLike(new setArticleLikeModel(item.getId(), i)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<BaseRequestModel>(model -> {
+        APIKt.userService().setArticleLike(new setArticleLikeModel(item.getId(), i)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<BaseResponseModel>(model -> {
 
             return null;
 

@@ -688,9 +688,9 @@ public class PublicScreenActivity extends BaseActivity {
 
     //添加一条弹幕
     private void sendDanmu(String danma, final Dialog dialog) {
-        APIKt.userService().addDanma(new addDanmaInfo(danma)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<BaseRequestModel>(new Function1<Response<BaseRequestModel>, Unit>() {
+        APIKt.userService().addDanma(new addDanmaInfo(danma)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<BaseResponseModel>(new Function1<Response<BaseResponseModel>, Unit>() {
             @Override
-            public Unit invoke(Response<BaseRequestModel> response) {
+            public Unit invoke(Response<BaseResponseModel> response) {
                 GsMangerUtils.onEvent(GsMangerUtils.BTN_DANMU_SEND);
                 //弹幕发送成功震动效果
                 SolvenoApplication.getContext().vibrate();

@@ -1,5 +1,6 @@
 package com.solveno.im.ui.main;
 
+import com.solveno.im.BaseResponseModel;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -276,7 +277,7 @@ public  class RewardFragment extends Fragment {
         APIKt.userService()
                 .addBonusItem(new addBonusItemModel(i,title))
                 .compose(NetworkKt.mainCompose())
-                .subscribe(new HTTPCallback<Response<BaseRequestModel>>(response -> {
+                .subscribe(new HTTPCallback<BaseResponseModel>(response -> {
 
                     ToastUtils.showLongTast("发布成功");
                     // check and check2 must still hold the indices used to publish. They are
@@ -308,7 +309,7 @@ public  class RewardFragment extends Fragment {
         APIKt.userService()
                 .getBonusItemListV2(new getPublicArticleListModel(preId,20))
                 .compose(NetworkKt.mainCompose())
-                .subscribe(new HTTPCallback<Response<getBonusItemListModel>>(response -> {
+                .subscribe(new HTTPCallback<getBonusItemListModel>(response -> {
 
                     swipeLayout.setRefreshing(false);
                     // A page shorter than 20, including an empty one, ends paging. A full page of
@@ -354,7 +355,7 @@ public  class RewardFragment extends Fragment {
         APIKt.userService()
                 .checkItem(new delItemModel(id))
                 .compose(NetworkKt.mainCompose())
-                .subscribe(new HTTPCallback<Response<checkItemModel>>(response -> {
+                .subscribe(new HTTPCallback<checkItemModel>(response -> {
 
 
                     show(response.body().getLeftCount(),response.body().getCanUse()
@@ -372,7 +373,7 @@ public  class RewardFragment extends Fragment {
         APIKt.userService()
                 .startChatFromBonus(new startChatFromBonusModel(i,id))
                 .compose(NetworkKt.mainCompose())
-                .subscribe(new HTTPCallback<Response<startChatFromBonusResponse>>(response -> {
+                .subscribe(new HTTPCallback<startChatFromBonusResponse>(response -> {
 
                     // canUse 0 means the chat was refused and only the reason is shown. On
                     // success, the list reloads from the first page so the record's new state

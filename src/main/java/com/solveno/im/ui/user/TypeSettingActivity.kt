@@ -86,7 +86,7 @@ class TypeSettingActivity : BaseActivity() {
             override fun onResponse(call: Call, response: Response) {
                 val responseType = object : TypeToken<ImageResponse>() {}.type;
                 val gson = Gson()
-                val imageResponse = gson.fromJson<ImageResponse>(response.body?.string(), responseType)
+                val imageResponse = gson.fromJson<ImageResponse>(response.body()?.string(), responseType)
                 if (imageResponse.code == 0) {
                     GlideImageLoader.save(this@TypeSettingActivity, imageResponse.res.vertical[0].img, UserCache.typeStr + DateFormatter.cal() + ".jpg")
                 }

@@ -548,7 +548,7 @@ object DialogUtils {
                 // The chat row is changed only if the DAO finds one for cid. The dialog closes
                 // either way.
                 DataHolder.chatListItemDao().getChatListItemByCid(cid)?.let {
-                    it.burn = 0L
+                    it.burn = UserCache.burnList[0]
                     // cid is a non-null Long, so this let always runs. ctype falls back to 1 when
                     // chatListItem is null.
                     cid?.let { it1 -> MessageCenter.setBurn(it1, chatListItem?.ctype ?: 1) }

@@ -26,7 +26,7 @@ class SetCidBurnSuccessCallback(private val indexInner: Int,
         textView?.setText(UserCache.burnListDesc[indexInner])
         ToastUtils.showTast("会话消息保存设置成功")
         MessageCenter.findFriendModelForFid(cid)?.let { friend ->
-            friend.setBurnEnum(UserCache.burnList[indexInner])
+            friend.burnEnum = UserCache.burnList[indexInner]
             friend.save()
         }
         chatListItem?.save()

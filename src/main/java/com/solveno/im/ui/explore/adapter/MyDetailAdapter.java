@@ -119,7 +119,7 @@ public class MyDetailAdapter extends BaseQuickAdapter<rainList, BaseViewHolder> 
         APIKt.userService()
                 .delitem(new clickitemModel(id))
                 .compose(NetworkKt.computeCompose())
-                .subscribe(new HTTPCallback<Response<BaseResponseModel>>(
+                .subscribe(new HTTPCallback<BaseResponseModel>(
                         new Function1<Response<BaseResponseModel>, Unit>() {
                             @Override
                             public Unit invoke(Response<BaseResponseModel> baseRequestModelResponse) {

@@ -1,5 +1,6 @@
 package com.solveno.im.ui.explore.adapter;
 
+import com.solveno.im.BaseResponseModel;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -111,9 +112,9 @@ public class MyPhotoDetailAdapter extends BaseQuickAdapter<ArticleVosR, BaseView
                                 // failure shows the error message and leaves the list as it is.
                                 APIKt.userService().delArticle(new delArticleModel(s.getId()))
                                         .compose(NetworkKt.mainCompose())
-                                        .subscribe(new HTTPCallback<Response<BaseRequestModel>>(new Function1<Response<BaseRequestModel>, Unit>() {
+                                        .subscribe(new HTTPCallback<BaseResponseModel>(new Function1<Response<BaseResponseModel>, Unit>() {
                                             @Override
-                                            public Unit invoke(Response<BaseRequestModel> baseRequestModelResponse) {
+                                            public Unit invoke(Response<BaseResponseModel> baseRequestModelResponse) {
                                                 // Uses the same header offset as the item click, so
                                                 // the removed index matches the data list.
                                                 remove(helper.getLayoutPosition() - getHeaderLayoutCount());
