@@ -129,6 +129,8 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
 
     @Synchronized fun lastSmsCode(phone: String): String? = smsCodes[phone]
 
+    @Synchronized fun pushId(uid: Long): String = accounts[uid]?.pushId ?: ""
+
     // ---- routing ----
 
     private fun route(path: String, q: JsonObject): MutableMap<String, Any?>? = when (path) {

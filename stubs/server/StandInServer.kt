@@ -134,6 +134,12 @@ class StandInServer private constructor() {
     /** The last SMS code made for the phone by /account/verificationCode, or null. */
     fun lastSmsCode(phone: String): String? = backend.lastSmsCode(phone)
 
+    /** Whether the user has a logged-in TCP link open. */
+    fun isLinkUp(uid: Long): Boolean = links.any { it.uid == uid && !it.socket.isClosed }
+
+    /** The push client id the user's device registered by /account/registPush ("" if none). */
+    fun pushId(uid: Long): String = backend.pushId(uid)
+
     /** The payout service pays out (or refuses, returning the beans) the user's pending withdrawals; returns how many. */
     fun settleWithdrawals(uid: Long, paid: Boolean): Int = backend.settleWithdrawals(uid, paid)
 

@@ -34,8 +34,8 @@ class GotoLoginForMobileActivity : BaseActivity() {
         // The button is enabled only when the code and phone fields are both non-empty and the
         // checkbox is checked. Each of those inputs calls this function again.
         fun updateBtnStatus() {
-            findViewById<AppCompatButton>(R.id.registerBtn).apply {
-                isEnabled = findViewById<InputEditText>(R.id.editPass).text.length > 0
+            findViewById<AppCompatButton>(R.id.registerBtn).also {
+                it.isEnabled = findViewById<InputEditText>(R.id.editPass).text.length > 0
                         && findViewById<InputEditText>(R.id.editPhone).text.length > 0
                         && checkBoxChecked
             }

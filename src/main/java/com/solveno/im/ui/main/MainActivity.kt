@@ -16,6 +16,7 @@ import com.solveno.im.data.RefreshFriendDot
 import com.solveno.im.data.RefreshUserInfoMessage
 import com.solveno.im.data.mainCompose
 import com.solveno.im.data.userService
+import com.solveno.im.notifiction.MessageReceiver
 import com.solveno.im.notifiction.PushCenter
 import com.solveno.im.ui.BaseActivity
 import com.solveno.im.ui.dock.DockLayoutV2
@@ -123,6 +124,8 @@ open class MainActivity : BaseActivity() {
 
         fetchUserInfo()
         PushCenter.initPushOnCreate()
+        // Logged in now: the Getui client id received at start is bound to the account.
+        MessageReceiver.registerPush()
     }
 
     private fun selectTab(position: Int) {

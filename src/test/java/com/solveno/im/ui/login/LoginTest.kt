@@ -1,0 +1,103 @@
+package com.solveno.im.ui.login
+
+import android.app.Activity
+import com.orhanobut.hawk.Hawk
+import com.solveno.im.AppTestSupport
+import com.solveno.im.AppTestSupport.click
+import com.solveno.im.AppTestSupport.next
+import com.solveno.im.AppTestSupport.type
+import com.solveno.im.AppTestSupport.waitUntil
+import com.solveno.im.R
+import com.solveno.im.data.USER_AUTH
+import com.solveno.im.ui.main.MainActivity
+import com.solveno.im.ui.widget.InputEditText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import server.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun start() {
+        server = AppTestSupport.startServer()
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    /** Presses the code button inside the form's code field and reads the SMS the server sent. */
+    private fun smsCode(form: Activity, phone: String): String {
+        form.findViewById<InputEditText>(R.id.editPass).getChildAt(1).performClick()
+        waitUntil { server.lastSmsCode(phone) != null }
+        return server.lastSmsCode(phone)!!
+    }
+
+    // A1, and what SolvenoApplication.onCreate started: the TCP link logs in, push registration reaches the server
+    @Test
+    fun accountAndPasswordOpenTheHomeScreen() {
+        val uid = server.addUser("13800000001", "password123", "Alice")
+        AppTestSupport.logIn("13800000001", "password123")
+        assertTrue(Hawk.get(USER_AUTH, "").isNotEmpty())
+        waitUntil { server.isLinkUp(uid) }
+        waitUntil { server.pushId(uid).isNotEmpty() }
+    }
+
+    @Test
+    fun wrongPasswordStaysOnTheFormWithAToast() {
+        server.addUser("13800000001", "password123", "Alice")
+        val form = AppTestSupport.submitPasswordLogin("13800000001", "wrongpass99")
+        waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("登录失败") == true }
+        assertEquals(null, org.robolectric.Shadows.shadowOf(form).nextStartedActivity)
+        assertEquals("", Hawk.get(USER_AUTH, ""))
+    }
+
+    // A2 + A3: a new phone number logs in by SMS code, fills the profile, reaches home
+    @Test
+    fun newPhoneLogsInBySmsCodeAndCompletesTheProfile() {
+        val login = AppTestSupport.openLogin()
+        click(login, R.id.loginByPhone)
+        val form = next(login, GotoLoginForMobileActivity::class.java)
+        type(form, R.id.editPhone, "13900000002")
+        type(form, R.id.editPass, smsCode(form, "13900000002"))
+        click(form, R.id.registerBtn)
+        val fill = next(form, GotoFillUserDataActivity::class.java)
+        type(fill, R.id.editNick, "Bob")
+        type(fill, R.id.editPass, "newpass1234")
+        click(fill, R.id.doneBtn)
+        next(fill, MainActivity::class.java)
+        // the password chosen on the profile screen now logs in
+        Hawk.deleteAll()
+        AppTestSupport.logIn("13900000002", "newpass1234")
+    }
+
+    // A4
+    @Test
+    fun forgottenPasswordIsResetBySmsCode() {
+        server.addUser("13800000003", "oldpass1234", "Carol")
+        val login = AppTestSupport.openLogin()
+        click(login, R.id.loginByPassword)
+        val form = next(login, GotoLoginActivity::class.java)
+        click(form, R.id.forgetPassword)
+        val find = next(form, GotoFindPasswordActivity::class.java)
+        type(find, R.id.editPhone, "13800000003")
+        type(find, R.id.editPass, smsCode(find, "13800000003"))
+        click(find, R.id.nextStep)
+        val confirm = next(find, GotoConfirmPasswordActivity::class.java)
+        type(confirm, R.id.newPassword, "newpass5678")
+        type(confirm, R.id.confirmPass, "newpass5678")
+        click(confirm, R.id.doneBtn)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "设置密码成功" }
+        assertTrue(find.isFinishing)
+        AppTestSupport.logIn("13800000003", "newpass5678")
+    }
+}
