@@ -186,6 +186,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
                 "/friends/operate" -> agree(me, user(q.l("friendId")), q.i("need") == 0)
                 "/friends/delete" -> { val f = user(q.l("friendId")); rel(me.id, f.id).friend = false; rel(f.id, me.id).friend = false; ok() }
                 "/friends/black" -> { val f = user(q.l("friendId")); rel(me.id, f.id).black = q.i("isBlack") == 1; ok() }
+                "/friends/setFriend" -> setFriend(me, q)
                 "/friends/setNoteNick" -> { rel(me.id, user(q.l("friendId", q.l("uid"))).id).noteNick = q.s("noteNick", q.s("nick")); ok() }
                 "/room/create" -> createRoom(me, q)
                 "/room/info" -> roomInfo(me, room(me.id, q.l("rid", q.l("cic"))))
@@ -374,6 +375,16 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
             requests[f.id]?.remove(me.id)
             post(me.id, fidOf(me.id, f.id), 1, 2002, JsonPrimitive("${me.nick} 通过了你的好友请求"), listOf(f.id), save = false)
         }
+        return ok()
+    }
+
+    /** One user's settings for the single chat with a friend (the chat menu's switches). */
+    private fun setFriend(me: Account, q: JsonObject): MutableMap<String, Any?> {
+        val f = user(q.l("uid"))
+        if (f === me) throw Fail(1, "cannot set yourself")
+        val p = prefs(me.id, fidOf(me.id, f.id))
+        p.disturb = q.i("disturb", p.disturb)
+        p.spaceMode = q.i("spaceMode", p.spaceMode)
         return ok()
     }
 

@@ -17,6 +17,7 @@ import java.util.concurrent.Executors
 class StandInServer private constructor() {
 
     private val backend = Backend(::deliver)
+    private val files = Files()
     private val http: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val tcp = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
     private val pool: ExecutorService = Executors.newCachedThreadPool { r -> Thread(r, "stand-in-server").apply { isDaemon = true } }
@@ -48,10 +49,18 @@ class StandInServer private constructor() {
     }
 
     private fun serve(ex: HttpExchange) {
+        val path = ex.requestURI.path
+        if (ex.requestMethod == "GET" && path.startsWith("/file/")) {
+            val bytes = files.download(path.removePrefix("/file/"))
+            ex.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
+            ex.responseBody.use { if (bytes != null) it.write(bytes) }
+            return
+        }
         val (code, json) = try {
-            val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+            val body = ex.requestBody.readBytes()
             if (ex.requestMethod != "POST") 405 to Backend.errorJson(405, "only POST is served")
-            else backend.handle(ex.requestURI.path, body)
+            else if (path.trimEnd('/') == "/file/upload") files.upload(ex.requestHeaders.getFirst("Content-Type"), body, apiUrl)
+            else backend.handle(path, body.toString(Charsets.UTF_8))
         } catch (e: Exception) {
             500 to Backend.errorJson(500, "server error: $e")
         }

@@ -1,6 +1,6 @@
 package com.solveno.im.data
 
-import com.blankj.utilcode.util.Utils
+import com.solveno.im.SolvenoApplication
 import com.solveno.im.utils.MD5
 import com.solveno.im.utils.ThreadUtils
 import okhttp3.MediaType
@@ -47,7 +47,7 @@ object FileUploader {
      */
     fun downloadServerFile(type: UploadType, url: String, callback: (File) -> Unit) {
         ThreadUtils.runOnBackground(Runnable {
-            val dir = File(Utils.getApp().cacheDir, type.name.toLowerCase())
+            val dir = File(SolvenoApplication.getContext().cacheDir, type.name.toLowerCase())
             val file = File(dir, MD5.hex(url))
             if (!file.exists()) {
                 try {

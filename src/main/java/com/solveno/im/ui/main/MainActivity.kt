@@ -15,6 +15,7 @@ import com.solveno.im.data.PageChangedEvent
 import com.solveno.im.data.RefreshFriendDot
 import com.solveno.im.data.RefreshUserInfoMessage
 import com.solveno.im.data.mainCompose
+import com.solveno.im.data.pipeline.TCPMessageManager
 import com.solveno.im.data.userService
 import com.solveno.im.notifiction.PushCenter
 import com.solveno.im.ui.BaseActivity
@@ -98,6 +99,8 @@ open class MainActivity : BaseActivity() {
             finish()
             return
         }
+        // a logout (gotoLogin) stopped the message link; the logged-in home lets it connect again
+        TCPMessageManager.startNow()
         setContentView(R.layout.activity_main)
         current = this
         EventBus.getDefault().register(this)
