@@ -71,3 +71,63 @@ object AppTestSupport {
     fun logIn(phone: String, password: String): MainActivity =
         next(submitPasswordLogin(phone, password), MainActivity::class.java)
 }
+
+/** Another user acting through the stand-in server's HTTP API (as the app would post it). */
+class ApiUser(private val server: StandInServer, phone: String, password: String) {
+    val auth: String
+    val id: Long
+
+    init {
+        val r = post("account/login", mapOf("username" to phone, "pwd" to password, "loginType" to 2))
+        auth = r.get("auth").asString
+        id = r.get("id").asLong
+    }
+
+    fun post(path: String, body: Map<String, Any?> = emptyMap()): com.google.gson.JsonObject {
+        val gson = com.google.gson.Gson()
+        val conn = java.net.URL(server.apiUrl + path).openConnection() as java.net.HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.outputStream.use { it.write(gson.toJson(body + ("head" to mapOf("auth" to (if (path == "account/login") "" else auth)))).toByteArray()) }
+        val r = gson.fromJson(conn.inputStream.reader().readText(), com.google.gson.JsonObject::class.java)
+        check(r.getAsJsonObject("status").get("code").asInt == 0) { "$path: $r" }
+        return r
+    }
+
+    /** The one-to-one chat id with the user. */
+    fun chatWith(uid: Long): Long = post("friends/getFid", mapOf("friendId" to uid)).get("fid").asLong
+
+    fun sendText(cid: Long, text: String) =
+        post("message/send/", mapOf("cid" to cid.toString(), "proto" to 1, "ctype" to 1, "content" to "{\"txt\":\"$text\"}"))
+
+    /** Becomes friends with the other API user (request and acceptance). */
+    fun befriend(other: ApiUser) {
+        post("friends/add", mapOf("friendId" to other.id, "way" to 1))
+        other.post("friends/agree", mapOf("friendId" to id, "isAgree" to 1))
+    }
+}
+
+/** Lays out the view tree at phone size and returns the texts the user can see, in screen order. */
+fun visibleTexts(root: View): List<String> {
+    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    root.layout(0, 0, 1080, 1920)
+    fun walk(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is android.widget.TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotBlank() })
+        v is android.view.ViewGroup -> (0 until v.childCount).flatMap { walk(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+    return walk(root)
+}
+
+/**
+ * A new default EventBus for the test: the old one keeps the previous test's screens registered, and
+ * its main-thread poster stays marked busy when Robolectric drops the main looper's queue between
+ * tests, so events posted from background threads would never reach main-thread subscribers.
+ */
+fun freshEventBus() {
+    org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+}
+
+/** The texts the open chat's message list shows. */
+fun chatTexts(chat: Activity): List<String> = visibleTexts(chat.findViewById(R.id.messagesList))
