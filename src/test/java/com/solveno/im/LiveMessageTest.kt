@@ -84,11 +84,11 @@ class LiveMessageTest {
         val open = openBobsChat(main)
         server.addUser("13900000001", "pass1234", "Stranger1")
         val stranger = ApiUser(server, "13900000001", "pass1234")
-        stranger.sendText(stranger.chatWith(alice.id), "from elsewhere")
+        stranger.sendText(stranger.chatWith(alice.id), "加微信 from elsewhere")
         bob.sendText(chat, "still there?")
         waitUntil { "still there?" in chatTexts(open) }
         val texts = chatTexts(open)
-        assertFalse("from elsewhere" in texts)
+        assertFalse("加微信 from elsewhere" in texts)
         assertFalse(texts.any { it.contains("谨防新型网络诈骗") })
     }
 

@@ -1046,6 +1046,9 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRemindMessage(final NewRemindMessageFromChatList newMessageComeEvent) {
+        if (chatListItem.cid != newMessageComeEvent.getMessage().chatId) {
+            return;
+        }
         updateChatListItem();
         ThreadUtils.INSTANCE.post(new Runnable() {
             @Override
