@@ -66,6 +66,7 @@ class ChatListTest {
         // the strangers wrote last: their shared row leads and opens the day's group
         assertEquals("今天的消息", shown(rows[0], R.id.headerText))
         assertTrue(visibleTexts(rows[0]).contains("陌生人消息"))
+        assertEquals("来自Stranger2的新消息", shown(rows[0], R.id.chatListStatusDesc))
         assertNull(shown(rows[1], R.id.headerText))
         assertEquals("Bob", shown(rows[1], R.id.chatListName))
         assertEquals("已接收", shown(rows[1], R.id.chatListStatusDesc))
@@ -145,5 +146,7 @@ class ChatListTest {
             val listed = alice.post("message/getCids", mapOf("createTime" to 0)).getAsJsonArray("cids").map { it.asJsonObject }
             cids.all { c -> listed.any { it.get("cid").asLong == c && it.get("readState").asInt == 1 } }
         }
+        // the resync lists them again, now read: the strangers' row greets instead of naming a sender
+        waitUntil { "你好陌生人" in visibleTexts(main.findViewById(R.id.chatList)) }
     }
 }
