@@ -137,9 +137,6 @@ class StandInServer private constructor() {
         pool.shutdownNow()
     }
 
-    /** Whether the user has a logged-in TCP link (messages are delivered only over such links). */
-    fun isLinked(uid: Long): Boolean = links.any { it.uid == uid }
-
     /** Registers a filled-in account; returns its uid. */
     fun addUser(phone: String, password: String, nick: String): Long = backend.addUser(phone, password, nick)
 

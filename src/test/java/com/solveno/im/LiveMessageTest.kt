@@ -46,7 +46,7 @@ class LiveMessageTest {
         chat = bob.chatWith(alice.id)
         bob.sendText(chat, "hello alice")
         val main = AppTestSupport.logIn("13800000001", "pass1234")
-        waitUntil { server.isLinked(alice.id) && "Bob" in visibleTexts(main.findViewById(R.id.chatList)) }
+        waitUntil { server.isLinkUp(alice.id) && "Bob" in visibleTexts(main.findViewById(R.id.chatList)) }
         return main
     }
 

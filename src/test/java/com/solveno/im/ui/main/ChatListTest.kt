@@ -125,7 +125,7 @@ class ChatListTest {
     @Test
     fun strangersRowOpensTheirChatsAndDeleteAllMarksThemRead() {
         val main = seed(strangers = 0)
-        waitUntil { server.isLinked(alice.id) }
+        waitUntil { server.isLinkUp(alice.id) }
         val cids = (1..2).map { i ->
             server.addUser("1390000000$i", "pass1234", "Stranger$i")
             ApiUser(server, "1390000000$i", "pass1234").let { it.chatWith(alice.id).also { c -> it.sendText(c, "hi from stranger $i") } }
