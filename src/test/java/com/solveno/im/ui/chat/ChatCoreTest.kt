@@ -19,6 +19,7 @@ import com.solveno.im.data.model.Message
 import com.solveno.im.data.model.Message_Table
 import com.stfalcon.chatkit.messages.MessageStatus
 import com.solveno.im.ui.friends.AddFriendsActivity
+import com.solveno.im.ui.main.MainActivity
 import com.stfalcon.chatkit.messages.MessagesList
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -115,8 +116,7 @@ class ChatCoreTest {
     }
 
     /** A logs in, searches B by phone and taps the chat button of B's row. */
-    private fun openChatWithB(): MessageListActivity {
-        val main = logIn("13800000001", "passwordA")
+    private fun openChatWithB(main: MainActivity = logIn("13800000001", "passwordA")): MessageListActivity {
         AddFriendsActivity.startFrom(main)
         val add = next(main, AddFriendsActivity::class.java)
         add.findViewById<EditText>(R.id.search).setText("13800000002")
@@ -224,6 +224,17 @@ class ChatCoreTest {
     }
 
     @Test
+    fun aMessageTheServerNeverTookCannotBeRecalled() {
+        val chat = openChatWithB()
+        api("account/setOnoff", bAuth(), "operation" to "stranger", "onoff" to 0)
+        sendAndWait(chat, "在吗")
+        longPressAndPick(chat, "在吗", R.id.action_fallback)
+        waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("消息撤回失败") == true }
+        assertTrue(bubble(chat, "在吗") != null)
+        assertEquals(1, stored(cidOf(chat)).count { it.text == "在吗" })
+    }
+
+    @Test
     fun whenBRecallsTheirMessageItLeavesMyOpenChat() {
         val chat = openChatWithB()
         val auth = bAuth()
@@ -274,15 +285,18 @@ class ChatCoreTest {
 
     @Test
     fun leavingKeepsTheDraftAndReportsTheLastMessageRead() {
-        val chat = openChatWithB()
+        val main = logIn("13800000001", "passwordA")
+        val chat = openChatWithB(main)
         val cid = cidOf(chat)
         val mid = bSays(bAuth(), cid, "你在哪")
         waitUntil { bubble(chat, "你在哪") != null }
+        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } // A reads it while the chat list catches up
         chat.findViewById<EditText>(R.id.edit_text).setText("等一下")
         chat.findViewById<View>(R.id.back).performClick()
         waitUntil { SQLite.select().from(ChatListItem::class.java).queryList().single { it.cid == cid }.draft == "等一下" }
         val myAuth = Hawk.get(USER_AUTH, "")
         waitUntil { api("message/getCids", myAuth).getAsJsonArray("cids")[0].asJsonObject.get("readState").asInt == 1 }
         assertEquals(mid.toString(), api("message/getCids", myAuth).getAsJsonArray("cids")[0].asJsonObject.get("mid").asString)
+        assertEquals("等一下", openChatWithB(main).findViewById<EditText>(R.id.edit_text).text.toString())
     }
 }
