@@ -14,6 +14,7 @@ import com.solveno.im.AppTestSupport.startServer
 import com.solveno.im.AppTestSupport.waitUntil
 import com.solveno.im.R
 import com.solveno.im.data.USER_AUTH
+import com.solveno.im.data.pipeline.TCPMessageManager
 import com.solveno.im.data.db.ChatListItem
 import com.solveno.im.data.model.Message
 import com.solveno.im.data.model.Message_Table
@@ -93,6 +94,12 @@ class ChatCoreTest {
     private fun bSays(auth: String, cid: Long, text: String): Long =
         api("message/send", auth, "cid" to cid, "proto" to 1, "ctype" to 1, "content" to JsonObject().apply { addProperty("txt", text) })
             .get("mid").asLong
+
+    /** Waits for A's app to hold its TCP link (it connects within a second of the login). */
+    private fun aOnline() {
+        waitUntil { TCPMessageManager.status == TCPMessageManager.STATUS_RUNNING }
+        Thread.sleep(100) // the server takes the link's login frame
+    }
 
     /** B's own TCP link: collects every frame the server pushes to B. */
     private fun bLink(auth: String): List<JsonObject> {
@@ -238,6 +245,7 @@ class ChatCoreTest {
     fun whenBRecallsTheirMessageItLeavesMyOpenChat() {
         val chat = openChatWithB()
         val auth = bAuth()
+        aOnline()
         val mid = bSays(auth, cidOf(chat), "秘密")
         waitUntil { bubble(chat, "秘密") != null }
         api("message/setState", auth, "cid" to cidOf(chat), "mid" to mid.toString(), "state" to 2, "searchType" to 1)
@@ -288,6 +296,7 @@ class ChatCoreTest {
         val main = logIn("13800000001", "passwordA")
         val chat = openChatWithB(main)
         val cid = cidOf(chat)
+        aOnline()
         val mid = bSays(bAuth(), cid, "你在哪")
         waitUntil { bubble(chat, "你在哪") != null }
         repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } // A reads it while the chat list catches up
