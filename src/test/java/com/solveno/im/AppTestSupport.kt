@@ -84,12 +84,7 @@ class ApiUser(private val server: StandInServer, phone: String, password: String
     }
 
     fun post(path: String, body: Map<String, Any?> = emptyMap()): com.google.gson.JsonObject {
-        val gson = com.google.gson.Gson()
-        val conn = java.net.URL(server.apiUrl + path).openConnection() as java.net.HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.doOutput = true
-        conn.outputStream.use { it.write(gson.toJson(body + ("head" to mapOf("auth" to (if (path == "account/login") "" else auth)))).toByteArray()) }
-        val r = gson.fromJson(conn.inputStream.reader().readText(), com.google.gson.JsonObject::class.java)
+        val r = apiPost(server, if (path == "account/login") "" else auth, path, body)
         check(r.getAsJsonObject("status").get("code").asInt == 0) { "$path: $r" }
         return r
     }
@@ -105,6 +100,16 @@ class ApiUser(private val server: StandInServer, phone: String, password: String
         post("friends/add", mapOf("friendId" to other.id, "way" to 1))
         other.post("friends/agree", mapOf("friendId" to id, "isAgree" to 1))
     }
+}
+
+/** Posts body (with a head carrying auth) to the stand-in API, as the app would; returns the JSON answer. */
+fun apiPost(server: StandInServer, auth: String, path: String, body: Map<String, Any?>): com.google.gson.JsonObject {
+    val gson = com.google.gson.Gson()
+    val conn = java.net.URL(server.apiUrl + path).openConnection() as java.net.HttpURLConnection
+    conn.requestMethod = "POST"
+    conn.doOutput = true
+    conn.outputStream.use { it.write(gson.toJson(body + ("head" to mapOf("auth" to auth))).toByteArray()) }
+    return gson.fromJson(conn.inputStream.reader().readText(), com.google.gson.JsonObject::class.java)
 }
 
 /** Lays out the view tree at phone size and returns the texts the user can see, in screen order. */

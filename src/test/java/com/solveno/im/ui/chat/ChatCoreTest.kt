@@ -22,7 +22,8 @@ import com.stfalcon.chatkit.messages.MessageStatus
 import com.solveno.im.ui.friends.AddFriendsActivity
 import com.solveno.im.ui.main.MainActivity
 import com.stfalcon.chatkit.messages.MessagesList
-import org.greenrobot.eventbus.EventBus
+import com.solveno.im.apiPost
+import com.solveno.im.freshEventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,9 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import java.io.DataInputStream
 import java.io.DataOutputStream
-import java.net.HttpURLConnection
 import java.net.Socket
-import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Chat core (jobs C1, C2, C9–C11, C13, C14): user A drives the chat screen, user B acts through the API and a TCP link. */
@@ -66,20 +65,12 @@ class ChatCoreTest {
     fun tearDown() {
         server.stop()
         // screens of this test stay subscribed to the process-wide bus; the next test starts with a fresh one
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        freshEventBus()
     }
 
     /** Posts to the stand-in API as the holder of auth; returns the JSON answer. */
-    private fun api(path: String, auth: String, vararg fields: Pair<String, Any>): JsonObject {
-        val body = JsonObject()
-        fields.forEach { (k, v) -> if (v is Number) body.addProperty(k, v) else body.addProperty(k, v.toString()) }
-        body.add("head", JsonObject().apply { addProperty("auth", auth) })
-        val c = URL(server.apiUrl + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.outputStream.use { it.write(body.toString().toByteArray()) }
-        return JsonParser.parseString(c.inputStream.readBytes().toString(Charsets.UTF_8)).asJsonObject
-    }
+    private fun api(path: String, auth: String, vararg fields: Pair<String, Any>): JsonObject =
+        apiPost(server, auth, path, mapOf(*fields))
 
     private fun bAuth() = api("account/login", "", "loginType" to 2, "username" to "13800000002", "pwd" to "passwordB")
         .get("auth").asString

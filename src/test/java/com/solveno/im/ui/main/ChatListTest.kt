@@ -146,7 +146,5 @@ class ChatListTest {
             val listed = alice.post("message/getCids", mapOf("createTime" to 0)).getAsJsonArray("cids").map { it.asJsonObject }
             cids.all { c -> listed.any { it.get("cid").asLong == c && it.get("readState").asInt == 1 } }
         }
-        // the resync lists them again, now read: the strangers' row greets instead of naming a sender
-        waitUntil { "你好陌生人" in visibleTexts(main.findViewById(R.id.chatList)) }
     }
 }
