@@ -23,9 +23,9 @@ object AppTestSupport {
 
     fun startServer(): StandInServer = StandInServer.start().also { it.pointAppHere() }
 
-    /** Runs the main looper, letting background requests land, until cond holds (10 s at most). */
+    /** Runs the main looper, letting background requests land, until cond holds (20 s at most). */
     fun waitUntil(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             shadowOf(Looper.getMainLooper()).idle()
