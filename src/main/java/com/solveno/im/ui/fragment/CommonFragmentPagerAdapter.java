@@ -1,31 +1,18 @@
 package com.solveno.im.ui.fragment;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.solveno.im.ui.main.adapter.ViewpagerAdapter;
 
 import java.util.List;
 
 /**
- * Pager of the chat input panels (emoji / functions).
+ * Pager of the chat input panels (emoji / functions): the app's fixed-list pager.
  */
-public class CommonFragmentPagerAdapter extends FragmentPagerAdapter {
-    private final List<Fragment> fragments;
+public class CommonFragmentPagerAdapter extends ViewpagerAdapter {
 
     public CommonFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        this.fragments = fragments;
-    }
-
-    @NonNull
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
+        super(fm, fragments);
     }
 }
