@@ -197,7 +197,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
                 "/room/withdraw" -> quit(me, q)
                 "/room/dismiss" -> dismiss(me, q)
                 "/room/setName" -> renameRoom(me, q)
-                "/room/setNick" -> { room(me.id, q.l("rid", q.l("cid"))).members[me.id] = q.s("nick"); ok() }
+                "/room/setNick" -> setNick(me, q)
                 else -> wallet.route(path, q, me) ?: match.route(path, q, me) ?: feed.route(path, q, me)
             }
         }
@@ -611,6 +611,15 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         r.name = need(q, "name")
         val content = JsonObject().apply { addProperty("name", r.name); addProperty("nick", me.nick) }
         post(me.id, r.rid, 2, 1026, content, r.members.keys.toList())
+        return ok()
+    }
+
+    /** The member's nick inside the group; the others hear of it (proto 1029, not kept). */
+    private fun setNick(me: Account, q: JsonObject): MutableMap<String, Any?> {
+        val r = room(me.id, q.l("rid", q.l("cid")))
+        r.members[me.id] = q.s("nick")
+        val content = JsonObject().apply { addProperty("uid", me.id); addProperty("nick", q.s("nick")) }
+        post(me.id, r.rid, 2, 1029, content, r.members.keys.toList(), save = false)
         return ok()
     }
 

@@ -679,20 +679,7 @@ object DialogUtils {
                 dialog.dismiss()
                 context.startActivity<ReportActivity>("cid" to chatListItem.cid.toString())
             }
-            view.findViewById<TextView>(R.id.changeGroupChatName).setOnClickListener {
-                // roomInfo.name and the title change only after the server accepts the new name. A
-                // failure leaves both untouched and shows no message.
-                showEditDialog(context, "输入群名称", roomInfo.name.toString()) { name ->
-                    userService()
-                            .changeRoomName(ChangeGroupChatNameRequest(cid, name))
-                            .compose(mainCompose())
-                            .subscribe(HTTPCallback({
-                                roomInfo.name = name
-                                updateGroupChatName(roomInfo)
-                            }, {
-                            }))
-                }
-            }
+            view.findViewById<TextView>(R.id.changeGroupChatName).setOnClickListener(EditGroupNameClickListener(context, roomInfo, cid, updateGroupChatName))
             view.findViewById<TextView>(R.id.gotoGroupSetting).setOnClickListener {
                 dialog.dismiss()
                 context.startActivity<GroupSettingActivity>("cid" to chatListItem.cid.toString())
@@ -715,30 +702,7 @@ object DialogUtils {
             // list. For anyone else the label does not respond to taps.
             roomInfo.users.users.forEach { user ->
                 if (user.uid == UserCache.getUserId().toLong()) {
-                    view.findViewById<TextView>(R.id.noteNick).setOnClickListener {
-                        // The nickname is trimmed before it is sent and before it is stored on the
-                        // member. After the server accepts it, the room is fetched again and saved
-                        // with freshly computed group avatars before the label is refreshed.
-                        showEditDialog(context, "群昵称", user.nick.toString()) { nick ->
-                            userService().changeRoomName(ChangeGroupMemberNickRequest(cid, nick.trim()))
-                                    .compose(mainCompose())
-                                    .subscribe(HTTPCallback({
-                                        user.nick = nick.trim()
-                                        userService().roomInfo(RoomInfoRequest(roomInfo.rid)).compose(mainCompose()).map {
-                                            val roomInfo = RoomInfo.createFromRoomInfoResponse(it.body())
-                                            if (roomInfo != null) {
-                                                roomInfo.groupAvatars = GroupManager.getGroupAvatars(roomInfo)
-                                                DataHolder.roomDao().insertOrReplace(roomInfo)
-                                            }
-                                            Response.success(roomInfo)
-                                        }.subscribe(HTTPCallback({ rm ->
-                                            updateMyNick(rm.body()!!)
-                                        }, {
-                                            context.toast("修改失败,${it.message}")
-                                        }))
-                                    }, {}))
-                        }
-                    }
+                    view.findViewById<TextView>(R.id.noteNick).setOnClickListener(GroupNickClickListener(user, view, context, cid, roomInfo, updateMyNick))
                 }
             }
 
