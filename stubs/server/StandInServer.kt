@@ -22,6 +22,7 @@ class StandInServer private constructor() {
     private val tcp = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
     private val pool: ExecutorService = Executors.newCachedThreadPool { r -> Thread(r, "stand-in-server").apply { isDaemon = true } }
     private val links = CopyOnWriteArrayList<Link>()
+    private val sockets = CopyOnWriteArrayList<Socket>() // every accepted link, logged in or not
 
     val apiUrl: String get() = "http://127.0.0.1:${http.address.port}/"
     val tcpAddress: String get() = "127.0.0.1:${tcp.localPort}"
@@ -73,6 +74,7 @@ class StandInServer private constructor() {
     private fun acceptLinks() {
         while (!tcp.isClosed) {
             val socket = try { tcp.accept() } catch (e: Exception) { return }
+            sockets.add(socket)
             pool.execute { readLink(socket) }
         }
     }
@@ -132,7 +134,7 @@ class StandInServer private constructor() {
     fun stop() {
         http.stop(0)
         try { tcp.close() } catch (e: Exception) {}
-        for (l in links) try { l.socket.close() } catch (e: Exception) {}
+        for (s in sockets) try { s.close() } catch (e: Exception) {}
         links.clear()
         pool.shutdownNow()
     }

@@ -50,11 +50,13 @@ object TCPMessageManager {
     /**
      * 建立连接
      */
+    @Synchronized
     fun tcpInitIfNeed(): Boolean {
         // Connects only when not stopped, not already running or loading, and a user auth is
         // stored; otherwise returns false without queuing anything.
         if (!stop && status != STATUS_RUNNING && status != STATUS_LOADING && UserCache.getUserAuth().isNotEmpty()) {
             Log.e(TAG, "开始连接")
+            status = STATUS_LOADING
             // Runs on the single send thread, so any send queued after this waits until the
             // connection and login are done.
             sendExecutor.submit(Runnable {
