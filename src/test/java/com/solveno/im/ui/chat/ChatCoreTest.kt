@@ -14,7 +14,6 @@ import com.solveno.im.AppTestSupport.startServer
 import com.solveno.im.AppTestSupport.waitUntil
 import com.solveno.im.R
 import com.solveno.im.data.USER_AUTH
-import com.solveno.im.data.pipeline.TCPMessageManager
 import com.solveno.im.data.db.ChatListItem
 import com.solveno.im.data.model.Message
 import com.solveno.im.data.model.Message_Table
@@ -88,8 +87,7 @@ class ChatCoreTest {
 
     /** Waits for A's app to hold its TCP link (it connects within a second of the login). */
     private fun aOnline() {
-        waitUntil { TCPMessageManager.status == TCPMessageManager.STATUS_RUNNING }
-        Thread.sleep(100) // the server takes the link's login frame
+        waitUntil { server.isLinkUp(aUid) } // the server has taken the link's login frame
     }
 
     /** B's own TCP link: collects every frame the server pushes to B. */
@@ -109,7 +107,7 @@ class ChatCoreTest {
                 }
             } catch (e: Exception) {}
         }.apply { isDaemon = true }.start()
-        Thread.sleep(200)
+        waitUntil { server.isLinkUp(bUid) }
         return frames
     }
 
