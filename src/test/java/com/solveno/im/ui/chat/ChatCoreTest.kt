@@ -152,6 +152,8 @@ class ChatCoreTest {
         layOut(list)
         for (i in 0 until list.childCount) {
             val row = list.getChildAt(i)
+            // a removed row stays a child while its fade-out runs
+            if (list.getChildAdapterPosition(row) == androidx.recyclerview.widget.RecyclerView.NO_POSITION) continue
             val t = row.findViewById<android.widget.TextView>(chat.resources.getIdentifier("messageText", "id", chat.packageName))
             if (t?.text?.toString() == text) return row
         }
