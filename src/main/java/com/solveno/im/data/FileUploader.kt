@@ -12,7 +12,8 @@ import java.io.File
 
 /**
  * Moves media files to and from the backend: POST multipart (type, file) to <api url>file/upload,
- * whose answer carries the file's remote url. Callbacks run on the main thread.
+ * whose answer carries the file's remote url. Local files come as paths or file:// uris. Callbacks
+ * run on the main thread.
  */
 object FileUploader {
 
@@ -69,7 +70,7 @@ object FileUploader {
 
     private fun uploadNow(type: UploadType, path: String): String {
         return try {
-            val file = File(path)
+            val file = File(path.removePrefix("file://"))
             val body = MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("type", type.name)
                 .addFormDataPart("file", file.name,

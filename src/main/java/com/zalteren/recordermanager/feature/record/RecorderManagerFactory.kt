@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.media.MediaMetadataRetriever
+import android.net.Uri
 import android.provider.MediaStore
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
@@ -13,13 +14,15 @@ import java.io.File
 
 /**
  * Records a clip with the device's camera app (the shortest of the request's and the recorder's time
- * limits applies) and turns the answer into a [RecordVideoResultInfo] with the clip copied to a file of
- * the app.
+ * limits applies), asking it to write the clip into a file of the app, and turns the answer into a
+ * [RecordVideoResultInfo].
  */
 object RecorderManagerFactory {
 
     @SuppressLint("StaticFieldLeak")
     private var appContext: Context? = null
+    /** The file the camera app is asked to write the clip to. */
+    private var output: File? = null
 
     @JvmStatic
     fun getRecordVideoRequest() = RecordVideoRequest
@@ -28,23 +31,26 @@ object RecorderManagerFactory {
         fun startRecordVideo(activity: FragmentActivity, requestCode: Int, option: RecordVideoRequestOption) {
             appContext = activity.applicationContext
             val limits = listOf(option.maxDuration, option.recordVideoOption?.maxDuration ?: 0).filter { it > 0 }
-            val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+            val dir = File(activity.getExternalFilesDir(null) ?: activity.filesDir, "record").apply { mkdirs() }
+            val file = File(dir, "video_${System.currentTimeMillis()}.mp4").also { output = it }
+            val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file))
             limits.minOrNull()?.let { intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, it) }
             activity.startActivityForResult(intent, requestCode)
         }
     }
 
-    /** Null when the answer holds no clip or the clip cannot be read. */
+    /** The clip in the named file, else the one the answer points at; null when there is none or it cannot be read. */
     @JvmStatic
     fun getRecordVideoResult(data: Intent): RecordVideoResultInfo? {
         val context = appContext ?: return null
-        val uri = data.data ?: return null
+        val file = output ?: return null
         return try {
-            val dir = File(context.getExternalFilesDir(null) ?: context.filesDir, "record").apply { mkdirs() }
-            val file = File(dir, "video_${System.currentTimeMillis()}.mp4")
-            context.contentResolver.openInputStream(uri)?.use { input ->
-                file.outputStream().use { input.copyTo(it) }
-            } ?: return null
+            if (file.length() == 0L) {
+                val uri = data.data ?: return null
+                context.contentResolver.openInputStream(uri)?.use { input ->
+                    file.outputStream().use { input.copyTo(it) }
+                } ?: return null
+            }
             val retriever = MediaMetadataRetriever()
             val duration = try {
                 retriever.setDataSource(file.absolutePath)
@@ -54,7 +60,7 @@ object RecorderManagerFactory {
             }
             RecordVideoResultInfo(duration, file.absolutePath, "")
         } catch (e: Exception) {
-            Log.e("RecorderManager", "cannot read the recording $uri", e)
+            Log.e("RecorderManager", "cannot read the recording $file", e)
             null
         }
     }
