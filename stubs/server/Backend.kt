@@ -453,6 +453,9 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
             val peer = if (a == me.id) b else a
             if (rel(peer, me.id).black) throw Fail(1, "the user has blocked you")
             if (accounts[peer]?.onoff?.get("stranger") == 0 && !rel(peer, me.id).friend) throw Fail(1, "the user accepts messages from friends only")
+            // a stranger the other side has not answered may send three messages (gifts aside)
+            if (!rel(peer, me.id).friend && q.i("proto", 1) != 11 && messages.none { it.cid == cid && it.fromUid == peer } &&
+                messages.count { it.cid == cid && it.fromUid == me.id } >= 3) throw Fail(9, "陌生人只能发送三条消息")
         }
         if (q.i("proto") == 11 && ctype == 1) wallet.payGift(me, cid, q.s("content"))
         val m = post(me.id, cid, ctype, q.i("proto", 1), q.get("content"), members(cid), q)
@@ -468,9 +471,11 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         val before = q.l("createTime")
         val size = q.i("pageSize", 100)
         val cids = singles.keys.filter { me.id in members(it) } + rooms.values.filter { me.id in it.members }.map { it.rid }
+        // the chats with activity after this user's read mark (and hide mark): a read chat the app dropped stays gone
         val items = cids.filter { prefs["${me.id}:$it"]?.hidden != true }.mapNotNull { cid ->
             val last = visible(me.id, cid).lastOrNull() ?: return@mapNotNull null
             val p = prefs(me.id, cid)
+            if (last.mid <= p.readMid) return@mapNotNull null
             val friendUid = singles[cid]?.let { (a, b) -> if (a == me.id) b else a } ?: cid
             mapOf("cid" to cid, "uuid" to last.json.s("uuid"), "fromUid" to last.fromUid, "friendUid" to friendUid,
                 "fromResource" to last.json.s("fromResource"), "ctype" to last.ctype, "proto" to last.json.i("proto"),

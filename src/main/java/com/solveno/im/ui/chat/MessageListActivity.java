@@ -919,6 +919,7 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
         });
 
         refreshBt();
+        startScreenShotObserver();
     }
 
     private View listOutView;

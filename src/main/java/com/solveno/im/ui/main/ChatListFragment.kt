@@ -260,6 +260,12 @@ class ChatListFragment : Fragment() {
         syncChatList()
     }
 
+    /** A chat's or friend's settings changed in a menu (mute, space, remark, burn): the rows reload. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onFriendChanged(event: com.solveno.im.data.AddFriendFinishEvent) {
+        refreshlist()
+    }
+
     fun refreshlist() {
         // The empty view shows only when the adapter holds zero items. The dock is then rebuilt
         // from the same list.

@@ -544,21 +544,7 @@ object DialogUtils {
                 dialog.dismiss()
             }
             view.findViewById<TextView>(R.id.noteNick).text = friendModel.uiName
-            view.findViewById<View>(R.id.deleteChat).setOnClickListener {
-                // The chat row is changed only if the DAO finds one for cid. The dialog closes
-                // either way.
-                DataHolder.chatListItemDao().getChatListItemByCid(cid)?.let {
-                    it.burn = UserCache.burnList[0]
-                    // cid is a non-null Long, so this let always runs. ctype falls back to 1 when
-                    // chatListItem is null.
-                    cid?.let { it1 -> MessageCenter.setBurn(it1, chatListItem?.ctype ?: 1) }
-                    // hideLocal is written as-is. The callers pass 0 for the system cid and 1 for
-                    // the other static cid.
-                    it.hidden = hideLocal
-                    DataHolder.chatListItemDao().update(it)
-                }
-                dialog.dismiss()
-            }
+            view.findViewById<View>(R.id.deleteChat).setOnClickListener(DeleteSessionClickListener(context, cid, chatListItem, dialog, hideLocal))
             dialog.show()
         }
     }
@@ -625,16 +611,7 @@ object DialogUtils {
                 .setCidBurn(BurnCidRequest(UserCache.burnList[indexInner], cid, chatListItem?.ctype
                         ?: 1))
                 .compose(mainCompose())
-                .subscribe(HTTPCallback({
-                    hideLoading()
-                    textView.text = UserCache.burnListDesc[indexInner]
-                    MessageCenter.setBurn(cid, chatListItem?.ctype ?: 1, indexInner)
-                    dialog.dismiss()
-                    callback()
-                }, {
-                    hideLoading()
-                    callback()
-                }))
+                .subscribe(HTTPCallback(SetCidBurnSuccessCallback(indexInner, chatListItem, cid, textView, dialog, callback), SetCidBurnFailureCallback(callback)))
     }
 
     fun showGroupDialog(context: Activity, roomInfo: RoomInfo, chatListItem: ChatListItem, cid: Long) {
@@ -742,62 +719,13 @@ object DialogUtils {
                 }
             }
 
-            view.findViewById<View>(R.id.deleteMessages).setOnClickListener {
-                showDialog(context, R.string.confirm_delete_messages) { yes ->
-                    if (yes) {
-                        // Deletion runs in GlobalScope off the main thread and is not tied to the
-                        // activity. It continues even if the dialog or the screen goes away.
-                        GlobalScope.launch {
-                            MessageCenter.getItemsBeforeId(MessageCenter.getNIMCidFromCid(cid), 0).let {
-                                if (it.isNotEmpty()) {
-                                    // Removes every message of the NIM cid after id 0, and only
-                                    // when the lookup returned at least one item.
-                                    DataHolder.db().messageDao().removeAll(MessageCenter.getNIMCidFromCid(cid), 0.toLong())
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-            view.findViewById<View>(R.id.deleteChat).setOnClickListener {
-                showDialog(context, context.resources.getString(R.string.delete_chat_and_clear_messages_confirm).toString()) {
-                    if (it) {
-                        // delete messages
-                        GlobalScope.launch {
-                            MessageCenter.getItemsBeforeId(MessageCenter.getNIMCidFromCid(cid), 0).let {
-                                if (!it.isNullOrEmpty()) {
-                                    DataHolder.db().messageDao().removeAll(MessageCenter.getNIMCidFromCid(cid), 0.toLong())
-                                }
-                            }
-                            // The DeleteChat event is posted on the main thread, after message
-                            // deletion in this coroutine has finished.
-                            launch(Dispatchers.Main) {
-                                // delete chatListItem
-                                EventBus.getDefault().post(DeleteChat(HashSet<Long>().apply {
-                                    add(cid)
-                                    // hidden is set on chatListItem as a side effect while the set
-                                    // is built. It is not saved to the DAO here.
-                                    chatListItem.hidden = 1
-                                }))
-                            }
-                        }
-                    }
-                    // The dialog closes whether or not the user confirmed, and before the
-                    // background deletion completes.
-                    dialog.dismiss()
-                }
-            }
+            view.findViewById<View>(R.id.deleteMessages).setOnClickListener(ClearSessionClickListener(context, cid))
+            view.findViewById<View>(R.id.deleteChat).setOnClickListener(DeleteChatClickListener(context, cid, chatListItem, dialog))
             val disturbSwitch = view.findViewById<View>(R.id.notificationSwitch) as SwitchCompat
             // isChecked is set before the listener is attached, so the initial state does not
             // trigger a write.
             disturbSwitch.isChecked = chatListItem.disturb == 1
-            disturbSwitch.setOnCheckedChangeListener { btn, b ->
-                chatListItem.disturb = if (b) 1 else 0
-                // The dialog closes on the first toggle. The new disturb value is saved locally
-                // only, and no request is sent for groups.
-                dialog.dismiss()
-                DataHolder.chatListItemDao().insertOrReplace(chatListItem)
-            }
+            disturbSwitch.setOnCheckedChangeListener(GroupChatDisturbListener(chatListItem, disturbSwitch, context, cid, dialog))
 
             val textView = view.findViewById<TextView>(R.id.spaceMode_tv)
             // A spaceMode of 2 is the value this label treats as being inside the private space.
@@ -806,13 +734,7 @@ object DialogUtils {
             } else {
                 textView.text = "移入隐私空间"
             }
-            textView.setOnClickListener {
-                dialog.dismiss()
-                // Both the saved chat row and the message sent carry spaceMode 2.
-                chatListItem.spaceMode = 2
-                DataHolder.chatListItemDao().insertOrReplace(chatListItem)
-                MessageCenter.sendSpaceMessage(context, cid, chatListItem.spaceMode)
-            }
+            textView.setOnClickListener(SpaceModeClickListener(context, dialog, chatListItem, cid))
             dialog.show()
         }
     }
@@ -871,49 +793,13 @@ object DialogUtils {
                 dialog.dismiss()
                 context.startActivity<InviteOneJoinActivity>("cid" to friendModel.id.toString(), "isgroup" to true)
             }
-            view.findViewById<TextView>(R.id.noteNick).setOnClickListener {
-                showEditDialog(context, "好友备注", friendModel.uiName.toString()) { nick ->
-                    userService()
-                            .setNoteNick(SetNoteNickRequest(friendModel.id, nick))
-                            .compose(mainCompose())
-                            .subscribe(HTTPCallback({
-                                // uiNick is updated only after the server accepts the remark. Both
-                                // labels then re-read uiName.
-                                friendModel.uiNick = nick
-                                view.findViewById<TextView>(R.id.noteNick).text = friendModel.uiName
-                                view.findViewById<TextView>(R.id.name).text = friendModel.uiName
-                            }, {}))
-                }
-            }
+            view.findViewById<TextView>(R.id.noteNick).setOnClickListener(NoteNickClickListener(context, friendModel, view, dialog))
             view.findViewById<TextView>(R.id.jvbao).setOnClickListener {
                 dialog.dismiss()
                 context.startActivity<ReportActivity>("uid" to friendModel.id)
             }
-            view.findViewById<View>(R.id.deleteMessages).setOnClickListener {
-                showDialog(context, R.string.confirm_delete_messages) { yes ->
-                    if (yes) {
-                        GlobalScope.launch {
-                            MessageCenter.getItemsBeforeId(MessageCenter.getNIMCidFromCid(cid), 0).let {
-                                if (it.isNotEmpty()) {
-                                    DataHolder.db().messageDao().removeAll(MessageCenter.getNIMCidFromCid(cid), 0.toLong())
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-            view.findViewById<TextView>(R.id.block).setOnClickListener {
-                showDialog(context, context.getString(R.string.block_confirm)) {
-                    if (it) {
-                        // Throws if friendModel.id is null. The block is recorded locally only on
-                        // success, and a failure gives no feedback.
-                        userService().blackFriends(BlackFriend(1, friendModel.id!!)).compose(mainCompose()).subscribe(HTTPCallback({
-                            context.toast("拉黑操作成功")
-                            DataHolder.blockListDao().insert(BlockList(friendModel.id.toLong()))
-                        }))
-                    }
-                }
-            }
+            view.findViewById<View>(R.id.deleteMessages).setOnClickListener(ClearSessionClickListener(context, cid))
+            view.findViewById<TextView>(R.id.block).setOnClickListener(BlockFriendClickListener(context, friendModel))
             // The delete-friend and block rows, with their dividers, are shown only for current
             // friends.
             if (FriendManager.isMyFriend(friendModel.id)) {
@@ -927,76 +813,14 @@ object DialogUtils {
                 view.findViewById<View>(R.id.block).visibility = View.GONE
                 view.findViewById<View>(R.id.block_view).visibility = View.GONE
             }
-            view.findViewById<View>(R.id.deleteFriend).setOnClickListener {
-                showDialog(context, "删除好友") {
-                    if (it)
-                        // Friendship is checked again at confirm time, because it may have changed
-                        // since the menu opened.
-                        if (FriendManager.isMyFriend(friendModel!!.id!!)) {
-                            showLoading(context)
-                            userService().deleteFriends(ActionFriend(friendModel!!.id!!)).compose(mainCompose()).subscribe(HTTPCallback({
-                                // The in-memory friend list drops the friend on any successful
-                                // response. The database row is removed only when the response
-                                // data is true.
-                                FriendManager.deleteFriend(friendModel!!.id!!)
-                                context.runOnUiThread {
-                                    hideLoading()
-                                    if (it.isSuccessful) {
-                                        DataHolder.friendModelDao().deleteByKey(friendModel!!.id)
-                                    }
-                                }
-                            }))
-                        }
-                }
-            }
-            view.findViewById<View>(R.id.deleteChat).setOnClickListener {
-                showDialog(context, context.resources.getString(R.string.delete_chat_and_clear_messages_confirm).toString()) {
-                    if (it) {
-                        // delete messages
-                        GlobalScope.launch {
-                            MessageCenter.getItemsBeforeId(MessageCenter.getNIMCidFromCid(cid), 0).let {
-                                if (!it.isNullOrEmpty()) {
-                                    DataHolder.db().messageDao().removeAll(MessageCenter.getNIMCidFromCid(cid), 0.toLong())
-                                }
-                            }
-                            launch(Dispatchers.Main) {
-                                // delete chatListItem
-                                EventBus.getDefault().post(DeleteChat(HashSet<Long>().apply {
-                                    add(cid)
-                                    chatListItem?.hidden = 1
-                                }))
-                            }
-                        }
-                    }
-                    dialog.dismiss()
-                }
-
-            }
+            view.findViewById<View>(R.id.deleteFriend).setOnClickListener(DeleteFriendClickListener(context, friendModel))
+            view.findViewById<View>(R.id.deleteChat).setOnClickListener(DeleteChatClickListener(context, cid, chatListItem, dialog))
             val disturbSwitch = view.findViewById<View>(R.id.notificationSwitch) as SwitchCompat
             // Without a chat row the switch keeps its layout default. The state is applied before
             // the listener is attached, so it does not fire.
             if (chatListItem != null)
                 disturbSwitch.isChecked = chatListItem?.disturb == 1
-            disturbSwitch.setOnCheckedChangeListener { btn, b ->
-                friendModel.disturb = if (b) 1 else 0
-                if (chatListItem != null) {
-                    chatListItem?.disturb = if (b) 1 else 0
-                    // The dialog closes and the local row is saved only when a chat row exists.
-                    // The server request is sent in either case.
-                    dialog.dismiss()
-                    DataHolder.chatListItemDao().insertOrReplace(chatListItem)
-                }
-                // An empty country code is sent as "86". Every field not shown in this menu is
-                // sent as 0.
-                userService().setFriend(SetFriendRequest(countryCode = if (friendModel.countryCode == "") "86" else friendModel.countryCode.toString(), evade = 0, expireAt = 0, disturb = friendModel.disturb, hidden = friendModel.hidden, uid = friendModel.id!!, privacy = 0, spaceMode = friendModel.spaceMode)).compose(mainCompose()).subscribe(HTTPCallback({
-                    GlobalScope.launch {
-                        // The local disturb state in MessageCenter is updated only after the
-                        // server accepts the change.
-                        MessageCenter.setDisturb(MessageCenter.getNIMCidFromCid(cid))
-                    }
-                }, {
-                }))
-            }
+            disturbSwitch.setOnCheckedChangeListener(UserDisturbSwitchListener(friendModel, disturbSwitch, chatListItem, context, cid, dialog))
             val textView = view.findViewById<TextView>(R.id.spaceMode_tv)
             // Without a chat row the label keeps its layout text.
             if (chatListItem != null) if (chatListItem.spaceMode == 2) {
@@ -1004,11 +828,7 @@ object DialogUtils {
             } else {
                 textView.text = "移入隐私空间"
             }
-            textView.setOnClickListener {
-                dialog.dismiss()
-                // Sends spaceMode 2 without changing friendModel or chatListItem.
-                MessageCenter.sendSpaceMessage(context, cid, 2)
-            }
+            textView.setOnClickListener(SpaceModeClickListener(context, dialog, chatListItem, cid, friendModel))
             dialog.show()
         }
     }
@@ -1047,67 +867,17 @@ object DialogUtils {
                 dialog.dismiss()
                 context.startActivity<InviteOneJoinActivity>("cid" to friendModel.id.toString(), "isgroup" to true)
             }
-            view.findViewById<TextView>(R.id.noteNick).setOnClickListener {
-                // The editor is prefilled with friendModel.nick, whereas the labels show uiName.
-                showEditDialog(context, "好友备注", friendModel.nick.toString()) { nick ->
-                    userService()
-                            .setNoteNick(SetNoteNickRequest(friendModel.id, nick))
-                            .compose(mainCompose())
-                            .subscribe(HTTPCallback({
-                                friendModel.uiNick = nick
-                                view.findViewById<TextView>(R.id.noteNick).text = friendModel.uiName
-                                view.findViewById<TextView>(R.id.name).text = friendModel.uiName
-                            }, {}))
-                }
-            }
+            view.findViewById<TextView>(R.id.noteNick).setOnClickListener(NoteNickClickListener(context, friendModel, view, dialog))
             view.findViewById<TextView>(R.id.jvbao).setOnClickListener {
                 dialog.dismiss()
                 context.startActivity<ReportActivity>("uid" to friendModel.id)
             }
-            view.findViewById<TextView>(R.id.block).setOnClickListener {
-                showDialog(context, context.getString(R.string.block_confirm)) {
-                    if (it) {
-                        userService().blackFriends(BlackFriend(1, friendModel.id!!)).compose(mainCompose()).subscribe(HTTPCallback({
-                            context.toast("拉黑操作成功")
-                            DataHolder.blockListDao().insert(BlockList(friendModel.id.toLong()))
-                        }))
-                    }
-                }
-            }
-            view.findViewById<View>(R.id.deleteFriend).setOnClickListener {
-                showDialog(context, "删除好友") {
-                    if (it)
-                        if (FriendManager.isMyFriend(friendModel!!.id!!)) {
-                            showLoading(context)
-                            userService().deleteFriends(ActionFriend(friendModel!!.id!!)).compose(mainCompose()).subscribe(HTTPCallback({
-                                FriendManager.deleteFriend(friendModel!!.id!!)
-                                context.runOnUiThread {
-                                    hideLoading()
-                                    if (it.isSuccessful) {
-                                        DataHolder.friendModelDao().deleteByKey(friendModel!!.id)
-                                    }
-                                }
-                            }))
-                        }
-                }
-            }
+            view.findViewById<TextView>(R.id.block).setOnClickListener(BlockFriendClickListener(context, friendModel))
+            view.findViewById<View>(R.id.deleteFriend).setOnClickListener(DeleteFriendClickListener(context, friendModel))
             val disturbSwitch = view.findViewById<View>(R.id.notificationSwitch) as SwitchCompat
             // Initial state is applied before the listener is attached, so it does not fire.
             disturbSwitch.isChecked = friendModel.disturb == 1
-            disturbSwitch.setOnCheckedChangeListener { btn, b ->
-                friendModel.disturb = if (b) 1 else 0
-                if (chatListItem != null) {
-                    chatListItem?.disturb = if (b) 1 else 0
-                    dialog.dismiss()
-                    DataHolder.chatListItemDao().insertOrReplace(chatListItem)
-                }
-                userService().setFriend(SetFriendRequest(countryCode = if (friendModel.countryCode == "") "86" else friendModel.countryCode.toString(), evade = 0, expireAt = 0, disturb = friendModel.disturb, hidden = friendModel.hidden, uid = friendModel.id!!, privacy = 0, spaceMode = friendModel.spaceMode)).compose(mainCompose()).subscribe(HTTPCallback({
-                    GlobalScope.launch {
-                        MessageCenter.setDisturb(MessageCenter.getNIMCidFromCid(cid))
-                    }
-                }, {
-                }))
-            }
+            disturbSwitch.setOnCheckedChangeListener(FriendDetailDisturbListener(friendModel, disturbSwitch, context, cid, chatListItem, dialog))
             val textView = view.findViewById<TextView>(R.id.spaceMode_tv)
 
             if (friendModel.spaceMode == 2) {
@@ -1115,19 +885,7 @@ object DialogUtils {
             } else {
                 textView.text = "移入隐私空间"
             }
-            textView.setOnClickListener {
-                dialog.dismiss()
-                // friendModel.spaceMode is set before sending, so the message carries 2. The ?: 1
-                // fallback applies only when spaceMode is null.
-                friendModel.spaceMode = 2
-                // The chat row, if there is one, is saved with spaceMode 2 in a background
-                // coroutine that is not tied to the activity.
-                GlobalScope.launch {
-                    chatListItem?.spaceMode = 2
-                    chatListItem?.let { it1 -> DataHolder.db().chatListItemDao().insertOrReplace(it1) }
-                }
-                MessageCenter.sendSpaceMessage(context, cid, friendModel.spaceMode ?: 1)
-            }
+            textView.setOnClickListener(SpaceModeClickListener(context, dialog, friendModel, cid, chatListItem))
             // block_view is hidden here, but the friend check below sets it again. That check must
             // stay after this block.
             view.findViewById<View>(R.id.block_view).visibility = View.GONE

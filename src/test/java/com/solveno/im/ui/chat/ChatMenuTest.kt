@@ -1,0 +1,183 @@
+package com.solveno.im.ui.chat
+
+import android.Manifest
+import android.app.Dialog
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.raizlabs.android.dbflow.sql.language.SQLite
+import com.solveno.im.ApiUser
+import com.solveno.im.AppTestSupport
+import com.solveno.im.AppTestSupport.next
+import com.solveno.im.AppTestSupport.waitUntil
+import com.solveno.im.R
+import com.solveno.im.chatTexts
+import com.solveno.im.data.RefreshChatList
+import com.solveno.im.data.db.ChatListItem
+import com.solveno.im.data.model.Message
+import com.solveno.im.data.model.Message_Table
+import com.solveno.im.freshEventBus
+import com.solveno.im.ui.main.MainActivity
+import com.solveno.im.visibleTexts
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+
+/** C16–C24: the menus of a chat row (burn time, private space, mute, clear, delete, remark) and the chat screen's notices. */
+@RunWith(RobolectricTestRunner::class)
+class ChatMenuTest {
+    private val server = AppTestSupport.startServer().also { freshEventBus() }
+    private val aliceId = server.addUser("13800000001", "pass1234", "Alice")
+    private val bobId = server.addUser("13800000002", "pass1234", "Bob")
+    private val alice = ApiUser(server, "13800000001", "pass1234")
+    private val bob = ApiUser(server, "13800000002", "pass1234")
+    private val cid = bob.chatWith(aliceId)
+
+    init {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        freshEventBus()
+    }
+
+    /** Bob (a friend) wrote to Alice; Alice logs in and sees his row. */
+    private fun aliceWithBobsRow(): MainActivity {
+        bob.befriend(alice)
+        bob.sendText(cid, "hello alice")
+        val main = AppTestSupport.logIn("13800000001", "pass1234")
+        waitUntil { visibleTexts(list(main)).contains("Bob") }
+        return main
+    }
+
+    private fun list(main: MainActivity) = main.findViewById<RecyclerView>(R.id.chatList)
+
+    private fun row(main: MainActivity): View? =
+        list(main).let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { "Bob" in visibleTexts(it) || "老鲍" in visibleTexts(it) } }
+
+    /** Long-presses Bob's row: the chat menu. */
+    private fun menu(main: MainActivity): Dialog {
+        row(main)!!.findViewById<View>(R.id.itemLayout).performLongClick()
+        return ShadowDialog.getLatestDialog()
+    }
+
+    private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+    private fun friendVo() = alice.post("friends/getFid", mapOf("friendId" to bobId)).getAsJsonObject("friendVo")
+
+    private fun stored(): List<Message> = SQLite.select().from(Message::class.java).where(Message_Table.chatId.eq(cid)).queryList()
+
+    private fun toast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
+
+    /** Alice opens Bob's chat from his row, reads what is there and goes back. */
+    private fun readBobsChat(main: MainActivity, text: String) {
+        row(main)!!.findViewById<View>(R.id.itemLayout).performClick()
+        val chat = next(main, MessageListActivity::class.java)
+        waitUntil { text in chatTexts(chat) && stored().any { it.text == text } }
+        chat.findViewById<View>(R.id.back).performClick()
+    }
+
+    @Test
+    fun burnTimeFromTheRowMenuIsKeptAndPurgesReadMessagesPastIt() {
+        val main = aliceWithBobsRow()
+        readBobsChat(main, "hello alice")
+        waitUntil { server.isLinkUp(aliceId) }
+        bob.sendText(cid, "still here")
+        waitUntil { stored().any { it.text == "still here" } }
+        val m = menu(main)
+        m.findViewById<View>(R.id.messageSettings).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.switch5).performClick()
+        toast("会话消息保存设置成功")
+        assertEquals("Min5", friendVo().get("burnEnum").asString)
+        assertEquals("5分钟", m.findViewById<TextView>(R.id.messageSettings).text.toString())
+        assertEquals("5分钟", menu(main).findViewById<TextView>(R.id.messageSettings).text.toString())
+        // Alice read the first message six minutes ago: opening the chat purges it, the unread one stays
+        stored().single { it.text == "hello alice" }.apply { readMessageTime = System.currentTimeMillis() - 6 * 60_000 }.save()
+        row(main)!!.findViewById<View>(R.id.itemLayout).performClick()
+        val chat = next(main, MessageListActivity::class.java)
+        waitUntil { "still here" in chatTexts(chat) }
+        assertTrue("hello alice" !in chatTexts(chat))
+        assertTrue(stored().none { it.text == "hello alice" })
+    }
+
+    @Test
+    fun movingAChatIntoThePrivateSpaceTakesItOffThePublicList() {
+        alice.post("account/setPrivacyPwd", mapOf("privacyPwd" to "1234"))
+        val main = aliceWithBobsRow()
+        menu(main).findViewById<View>(R.id.spaceMode_tv).performClick()
+        waitUntil { "Bob" !in visibleTexts(list(main)) }
+        assertEquals(2, friendVo().get("spaceMode").asInt)
+        var privateList: List<ChatListItem> = emptyList()
+        MessageCenter.getChatList(2) { privateList = it }
+        waitUntil { privateList.any { it.cid == cid } }
+    }
+
+    @Test
+    fun mutingAChatMarksItsRowAndTheServerKeepsIt() {
+        val main = aliceWithBobsRow()
+        menu(main).findViewById<SwitchCompat>(R.id.notificationSwitch).isChecked = true
+        toast("会话免打扰设置成功")
+        assertEquals(1, friendVo().get("disturb").asInt)
+        waitUntil { row(main)!!.findViewById<View>(R.id.disturbFlag).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun clearingAChatEmptiesItsHistory() {
+        val main = aliceWithBobsRow()
+        readBobsChat(main, "hello alice")
+        menu(main).findViewById<View>(R.id.deleteMessages).performClick()
+        confirm()
+        toast("清除会话内容成功")
+        assertEquals(emptyList<Message>(), stored())
+    }
+
+    @Test
+    fun deletingAChatRemovesItsRowForGood() {
+        val main = aliceWithBobsRow()
+        menu(main).findViewById<View>(R.id.deleteChat).performClick()
+        confirm()
+        toast("删除会话成功")
+        waitUntil { "Bob" !in visibleTexts(list(main)) }
+        EventBus.getDefault().post(RefreshChatList())
+        repeat(10) { waitUntil { true }; Thread.sleep(50) }
+        assertTrue("Bob" !in visibleTexts(list(main)))
+        assertTrue(alice.post("message/getCids").getAsJsonArray("cids").none { it.asJsonObject.get("cid").asLong == cid })
+    }
+
+    @Test
+    fun aRemarkNameShowsOnTheListAndInTheChat() {
+        val main = aliceWithBobsRow()
+        menu(main).findViewById<View>(R.id.noteNick).performClick()
+        val edit = ShadowDialog.getLatestDialog()
+        edit.findViewById<EditText>(R.id.input).setText("老鲍")
+        edit.findViewById<View>(R.id.save).performClick()
+        toast("设置备注名成功")
+        assertEquals("老鲍", alice.post("friends/list", mapOf("ship" to 2)).getAsJsonArray("friends")[0].asJsonObject.get("noteNick").asString)
+        waitUntil { "老鲍" in visibleTexts(list(main)) }
+        row(main)!!.findViewById<View>(R.id.itemLayout).performClick()
+        val chat = next(main, MessageListActivity::class.java)
+        waitUntil { chat.findViewById<TextView>(R.id.chatUserName).text.toString() == "老鲍" }
+    }
+}
