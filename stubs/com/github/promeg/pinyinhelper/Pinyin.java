@@ -11,6 +11,10 @@ public final class Pinyin {
         me.majiajie.tinypinyin.Pinyin.init(config.delegate);
     }
 
+    public static String toPinyin(char c) {
+        return me.majiajie.tinypinyin.Pinyin.toPinyin(c);
+    }
+
     public static Config newConfig() {
         return new Config(me.majiajie.tinypinyin.Pinyin.newConfig());
     }

@@ -580,33 +580,11 @@ class AddFriendsActivity : BaseActivity() {
             gotoChatView.setOnClickListener {
                 MessageCenter.createSession(itemView.context, friendModel.id)
             }
-            // Answers the friend request: 0 accepts, 1 declines
-            val agreeBlock: (Int) -> Unit = { need ->
-                DialogUtils.showLoading(itemView.context as Activity)
-                userService().agreeFriends(
-                    AgreeFriendRequest(
-                        if (need == 0) 1 else 0, friendModel.id ?: 0
-                    )
-                ).compose(mainCompose()).subscribe(
-                    HTTPCallback(
-                        onSuccess = {
-                            DialogUtils.dimissDialog()
-                            addFriendAdapter.friendsFromAdd.remove(friendModel)
-                            addFriendAdapter.notifyDataSetChanged()
-                            refreshFriendsPanelUI()
-                        }, onError = {
-                        }
-                    )
-                )
-            }
-            // The request row answers with the accept code.
-            friendListItemBtn.setOnClickListener {
-                agreeBlock.invoke(0)
-            }
-            // The request row answers with the decline code.
-            disAgressView.setOnClickListener {
-                agreeBlock.invoke(1)
-            }
+            // Answers the friend request (1 accepts, 0 declines): the stored request list loses the
+            // row, both friend lists refresh and an accepted friend gets the agree text.
+            val agreeBlock = ChatVHAgreeBlock(this, friendModel)
+            friendListItemBtn.setOnClickListener(ChatVHAgreeClickListener(agreeBlock))
+            disAgressView.setOnClickListener(ChatVHRejectClickListener(agreeBlock))
         }
 
     }

@@ -40,6 +40,7 @@ import com.solveno.im.ui.chat.MessageCenter
 import com.solveno.im.ui.friends.FriendDetailActivityV2
 import com.solveno.im.ui.widget.ImageUtils
 import com.solveno.im.utils.Utils
+import com.github.promeg.pinyinhelper.Pinyin
 import com.lwkandroid.widget.indexbar.IndexBar
 import com.orhanobut.hawk.Hawk
 
@@ -295,8 +296,23 @@ class ChatFriendsFragment : Fragment() {
                         // Paging stops at the first empty or missing page. Example: pages of 20,
                         // 20 and 0 friends make three requests and end with 40.
                         loadMoreFriends(friends.orEmpty() + more)
+                    } else {
+                        showFriends(friends.orEmpty())
                     }
                 }, {}))
+    }
+
+    /** The whole list is in: grouped by the first letter of the shown name's pinyin ("#" for the rest), stored and shown. */
+    private fun showFriends(friends: List<FriendModel>) {
+        val map = TreeMap(friends.groupBy { f ->
+            Pinyin.toPinyin(f.uiName.firstOrNull() ?: '#').first().uppercaseChar().let { if (it in 'A'..'Z') "$it" else "#" }
+        })
+        saveFriendList(map)
+        Hawk.put(Keys.FRIEND_LIST.toString(), SolvenoApplication.getContext().gson.toJson(map))
+        activity?.runOnUiThread {
+            setFriendsData(map)
+            updateListStatus()
+        }
     }
 
     fun fetchFriendsData() {
@@ -336,6 +352,8 @@ class ChatFriendsFragment : Fragment() {
                     val friends = resp.body()?.friends
                     if (friends != null && friends.isNotEmpty()) {
                         loadMoreFriends(friends)
+                    } else {
+                        showFriends(emptyList())
                     }
                 }, {}))
     }

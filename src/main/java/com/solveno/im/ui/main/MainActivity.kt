@@ -153,6 +153,10 @@ open class MainActivity : BaseActivity() {
             }, {
                 processError(it)
             }))
+        // The server's switch for "people nearby": the add-friends screen shows its panel while on.
+        userService().sysConfig(BaseRequestModel())
+            .compose(mainCompose())
+            .subscribe(HTTPCallback({ it.body()?.let { c -> UserCache.upDateNear(c.openNearby == 1) } }, {}))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,0 +1,300 @@
+package com.solveno.im.ui.friends
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.solveno.im.ApiUser
+import com.solveno.im.AppTestSupport
+import com.solveno.im.AppTestSupport.click
+import com.solveno.im.AppTestSupport.next
+import com.solveno.im.AppTestSupport.waitUntil
+import com.solveno.im.R
+import com.solveno.im.freshEventBus
+import com.solveno.im.ui.main.MainActivity
+import com.solveno.im.visibleTexts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import com.solveno.im.data.pipeline.FriendManager
+import com.solveno.im.ui.qrcode.DecoderActivity
+import com.solveno.im.ui.qrcode.QRCodeUtils
+import com.solveno.im.ui.user.BlackListActivity
+import com.solveno.im.ui.user.UserActivity
+import com.solveno.im.ui.user.UserCache
+import java.io.File
+import android.content.ClipboardManager
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.huantansheng.easyphotos.EasyPhotos
+import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.orhanobut.hawk.Hawk
+import com.solveno.im.data.Keys
+import com.solveno.im.ui.main.ExploreFragmentV6
+import com.solveno.im.ui.main.MatchingActivity
+import com.solveno.im.ui.user.InviteFriendActivity
+import java.time.Duration
+
+/** Friends and finding people (B5, E1–E14): Alice drives the app, Bob acts through the API unless he is the one logged in. */
+@RunWith(RobolectricTestRunner::class)
+class FriendsTest {
+    private val server = AppTestSupport.startServer().also { freshEventBus() }
+    private val aliceId = server.addUser("13800000001", "pass1234", "Alice")
+    private val bobId = server.addUser("13800000002", "pass1234", "Bob")
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun api(phone: String) = ApiUser(server, phone, "pass1234")
+
+    private fun friendIds(user: ApiUser, ship: Int) =
+        user.post("friends/list", mapOf("ship" to ship, "preFid" to "", "pageSize" to 100)).getAsJsonArray("friends").map { it.asJsonObject.get("id").asLong }
+
+    /** The add-friends screen from the photo-wall tab's search bar. */
+    private fun addFriends(main: MainActivity): AddFriendsActivity {
+        click(main, R.id.searchFriendMask)
+        return next(main, AddFriendsActivity::class.java)
+    }
+
+    private fun rows(list: RecyclerView, text: String): List<View> {
+        waitUntil { visibleTexts(list).contains(text) }
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** Alice types Bob's ID into the search box. */
+    private fun searchBob(add: AddFriendsActivity): View {
+        add.findViewById<android.widget.EditText>(R.id.search).setText(bobId.toString())
+        return rows(add.findViewById(R.id.recyclerViewFriendsFromSearch), "Bob")[0]
+    }
+
+    // ---- B5 contacts tab ----
+
+    @Test
+    fun contactsTabCountsARequestThatArrivesAndListsFriendsByLetter() {
+        server.addUser("13800000003", "pass1234", "Carol")
+        api("13800000003").befriend(api("13800000002"))
+        val main = AppTestSupport.logIn("13800000002", "pass1234")
+        click(main, R.id.tabFriends)
+        val list = main.findViewById<RecyclerView>(R.id.friendList)
+        waitUntil { visibleTexts(list).contains("Carol") && server.isLinkUp(bobId) }
+        assertEquals(listOf("C", "Carol"), visibleTexts(list).filter { it == "C" || it == "Carol" })
+        api("13800000001").post("friends/add", mapOf("friendId" to bobId, "way" to 2))
+        waitUntil { visibleTexts(list).contains("1个好友请求") }
+    }
+
+    // ---- E1–E3 search, request, answer ----
+
+    @Test
+    fun searchByIdFindsTheUser() {
+        val add = addFriends(AppTestSupport.logIn("13800000001", "pass1234"))
+        val row = searchBob(add)
+        assertEquals(bobId.toString().let { "u$it" }, row.findViewById<android.widget.TextView>(R.id.chatListStatusDesc).text.toString())
+    }
+
+    @Test
+    fun addButtonOnAResultSendsTheRequest() {
+        val add = addFriends(AppTestSupport.logIn("13800000001", "pass1234"))
+        searchBob(add).findViewById<View>(R.id.friendListItemBtn).performClick()
+        waitUntil { friendIds(api("13800000002"), 4) == listOf(aliceId) }
+    }
+
+    @Test
+    fun acceptingARequestMakesBothFriends() {
+        api("13800000001").post("friends/add", mapOf("friendId" to bobId, "way" to 2))
+        val main = AppTestSupport.logIn("13800000002", "pass1234")
+        val add = addFriends(main)
+        rows(add.findViewById(R.id.recyclerViewFriendsFromAdd), "Alice")[0].findViewById<View>(R.id.friendListItemBtn).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "添加好友成功" }
+        assertTrue("Alice" !in visibleTexts(add.findViewById(R.id.recyclerViewFriendsFromAdd)))
+        assertEquals(listOf(bobId), friendIds(api("13800000001"), 2))
+        add.finish()
+        val list = main.findViewById<RecyclerView>(R.id.friendList)
+        click(main, R.id.tabFriends)
+        waitUntil { visibleTexts(list).contains("Alice") }
+    }
+
+    // ---- E4 nearby ----
+
+    @Test
+    fun nearbyListsUsersWithAPositionClosestFirst() {
+        server.addUser("13800000003", "pass1234", "Carol")
+        api("13800000003").post("account/setGeo", mapOf("longitude" to 116.50, "latitude" to 39.90))
+        api("13800000002").post("account/setGeo", mapOf("longitude" to 116.40, "latitude" to 39.91))
+        val main = AppTestSupport.logIn("13800000001", "pass1234")
+        waitUntil { UserCache.isShowNear() }
+        shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val add = addFriends(main)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(add.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { longitude = 116.39; latitude = 39.91 })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val list = add.findViewById<RecyclerView>(R.id.recyclerViewFromLocation)
+        waitUntil { visibleTexts(list).contains("Carol") }
+        assertEquals(listOf("Bob", "Carol"), visibleTexts(list).filter { it == "Bob" || it == "Carol" })
+    }
+
+    // ---- E5 QR code ----
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun scanningAPictureOfBobsCodeOpensHisProfile() {
+        val add = addFriends(AppTestSupport.logIn("13800000001", "pass1234"))
+        var path: String? = null
+        QRCodeUtils.getQRCode("id=$bobId&date=1", null) { _, p -> path = p }
+        waitUntil { path != null }
+        click(add, R.id.scan)
+        val scan = next(add, DecoderActivity::class.java)
+        // the gallery/camera chooser; the picked picture comes back as its result
+        val pick = shadowOf(scan).nextStartedActivity
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(path!!))))
+        val profile = next(scan, FriendDetailActivityV2::class.java)
+        waitUntil { visibleTexts(profile.window.decorView).any { it.startsWith("Bob") } }
+    }
+
+    // ---- E6–E9 profile, delete, block, blacklist ----
+
+    /** Alice and Bob are friends; Alice opens Bob's profile from her contacts tab. */
+    private fun bobsProfile(): FriendDetailActivityV2 {
+        api("13800000002").befriend(api("13800000001"))
+        val main = AppTestSupport.logIn("13800000001", "pass1234")
+        click(main, R.id.tabFriends)
+        val list = main.findViewById<RecyclerView>(R.id.friendList)
+        rows(list, "Bob").first { visibleTexts(it).contains("Bob") }.findViewById<View>(R.id.itemLayout).performClick()
+        return next(main, FriendDetailActivityV2::class.java)
+    }
+
+    @Test
+    fun profileShowsPhotosTagsAndDynamics() {
+        val bob = api("13800000002")
+        bob.post("account/saveMyPhotos", mapOf("myPhotos" to listOf("p1.png", "p2.png")))
+        bob.post("tag/add", mapOf("id" to 3))
+        bob.post("article/set", mapOf("content" to "at the sea", "media" to listOf<String>(), "mediaType" to 0, "isAnony" to 0))
+        val profile = bobsProfile()
+        waitUntil { visibleTexts(profile.window.decorView).containsAll(listOf("旅行", "at the sea")) }
+        waitUntil { profile.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager).adapter?.count == 2 }
+    }
+
+    /** Opens the profile's menu and confirms the item. */
+    private fun menu(profile: FriendDetailActivityV2, item: Int) {
+        click(profile, R.id.more)
+        ShadowDialog.getLatestDialog().findViewById<View>(item).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun deletingAFriendFromTheProfileMenu() {
+        val profile = bobsProfile()
+        menu(profile, R.id.deleteFriend)
+        waitUntil { friendIds(api("13800000001"), 2).isEmpty() }
+        waitUntil { !FriendManager.isMyAllFriend(bobId) }
+    }
+
+    @Test
+    fun blockingFromTheProfileMenu() {
+        menu(bobsProfile(), R.id.block)
+        waitUntil { friendIds(api("13800000001"), 3) == listOf(bobId) }
+    }
+
+    @Test
+    fun blacklistShowsTheBlockedUserAndUnblocks() {
+        api("13800000001").post("friends/black", mapOf("friendId" to bobId, "isBlack" to 1))
+        val main = AppTestSupport.logIn("13800000001", "pass1234")
+        click(main, R.id.chatAvatar)
+        val user = next(main, UserActivity::class.java)
+        click(user, R.id.lockList)
+        val black = next(user, BlackListActivity::class.java)
+        rows(black.findViewById(R.id.list), "Bob")[0].findViewById<View>(R.id.unlockView).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "解封成功" }
+        assertEquals(View.VISIBLE, black.findViewById<View>(R.id.emptyView).visibility)
+        assertTrue(friendIds(api("13800000001"), 3).isEmpty())
+    }
+
+    // ---- E10, E12–E14 from the explore tab ----
+
+    /** Alice's explore tab, once the home screen has her profile. */
+    private fun explore(main: MainActivity): View {
+        waitUntil { Hawk.contains(Keys.USER_CENTER_INFO.toString()) }
+        click(main, R.id.tabExplore)
+        return main.supportFragmentManager.fragments.first { it is ExploreFragmentV6 }.requireView()
+    }
+
+    private fun openTile(main: MainActivity, title: String) {
+        val grid = explore(main).findViewById<RecyclerView>(R.id.friendList)
+        rows(grid, title).first { visibleTexts(it).contains(title) }.performClick()
+    }
+
+    @Test
+    fun recommendationsPutTheUserWithASharedTagFirst() {
+        server.addUser("13800000003", "pass1234", "Carol")
+        api("13800000001").post("tag/add", mapOf("id" to 3))
+        api("13800000002").post("tag/add", mapOf("id" to 3))
+        api("13800000003").post("tag/add", mapOf("id" to 5))
+        val main = AppTestSupport.logIn("13800000001", "pass1234")
+        openTile(main, "好友推荐")
+        val matching = next(main, MatchingActivity::class.java)
+        val first = rows(matching.findViewById(R.id.rv), "Bob")[0]
+        assertEquals(listOf("Bob", "旅行"), listOf(R.id.matching_name, R.id.body).map { first.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun inviteScreenCopiesTheCode() {
+        val main = AppTestSupport.logIn("13800000001", "pass1234")
+        openTile(main, "邀请码")
+        val invite = next(main, InviteFriendActivity::class.java)
+        click(invite, R.id.copy)
+        val clip = invite.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
+        assertEquals(aliceId.toString(36), clip)
+        assertEquals("已复制至剪切板", ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun homepage(main: MainActivity): MyDetailActivity {
+        explore(main).findViewById<View>(R.id.my).performClick()
+        return next(main, MyDetailActivity::class.java)
+    }
+
+    private fun photoPager(a: android.app.Activity) = a.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager)
+
+    @Test
+    fun homepageShowsMyPhotosAndDynamics() {
+        val alice = api("13800000001")
+        alice.post("account/saveMyPhotos", mapOf("myPhotos" to listOf("p1.png", "p2.png")))
+        alice.post("article/set", mapOf("content" to "my day", "media" to listOf<String>(), "mediaType" to 0, "isAnony" to 0))
+        val home = homepage(AppTestSupport.logIn("13800000001", "pass1234"))
+        waitUntil { photoPager(home).adapter?.count == 2 && visibleTexts(home.window.decorView).contains("my day") }
+    }
+
+    @Test
+    fun photoWallNeedsAPhotoThenSavesTheAddedOnes() {
+        val home = homepage(AppTestSupport.logIn("13800000001", "pass1234"))
+        val strip = home.findViewById<RecyclerView>(R.id.top_recyclerview)
+        waitUntil { strip.adapter?.itemCount == 2 }
+        visibleTexts(home.window.decorView)
+        strip.getChildAt(1).performClick()
+        val upload = next(home, FriendDetailTopImageUploadActivity::class.java)
+        click(upload, R.id.save)
+        assertEquals("图片必须大于1张", ShadowToast.getTextOfLatestToast())
+        val grid = upload.findViewById<RecyclerView>(R.id.recycler)
+        visibleTexts(upload.window.decorView)
+        grid.getChildAt(0).performClick()
+        val pick = shadowOf(upload).nextStartedActivityForResult
+        val photos = (1..2).map { File.createTempFile("wall", ".png").apply { writeBytes(byteArrayOf(it.toByte())) }.path }
+        shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, ArrayList(photos.map { Photo(it) })))
+        waitUntil { (grid.adapter as BaseQuickAdapter<*, *>).data[1] != "" }
+        click(upload, R.id.save)
+        waitUntil { upload.isFinishing && photoPager(home).adapter?.count == 2 }
+        assertEquals(2, api("13800000001").post("account/getUserInfo").getAsJsonArray("myPhotos").size())
+    }
+}
