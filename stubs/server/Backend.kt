@@ -289,7 +289,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
 
     private fun userInfo(a: Account): MutableMap<String, Any?> {
         val r = ok("username" to a.username, "phone" to a.phone, "headImg" to a.headImg, "nick" to a.nick, "sex" to a.sex,
-            "birthday" to a.birthday, "bean" to a.bean, "voipTime" to a.voipTime, "invitation" to a.invitation, "label" to listOf<Any>(),
+            "birthday" to a.birthday, "bean" to a.bean, "voipTime" to a.voipTime, "invitation" to a.invitation, "label" to feed.myTags(a.id),
             "gift" to listOf<Any>(), "requiredMsgNum" to 0, "privacyPwd" to a.privacyPwd, "sosPwd" to a.sosPwd,
             "privacyInfoMode" to a.privacyInfoMode, "invitecCount" to 0, "id" to a.id, "burn" to a.burn, "myPhotos" to a.myPhotos)
         r.putAll(a.onoff)
@@ -414,7 +414,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
 
     /** Stores (unless save is false) and delivers a message; content goes out as a JSON string. */
     internal fun post(from: Long, cid: Long, ctype: Int, proto: Int, content: JsonElement?, to: List<Long>,
-                     base: JsonObject = JsonObject(), save: Boolean = true): Msg {
+                     base: JsonObject = JsonObject(), save: Boolean = true, echo: Boolean = false): Msg {
         val now = System.currentTimeMillis()
         val json = base.deepCopy()
         json.remove("head")
@@ -434,7 +434,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         val m = Msg(mid, cid, ctype, from, json)
         if (save) messages.add(m)
         for (uid in to) {
-            if (uid == from) continue
+            if (uid == from && !echo) continue
             val p = prefs(uid, cid)
             if (save) p.hidden = false
             val copy = json.deepCopy()
@@ -456,6 +456,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         }
         if (q.i("proto") == 11 && ctype == 1) wallet.payGift(me, cid, q.s("content"))
         val m = post(me.id, cid, ctype, q.i("proto", 1), q.get("content"), members(cid), q)
+        if (ctype == 1) wallet.claimGifts(me.id, cid)
         return ok("uuid" to m.json.s("uuid"), "mid" to m.mid.toString(), "create_time" to m.json.l("create_time"))
     }
 

@@ -163,7 +163,7 @@ internal class Feed(private val profile: (Long) -> Backend.Account?, private val
             if (path == "/tag/add") mine.add(id) else mine.remove(id)
             ok()
         }
-        "/gift/list" -> ok("requiredMsgNum" to 0, "giftInfoVos" to gifts.mapIndexed { i, (n, c) -> mapOf("id" to i + 1, "name" to n, "url" to "", "douCount" to c) })
+        "/gift/list" -> ok("requiredMsgNum" to Wallet.GIFT_REPLIES, "giftInfoVos" to gifts.mapIndexed { i, (n, c) -> mapOf("id" to i + 1, "name" to n, "url" to "", "douCount" to c) })
         "/account/saveMyPhotos" -> {
             me.myPhotos.clear(); q.getAsJsonArray("myPhotos")?.forEach { me.myPhotos.add(it.asString) }
             ok()
@@ -311,6 +311,8 @@ internal class Feed(private val profile: (Long) -> Backend.Account?, private val
         }
         return ok("rainBroadcastInfosVo" to mapOf("lstRegion" to regions, "rainBroadcastInfos" to infos))
     }
+
+    fun myTags(uid: Long) = userTags[uid].orEmpty().sorted().map { tagVo(it, tags[it - 1], uid) }
 
     private fun tagVo(id: Int, name: String, uid: Long) = mapOf("id" to id, "name" to name, "isMyTag" to if (id in userTags[uid].orEmpty()) "1" else "0")
 

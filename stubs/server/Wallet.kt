@@ -165,15 +165,32 @@ internal class Wallet(private val b: Backend) {
 
     // ---- gifts ----
 
-    /** A gift message in a one-to-one chat moves the gift's beans from sender to receiver; 2006 tells both. */
+    /** A gift sent in a one-to-one chat that waits for GIFT_REPLIES replies of its receiver. */
+    class Gift(val cid: Long, val from: Long, val to: Long, val content: JsonObject, val name: String, val price: Int, val sinceMid: Long)
+
+    private val gifts = ArrayList<Gift>()
+
+    /** A gift message in a one-to-one chat takes the gift's beans from the sender; the receiver claims them by replying. */
     fun payGift(me: Backend.Account, cid: Long, content: String) {
-        val giftId = try { Backend.gson.fromJson(content, JsonObject::class.java).i("giftid") } catch (e: Exception) { 0 }
-        val (name, price) = b.feed.gift(giftId) ?: throw Backend.Fail(1, "no gift $giftId")
+        val json = try { Backend.gson.fromJson(content, JsonObject::class.java) } catch (e: Exception) { JsonObject() }
+        val (name, price) = b.feed.gift(json.i("giftid")) ?: throw Backend.Fail(1, "no gift ${json.i("giftid")}")
         val to = b.singles[cid]?.toList()?.firstOrNull { it != me.id }?.let { b.accounts[it] } ?: return
         take(me, price.toLong())
-        to.bean += price
+        gifts.add(Gift(cid, me.id, to.id, json, name, price, b.messages.lastOrNull()?.mid ?: 0))
         b.notice(me.id, 2006, mapOf("info" to "您送给${to.nick}一个$name，消耗${price}无影豆"))
-        b.notice(to.id, 2006, mapOf("info" to "${me.nick}送给您一个$name，获得${price}无影豆"))
+    }
+
+    /** After uid's message in cid: each gift to uid replied to often enough is claimed; its state-1 copy goes to both sides, 2006 to uid. */
+    fun claimGifts(uid: Long, cid: Long) {
+        for (g in gifts.filter { it.cid == cid && it.to == uid }) {
+            if (b.messages.count { it.cid == cid && it.fromUid == uid && it.mid > g.sinceMid } < GIFT_REPLIES) continue
+            gifts.remove(g)
+            val to = b.accounts[uid] ?: continue
+            to.bean += g.price
+            val claim = g.content.deepCopy().apply { addProperty("state", 1) }
+            b.post(uid, cid, 1, 11, com.google.gson.JsonPrimitive(claim.toString()), listOf(g.from, uid), echo = true)
+            b.notice(uid, 2006, mapOf("info" to "${b.accounts[g.from]?.nick}送给您一个${g.name}，获得${g.price}无影豆"))
+        }
     }
 
     // ---- bonus and threshold chats ----
@@ -287,5 +304,6 @@ internal class Wallet(private val b: Backend) {
         const val EXCHANGE_MINUTES = 30
         const val BONUS_CHATS_PER_DAY = 3
         const val REPLIES = 10
+        const val GIFT_REPLIES = 1
     }
 }

@@ -181,6 +181,10 @@ class CoinsMainActivity : BaseActivity() {
         coinsNumber.text = UserCache.beans.toString()
     }
 
+    /** A payment changed the cached balance. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onBeansChange(event: com.solveno.im.ui.widget.MyBeansChange) = updateBean()
+
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)

@@ -5,6 +5,10 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.orhanobut.hawk.Hawk
 import com.solveno.im.AccountUserInfo
+import com.solveno.im.SetAccountOnOff
+import com.solveno.im.data.HTTPCallback
+import com.solveno.im.data.mainCompose
+import com.solveno.im.data.userService
 import com.solveno.im.data.Keys
 import com.solveno.im.ui.BaseActivity
 import com.solveno.im.utils.ToastUtils
@@ -33,10 +37,13 @@ class NotificationSettingActivity : BaseActivity() {
         setContentView(group)
     }
 
+    /** The account's notify switch on the server first; the stored profile follows when it accepts. */
     private fun save(notify: Int) {
         val info = Hawk.get<AccountUserInfo>(Keys.USER_CENTER_INFO.toString()) ?: return
-        info.notify = notify
-        Hawk.put(Keys.USER_CENTER_INFO.toString(), info)
-        ToastUtils.showTast("设置成功")
+        userService().accountOnOff(SetAccountOnOff("notify", notify)).compose(mainCompose()).subscribe(HTTPCallback({
+            info.notify = notify
+            Hawk.put(Keys.USER_CENTER_INFO.toString(), info)
+            ToastUtils.showTast("设置成功")
+        }, { ToastUtils.showTast("设置失败") }))
     }
 }

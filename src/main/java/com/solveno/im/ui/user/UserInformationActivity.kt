@@ -71,13 +71,14 @@ class UserInformationActivity : BaseActivity() {
             }
         }
         userSexRLayout.setOnClickListener {
-            DialogUtils.showSelectSexDialog(this, userBirth) { newType ->
+            // the dialog reads and flips the gender label; its index 0 (男) / 1 (女) is the account's sex 1 / 2
+            DialogUtils.showSelectSexDialog(this, userSex) { newType ->
                 DialogUtils.showLoading(this)
-                userService().setSex(Sex(newType))
+                userService().setSex(Sex(newType + 1))
                         .compose(mainCompose())
                         .subscribe(HTTPCallback({
                             DialogUtils.hideLoading()
-                            userCenterInfo?.sex = newType
+                            userCenterInfo?.sex = newType + 1
                             updateUserCenterInfo()
                             refreshUserInfo()
                         }, {

@@ -50,6 +50,8 @@ import com.solveno.im.data.model.RoomInfo
 import com.solveno.im.data.pipeline.FriendManager
 import com.solveno.im.data.mainCompose
 import com.solveno.im.data.userService
+import com.solveno.im.ExchangeRequest
+import com.solveno.im.data.pipeline.UserManager
 import com.solveno.im.ui.chat.GroupManager
 import com.solveno.im.ui.chat.MessageCenter
 import com.solveno.im.ui.explore.adapter.CoinsAdapter
@@ -244,13 +246,11 @@ object DialogUtils {
     }
 
     fun showSelectPicDialog(context: Activity) {
-        PermissionHelper.picture(context) { str ->
-        }
+        PermissionHelper.picture(context, SelectPicCallback(context))
     }
 
     fun showSelectHeadPicDialog(context: Activity) {
-        PermissionHelper.picture(context) { str ->
-        }
+        PermissionHelper.picture(context, SelectHeadPicCallback(context))
     }
 
     /**
@@ -1211,7 +1211,10 @@ object DialogUtils {
         AlertDialog.Builder(context)
                 .setMessage("确认兑换（30分钟/90豆）？")
                 .setPositiveButton("确定兑换") { dialogInterface, i ->
-
+                    userService().exchange(ExchangeRequest(1)).compose(mainCompose()).subscribe(HTTPCallback({
+                        ToastUtils.showTast("兑换成功")
+                        UserManager.fetchUserInfo()
+                    }, { ToastUtils.showTast("兑换失败：${it.message}") }))
                 }
                 .setNegativeButton("取消") { dialogInterface, i ->
 
