@@ -11,11 +11,13 @@ import android.widget.TextView
 import com.orhanobut.hawk.Hawk
 import com.solveno.im.AccountUserInfo
 import com.solveno.im.data.Keys
+import com.solveno.im.data.RefreshChatList
 import com.solveno.im.ui.BaseActivity
 import com.solveno.im.ui.chat.MessageCenter
 import com.solveno.im.ui.user.UserCache
 import java.io.File
 import java.io.FileFilter
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The app's lock screen over the downloaded wallpaper. With the password lock on, the entered
@@ -78,6 +80,8 @@ class LockScreenActivity : BaseActivity() {
         UserCache.updateUnlockState(state)
         LockScreenSettingActivity.lockeding = false
         LockScreenSettingActivity.isbackstage = false
+        // the chat list reloads for the space the password opened
+        EventBus.getDefault().post(RefreshChatList())
         finish()
     }
 
