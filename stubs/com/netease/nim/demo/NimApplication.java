@@ -98,11 +98,17 @@ public class NimApplication extends Application {
 
     /** Opens the call screen for an outgoing call to {@code account}. */
     public static void startAudioVideoCall(Context context, String account, String name, boolean isVideo) {
-        Class<?> screen = instance != null ? instance.doBusiness() : AVChatActivity.class;
+        startAudioVideoCall(context, account, name, isVideo, 0);
+    }
+
+    /** A call of a voice match (inviteId: the match) opens the app's own call screen, doBusiness(). */
+    public static void startAudioVideoCall(Context context, String account, String name, boolean isVideo, int inviteId) {
+        Class<?> screen = instance != null && inviteId != 0 ? instance.doBusiness() : AVChatActivity.class;
         Intent intent = new Intent(context, screen);
         intent.putExtra(AVChatActivity.EXTRA_ACCOUNT, account);
         intent.putExtra(AVChatActivity.EXTRA_NAME, name);
         intent.putExtra(AVChatActivity.EXTRA_VIDEO, isVideo);
+        intent.putExtra(AVChatActivity.EXTRA_INVITE_ID, inviteId);
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -136,3 +136,40 @@ fun freshEventBus() {
 
 /** The texts the open chat's message list shows. */
 fun chatTexts(chat: Activity): List<String> = visibleTexts(chat.findViewById(R.id.messagesList))
+
+/**
+ * Sends the whole app to the background and brings one screen back, as the system does: create it before
+ * the first screen starts, so it knows every resumed screen (the driven screens are never paused otherwise).
+ */
+class AppSwitcher {
+    private val resumed = LinkedHashSet<Activity>()
+    private val app = org.robolectric.RuntimeEnvironment.getApplication()
+    private val processes = shadowOf(app.getSystemService(android.app.ActivityManager::class.java))
+
+    init {
+        app.registerActivityLifecycleCallbacks(object : android.app.Application.ActivityLifecycleCallbacks {
+            override fun onActivityResumed(a: Activity) { resumed.add(a) }
+            override fun onActivityPaused(a: Activity) { resumed.remove(a) }
+            override fun onActivityCreated(a: Activity, b: android.os.Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: android.os.Bundle) {}
+            override fun onActivityDestroyed(a: Activity) {}
+        })
+    }
+
+    private fun process(importance: Int) = processes.setProcesses(listOf(android.app.ActivityManager.RunningAppProcessInfo(
+        app.packageName, android.os.Process.myPid(), null).also { it.importance = importance }))
+
+    fun toBackground() {
+        resumed.toList().forEach { androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(it) }
+        process(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+
+    fun toForeground(screen: Activity) {
+        process(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+}

@@ -1,6 +1,6 @@
 // Stand-in for NIM AVChatKit's call screen: shows who the call is with and a hang-up button; no audio or
-// video flows (there is no NIM service). Subclasses get bindLayout(..) with the layout named "avchat_layout"
-// when the app has one. needFinish is true while no call screen is open.
+// video flows (there is no NIM service). Subclasses (the app's voice-match screen) get bindLayout(..) with the
+// layout named "avchat_layout" when the app has one. needFinish is true while no call screen is open.
 package com.netease.nim.avchatkit.activity;
 
 import android.app.Activity;
@@ -41,7 +41,7 @@ public class AVChatActivity extends Activity {
         int inviteId = getIntent().getIntExtra(EXTRA_INVITE_ID, 0);
 
         int layout = getResources().getIdentifier("avchat_layout", "layout", getPackageName());
-        if (layout != 0) {
+        if (layout != 0 && getClass() != AVChatActivity.class) {
             View view = getLayoutInflater().inflate(layout, null);
             setContentView(view);
             bindLayout(view, account, inviteId);

@@ -416,6 +416,10 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
         Intent intent = new Intent(context, MessageListActivity.class);
         intent.putExtra("chatItem", chatListItem);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // a notification tap opens the chat from the receiver's context, outside any task
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;

@@ -81,7 +81,7 @@ class SpeechMatchingActivity : BaseActivity() {
                 return@HTTPCallback
             }
             if (body != null && body.haveResult == 1) {
-                startCall(body.result.targetUid.toString(), body.result.targetNick)
+                startCall(body.result.targetUid.toString(), body.result.targetNick, body.result.relationId)
             } else {
                 handler.postDelayed(retry, 3000)
             }
@@ -91,11 +91,11 @@ class SpeechMatchingActivity : BaseActivity() {
         }))
     }
 
-    private fun startCall(account: String, nick: String) {
+    private fun startCall(account: String, nick: String, relationId: Int) {
         matching = false
         SolvenoApplication.startNIMLogin(object : NimApplication.NIMCallback {
             override fun onSuccess(param1: LoginInfo?, param2: LoginInfo?) {
-                NimApplication.startAudioVideoCall(this@SpeechMatchingActivity, account, nick, false)
+                NimApplication.startAudioVideoCall(this@SpeechMatchingActivity, account, nick, false, relationId)
             }
 
             override fun onFailed(code: Int) {

@@ -1,11 +1,6 @@
 package com.solveno.im.ui.lockscreen
 
 import android.app.Activity
-import android.app.ActivityManager
-import android.app.Application
-import android.os.Bundle
-import android.os.Looper
-import android.os.Process
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.orhanobut.hawk.Hawk
 import com.solveno.im.ApiUser
+import com.solveno.im.AppSwitcher
 import com.solveno.im.AppTestSupport
 import com.solveno.im.AppTestSupport.click
 import com.solveno.im.AppTestSupport.next
@@ -31,36 +27,21 @@ import com.solveno.im.ui.widget.InputEditText
 import com.solveno.im.visibleTexts
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** I7–I11: lock-screen password, wallpaper lock, unlock into the public or private space, private/SOS passwords, SOS wipe. */
 @RunWith(RobolectricTestRunner::class)
 class LockScreenTest {
     private val server = AppTestSupport.startServer().also { freshEventBus() }
-    private val resumed = LinkedHashSet<Activity>()
+    private val switcher = AppSwitcher()
     private lateinit var alice: ApiUser
     private lateinit var carol: ApiUser
-
-    init {
-        // which screens are resumed, so "going to the background" pauses them all as the system would
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityResumed(a: Activity) { resumed.add(a) }
-            override fun onActivityPaused(a: Activity) { resumed.remove(a) }
-            override fun onActivityCreated(a: Activity, b: Bundle?) {}
-            override fun onActivityStarted(a: Activity) {}
-            override fun onActivityStopped(a: Activity) {}
-            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
-            override fun onActivityDestroyed(a: Activity) {}
-        })
-    }
 
     @After
     fun tearDown() = server.stop()
@@ -101,17 +82,10 @@ class LockScreenTest {
 
     private fun tips(root: View) = root.findViewById<TextView>(R.id.tips).text.toString()
 
-    /** The app goes to the background (every screen pauses, the process leaves the foreground) and the user comes back to `to`. */
+    /** The app goes to the background and the user comes back to `to`: the lock screen opens. */
     private fun leaveAndReturn(to: Activity): LockScreenActivity {
-        val inst = InstrumentationRegistry.getInstrumentation()
-        val am = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java))
-        resumed.toList().forEach { inst.callActivityOnPause(it) }
-        am.setProcesses(listOf(ActivityManager.RunningAppProcessInfo(to.packageName, Process.myPid(), null)
-            .apply { importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED }))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        am.setProcesses(listOf(ActivityManager.RunningAppProcessInfo(to.packageName, Process.myPid(), null)))
-        inst.callActivityOnResume(to)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        switcher.toBackground()
+        switcher.toForeground(to)
         return next(to, LockScreenActivity::class.java)
     }
 
@@ -192,6 +166,9 @@ class LockScreenTest {
         assertTrue(UserCache.isPassWordLockScreenOpen())
     }
 
+    private fun unread(cid: Long) = alice.post("message/getCids").getAsJsonArray("cids").map { it.asJsonObject }
+        .any { it.get("cid").asLong == cid && it.get("readState").asInt == 0 }
+
     // I11: the SOS password wipes the private chats (read on the server, gone here) and opens the public ones
     @Test
     fun sosPasswordWipesThePrivateChats() {
@@ -202,11 +179,12 @@ class LockScreenTest {
         waitUntil { MessageCenter.getLastMessageForChat(cid)?.text == "secret again" }
         UserCache.updateLockScreenPassWord("1234")
         UserCache.updatePassWordLockScreenOpen(true)
+        assertTrue(unread(cid))
         enter(lockPart(leaveAndReturn(main)), "9999")
         waitUntil { MessageCenter.findChatListItem(cid) == null }
         assertNull(MessageCenter.getLastMessageForChat(cid))
-        val row = alice.post("message/getCids").getAsJsonArray("cids").map { it.asJsonObject }.first { it.get("cid").asLong == cid }
-        assertEquals(1, row.get("readState").asInt)
+        // on the server the chat is read up to the wiped message
+        assertFalse(unread(cid))
         waitUntil { listed(main) == listOf("Bob") }
     }
 }
