@@ -289,7 +289,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
 
     private fun userInfo(a: Account): MutableMap<String, Any?> {
         val r = ok("username" to a.username, "phone" to a.phone, "headImg" to a.headImg, "nick" to a.nick, "sex" to a.sex,
-            "birthday" to a.birthday, "bean" to a.bean, "voipTime" to a.voipTime, "invitation" to a.invitation, "label" to listOf<Any>(),
+            "birthday" to a.birthday, "bean" to a.bean, "voipTime" to a.voipTime, "invitation" to a.invitation, "label" to feed.myTags(a.id),
             "gift" to listOf<Any>(), "requiredMsgNum" to 0, "privacyPwd" to a.privacyPwd, "sosPwd" to a.sosPwd,
             "privacyInfoMode" to a.privacyInfoMode, "invitecCount" to 0, "id" to a.id, "burn" to a.burn, "myPhotos" to a.myPhotos)
         r.putAll(a.onoff)
@@ -414,7 +414,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
 
     /** Stores (unless save is false) and delivers a message; content goes out as a JSON string. */
     internal fun post(from: Long, cid: Long, ctype: Int, proto: Int, content: JsonElement?, to: List<Long>,
-                     base: JsonObject = JsonObject(), save: Boolean = true): Msg {
+                     base: JsonObject = JsonObject(), save: Boolean = true, echo: Boolean = false): Msg {
         val now = System.currentTimeMillis()
         val json = base.deepCopy()
         json.remove("head")
@@ -434,7 +434,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         val m = Msg(mid, cid, ctype, from, json)
         if (save) messages.add(m)
         for (uid in to) {
-            if (uid == from) continue
+            if (uid == from && !echo) continue
             val p = prefs(uid, cid)
             if (save) p.hidden = false
             val copy = json.deepCopy()
@@ -453,9 +453,13 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
             val peer = if (a == me.id) b else a
             if (rel(peer, me.id).black) throw Fail(1, "the user has blocked you")
             if (accounts[peer]?.onoff?.get("stranger") == 0 && !rel(peer, me.id).friend) throw Fail(1, "the user accepts messages from friends only")
+            // a stranger the other side has not answered may send three messages (gifts aside)
+            if (!rel(peer, me.id).friend && q.i("proto", 1) != 11 && messages.none { it.cid == cid && it.fromUid == peer } &&
+                messages.count { it.cid == cid && it.fromUid == me.id } >= 3) throw Fail(9, "陌生人只能发送三条消息")
         }
         if (q.i("proto") == 11 && ctype == 1) wallet.payGift(me, cid, q.s("content"))
         val m = post(me.id, cid, ctype, q.i("proto", 1), q.get("content"), members(cid), q)
+        if (ctype == 1) wallet.claimGifts(me.id, cid)
         return ok("uuid" to m.json.s("uuid"), "mid" to m.mid.toString(), "create_time" to m.json.l("create_time"))
     }
 
@@ -468,9 +472,11 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         val before = q.l("createTime")
         val size = q.i("pageSize", 100)
         val cids = singles.keys.filter { me.id in members(it) } + rooms.values.filter { me.id in it.members }.map { it.rid }
+        // the chats with activity after this user's read mark (and hide mark): a read chat the app dropped stays gone
         val items = cids.filter { prefs["${me.id}:$it"]?.hidden != true }.mapNotNull { cid ->
             val last = visible(me.id, cid).lastOrNull() ?: return@mapNotNull null
             val p = prefs(me.id, cid)
+            if (last.mid <= p.readMid) return@mapNotNull null
             val friendUid = singles[cid]?.let { (a, b) -> if (a == me.id) b else a } ?: cid
             mapOf("cid" to cid, "uuid" to last.json.s("uuid"), "fromUid" to last.fromUid, "friendUid" to friendUid,
                 "fromResource" to last.json.s("fromResource"), "ctype" to last.ctype, "proto" to last.json.i("proto"),
