@@ -162,6 +162,7 @@ class GroupChatMembersActivity : BaseActivity() {
                     // does nothing.
                     itemLayout.setOnClickListener {
                         if(!friendModel.isMe()){
+                            friend.save() // the profile screen reads the user back from local storage
                             FriendDetailActivityV2.startFrom(itemView.context as Activity, friend, false)
 
                         }
