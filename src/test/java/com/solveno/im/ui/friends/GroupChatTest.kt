@@ -62,7 +62,7 @@ class GroupChatTest {
 
     private fun rows(list: RecyclerView, count: Int): List<View> {
         waitUntil { list.adapter?.itemCount == count }
-        visibleTexts(list)
+        visibleTexts(list) // lays the list out at phone size, so its rows exist
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
@@ -271,5 +271,21 @@ class GroupChatTest {
         confirm()
         waitUntil { chat.isFinishing }
         assertEquals(listOf(a.id, c.id), room(a, rid).getAsJsonArray("users").map { it.asJsonObject.get("uid").asLong })
+    }
+
+    @Test
+    fun theOwnersRenameKickAndDismissReachAMember() {
+        val rid = group(a, b, c)
+        val main = logIn("13800000002", "pass1234")
+        row(main, "Alice、Bob、")
+        waitUntil { server.isLinkUp(b.id) }
+        a.post("room/setName", mapOf("rid" to rid, "name" to "周末爬山"))
+        row(main, "周末爬山").findViewById<View>(R.id.itemLayout).performClick()
+        val chat = next(main, MessageListActivity::class.java)
+        waitUntil { header(chat) == "周末爬山" }
+        a.post("room/kick", mapOf("rid" to rid, "uids" to listOf(c.id)))
+        waitUntil { chatTexts(chat).contains("Carol 被移出群聊") }
+        a.post("room/dismiss", mapOf("rid" to rid))
+        waitUntil { chatTexts(chat).contains("该群聊已解散") }
     }
 }
