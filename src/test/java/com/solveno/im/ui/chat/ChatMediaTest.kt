@@ -105,6 +105,7 @@ class ChatMediaTest {
     init {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         Microphone.works = true
+        Microphone.startedAt = 0
         server.addUser("13800000001", "pass1234", "Alice")
         server.addUser("13800000002", "pass1234", "Bob")
         alice = ApiUser(server, "13800000001", "pass1234")
