@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.ThumbnailUtils
-import android.net.Uri
 import android.provider.MediaStore
 import android.view.Gravity
 import android.view.View
@@ -13,15 +12,15 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.universalvideoview.VideoFather
 import java.io.File
 
 /**
  * Full-screen viewer of pictures and videos (views built in code). Set it up with the fluent setters,
- * then [start]: swipe between the items, tap a picture to close, tap a video to play it. Items opened
+ * then [start]: swipe between the items, tap a picture to close, start a video with its button. Items opened
  * from the network ([setFrom] 0) get save and collect buttons; local ones (1) do not.
  */
 object PhotoViewer {
@@ -126,28 +125,16 @@ object PhotoViewer {
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 val item = items[position]
                 val page = FrameLayout(activity)
-                val image = ImageView(activity).apply { scaleType = ImageView.ScaleType.FIT_CENTER }
-                page.addView(image, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 if (item.TYPE == MediaContent.TYPE_VIDEO) {
+                    // the chat's video view: its start button fetches the clip into the cache, then plays it
+                    val video = VideoFather(activity)
+                    video.bindVideoURL(item.mediaUrl ?: "")
                     val cover = item.coverUrl
-                    if (cover != null) show?.show(image, cover) else localFrame(item.mediaUrl ?: "")?.let { show?.show(image, it) }
-                    val play = TextView(activity).apply {
-                        text = "▶"
-                        textSize = 48f
-                        setTextColor(Color.WHITE)
-                    }
-                    page.addView(play, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
-                    page.setOnClickListener {
-                        val video = VideoView(activity)
-                        page.addView(video, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER))
-                        play.visibility = View.GONE
-                        image.visibility = View.GONE
-                        val url = item.mediaUrl ?: ""
-                        video.setVideoURI(if (File(url).exists()) Uri.fromFile(File(url)) else Uri.parse(url))
-                        video.start()
-                        page.setOnClickListener(null)
-                    }
+                    if (cover != null) show?.show(video.coverView, cover) else localFrame(item.mediaUrl ?: "")?.let { show?.show(video.coverView, it) }
+                    page.addView(video, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
                 } else {
+                    val image = ImageView(activity).apply { scaleType = ImageView.ScaleType.FIT_CENTER }
+                    page.addView(image, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     show?.show(image, item.mediaUrl ?: "")
                     page.setOnClickListener { dialog.dismiss() }
                 }

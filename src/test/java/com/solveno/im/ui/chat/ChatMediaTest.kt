@@ -35,6 +35,7 @@ import com.solveno.im.ui.user.CollectionActivity
 import com.solveno.im.ui.user.UserActivity
 import com.solveno.im.ui.widget.VoiceMediaHelper
 import com.solveno.im.visibleTexts
+import com.universalvideoview.MediaFileDownloader
 import com.stfalcon.chatkit.messages.MessageStatus
 import com.stfalcon.chatkit.messages.MessagesList
 import okhttp3.MediaType
@@ -313,16 +314,15 @@ class ChatMediaTest {
         val cover = upload("UPLOAD_VIDEO", png(3), "c.jpg")
         val chat = openChat("13800000002", alice.id)
         aliceSends(6, mapOf("url" to video, "screenshot" to cover, "duration" to 3, "size" to "${VIDEO.size}"))
-        waitUntil { (inBubbles(chat, R.id.videoFolder) as? ImageView)?.drawable != null }
+        waitUntil { (inBubbles(chat, R.id.videoFolder) as? ImageView)?.drawable is android.graphics.drawable.BitmapDrawable } // the cover
         inBubbles(chat, R.id.videoFolder)!!.performClick()
         val viewer = ShadowDialog.getLatestDialog().window!!.decorView
-        fun <T : View> all(v: View, cls: Class<T>): List<T> = if (cls.isInstance(v)) listOf(cls.cast(v)!!)
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), cls) } }.orEmpty()
-        waitUntil { layOut(all(viewer, androidx.viewpager.widget.ViewPager::class.java).single()); "▶" in textsOf(viewer) }
-        clickText(viewer, "▶")
-        val player = shadowOf(all(viewer, android.widget.VideoView::class.java).single())
-        assertEquals(video, player.videoURIString)
-        assertEquals(org.robolectric.shadows.ShadowVideoView.START, player.currentVideoState)
+        waitUntil { layOut(viewer.findViewById(android.R.id.content)); viewer.findViewById<View>(R.id.surface_video_button) != null }
+        viewer.findViewById<View>(R.id.surface_video_button).performClick()
+        val player = viewer.findViewById<com.universalvideoview.UniversalVideoView>(R.id.videoView)
+        waitUntil { player.isPlaying }
+        val cached = File(MediaFileDownloader.getVideoMapping(video))
+        assertArrayEquals(VIDEO, cached.readBytes())
     }
 
     @Test
