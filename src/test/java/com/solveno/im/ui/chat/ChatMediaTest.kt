@@ -115,7 +115,7 @@ class ChatMediaTest {
         cid = bob.chatWith(alice.id)
         bob.sendText(cid, "hi")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
     @After
@@ -192,7 +192,7 @@ class ChatMediaTest {
     private fun clickText(root: View, text: String) {
         fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(root)!!.let { if (it.hasOnClickListeners()) it else it.parent as View }.performClick()
+        find(root)!!.performClick()
     }
 
     // ---- sending (Alice's app) ----
