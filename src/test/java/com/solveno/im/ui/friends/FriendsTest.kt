@@ -84,13 +84,14 @@ class FriendsTest {
 
     @Test
     fun contactsTabCountsARequestThatArrivesAndListsFriendsByLetter() {
-        server.addUser("13800000003", "pass1234", "Carol")
+        server.addUser("13800000003", "pass1234", "陈晨")
         api("13800000003").befriend(api("13800000002"))
         val main = AppTestSupport.logIn("13800000002", "pass1234")
         click(main, R.id.tabFriends)
         val list = main.findViewById<RecyclerView>(R.id.friendList)
-        waitUntil { visibleTexts(list).contains("Carol") && server.isLinkUp(bobId) }
-        assertEquals(listOf("C", "Carol"), visibleTexts(list).filter { it == "C" || it == "Carol" })
+        waitUntil { visibleTexts(list).contains("陈晨") && server.isLinkUp(bobId) }
+        // a Chinese name goes under the first letter of its pinyin
+        assertEquals(listOf("C", "陈晨"), visibleTexts(list).filter { it == "C" || it == "陈晨" })
         api("13800000001").post("friends/add", mapOf("friendId" to bobId, "way" to 2))
         waitUntil { visibleTexts(list).contains("1个好友请求") }
     }
@@ -124,6 +125,15 @@ class FriendsTest {
         val list = main.findViewById<RecyclerView>(R.id.friendList)
         click(main, R.id.tabFriends)
         waitUntil { visibleTexts(list).contains("Alice") }
+    }
+
+    @Test
+    fun decliningARequestLeavesBothStrangers() {
+        api("13800000001").post("friends/add", mapOf("friendId" to bobId, "way" to 2))
+        val add = addFriends(AppTestSupport.logIn("13800000002", "pass1234"))
+        rows(add.findViewById(R.id.recyclerViewFriendsFromAdd), "Alice")[0].findViewById<View>(R.id.disAgressView).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已拒绝" }
+        assertTrue(friendIds(api("13800000002"), 4).isEmpty() && friendIds(api("13800000001"), 2).isEmpty())
     }
 
     // ---- E4 nearby ----
