@@ -45,6 +45,7 @@ import com.orhanobut.hawk.Hawk
 import com.solveno.im.data.Keys
 import com.solveno.im.ui.main.ExploreFragmentV6
 import com.solveno.im.ui.main.MatchingActivity
+import com.solveno.im.ui.chat.MessageListActivity
 import com.solveno.im.ui.user.InviteFriendActivity
 import java.time.Duration
 
@@ -121,6 +122,9 @@ class FriendsTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "添加好友成功" }
         assertTrue("Alice" !in visibleTexts(add.findViewById(R.id.recyclerViewFriendsFromAdd)))
         assertEquals(listOf(bobId), friendIds(api("13800000001"), 2))
+        // Alice gets Bob's agree text in their chat
+        val alice = api("13800000001")
+        waitUntil { alice.post("message/list", mapOf("cid" to alice.chatWith(bobId), "direction" to -1)).getAsJsonArray("messages").size() == 1 }
         add.finish()
         val list = main.findViewById<RecyclerView>(R.id.friendList)
         click(main, R.id.tabFriends)
@@ -256,6 +260,11 @@ class FriendsTest {
         val matching = next(main, MatchingActivity::class.java)
         val first = rows(matching.findViewById(R.id.rv), "Bob")[0]
         assertEquals(listOf("Bob", "旅行"), listOf(R.id.matching_name, R.id.body).map { first.findViewById<TextView>(it).text.toString() })
+        // saying hi opens the chat with the match reason ready to send
+        first.findViewById<View>(R.id.item).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.send).performClick()
+        val chat = next(matching, MessageListActivity::class.java)
+        assertEquals("\"共同标签:旅行\"。", chat.findViewById<android.widget.EditText>(R.id.edit_text).text.toString())
     }
 
     @Test
