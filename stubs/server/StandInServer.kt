@@ -18,6 +18,7 @@ class StandInServer private constructor() {
 
     private val backend = Backend(::deliver)
     private val files = Files()
+    private val wallpapers = Wallpapers()
     private val http: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val tcp = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
     private val pool: ExecutorService = Executors.newCachedThreadPool { r -> Thread(r, "stand-in-server").apply { isDaemon = true } }
@@ -54,6 +55,13 @@ class StandInServer private constructor() {
             val bytes = files.download(path.removePrefix("/file/"))
             ex.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
             ex.responseBody.use { if (bytes != null) it.write(bytes) }
+            return
+        }
+        if (ex.requestMethod == "GET" && path.startsWith("/wallpaper/")) {
+            val answer = wallpapers.get(path.removePrefix("/wallpaper/"), apiUrl + "wallpaper/")
+            if (answer != null) ex.responseHeaders.add("Content-Type", answer.first)
+            ex.sendResponseHeaders(if (answer == null) 404 else 200, answer?.second?.size?.toLong() ?: -1)
+            ex.responseBody.use { if (answer != null) it.write(answer.second) }
             return
         }
         val (code, json) = try {
@@ -123,10 +131,11 @@ class StandInServer private constructor() {
         }
     }
 
-    /** Points the app's Retrofit base URL, message send URL and TCP link at this server. */
+    /** Points the app's Retrofit base URL, message send URL, TCP link and wallpaper API at this server. */
     fun pointAppHere() {
         System.setProperty("solveno.api.url", apiUrl)
         System.setProperty("solveno.tcp.address", tcpAddress)
+        System.setProperty("solveno.wallpaper.url", apiUrl + "wallpaper/")
     }
 
     fun stop() {

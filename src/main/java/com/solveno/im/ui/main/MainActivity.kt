@@ -129,6 +129,7 @@ open class MainActivity : BaseActivity() {
         // the gift catalogue the gift, bounty and chat screens read from UserCache.getGift()
         userService().gift(BaseRequestModel()).compose(mainCompose())
             .subscribe(HTTPCallback({ it.body()?.let { g -> UserCache.setGift(com.solveno.im.utils.GsonUtils.gson.toJson(g)) } }, {}))
+        com.solveno.im.utils.ContactUtils.uploadContacts(this)
         PushCenter.initPushOnCreate()
         // Logged in now: the Getui client id received at start is bound to the account.
         MessageReceiver.registerPush()

@@ -65,8 +65,9 @@ class TypeSettingActivity : BaseActivity() {
     fun getImgae() {
         // The request uses limit=1, so it asks for one image, and skip is the same
         // DateFormatter.cal() value that is used in the file name.
-        val path =
-            "https://service.picasso.adesk.com/v1/vertical/category/${UserCache.typeStr}/vertical?limit=1&adult=false&first=1&order=hot&skip=${DateFormatter.cal()}"
+        // the wallpaper API's address: the system property solveno.wallpaper.url, else the public service
+        val path = System.getProperty("solveno.wallpaper.url", "https://service.picasso.adesk.com/") +
+            "v1/vertical/category/${UserCache.typeStr}/vertical?limit=1&adult=false&first=1&order=hot&skip=${DateFormatter.cal()}"
         val okHttpClient = OkHttpClient()
         // 创建一个Request
         val request: Request = Request.Builder().url(path).get().build()
