@@ -158,21 +158,25 @@ class AccountTest {
         assertTrue(texts.containsAll(listOf("Alice", "无影号:alice01", "13800000001", "0", "开启")))
     }
 
-    @Test
-    fun aNewAvatarFromTheGalleryIsUploadedAndShownAfterARestart() {
+    /** Taps picker on host, picks a gallery picture and crops it; the crop screen's answer goes back to host. */
+    private fun pickPicture(host: android.app.Activity, picker: Int) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         val picture = File(app.cacheDir, "gallery.png")
         picture.outputStream().use { android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-        val user = openUser()
-        click(user, R.id.selectPic)
+        click(host, picker)
         dialogClick(R.id.fromGallery)
-        val cropRequest = shadowOf(user).peekNextStartedActivityForResult()
-        val crop = next(user, com.solveno.im.ui.widget.SolvenoCorpImageActivity::class.java)
+        val cropRequest = shadowOf(host).peekNextStartedActivityForResult()
+        val crop = next(host, com.solveno.im.ui.widget.SolvenoCorpImageActivity::class.java)
         val pick = shadowOf(crop).nextStartedActivityForResult
         shadowOf(crop).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(picture)))
         click(crop, R.id.doneView)
-        shadowOf(user).receiveResult(cropRequest.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        shadowOf(host).receiveResult(cropRequest.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+    }
+
+    @Test
+    fun aNewAvatarFromTheGalleryIsUploadedAndShownAfterARestart() {
+        pickPicture(openUser(), R.id.selectPic)
         waitUntil { profile().get("headImg").asString.isNotEmpty() }
         val url = profile().get("headImg").asString
         restart()
@@ -275,7 +279,7 @@ class AccountTest {
     }
 
     @Test
-    fun feedbackReachesTheServer() {
+    fun feedbackWithAScreenshotReachesTheServer() {
         val user = openUser()
         click(user, R.id.feedbackLayout)
         val form = next(user, FeedBackActivity::class.java)
@@ -284,9 +288,11 @@ class AccountTest {
         types.layout(0, 0, 1080, 1920)
         types.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.text).performClick()
         form.findViewById<EditText>(R.id.descEdit).setText("聊天列表滑动时卡顿")
+        pickPicture(form, R.id.addImage)
+        waitUntil { form.feedImageList.size == 1 }
         click(form, R.id.done)
         toast("提交反馈成功")
-        assertEquals("聊天列表滑动时卡顿", reports().single().get("desc").asString)
+        assertEquals(listOf("卡顿", "聊天列表滑动时卡顿", form.feedImageList[0]), reports().single().let { r -> listOf("mold", "desc", "photo1").map { r.get(it).asString } })
     }
 
     @Test
