@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
 
 /** J1–J3 calls, K2 notifications, K3 push, K5 group events. Alice drives the app; Bob and Carol act through the API. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +81,9 @@ class CallsAndPushTest {
         assertTrue("Bob" in visibleTexts(call.window.decorView))
         val cid = bob.chatWith(alice.id)
         waitUntil { bob.post("message/list", mapOf("cid" to cid, "direction" to -1)).getAsJsonArray("messages").any { it.asJsonObject.get("proto").asInt == 9 } }
+        // a second call while this one runs is refused
+        click(chat, R.id.chatVoice)
+        assertEquals("正在通话中，无法进行音视频通话", ShadowToast.getTextOfLatestToast())
         viewWithText(call, "挂断").performClick()
         assertTrue(call.isFinishing)
         closed(call)
@@ -131,9 +135,13 @@ class CallsAndPushTest {
         waitUntil { call.findViewById<TextView>(com.netease.nim.demo.R.id.name).text.toString() == "Bob" }
         click(call, R.id.publicMe)
         waitUntil { bob.post("voicematch/getStatus", mapOf("relationId" to relation)).getAsJsonObject("result").get("targetNick").asString == "Alice" }
+        val busy = { bob.post("gift/isBusyShowGift", mapOf("targetUid" to alice.id)).get("isBusy").asInt == 1 }
+        assertTrue(busy())
         click(call, R.id.avchat_audio_hangup)
         assertTrue(call.isFinishing)
         closed(call)
+        // the match is over on the server: Alice is no longer busy
+        waitUntil { !busy() }
     }
 
     // K2: in the background a message raises a notification that opens its chat; a muted chat raises none
