@@ -16,7 +16,7 @@ class HorizontalExpandMenu : LinearLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    private var show = false
+    private var show = true
     private var topView: TextView? = null
     private var animator: ValueAnimator? = null
 

@@ -1,0 +1,59 @@
+package com.solveno.im.ui
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.solveno.im.ApiUser
+import com.solveno.im.AppTestSupport
+import com.solveno.im.AppTestSupport.next
+import com.solveno.im.AppTestSupport.waitUntil
+import com.solveno.im.R
+import com.solveno.im.freshEventBus
+import com.solveno.im.ui.chat.MessageListActivity
+import com.solveno.im.ui.widget.HorizontalExpandMenu
+import com.solveno.im.visibleTexts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Issue 9: screens at phone size show their job's content; parts the code opens stay closed until tapped. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp")
+class ScreensTest {
+    private val server = AppTestSupport.startServer().also { freshEventBus() }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun chatShowsItsMessagesWithPanelsClosedAndNoNetworkBarWhileOnline() {
+        server.addUser("13800000001", "pass1234", "Alice")
+        server.addUser("13800000002", "pass1234", "Bob")
+        val alice = ApiUser(server, "13800000001", "pass1234")
+        val bob = ApiUser(server, "13800000002", "pass1234")
+        bob.befriend(alice)
+        listOf("one", "two", "three").forEach { bob.sendText(bob.chatWith(alice.id), it) }
+        val main = AppTestSupport.logIn("13800000001", "pass1234")
+        val rows = main.findViewById<RecyclerView>(R.id.chatList)
+        waitUntil { rows.findViewHolderForAdapterPosition(0) != null }
+        assertTrue(visibleTexts(main.window.decorView).none { it == "网络连接不可用" || it == "前往" })
+
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemLayout).performClick()
+        val chat = next(main, MessageListActivity::class.java)
+        val list = chat.findViewById<RecyclerView>(R.id.messagesList)
+        waitUntil { list.adapter!!.itemCount >= 3 }
+        val shown = visibleTexts(chat.window.decorView)
+        assertTrue(shown.containsAll(listOf("one", "two", "three")))
+        assertTrue(shown.none { it in listOf("😀", "默认", "私密", "5分钟") })
+        assertTrue("the list gets most of the screen", list.height > chat.window.decorView.height / 2)
+
+        // the burn-time options open on their button's tap
+        chat.findViewById<View>(R.id.message_bt).performClick()
+        val options = chat.findViewById<HorizontalExpandMenu>(R.id.message_set)
+        assertEquals(View.VISIBLE, options.visibility)
+        assertTrue(options.getShow())
+    }
+}
