@@ -67,7 +67,7 @@ class ScreenShotManager private constructor(private val context: Context) {
             val path = it.getString(0) ?: return
             val added = it.getLong(1) * 1000
             val now = System.currentTimeMillis()
-            if (added < startTime || now - added > 10_000) return
+            if (added < startTime / 1000 * 1000 || now - added > 10_000) return // DATE_ADDED is in whole seconds
             val lower = path.lowercase()
             if (KEYWORDS.any { k -> lower.contains(k) }) {
                 listener?.onShot(path)

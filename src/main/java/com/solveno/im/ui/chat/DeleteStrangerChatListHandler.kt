@@ -40,12 +40,13 @@ internal object DeleteStrangerChatListHandler : (List<ChatListItem>) -> Unit {
                     // With no last message there is nothing to mark read, so the entry is deleted
                     // at once.
                     MessageCenter.deleteChatList(chatListItem.cid)
+                    /**
+                     * 用户列表刷新 (a marked chat refreshes once the server took its read mark, so that
+                     * no listing from before it brings the row back)
+                     */
+                    EventBus.getDefault().post(RefreshChatList())
                 }
 
             }
-        /**
-         * 用户列表刷新
-         */
-        EventBus.getDefault().post(RefreshChatList())
     }
 }

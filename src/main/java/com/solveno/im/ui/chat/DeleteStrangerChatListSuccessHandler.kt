@@ -11,6 +11,7 @@ internal class DeleteStrangerChatListSuccessHandler(private val item: ChatListIt
 
     override fun invoke(p1: Response<BaseResponseModel>) {
         MessageCenter.deleteChatList(item.cid)
+        org.greenrobot.eventbus.EventBus.getDefault().post(com.solveno.im.data.RefreshChatList())
     }
 
 }

@@ -32,7 +32,7 @@ internal class ChatListCallback(private val loader: ChatListLoader) : (List<Chat
                     }
                     p.dayType = 1
                     p.dayStr = ViewUtils.getChatTimeStrDate(if (p.updateTime > 0) p.updateTime else p.createTime)
-                    p.save()
+                    if (p.exists()) p.save() // a row deleted while the list loaded stays deleted
                     // The loop breaks right after removeAt, so the iterator never moves past the
                     // changed list.
                     ChatListFragment.dateStr?.removeAt(i)
@@ -51,7 +51,7 @@ internal class ChatListCallback(private val loader: ChatListLoader) : (List<Chat
                         }
                         p.dayType = 1
                         p.dayStr = ViewUtils.getChatTimeStrDate(if (p.updateTime > 0) p.updateTime else p.createTime)
-                        p.save()
+                        if (p.exists()) p.save()
                         ChatListFragment.dateStr?.removeAt(i)
                         break
                     }

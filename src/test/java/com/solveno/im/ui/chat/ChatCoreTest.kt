@@ -272,6 +272,8 @@ class ChatCoreTest {
         val auth = bAuth()
         // B's chat with A exists on the server before A opens it
         val cid = api("friends/getFid", auth, "friendId" to aUid).get("fid").asLong
+        // A answered once: B is no longer held to a stranger's three messages
+        bSays(api("account/login", "", "loginType" to 2, "username" to "13800000001", "pwd" to "passwordA").get("auth").asString, cid, "hi")
         for (i in 1..55) bSays(auth, cid, "m$i")
         val chat = openChatWithB()
         val list = chat.findViewById<MessagesList>(R.id.messagesList)
@@ -279,7 +281,7 @@ class ChatCoreTest {
         assertEquals(50, stored(cid).size) // the newest page only
         list.scrollBy(0, -100_000) // up to the oldest row shown: the next page is asked for
         waitUntil { list.scrollBy(0, -100_000); bubble(chat, "m1") != null }
-        assertEquals((1..55).map { "m$it" }.toSet(), stored(cid).map { it.text }.toSet())
+        assertEquals((1..55).map { "m$it" }.toSet() + "hi", stored(cid).map { it.text }.toSet())
     }
 
     @Test
@@ -295,8 +297,8 @@ class ChatCoreTest {
         chat.findViewById<View>(R.id.back).performClick()
         waitUntil { SQLite.select().from(ChatListItem::class.java).queryList().single { it.cid == cid }.draft == "等一下" }
         val myAuth = Hawk.get(USER_AUTH, "")
-        waitUntil { api("message/getCids", myAuth).getAsJsonArray("cids")[0].asJsonObject.get("readState").asInt == 1 }
-        assertEquals(mid.toString(), api("message/getCids", myAuth).getAsJsonArray("cids")[0].asJsonObject.get("mid").asString)
+        // read up to B's last message ($mid): the server lists the chat no more until news come
+        waitUntil { api("message/getCids", myAuth).getAsJsonArray("cids").none { it.asJsonObject.get("cid").asLong == cid } }
         assertEquals("等一下", openChatWithB(main).findViewById<EditText>(R.id.edit_text).text.toString())
     }
 }

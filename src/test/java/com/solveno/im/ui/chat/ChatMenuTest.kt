@@ -180,4 +180,82 @@ class ChatMenuTest {
         val chat = next(main, MessageListActivity::class.java)
         waitUntil { chat.findViewById<TextView>(R.id.chatUserName).text.toString() == "老鲍" }
     }
+
+    /** The device's media store, holding the pictures the screenshot tool saves. */
+    class Media : ContentProvider() {
+        val rows = MatrixCursor(arrayOf(MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_ADDED))
+        override fun onCreate() = true
+        override fun insert(uri: Uri, v: ContentValues?): Uri {
+            rows.addRow(arrayOf(v!!.getAsString(MediaStore.Images.ImageColumns.DATA), v.getAsLong(MediaStore.Images.ImageColumns.DATE_ADDED)))
+            context!!.contentResolver.notifyChange(uri, null)
+            return uri
+        }
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor = rows.also { it.moveToPosition(-1) }
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun aScreenshotInAnOpenChatTellsTheOtherSide() {
+        Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = aliceWithBobsRow()
+        row(main)!!.findViewById<View>(R.id.itemLayout).performClick()
+        val chat = next(main, MessageListActivity::class.java)
+        chat.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Images.ImageColumns.DATA, "/sdcard/Pictures/Screenshots/Screenshot_1.png")
+            put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
+        })
+        waitUntil { bob.post("message/list", mapOf("cid" to cid, "direction" to -1)).getAsJsonArray("messages").any { it.asJsonObject.get("proto").asInt == 1010 } }
+        // Bob's screenshot reaches Alice's open chat as the notice
+        waitUntil { server.isLinkUp(aliceId) }
+        bob.post("message/send/", mapOf("cid" to cid.toString(), "proto" to 1010, "ctype" to 1, "content" to "{\"tip\":\"已截图\"}"))
+        waitUntil { "对方已截图" in chatTexts(chat) }
+    }
+
+    @Test
+    fun aStrangersChatOffersTwoTopicsAndTheirInterestTags() {
+        bob.post("tag/add", mapOf("id" to 1))
+        bob.post("tag/add", mapOf("id" to 2))
+        bob.sendText(cid, "hello alice")
+        val main = AppTestSupport.logIn("13800000001", "pass1234")
+        waitUntil { visibleTexts(list(main)).contains("陌生人消息") }
+        list(main).getChildAt(0).findViewById<View>(R.id.itemLayout).performClick()
+        val strangers = next(main, com.solveno.im.ui.friends.StrangerFriendsActivity::class.java)
+        val rows = strangers.findViewById<RecyclerView>(R.id.list)
+        waitUntil { visibleTexts(rows).contains("Bob") }
+        rows.getChildAt(0).findViewById<View>(R.id.itemLayout).performClick()
+        val chat = next(strangers, MessageListActivity::class.java)
+        waitUntil { chat.findViewById<TextView>(R.id.tag).text.startsWith("TA的兴趣标签") }
+        val topics = listOf(R.id.doing, R.id.doing2).map { chat.findViewById<TextView>(it).text.toString() }
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.ts).visibility)
+        assertTrue(topics.all { it.isNotEmpty() })
+        assertNotEquals(topics[0], topics[1])
+        val tags = alice.post("tag/getTagsByUid", mapOf("uid" to bobId)).getAsJsonArray("tags").map { it.asJsonObject.get("name").asString }
+        assertEquals("TA的兴趣标签：" + tags.joinToString("、"), chat.findViewById<TextView>(R.id.tag).text.toString())
+    }
+
+    @Test
+    fun aFourthMessageToAStrangerWhoNeverAnsweredBringsTheLimitNoticeAndItsGiftButton() {
+        val main = AppTestSupport.logIn("13800000001", "pass1234")
+        com.solveno.im.ui.friends.AddFriendsActivity.startFrom(main)
+        val add = next(main, com.solveno.im.ui.friends.AddFriendsActivity::class.java)
+        add.findViewById<EditText>(R.id.search).setText("13800000002")
+        val found = add.findViewById<RecyclerView>(R.id.recyclerViewFriendsFromSearch)
+        waitUntil { found.findViewHolderForAdapterPosition(0) != null }
+        found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.friendChatItem).performClick()
+        val chat = next(add, MessageListActivity::class.java)
+        for (i in 1..4) {
+            chat.findViewById<EditText>(R.id.edit_text).setText("m$i")
+            chat.findViewById<View>(R.id.emotion_send).performClick()
+            waitUntil { stored().any { it.text == "m$i" && it.messageStatus != com.stfalcon.chatkit.messages.MessageStatus.LOADING } }
+        }
+        assertEquals(listOf("m1", "m2", "m3"), bob.post("message/list", mapOf("cid" to cid)).getAsJsonArray("messages").map { it.asJsonObject.get("content").asString.substringAfter(":\"").substringBefore("\"") })
+        waitUntil { chatTexts(chat).any { it.contains("陌生人只能发送三条消息") } }
+        val list = chat.findViewById<RecyclerView>(R.id.messagesList)
+        val tips = (0 until list.childCount).map { list.getChildAt(it) }.first { v -> visibleTexts(v).any { it.contains("三条消息") } }
+        tips.findViewById<View>(R.id.send).performClick()
+        assertEquals(GiftActivity::class.java.name, shadowOf(chat).nextStartedActivity.component!!.className)
+    }
 }

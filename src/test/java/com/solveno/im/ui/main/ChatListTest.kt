@@ -17,6 +17,8 @@ import com.solveno.im.ui.friends.StrangerFriendsActivity
 import com.solveno.im.chatTexts
 import com.solveno.im.freshEventBus
 import com.solveno.im.visibleTexts
+import com.solveno.im.data.RefreshChatList
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -141,10 +143,10 @@ class ChatListTest {
         row.findViewById<View>(R.id.itemLayout).performLongClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        // the server keeps both strangers' chats as read up to their last message
-        waitUntil {
-            val listed = alice.post("message/getCids", mapOf("createTime" to 0)).getAsJsonArray("cids").map { it.asJsonObject }
-            cids.all { c -> listed.any { it.get("cid").asLong == c && it.get("readState").asInt == 1 } }
-        }
+        // the server keeps both strangers' chats as read up to their last message: a resync brings them back no more
+        waitUntil { alice.post("message/getCids", mapOf("createTime" to 0)).getAsJsonArray("cids").none { it.asJsonObject.get("cid").asLong in cids } }
+        EventBus.getDefault().post(RefreshChatList())
+        waitUntil { main.findViewById<RecyclerView>(R.id.chatList).adapter?.itemCount == 1 }
+        assertEquals(listOf("Bob"), visibleTexts(main.findViewById(R.id.chatList)).filter { it == "Bob" || it == "陌生人消息" })
     }
 }
