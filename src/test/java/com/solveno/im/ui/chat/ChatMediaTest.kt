@@ -35,6 +35,7 @@ import com.solveno.im.ui.user.CollectionActivity
 import com.solveno.im.ui.user.UserActivity
 import com.solveno.im.ui.widget.VoiceMediaHelper
 import com.solveno.im.visibleTexts
+import com.universalvideoview.MediaFileDownloader
 import com.stfalcon.chatkit.messages.MessageStatus
 import com.stfalcon.chatkit.messages.MessagesList
 import okhttp3.MediaType
@@ -105,6 +106,7 @@ class ChatMediaTest {
     init {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         Microphone.works = true
+        Microphone.startedAt = 0
         server.addUser("13800000001", "pass1234", "Alice")
         server.addUser("13800000002", "pass1234", "Bob")
         alice = ApiUser(server, "13800000001", "pass1234")
@@ -113,7 +115,7 @@ class ChatMediaTest {
         cid = bob.chatWith(alice.id)
         bob.sendText(cid, "hi")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
     @After
@@ -190,7 +192,7 @@ class ChatMediaTest {
     private fun clickText(root: View, text: String) {
         fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(root)!!.let { if (it.hasOnClickListeners()) it else it.parent as View }.performClick()
+        find(root)!!.performClick()
     }
 
     // ---- sending (Alice's app) ----
@@ -312,16 +314,15 @@ class ChatMediaTest {
         val cover = upload("UPLOAD_VIDEO", png(3), "c.jpg")
         val chat = openChat("13800000002", alice.id)
         aliceSends(6, mapOf("url" to video, "screenshot" to cover, "duration" to 3, "size" to "${VIDEO.size}"))
-        waitUntil { (inBubbles(chat, R.id.videoFolder) as? ImageView)?.drawable != null }
+        waitUntil { (inBubbles(chat, R.id.videoFolder) as? ImageView)?.drawable is android.graphics.drawable.BitmapDrawable } // the cover
         inBubbles(chat, R.id.videoFolder)!!.performClick()
         val viewer = ShadowDialog.getLatestDialog().window!!.decorView
-        fun <T : View> all(v: View, cls: Class<T>): List<T> = if (cls.isInstance(v)) listOf(cls.cast(v)!!)
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), cls) } }.orEmpty()
-        waitUntil { layOut(all(viewer, androidx.viewpager.widget.ViewPager::class.java).single()); "▶" in textsOf(viewer) }
-        clickText(viewer, "▶")
-        val player = shadowOf(all(viewer, android.widget.VideoView::class.java).single())
-        assertEquals(video, player.videoURIString)
-        assertEquals(org.robolectric.shadows.ShadowVideoView.START, player.currentVideoState)
+        waitUntil { layOut(viewer.findViewById(android.R.id.content)); viewer.findViewById<View>(R.id.surface_video_button) != null }
+        viewer.findViewById<View>(R.id.surface_video_button).performClick()
+        val player = viewer.findViewById<com.universalvideoview.UniversalVideoView>(R.id.videoView)
+        waitUntil { player.isPlaying }
+        val cached = File(MediaFileDownloader.getVideoMapping(video))
+        assertArrayEquals(VIDEO, cached.readBytes())
     }
 
     @Test

@@ -45,6 +45,7 @@ import com.orhanobut.hawk.Hawk
 import com.solveno.im.data.Keys
 import com.solveno.im.ui.main.ExploreFragmentV6
 import com.solveno.im.ui.main.MatchingActivity
+import com.solveno.im.ui.chat.MessageListActivity
 import com.solveno.im.ui.user.InviteFriendActivity
 import java.time.Duration
 
@@ -84,13 +85,14 @@ class FriendsTest {
 
     @Test
     fun contactsTabCountsARequestThatArrivesAndListsFriendsByLetter() {
-        server.addUser("13800000003", "pass1234", "Carol")
+        server.addUser("13800000003", "pass1234", "陈晨")
         api("13800000003").befriend(api("13800000002"))
         val main = AppTestSupport.logIn("13800000002", "pass1234")
         click(main, R.id.tabFriends)
         val list = main.findViewById<RecyclerView>(R.id.friendList)
-        waitUntil { visibleTexts(list).contains("Carol") && server.isLinkUp(bobId) }
-        assertEquals(listOf("C", "Carol"), visibleTexts(list).filter { it == "C" || it == "Carol" })
+        waitUntil { visibleTexts(list).contains("陈晨") && server.isLinkUp(bobId) }
+        // a Chinese name goes under the first letter of its pinyin
+        assertEquals(listOf("C", "陈晨"), visibleTexts(list).filter { it == "C" || it == "陈晨" })
         api("13800000001").post("friends/add", mapOf("friendId" to bobId, "way" to 2))
         waitUntil { visibleTexts(list).contains("1个好友请求") }
     }
@@ -120,10 +122,22 @@ class FriendsTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "添加好友成功" }
         assertTrue("Alice" !in visibleTexts(add.findViewById(R.id.recyclerViewFriendsFromAdd)))
         assertEquals(listOf(bobId), friendIds(api("13800000001"), 2))
+        // Alice gets Bob's agree text in their chat
+        val alice = api("13800000001")
+        waitUntil { alice.post("message/list", mapOf("cid" to alice.chatWith(bobId), "direction" to -1)).getAsJsonArray("messages").size() == 1 }
         add.finish()
         val list = main.findViewById<RecyclerView>(R.id.friendList)
         click(main, R.id.tabFriends)
         waitUntil { visibleTexts(list).contains("Alice") }
+    }
+
+    @Test
+    fun decliningARequestLeavesBothStrangers() {
+        api("13800000001").post("friends/add", mapOf("friendId" to bobId, "way" to 2))
+        val add = addFriends(AppTestSupport.logIn("13800000002", "pass1234"))
+        rows(add.findViewById(R.id.recyclerViewFriendsFromAdd), "Alice")[0].findViewById<View>(R.id.disAgressView).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已拒绝" }
+        assertTrue(friendIds(api("13800000002"), 4).isEmpty() && friendIds(api("13800000001"), 2).isEmpty())
     }
 
     // ---- E4 nearby ----
@@ -246,6 +260,11 @@ class FriendsTest {
         val matching = next(main, MatchingActivity::class.java)
         val first = rows(matching.findViewById(R.id.rv), "Bob")[0]
         assertEquals(listOf("Bob", "旅行"), listOf(R.id.matching_name, R.id.body).map { first.findViewById<TextView>(it).text.toString() })
+        // saying hi opens the chat with the match reason ready to send
+        first.findViewById<View>(R.id.item).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.send).performClick()
+        val chat = next(matching, MessageListActivity::class.java)
+        assertEquals("\"共同标签:旅行\"。", chat.findViewById<android.widget.EditText>(R.id.edit_text).text.toString())
     }
 
     @Test
