@@ -135,12 +135,21 @@ class ChatMenuTest {
     }
 
     @Test
-    fun mutingAChatMarksItsRowAndTheServerKeepsIt() {
+    fun mutingAChatMarksItsRowKeepsItOnTheServerAndSilencesTheChime() {
         val main = aliceWithBobsRow()
         menu(main).findViewById<SwitchCompat>(R.id.notificationSwitch).isChecked = true
         toast("会话免打扰设置成功")
         assertEquals(1, friendVo().get("disturb").asInt)
         waitUntil { row(main)!!.findViewById<View>(R.id.disturbFlag).visibility == View.VISIBLE }
+        // in the open chat Bob's next message comes without the chime
+        row(main)!!.findViewById<View>(R.id.itemLayout).performClick()
+        val chat = next(main, MessageListActivity::class.java)
+        waitUntil { "hello alice" in chatTexts(chat) && server.isLinkUp(aliceId) }
+        var players = 0
+        ShadowMediaPlayer.setMediaInfoProvider { players++; ShadowMediaPlayer.MediaInfo(300, 0) }
+        bob.sendText(cid, "quiet please")
+        waitUntil { "quiet please" in chatTexts(chat) }
+        assertEquals(0, players)
     }
 
     @Test
