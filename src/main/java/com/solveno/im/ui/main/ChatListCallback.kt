@@ -32,7 +32,7 @@ internal class ChatListCallback(private val loader: ChatListLoader) : (List<Chat
                     }
                     p.dayType = 1
                     p.dayStr = ViewUtils.getChatTimeStrDate(if (p.updateTime > 0) p.updateTime else p.createTime)
-                    if (p.exists()) p.save() // a row deleted while the list loaded stays deleted
+                    MessageCenter.findChatListItem(p.cid)?.apply { dayType = 1; dayStr = p.dayStr }?.save() // onto the stored row: a row changed or deleted while the list loaded keeps that
                     // The loop breaks right after removeAt, so the iterator never moves past the
                     // changed list.
                     ChatListFragment.dateStr?.removeAt(i)
@@ -51,7 +51,7 @@ internal class ChatListCallback(private val loader: ChatListLoader) : (List<Chat
                         }
                         p.dayType = 1
                         p.dayStr = ViewUtils.getChatTimeStrDate(if (p.updateTime > 0) p.updateTime else p.createTime)
-                        if (p.exists()) p.save()
+                        MessageCenter.findChatListItem(p.cid)?.apply { dayType = 1; dayStr = p.dayStr }?.save()
                         ChatListFragment.dateStr?.removeAt(i)
                         break
                     }
