@@ -48,7 +48,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
 
     /** One user's settings for one chat (cid). */
     class Prefs(var disturb: Int = 0, var spaceMode: Int = 1, var burn: String = "Forever",
-                var hidden: Boolean = false, var hiddenUpTo: Long = 0, var readMid: Long = 0)
+                var hidden: Boolean = false, var hiddenUpTo: Long = 0, var readMid: Long = 0, var isAnony: Int = 0)
 
     class Room(val rid: Long, var name: String, val notice: String, val remarks: String, val maxUsers: Int, val createTime: Long) {
         var owner = 0L
@@ -181,7 +181,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
                 "/message/setRead" -> setRead(me, q)
                 "/message/setState" -> setState(me, q)
                 "/message/translate" -> ok("trans" to "[${q.s("to", "auto")}] " + need(q, "message").reversed())
-                "/friends/getFid", "/friends/setAnonyFriend" -> getFid(me, q)
+                "/friends/getFid", "/friends/setAnonyFriend" -> getFid(me, q, path == "/friends/setAnonyFriend")
                 "/friends/list" -> friendList(me, q)
                 "/friends/add" -> addFriend(me, q)
                 "/friends/agree" -> agree(me, user(q.l("friendId")), q.i("isAgree") == 1)
@@ -390,15 +390,17 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         return ok()
     }
 
-    private fun getFid(me: Account, q: JsonObject): MutableMap<String, Any?> {
+    private fun getFid(me: Account, q: JsonObject, anony: Boolean = false): MutableMap<String, Any?> {
         val f = user(q.l("friendId"))
         if (f === me) throw Fail(1, "cannot chat with yourself")
         val fid = fidOf(me.id, f.id)
         val p = prefs(me.id, fid)
+        // a chat opened from Q&A stays anonymous for both sides
+        if (anony) { p.isAnony = 1; prefs(f.id, fid).isAnony = 1 }
         val threshold = wallet.thresholdInfo(me.id, fid)
         val vo = mapOf("id" to f.id, "disturb" to p.disturb, "burnEnum" to p.burn, "ship" to rel(me.id, f.id).ship,
             "spaceMode" to p.spaceMode, "sex" to f.sex, "needShowThresholdInfo" to if (threshold == null) 0 else 1, "thresholdInfoVo" to threshold,
-            "isAnony" to 0, "headImg" to f.headImg, "myPhotos" to f.myPhotos)
+            "isAnony" to p.isAnony, "headImg" to f.headImg, "myPhotos" to f.myPhotos)
         return ok("fid" to fid, "friendVo" to vo)
     }
 
@@ -475,7 +477,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
             mapOf("cid" to cid, "uuid" to last.json.s("uuid"), "fromUid" to last.fromUid, "friendUid" to friendUid,
                 "fromResource" to last.json.s("fromResource"), "ctype" to last.ctype, "proto" to last.json.i("proto"),
                 "state" to last.json.i("state"), "createTime" to last.json.l("createTime"), "content" to last.json.s("content"),
-                "mid" to last.mid.toString(), "disturb" to p.disturb, "spaceMode" to p.spaceMode, "burn" to p.burn, "isAnony" to 0,
+                "mid" to last.mid.toString(), "disturb" to p.disturb, "spaceMode" to p.spaceMode, "burn" to p.burn, "isAnony" to p.isAnony,
                 "readState" to if (p.readMid >= last.mid || last.fromUid == me.id) 1 else 0)
         }.filter { before <= 0 || (it["createTime"] as Long) < before }.sortedByDescending { it["createTime"] as Long }
         return ok("cids" to items.take(size), "hasNext" to if (items.size > size) 1 else 0)

@@ -245,6 +245,7 @@ public class SolvenoApplication extends NimApplication {
                         if (serverMessage.getProto() == ServerMessage.Companion.getRAIN_BROAD_CAST()) {
                             Intent intent = new Intent(SolvenoApplication.getContext(), App.class);
                             intent.putExtra("date", serverMessage.getContent().getAsString());
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             SolvenoApplication.getContext().startActivity(intent);
                         }
                     } else {

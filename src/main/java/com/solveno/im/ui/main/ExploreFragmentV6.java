@@ -89,6 +89,8 @@ public class ExploreFragmentV6 extends Fragment {
         date.add(new MySection(false,  new ExploreV6("邀请码",R.drawable.ic_jc,12)));
 
         date.add(new MySection(false,  new ExploreV6("使用教程",R.drawable.ic_jc,7)));
+        // the public danmaku screen (type 0) has no other entry
+        date.add(new MySection(false,  new ExploreV6("公屏",R.drawable.ic_danmu,0)));
 
         // Tapping the profile area opens the user's detail page.
         my.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +124,7 @@ public class ExploreFragmentV6 extends Fragment {
                     // The position maps one-to-one onto date, because the adapter was created with
                     // that list.
                     ExploreV6 exploreModel= (ExploreV6) date.get(position).getObject();
-                    // Types 0, 2, 3 and 8 are handled here, but no tile in initViews uses them, so
+                    // Types 2, 3 and 8 are handled here, but no tile in initViews uses them, so
                     // they are reached only if tiles are added.
                     if(exploreModel.getType()==0){
 

@@ -13,6 +13,7 @@ import com.solveno.im.data.HTTPCallback
 import com.solveno.im.data.Keys
 import com.solveno.im.data.PageChangedEvent
 import com.solveno.im.data.RefreshFriendDot
+import com.solveno.im.data.RefreshNumber
 import com.solveno.im.data.RefreshUserInfoMessage
 import com.solveno.im.data.mainCompose
 import com.solveno.im.data.pipeline.TCPMessageManager
@@ -86,6 +87,7 @@ open class MainActivity : BaseActivity() {
     var viewPager: ViewPager? = null
     private var tabs: List<View> = listOf()
     private var friendDot: View? = null
+    private var mailDot: View? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -116,6 +118,12 @@ open class MainActivity : BaseActivity() {
         tabs = listOf(findViewById(R.id.tabChat), findViewById(R.id.tabFriends), findViewById(R.id.tabExplore), findViewById(R.id.tabPhotoWall))
         tabs.forEachIndexed { i, tab -> tab.setOnClickListener { viewPager?.currentItem = i } }
         friendDot = findViewById(R.id.friendDot)
+        // the mailbox (likes and comments on my dynamics); a dot shows when the link reports new mail
+        mailDot = findViewById(R.id.mailDot)
+        findViewById<View>(R.id.mailbox).setOnClickListener {
+            mailDot?.visibility = View.GONE
+            startActivity(Intent(this, MessageActivity::class.java))
+        }
         viewPager?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 selectTab(position)
@@ -126,6 +134,9 @@ open class MainActivity : BaseActivity() {
         onRefreshFriendDot(RefreshFriendDot())
 
         fetchUserInfo()
+        // the gift catalogue the gift, bounty and chat screens read from UserCache.getGift()
+        userService().gift(BaseRequestModel()).compose(mainCompose())
+            .subscribe(HTTPCallback({ it.body()?.let { g -> UserCache.setGift(com.solveno.im.utils.GsonUtils.gson.toJson(g)) } }, {}))
         PushCenter.initPushOnCreate()
         // Logged in now: the Getui client id received at start is bound to the account.
         MessageReceiver.registerPush()
@@ -159,6 +170,11 @@ open class MainActivity : BaseActivity() {
     fun onRefreshFriendDot(event: RefreshFriendDot) {
         val show = Hawk.get(Keys.FRIEND_ACTION.toString(), false) && index != TAB_FRIENDS
         friendDot?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRefreshNumber(event: RefreshNumber) {
+        mailDot?.visibility = View.VISIBLE
     }
 
     override fun onBackPressed() {

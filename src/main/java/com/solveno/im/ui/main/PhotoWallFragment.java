@@ -3,6 +3,7 @@ package com.solveno.im.ui.main;
 import com.solveno.im.BaseResponseModel;
 import android.content.Context;
 import android.content.Intent;
+import com.solveno.im.ui.explore.ReleaseDynamicActivity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -91,6 +92,8 @@ public class PhotoWallFragment extends Fragment {
         addFriend =   view.findViewById(R.id.addFriend);
         recyclerView=view.findViewById(R.id.friendList);
         textView=view.findViewById(R.id.textView);
+        release=view.findViewById(R.id.release);
+        release.setOnClickListener(v -> startActivity(new Intent(getActivity(), ReleaseDynamicActivity.class)));
         staggedAdapter=new MyAdapter<>(getActivity());
         recyclerView.link(staggedAdapter,2);
         SpacesItemDecoration decoration=new SpacesItemDecoration(getActivity(), 5);

@@ -1462,7 +1462,7 @@ object DialogUtils {
                 }
             }
             jb.setOnClickListener {
-                callback(3)
+                callback(1)
                 dialog.dismiss()
             }
             close.setOnClickListener {
