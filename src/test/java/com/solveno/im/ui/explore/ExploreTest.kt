@@ -480,6 +480,37 @@ class ExploreTest {
         assertEquals(1, offers(bob).single().get("state").asInt)
     }
 
+    @Test
+    fun withdrawingMyOfferFromMyList() {
+        setBeans(aliceId, 10)
+        alice.post("threshold/addBonusItem", mapOf("giftId" to 2, "content" to "一起手游"))
+        val reward = openReward()
+        val mine = (reward.findViewById<androidx.viewpager.widget.ViewPager>(com.netease.nim.demo.R.id.viewpager).adapter as FragmentPagerAdapter).getItem(2).view!!
+        item(rows(mine.findViewById(R.id.recycler), 1), 0).findViewById<View>(R.id.cansal).performClick()
+        confirm()
+        waitUntil { offers(alice).isEmpty() }
+        assertEquals(10L, alice.post("account/getUserInfo").get("bean").asLong)
+    }
+
+    @Test
+    fun completingABountyTaskInTheChat() {
+        setBeans(aliceId, 10)
+        alice.post("threshold/addBonusItem", mapOf("giftId" to 1, "content" to "深夜聊天"))
+        bob.befriend(alice)
+        bob.post("threshold/startChatFromBonus", mapOf("itemId" to offers(alice).single().get("id").asInt, "fid" to 0))
+        val cid = bob.chatWith(aliceId)
+        repeat(10) { bob.sendText(cid, "回复$it") }
+        val main = home()
+        val list = main.findViewById<RecyclerView>(R.id.chatList)
+        waitUntil { list.adapter?.itemCount == 1 && visibleTexts(list).contains("Bob") }
+        list.getChildAt(0).findViewById<View>(R.id.itemLayout).performClick()
+        val chat = next(main, MessageListActivity::class.java)
+        waitUntil { chat.findViewById<View>(R.id.ok).visibility == View.VISIBLE }
+        click(chat, R.id.ok)
+        waitUntil { chat.findViewById<TextView>(R.id.gift_ts).text.toString() == "已经完成了悬赏任务" }
+        assertEquals(1L, bob.post("account/getUserInfo").get("bean").asLong)
+    }
+
     private fun visibleTextView(root: View, text: String): View {
         fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }

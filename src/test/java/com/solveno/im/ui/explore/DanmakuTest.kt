@@ -1,0 +1,185 @@
+package com.solveno.im.ui.explore
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.RectF
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.orhanobut.hawk.Hawk
+import com.solveno.im.ApiUser
+import com.solveno.im.App
+import com.solveno.im.AppTestSupport.click
+import com.solveno.im.AppTestSupport.logIn
+import com.solveno.im.AppTestSupport.next
+import com.solveno.im.AppTestSupport.startServer
+import com.solveno.im.AppTestSupport.waitUntil
+import com.solveno.im.R
+import com.solveno.im.data.Keys
+import com.solveno.im.data.db.ChatListItem
+import com.solveno.im.data.pipeline.TCPMessageManager
+import com.solveno.im.freshEventBus
+import com.solveno.im.ui.chat.MessageListActivity
+import com.solveno.im.ui.main.MainActivity
+import com.solveno.im.ui.main.PublicScreenActivity
+import com.solveno.im.ui.user.ComplaintActivity
+import master.flame.danmaku.ui.widget.DanmakuView
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import server.StandInServer
+import java.io.ByteArrayOutputStream
+import java.time.Duration
+
+/** Danmaku public screen and rain-broadcast matches (G1–G4): Alice runs the app, Bob uses the API. */
+@RunWith(RobolectricTestRunner::class)
+class DanmakuTest {
+    private val server: StandInServer = startServer().also { freshEventBus() }
+    private val aliceId = server.addUser("13800000001", "passwordA", "Alice")
+    private val bobId = server.addUser("13800000002", "passwordB", "Bob")
+    private val bob = ApiUser(server, "13800000002", "passwordB")
+
+    init {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
+        // each line shows with its sender's avatar, so both have one the app can load
+        ApiUser(server, "13800000001", "passwordA").post("account/setHeadImg", mapOf("headImg" to avatar()))
+        bob.post("account/setHeadImg", mapOf("headImg" to avatar()))
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun avatar(): String {
+        val img = java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val png = ByteArrayOutputStream().also { javax.imageio.ImageIO.write(img, "png", it) }.toByteArray()
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("type", "photo")
+            .addFormDataPart("file", "a.png", RequestBody.create(MediaType.parse("image/png"), png)).build()
+        val answer = OkHttpClient().newCall(Request.Builder().url(server.apiUrl + "file/upload").post(form).build()).execute().body()!!.string()
+        return com.google.gson.JsonParser.parseString(answer).asJsonObject.get("url").asString
+    }
+
+    private fun home(): MainActivity = logIn("13800000001", "passwordA").also { waitUntil { Hawk.contains(Keys.USER_CENTER_INFO.toString()) } }
+
+    /** The 公屏 tile of the explore grid. */
+    private fun openScreen(main: MainActivity = home()): PublicScreenActivity {
+        main.findViewById<View>(R.id.tabExplore).performClick()
+        val grid = (main.viewPager!!.adapter as FragmentPagerAdapter).getItem(2).view!!.findViewById<RecyclerView>(R.id.friendList)
+        waitUntil { grid.adapter != null }
+        grid.scrollToPosition(13); shadowOf(Looper.getMainLooper()).idle()
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1920)
+        grid.findViewHolderForAdapterPosition(13)!!.itemView.performClick()
+        return next(main, PublicScreenActivity::class.java)
+    }
+
+    /** The lines the danmaku view holds, drawn once so each has its place; text to bounds. */
+    private fun lines(screen: PublicScreenActivity): Map<String, RectF> {
+        val view = screen.findViewById<DanmakuView>(R.id.sv_danmaku)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1200)
+        view.draw(Canvas(Bitmap.createBitmap(1080, 1200, Bitmap.Config.ARGB_8888)))
+        val items = DanmakuView::class.java.getDeclaredField("items").apply { isAccessible = true }.get(view) as List<*>
+        return synchronized(items) {
+            items.filterNotNull().associate { item ->
+                fun f(n: String) = item.javaClass.getDeclaredField(n).apply { isAccessible = true }.get(item)
+                val d = f("danmaku") as master.flame.danmaku.danmaku.model.BaseDanmaku
+                d.text.toString().removePrefix("b  ") to f("bounds") as RectF
+            }
+        }
+    }
+
+    private fun tap(v: View, at: RectF) {
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    }
+
+    /** Bob's line has scrolled onto Alice's public screen and she taps it. */
+    private fun tapBobsLine(): PublicScreenActivity {
+        bob.post("rainbroadcast/add", mapOf("content" to "有人一起看电影吗"))
+        val screen = openScreen()
+        var at: RectF? = null
+        waitUntil { at = lines(screen)["有人一起看电影吗"]?.takeIf { it.width() > 0 }; at != null }
+        tap(screen.findViewById(R.id.sv_danmaku), at!!)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return screen
+    }
+
+    private fun heat(): Int = bob.post("rainbroadcast/getbroadcastinfolistbyuid", mapOf("uid" to bobId)).getAsJsonArray("list")[0].asJsonObject.get("viewCount").asInt
+
+    @Test
+    fun publicScreenShowsOthersLines() {
+        bob.post("rainbroadcast/add", mapOf("content" to "有人一起看电影吗"))
+        val screen = openScreen()
+        waitUntil { lines(screen).containsKey("有人一起看电影吗") }
+    }
+
+    @Test
+    fun sendingALine() {
+        val screen = openScreen()
+        click(screen, R.id.add)
+        val input = ShadowDialog.getLatestDialog()
+        input.findViewById<EditText>(R.id.input).setText("你好")
+        input.findViewById<View>(R.id.ok).performClick()
+        assertEquals("发送内容不符合要求，最少5个字符，最多15个字符", ShadowToast.getTextOfLatestToast())
+        input.findViewById<EditText>(R.id.input).setText("周末一起去爬山吧")
+        input.findViewById<View>(R.id.ok).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "发送成功" }
+        val sent = bob.post("rainbroadcast/getbroadcastinfolistbyuid", mapOf("uid" to aliceId)).getAsJsonArray("list")
+        assertEquals("周末一起去爬山吧", sent[0].asJsonObject.get("sendContent").asString)
+    }
+
+    @Test
+    fun tappingALineShowsTheSenderToChatOrReport() {
+        val screen = tapBobsLine()
+        val card = ShadowDialog.getLatestDialog()
+        assertEquals("Bob", card.findViewById<TextView>(com.netease.nim.demo.R.id.name).text.toString())
+        waitUntil { heat() == 1 }
+        card.findViewById<View>(R.id.jb).performClick()
+        next(screen, ComplaintActivity::class.java)
+        card.findViewById<View>(R.id.ok).performClick()
+        val chat = next(screen, MessageListActivity::class.java)
+        assertEquals(bobId, (chat.intent.getSerializableExtra("chatItem") as ChatListItem).friendUid)
+    }
+
+    @Test
+    fun similarLinesMatchTheirSenders() {
+        home()
+        waitUntil { TCPMessageManager.status == TCPMessageManager.STATUS_RUNNING }
+        Thread.sleep(150)
+        ApiUser(server, "13800000001", "passwordA").post("rainbroadcast/add", mapOf("content" to "周末去爬山"))
+        bob.post("rainbroadcast/add", mapOf("content" to "周末去爬山！"))
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var intent: android.content.Intent? = null
+        waitUntil { intent = app.nextStartedActivity; intent?.component?.className == App::class.java.name }
+        // started from the application context, so in a task of its own
+        assertTrue(intent!!.flags and android.content.Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        val popup = Robolectric.buildActivity(App::class.java, intent).setup().get()
+        assertEquals("Bob", popup.findViewById<TextView>(com.netease.nim.demo.R.id.name).text.toString())
+        assertEquals("\"周末去爬山！\"", popup.findViewById<TextView>(R.id.sendContent).text.toString())
+        click(popup, R.id.tv_send)
+        val chat = next(popup, MessageListActivity::class.java)
+        assertEquals(bobId, (chat.intent.getSerializableExtra("chatItem") as ChatListItem).friendUid)
+    }
+}
