@@ -28,6 +28,8 @@ import com.solveno.im.data.userService
 import com.solveno.im.getArticleListByUidModel
 import com.solveno.im.ui.BaseActivity
 import com.solveno.im.ui.explore.adapter.FriendPhotoDetailTopAdapter
+import com.solveno.im.ui.explore.adapter.MyDetailAdapter
+import com.solveno.im.getbroadcastinfolistbyuidInfo
 import com.solveno.im.ui.explore.adapter.MyPhotoDetailAdapter
 import com.solveno.im.ui.main.ContentDetailsActivityV2
 import com.solveno.im.ui.main.adapter.ViewpagerAdapter
@@ -110,12 +112,22 @@ class MyDetailActivity : BaseActivity() {
         // with !!.
         userCenterInfo = Hawk.get(Keys.USER_CENTER_INFO.toString())
         getDynamicLst()
+        getRainList()
         getUserInfo()
         // An empty listener makes these views clickable, so taps on them are consumed rather than
         // reaching views behind them.
         constraintCollaps.setOnClickListener({})
         disConstraintTitle.setOnClickListener({})
         constraintNoCollaps.setOnClickListener({})
+    }
+
+    /** My danmaku lines with their heat; MyDetailAdapter deletes them. */
+    private fun getRainList() {
+        val rains = MyDetailAdapter()
+        rain_list.layoutManager = LinearLayoutManager(this)
+        rain_list.adapter = rains
+        userService().getbroadcastinfolistbyuid(getbroadcastinfolistbyuidInfo(20, userCenterInfo!!.id!!)).compose(mainCompose())
+            .subscribe(HTTPCallback({ rains.setList(it.body()?.list) }, {}))
     }
 
     fun getUserInfo() {

@@ -104,6 +104,7 @@ public class EmotionInputDetector {
     private Boolean isShowAdd = false;
     private View voiceButton, picButton, captureButton;
     private ChatListItem chatListItem;
+    private int selectType = 0;
 
     private OnSendTextListener onSendTextListener;
     private OnSendImagesListener onSendImagesListener;
@@ -121,7 +122,7 @@ public class EmotionInputDetector {
         return this;
     }
 
-    private EmotionInputDetector() {
+    EmotionInputDetector() {
     }
 
     /**
@@ -130,11 +131,15 @@ public class EmotionInputDetector {
      * given activity.
      */
     public static EmotionInputDetector with(Activity activity) {
-        EmotionInputDetector emotionInputDetector = new EmotionInputDetector();
+        return setUp(new EmotionInputDetector(), activity);
+    }
+
+    static <T extends EmotionInputDetector> T setUp(T detector, Activity activity) {
+        EmotionInputDetector emotionInputDetector = detector;
         emotionInputDetector.mActivity = activity;
         emotionInputDetector.mInputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         emotionInputDetector.sp = activity.getSharedPreferences(SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
-        return emotionInputDetector;
+        return detector;
     }
 
     /**
@@ -160,6 +165,59 @@ public class EmotionInputDetector {
 
     public EmotionInputDetector bindToSendAtTextListener(OnSendAtTextListener listener) {
         onSendAtTextListener = listener;
+        return this;
+    }
+
+    /**
+     * The input of a screen with no chat behind it (the dynamic editor): no draft, mentions or red
+     * envelope.
+     */
+    public EmotionInputDetector bindToEditText(EditText editText) {
+        mEditText = editText;
+        mEditText.requestFocus();
+        // Returns false so the EditText still handles the touch itself for focus and cursor.
+        mEditText.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Tapping the text while the emotion panel is up swaps the panel for the keyboard.
+                if (event.getAction() == MotionEvent.ACTION_UP && mEmotionLayout.isShown()) {
+                    lockContentHeight();
+                    hideEmotionLayout(true);
+                    mEditText.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            unlockContentHeightDelayed();
+                        }
+                    }, 200L);
+
+                }
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    showTextStatus(true);
+                }
+                hidePicLayout(false);
+                return false;
+            }
+        });
+        mEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateSendBtn();
+                showTextStatus(true);
+            }
+        });
+        // setFilters replaces any filters already on the EditText, such as a maximum length set in
+        // the layout.
+        mEditText.setFilters(new InputFilter[]{new MyInputFilter()});
         return this;
     }
 
@@ -510,7 +568,7 @@ public class EmotionInputDetector {
         this.captureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!chatListItem.isGroupChat() && !FriendManager.INSTANCE.isMyAllFriend(chatListItem.friendUid)) {
+                if (chatListItem != null && !chatListItem.isGroupChat() && !FriendManager.INSTANCE.isMyAllFriend(chatListItem.friendUid)) {
                     ToastUtils.showLongTast("陌生人暂不支持发送图片和视频");
                     return;
                 }
@@ -581,6 +639,10 @@ public class EmotionInputDetector {
             @Override
             public void onMediaCheck(View view, int position) {
                 MediaFile mediaFile = mImagePickerAdapter.getMediaFile(position);
+                if (mediaFile != null && !isSelectable(mediaFile)) {
+                    ToastUtils.showTast(selectType == 1 ? "只能选择图片" : "只能选择一个视频");
+                    return;
+                }
                 if (mediaFile != null) {
                     // A false result means the selection was refused, which is reported as the
                     // picture limit being reached. Only an accepted change redraws that grid item.
@@ -678,7 +740,7 @@ public class EmotionInputDetector {
             public void onClick(final View v) {
                 // One-to-one chats with anyone outside the friend list cannot send media, while
                 // group chats are exempt.
-                if (!chatListItem.isGroupChat() && !FriendManager.INSTANCE.isMyAllFriend(chatListItem.friendUid)) {
+                if (chatListItem != null && !chatListItem.isGroupChat() && !FriendManager.INSTANCE.isMyAllFriend(chatListItem.friendUid)) {
                     ToastUtils.showLongTast("陌生人暂不支持发送图片和视频");
                     return;
                 }
@@ -744,6 +806,35 @@ public class EmotionInputDetector {
             softInputHeight = sp.getInt(SHARE_PREFERENCE_TAG, 768);
         }
         return softInputHeight;
+    }
+
+    /**
+     * 0: pictures or a video may be picked; 1: pictures only (some are already chosen); 2: a video
+     * is chosen and nothing more can be picked.
+     */
+    public void setSelectType(int selectType) {
+        this.selectType = selectType;
+    }
+
+    private boolean isSelectable(MediaFile mediaFile) {
+        boolean video = mediaFile.getMime() != null && mediaFile.getMime().contains("video");
+        if (selectType == 1) {
+            return !video;
+        }
+        return selectType != 2;
+    }
+
+    /**
+     * Opens the album panel as the picture button does; type 0 means nothing is chosen yet, so
+     * any media kind may be picked.
+     */
+    public void picCick(int type) {
+        if (type == 0) {
+            selectType = 0;
+        }
+        if (picLayout == null || !picLayout.isShown()) {
+            picButton.performClick();
+        }
     }
 
     /**
@@ -873,7 +964,7 @@ public class EmotionInputDetector {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
 
-                        if (!chatListItem.isGroupChat() && !FriendManager.INSTANCE.isMyAllFriend(chatListItem.friendUid)) {
+                        if (chatListItem != null && !chatListItem.isGroupChat() && !FriendManager.INSTANCE.isMyAllFriend(chatListItem.friendUid)) {
                             ToastUtils.showLongTast("陌生人暂不支持发送语音");
                             return true;
                         }

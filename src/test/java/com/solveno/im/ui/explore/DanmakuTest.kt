@@ -182,4 +182,28 @@ class DanmakuTest {
         val chat = next(popup, MessageListActivity::class.java)
         assertEquals(bobId, (chat.intent.getSerializableExtra("chatItem") as ChatListItem).friendUid)
     }
+
+    @Test
+    fun myBroadcastsShowTheirHeatAndOneIsDeleted() {
+        val alice = ApiUser(server, "13800000001", "passwordA")
+        alice.post("rainbroadcast/add", mapOf("content" to "今晚看球赛"))
+        alice.post("rainbroadcast/add", mapOf("content" to "求推荐好书"))
+        fun mine() = bob.post("rainbroadcast/getbroadcastinfolistbyuid", mapOf("uid" to aliceId)).getAsJsonArray("list").map { it.asJsonObject }
+        bob.post("rainbroadcast/clickitem", mapOf("infoId" to mine().first { it.get("sendContent").asString == "求推荐好书" }.get("id").asInt))
+        val main = home()
+        main.findViewById<View>(R.id.tabExplore).performClick()
+        (main.viewPager!!.adapter as FragmentPagerAdapter).getItem(2).view!!.findViewById<View>(R.id.my).performClick()
+        val profile = next(main, com.solveno.im.ui.friends.MyDetailActivity::class.java)
+        val list = profile.findViewById<RecyclerView>(R.id.rain_list)
+        waitUntil { list.adapter?.itemCount == 2 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 1920)
+        val newest = list.getChildAt(0)
+        assertEquals("求推荐好书", newest.findViewById<TextView>(R.id.sendContent).text.toString())
+        assertEquals("1热度", newest.findViewById<TextView>(R.id.count).text.toString())
+        newest.findViewById<View>(R.id.delete).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { list.adapter?.itemCount == 1 }
+        assertEquals(listOf("今晚看球赛"), mine().map { it.get("sendContent").asString })
+    }
 }
