@@ -492,23 +492,54 @@ class ExploreTest {
         assertEquals(10L, alice.post("account/getUserInfo").get("bean").asLong)
     }
 
-    @Test
-    fun completingABountyTaskInTheChat() {
+    /** Bob took Alice's bounty and wrote replies; Alice opens their chat from her chat list. */
+    private fun openBountyChat(replies: Int): MessageListActivity {
         setBeans(aliceId, 10)
         alice.post("threshold/addBonusItem", mapOf("giftId" to 1, "content" to "深夜聊天"))
         bob.befriend(alice)
         bob.post("threshold/startChatFromBonus", mapOf("itemId" to offers(alice).single().get("id").asInt, "fid" to 0))
         val cid = bob.chatWith(aliceId)
-        repeat(10) { bob.sendText(cid, "回复$it") }
+        repeat(replies) { bob.sendText(cid, "回复$it") }
         val main = home()
         val list = main.findViewById<RecyclerView>(R.id.chatList)
         waitUntil { list.adapter?.itemCount == 1 && visibleTexts(list).contains("Bob") }
         list.getChildAt(0).findViewById<View>(R.id.itemLayout).performClick()
-        val chat = next(main, MessageListActivity::class.java)
+        return next(main, MessageListActivity::class.java)
+    }
+
+    @Test
+    fun completingABountyTaskInTheChat() {
+        val chat = openBountyChat(replies = 10)
         waitUntil { chat.findViewById<View>(R.id.ok).visibility == View.VISIBLE }
         click(chat, R.id.ok)
         waitUntil { chat.findViewById<TextView>(R.id.gift_ts).text.toString() == "已经完成了悬赏任务" }
         assertEquals(1L, bob.post("account/getUserInfo").get("bean").asLong)
+    }
+
+    @Test
+    fun refusingABountyTaskEndsTheChatUnpaid() {
+        val chat = openBountyChat(replies = 2)
+        waitUntil { chat.findViewById<View>(R.id.cancel).visibility == View.VISIBLE }
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.ok).visibility) // too few replies to pay out
+        click(chat, R.id.cancel)
+        waitUntil { chat.findViewById<TextView>(R.id.gift_text).text.toString() == "聊天已结束" }
+        assertEquals(0L, bob.post("account/getUserInfo").get("bean").asLong)
+    }
+
+    @Test
+    fun joiningAThresholdChatTakesItsPrice() {
+        bob.post("threshold/addThresholdItem", mapOf("giftId" to 3, "content" to "吐槽工作"))
+        val reward = openReward()
+        val page = (reward.findViewById<androidx.viewpager.widget.ViewPager>(com.netease.nim.demo.R.id.viewpager).adapter as FragmentPagerAdapter).getItem(1).view!!
+        item(rows(page.findViewById(R.id.recycler), 1), 0).findViewById<View>(R.id.chat).performClick()
+        val sheet = latestDialog()
+        sheet.findViewById<View>(R.id.chat).performClick()
+        waitUntil { toast() == "无影豆不足，请先充值" }
+        setBeans(aliceId, 10)
+        sheet.findViewById<View>(R.id.chat).performClick()
+        val chat = next(reward, MessageListActivity::class.java)
+        assertEquals(bobId, chatItem(chat).friendUid)
+        assertEquals(0L, alice.post("account/getUserInfo").get("bean").asLong)
     }
 
     private fun visibleTextView(root: View, text: String): View {
