@@ -72,10 +72,11 @@ class CallsAndPushTest {
     fun callingAFriendOpensTheCallScreen() {
         val main = seed()
         waitUntil { "Bob" in chatRows(main) }
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE) // the chat's screenshot watcher asks for storage
         main.findViewById<RecyclerView>(R.id.chatList).getChildAt(0).findViewById<View>(R.id.itemLayout).performClick()
         val chat = next(main, MessageListActivity::class.java)
-        ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         click(chat, R.id.chatVoice)
         val call = next(chat, AVChatActivity::class.java)
         assertTrue("Bob" in visibleTexts(call.window.decorView))

@@ -1,5 +1,9 @@
 package com.solveno.im.ui.coins
 
+import com.raizlabs.android.dbflow.sql.language.SQLite
+import com.solveno.im.data.db.ChatListItem
+import com.solveno.im.data.model.Message
+import com.solveno.im.data.model.Message_Table
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
@@ -155,6 +159,8 @@ class CoinsTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "提交提现成功" }
         assertEquals(20L, beans("13800000001", "passwordA"))
         assertEquals(1, server.settleWithdrawals(aUid, true))
+        // K4: the payout notice comes over the link into the system chat
+        waitUntil { SQLite.select().from(Message::class.java).where(Message_Table.chatId.eq(ChatListItem.STATIC_CID_SYSTEM)).queryList().isNotEmpty() }
     }
 
     @Test
