@@ -21,7 +21,6 @@ import com.stfalcon.chatkit.messages.MessageStatus
 import com.solveno.im.ui.friends.AddFriendsActivity
 import com.solveno.im.ui.main.MainActivity
 import com.stfalcon.chatkit.messages.MessagesList
-import com.solveno.im.ApiUser
 import com.solveno.im.apiPost
 import com.solveno.im.freshEventBus
 import org.junit.After
@@ -270,7 +269,6 @@ class ChatCoreTest {
 
     @Test
     fun scrollingUpPagesBackThroughOlderHistoryFromTheServer() {
-        ApiUser(server, "13800000002", "passwordB").befriend(ApiUser(server, "13800000001", "passwordA")) // no stranger limit
         val auth = bAuth()
         // B's chat with A exists on the server before A opens it
         val cid = api("friends/getFid", auth, "friendId" to aUid).get("fid").asLong

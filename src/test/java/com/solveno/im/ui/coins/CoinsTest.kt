@@ -18,7 +18,6 @@ import com.solveno.im.AppTestSupport.startServer
 import com.solveno.im.AppTestSupport.waitUntil
 import com.solveno.im.R
 import com.solveno.im.chatTexts
-import com.solveno.im.data.pipeline.TCPMessageManager
 import com.solveno.im.freshEventBus
 import com.solveno.im.ui.chat.GiftActivity
 import com.solveno.im.ui.chat.GiftFragment
@@ -213,8 +212,7 @@ class CoinsTest {
         waitUntil { UserCache.getBeans() == 110L }
         assertEquals(110L, beans("13800000001", "passwordA"))
         val b = ApiUser(server, "13800000002", "passwordB")
-        waitUntil { TCPMessageManager.status == TCPMessageManager.STATUS_RUNNING }
-        Thread.sleep(100)
+        waitUntil { server.isLinkUp(aUid) }
         val cid = b.chatWith(aUid)
         val gift = b.post("message/list", mapOf("cid" to cid)).getAsJsonArray("messages").single().asJsonObject
         assertEquals(11, gift.get("proto").asInt)
@@ -240,8 +238,7 @@ class CoinsTest {
         val b = ApiUser(server, "13800000002", "passwordB")
         val (chat, gifts) = openGifts(main)
         gifts.finish()
-        waitUntil { TCPMessageManager.status == TCPMessageManager.STATUS_RUNNING }
-        Thread.sleep(100)
+        waitUntil { server.isLinkUp(aUid) }
         b.post("message/send/", mapOf("cid" to b.chatWith(aUid).toString(), "proto" to 11, "ctype" to 1,
             "content" to """{"uuid":"gift-1","state":0,"giftid":"1"}"""))
         waitUntil { chatTexts(chat).contains("送你了一个鲜花") }

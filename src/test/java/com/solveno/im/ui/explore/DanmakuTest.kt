@@ -22,7 +22,6 @@ import com.solveno.im.AppTestSupport.waitUntil
 import com.solveno.im.R
 import com.solveno.im.data.Keys
 import com.solveno.im.data.db.ChatListItem
-import com.solveno.im.data.pipeline.TCPMessageManager
 import com.solveno.im.freshEventBus
 import com.solveno.im.ui.chat.MessageListActivity
 import com.solveno.im.ui.main.MainActivity
@@ -166,8 +165,7 @@ class DanmakuTest {
     @Test
     fun similarLinesMatchTheirSenders() {
         home()
-        waitUntil { TCPMessageManager.status == TCPMessageManager.STATUS_RUNNING }
-        Thread.sleep(150)
+        waitUntil { server.isLinkUp(aliceId) }
         ApiUser(server, "13800000001", "passwordA").post("rainbroadcast/add", mapOf("content" to "周末去爬山"))
         bob.post("rainbroadcast/add", mapOf("content" to "周末去爬山！"))
         val app = shadowOf(RuntimeEnvironment.getApplication())

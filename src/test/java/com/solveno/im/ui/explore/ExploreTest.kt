@@ -24,7 +24,6 @@ import com.solveno.im.AppTestSupport.startServer
 import com.solveno.im.AppTestSupport.waitUntil
 import com.solveno.im.R
 import com.solveno.im.data.Keys
-import com.solveno.im.data.pipeline.TCPMessageManager
 import com.solveno.im.freshEventBus
 import com.solveno.im.ui.chat.MessageListActivity
 import com.solveno.im.ui.coins.CoinsMainActivity
@@ -167,8 +166,7 @@ class ExploreTest {
     private fun details(a: Activity): RecyclerView = a.findViewById(R.id.friendList)
 
     private fun aliceOnline() {
-        waitUntil { TCPMessageManager.status == TCPMessageManager.STATUS_RUNNING }
-        Thread.sleep(150)
+        waitUntil { server.isLinkUp(alice.id) }
     }
 
     // ---- B6, B7 ----
