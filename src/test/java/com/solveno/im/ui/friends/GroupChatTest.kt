@@ -243,6 +243,7 @@ class GroupChatTest {
         val rid = group(b, a, c)
         val main = logIn("13800000001", "pass1234")
         row(main, "Bob、Alice、")
+        waitUntil { server.isLinkUp(a.id) } // the mention comes over A's link
         b.post("message/send/", mapOf("cid" to rid.toString(), "proto" to 2, "ctype" to 2,
             "content" to "{\"txt\":\"@Alice 吃饭了\",\"atUids\":[{\"id\":${a.id},\"nick\":\"Alice\"}]}"))
         waitUntil { row(main, "Bob、Alice、").findViewById<TextView>(R.id.chatListStatusDesc).text == "有人@我" }
