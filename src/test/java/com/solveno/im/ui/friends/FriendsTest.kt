@@ -120,7 +120,7 @@ class FriendsTest {
         val add = addFriends(main)
         rows(add.findViewById(R.id.recyclerViewFriendsFromAdd), "Alice")[0].findViewById<View>(R.id.friendListItemBtn).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "添加好友成功" }
-        assertTrue("Alice" !in visibleTexts(add.findViewById(R.id.recyclerViewFriendsFromAdd)))
+        waitUntil { "Alice" !in visibleTexts(add.findViewById(R.id.recyclerViewFriendsFromAdd)) }
         assertEquals(listOf(bobId), friendIds(api("13800000001"), 2))
         // Alice gets Bob's agree text in their chat
         val alice = api("13800000001")
