@@ -198,26 +198,7 @@ public class EmotionInputDetector {
                 return false;
             }
         });
-        mEditText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                updateSendBtn();
-                showTextStatus(true);
-            }
-        });
-        // setFilters replaces any filters already on the EditText, such as a maximum length set in
-        // the layout.
-        mEditText.setFilters(new InputFilter[]{new MyInputFilter()});
+        watchInput();
         return this;
     }
 
@@ -267,6 +248,12 @@ public class EmotionInputDetector {
                 return false;
             }
         });
+        watchInput();
+        return this;
+    }
+
+    /** The text watcher (send button, text status) and the emoji input filter of either input. */
+    private void watchInput() {
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -287,7 +274,6 @@ public class EmotionInputDetector {
         // setFilters replaces any filters already on the EditText, such as a maximum length set in
         // the layout.
         mEditText.setFilters(new InputFilter[]{new MyInputFilter()});
-        return this;
     }
 
     /**
