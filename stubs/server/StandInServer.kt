@@ -117,6 +117,7 @@ class StandInServer private constructor() {
             // the peer closed the link or the server stops
         } finally {
             links.remove(link)
+            sockets.remove(socket)
             try { socket.close() } catch (e: Exception) {}
         }
     }
