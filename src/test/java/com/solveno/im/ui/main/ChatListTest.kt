@@ -145,6 +145,7 @@ class ChatListTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         // the server keeps both strangers' chats as read up to their last message: a resync brings them back no more
         waitUntil { alice.post("message/getCids", mapOf("createTime" to 0)).getAsJsonArray("cids").none { it.asJsonObject.get("cid").asLong in cids } }
+        waitUntil { cids.none { com.solveno.im.ui.chat.MessageCenter.findChatListItem(it) != null } } // and dropped them here
         EventBus.getDefault().post(RefreshChatList())
         waitUntil { main.findViewById<RecyclerView>(R.id.chatList).adapter?.itemCount == 1 }
         assertEquals(listOf("Bob"), visibleTexts(main.findViewById(R.id.chatList)).filter { it == "Bob" || it == "陌生人消息" })
