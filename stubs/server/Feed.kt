@@ -87,7 +87,8 @@ internal class Feed(private val profile: (Long) -> Backend.Account?, private val
         }
         "/tag/recommendUserV2" -> recommend(me, q)
         "/account/getSysRecommendUser" -> {
-            val u = candidates(me, emptyList()).firstOrNull()?.first
+            // someone who shares a tag with me, each of them once
+            val u = candidates(me, emptyList()).firstOrNull { it.second.isNotEmpty() && sysRecommended.add(me.id to it.first.id) }?.first
             ok("showRecommed" to if (u == null) 0 else 1, "title" to "为你推荐", "recommUser" to u?.let {
                 mapOf("id" to it.id, "nick" to it.nick, "headImg" to it.headImg, "sex" to it.sex, "birthday" to it.birthday, "username" to it.username, "noteNick" to "")
             })
@@ -199,6 +200,8 @@ internal class Feed(private val profile: (Long) -> Backend.Account?, private val
     }
 
     /** Other filled-in users with the tags they share with me (or with the wanted tags), most shared first. */
+    private val sysRecommended = HashSet<Pair<Long, Long>>()
+
     private fun candidates(me: Backend.Account, wanted: List<Int>): List<Pair<Backend.Account, List<Int>>> {
         val want = wanted.ifEmpty { userTags[me.id].orEmpty().toList() }
         return everyone().filter { it.id != me.id && it.isFill == 0 }

@@ -89,6 +89,16 @@ class ApiUser(private val server: StandInServer, phone: String, password: String
         return r
     }
 
+    /** Uploads a small picture and makes it the user's avatar. */
+    fun setAvatar() {
+        val img = java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(img, "png", it) }.toByteArray()
+        val form = okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("type", "photo")
+            .addFormDataPart("file", "a.png", okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), png)).build()
+        val answer = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(server.apiUrl + "file/upload").post(form).build()).execute().body()!!.string()
+        post("account/setHeadImg", mapOf("headImg" to com.google.gson.JsonParser.parseString(answer).asJsonObject.get("url").asString))
+    }
+
     /** The one-to-one chat id with the user. */
     fun chatWith(uid: Long): Long = post("friends/getFid", mapOf("friendId" to uid)).get("fid").asLong
 

@@ -1,6 +1,7 @@
 // Stand-in for NIM AVChatKit's call screen: shows who the call is with and a hang-up button; no audio or
 // video flows (there is no NIM service). Subclasses (the app's voice-match screen) get bindLayout(..) with the
 // layout named "avchat_layout" when the app has one. needFinish is true while no call screen is open.
+// Hanging up a friend call (no one answers here) leaves the app's call-end message in the chat cid names.
 package com.netease.nim.avchatkit.activity;
 
 import android.app.Activity;
@@ -78,6 +79,10 @@ public class AVChatActivity extends Activity {
     /** Ends the call and closes the screen. */
     public void hangUp() {
         isUserFinish = true;
+        if (getClass() == AVChatActivity.class && cid != 0) {
+            com.solveno.im.ui.chat.MessageCenter center = com.solveno.im.ui.chat.MessageCenter.INSTANCE;
+            center.sendMessage(center.createCallEndMessage(cid, 0, getIntent().getBooleanExtra(EXTRA_VIDEO, false)), e -> null, m -> null);
+        }
         finish();
     }
 

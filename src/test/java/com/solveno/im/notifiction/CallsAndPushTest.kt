@@ -89,6 +89,12 @@ class CallsAndPushTest {
         assertTrue(call.isFinishing)
         closed(call)
         assertTrue(AVChatActivity.needFinish)
+        // the unanswered call leaves its end row on both sides
+        waitUntil { bob.post("message/list", mapOf("cid" to cid, "direction" to -1)).getAsJsonArray("messages").any { it.asJsonObject.get("proto").asInt == 10 } }
+        chat.finish()
+        main.findViewById<RecyclerView>(R.id.chatList).getChildAt(0).findViewById<View>(R.id.itemLayout).performClick()
+        val again = next(main, MessageListActivity::class.java)
+        waitUntil { "已取消" in com.solveno.im.chatTexts(again) }
     }
 
     /** The system destroys a finished call screen (Robolectric leaves that to the test). */

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.solveno.im.R
 import com.solveno.im.ui.BaseActivity
 import com.solveno.im.ui.user.UserCache
+import com.solveno.im.ui.widget.DialActivity
 import com.solveno.im.ui.widget.DialogUtils
 
 class MyToolsActivity : BaseActivity() {
@@ -16,6 +17,7 @@ class MyToolsActivity : BaseActivity() {
         findViewById<AppCompatTextView>(R.id.exchangeCallTime).setOnClickListener {
             DialogUtils.showExchangeDialog(this)
         }
+        findViewById<AppCompatTextView>(R.id.dial).setOnClickListener { DialActivity.startFrom(this) }
         // The VOIP time is read once, when the screen is created.
         findViewById<AppCompatTextView>(R.id.myTools).text = "${UserCache.getVOIPTime()}"
     }

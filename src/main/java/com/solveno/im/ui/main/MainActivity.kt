@@ -137,6 +137,10 @@ open class MainActivity : BaseActivity() {
         // the gift catalogue the gift, bounty and chat screens read from UserCache.getGift()
         userService().gift(BaseRequestModel()).compose(mainCompose())
             .subscribe(HTTPCallback({ it.body()?.let { g -> UserCache.setGift(com.solveno.im.utils.GsonUtils.gson.toJson(g)) } }, {}))
+        // the user the system recommends pops up over the home screen when there is one
+        userService().getSysRecommendUser(BaseRequestModel()).compose(mainCompose()).subscribe(HTTPCallback({ res ->
+            res.body()?.takeIf { it.showRecommed == 1 }?.let { startActivity(Intent(this, RecommendActivity::class.java).putExtra("date", com.solveno.im.utils.GsonUtils.gson.toJson(it))) }
+        }, {}))
         com.solveno.im.utils.ContactUtils.uploadContacts(this)
         PushCenter.initPushOnCreate()
         // Logged in now: the Getui client id received at start is bound to the account.

@@ -28,6 +28,7 @@ import com.solveno.im.ui.main.MainActivity
 import com.solveno.im.ui.user.InviteFriendActivity
 import com.solveno.im.ui.user.UserActivity
 import com.solveno.im.ui.user.UserCache
+import com.solveno.im.ui.widget.DialActivity
 import com.solveno.im.ui.widget.WebpayActivity
 import com.solveno.im.visibleTexts
 import org.junit.After
@@ -175,6 +176,30 @@ class CoinsTest {
         waitUntil { UserCache.getVOIPTime() == 30L }
         click(exchange, R.id.tools)
         assertEquals("30", text(next(exchange, MyToolsActivity::class.java), R.id.myTools))
+    }
+
+    // J4: a number dialled from my tools is called; the settled call's cost shows in the system chat
+    @Test
+    fun aDialledCallSpendsBeansAndShowsInTheSystemChat() {
+        setBeans(aUid, 120)
+        val main = logIn("13800000001", "passwordA")
+        click(main, R.id.tabPhotoWall)
+        click(main, R.id.chatAvatar)
+        val user = next(main, UserActivity::class.java)
+        click(user, R.id.myToolsLayout)
+        val tools = next(user, MyToolsActivity::class.java)
+        click(tools, R.id.dial)
+        val dial = next(tools, DialActivity::class.java)
+        val keys = listOf(R.id.dialog_0, R.id.dialog_1, R.id.dialog_2, R.id.dialog_3, R.id.dialog_4, R.id.dialog_5, R.id.dialog_6, R.id.dialog_7, R.id.dialog_8, R.id.dialog_9)
+        "13800000002".forEach { click(dial, keys[it - '0']) }
+        // B has an account, so the in-app call is offered too
+        waitUntil { dial.findViewById<View>(R.id.dialog_dial_voice).visibility == View.VISIBLE }
+        click(dial, R.id.dialog_dial)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "正在呼叫13800000002，请留意来电" }
+        waitUntil { server.isLinkUp(aUid) }
+        server.endVoipCall(aUid, 90)
+        waitUntil { SQLite.select().from(Message::class.java).where(Message_Table.chatId.eq(ChatListItem.STATIC_CID_SYSTEM)).queryList().any { it.text == "拨打13800000002电话，消费了6个无影豆" } }
+        assertEquals(114L, beans("13800000001", "passwordA"))
     }
 
     /** A searches B by phone, opens the chat and taps the gift button. */

@@ -28,11 +28,6 @@ import com.solveno.im.ui.main.MainActivity
 import com.solveno.im.ui.main.PublicScreenActivity
 import com.solveno.im.ui.user.ComplaintActivity
 import master.flame.danmaku.ui.widget.DanmakuView
-import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
-import java.io.ByteArrayOutputStream
 import java.time.Duration
 
 /** Danmaku public screen and rain-broadcast matches (G1–G4): Alice runs the app, Bob uses the API. */
@@ -60,21 +54,12 @@ class DanmakuTest {
     init {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
         // each line shows with its sender's avatar, so both have one the app can load
-        ApiUser(server, "13800000001", "passwordA").post("account/setHeadImg", mapOf("headImg" to avatar()))
-        bob.post("account/setHeadImg", mapOf("headImg" to avatar()))
+        ApiUser(server, "13800000001", "passwordA").setAvatar()
+        bob.setAvatar()
     }
 
     @After
     fun tearDown() = server.stop()
-
-    private fun avatar(): String {
-        val img = java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB)
-        val png = ByteArrayOutputStream().also { javax.imageio.ImageIO.write(img, "png", it) }.toByteArray()
-        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("type", "photo")
-            .addFormDataPart("file", "a.png", RequestBody.create(MediaType.parse("image/png"), png)).build()
-        val answer = OkHttpClient().newCall(Request.Builder().url(server.apiUrl + "file/upload").post(form).build()).execute().body()!!.string()
-        return com.google.gson.JsonParser.parseString(answer).asJsonObject.get("url").asString
-    }
 
     private fun home(): MainActivity = logIn("13800000001", "passwordA").also { waitUntil { Hawk.contains(Keys.USER_CENTER_INFO.toString()) } }
 

@@ -48,6 +48,14 @@ import com.solveno.im.ui.main.MatchingActivity
 import com.solveno.im.ui.chat.MessageListActivity
 import com.solveno.im.ui.user.InviteFriendActivity
 import java.time.Duration
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.solveno.im.ui.main.RecommendActivity
+import org.robolectric.RuntimeEnvironment
 
 /** Friends and finding people (B5, E1–E14): Alice drives the app, Bob acts through the API unless he is the one logged in. */
 @RunWith(RobolectricTestRunner::class)
@@ -177,6 +185,22 @@ class FriendsTest {
         waitUntil { visibleTexts(profile.window.decorView).any { it.startsWith("Bob") } }
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun myCodeFromThePlusMenuCarriesMyId() {
+        api("13800000001").setAvatar() // the code is drawn round the avatar
+        val main = AppTestSupport.logIn("13800000001", "pass1234")
+        click(main, R.id.addFriend)
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.qr_layout).performClick()
+        next(main, UserActivity::class.java)
+        val code = ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.qrcode)
+        waitUntil { code.drawable is BitmapDrawable }
+        val bmp = (code.drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels)))).text
+        assertTrue(text, text.startsWith("id=$aliceId&"))
+    }
+
     // ---- E6–E9 profile, delete, block, blacklist ----
 
     /** Alice and Bob are friends; Alice opens Bob's profile from her contacts tab. */
@@ -256,6 +280,7 @@ class FriendsTest {
         api("13800000002").post("tag/add", mapOf("id" to 3))
         api("13800000003").post("tag/add", mapOf("id" to 5))
         val main = AppTestSupport.logIn("13800000001", "pass1234")
+        next(main, RecommendActivity::class.java).finish() // the system's pick pops up first (E11)
         openTile(main, "好友推荐")
         val matching = next(main, MatchingActivity::class.java)
         val first = rows(matching.findViewById(R.id.rv), "Bob")[0]
@@ -265,6 +290,17 @@ class FriendsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.send).performClick()
         val chat = next(matching, MessageListActivity::class.java)
         assertEquals("\"共同标签:旅行\"。", chat.findViewById<android.widget.EditText>(R.id.edit_text).text.toString())
+    }
+
+    @Test
+    fun theSystemsRecommendedUserPopsUpAndOpensAChat() {
+        api("13800000001").post("tag/add", mapOf("id" to 3))
+        api("13800000002").post("tag/add", mapOf("id" to 3))
+        val card = next(AppTestSupport.logIn("13800000001", "pass1234"), RecommendActivity::class.java)
+        assertEquals("Bob", card.findViewById<TextView>(R.id.name).text.toString())
+        click(card, R.id.consultation)
+        val chat = next(card, MessageListActivity::class.java)
+        assertEquals(bobId, (chat.intent.getSerializableExtra("chatItem") as com.solveno.im.data.db.ChatListItem).friendUid)
     }
 
     @Test
