@@ -67,6 +67,17 @@ object AppTestSupport {
         return form
     }
 
+    /** From the home screen: searches a user by phone on the add-friends screen and taps the chat button of the result. */
+    fun openChatBySearch(main: Activity, phone: String): com.solveno.im.ui.chat.MessageListActivity {
+        com.solveno.im.ui.friends.AddFriendsActivity.startFrom(main)
+        val add = next(main, com.solveno.im.ui.friends.AddFriendsActivity::class.java)
+        add.findViewById<android.widget.EditText>(R.id.search).setText(phone)
+        val rows = add.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewFriendsFromSearch)
+        waitUntil { rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.friendChatItem).performClick()
+        return next(add, com.solveno.im.ui.chat.MessageListActivity::class.java)
+    }
+
     /** Logs a seeded user in through the real screens and returns the home screen. */
     fun logIn(phone: String, password: String): MainActivity =
         next(submitPasswordLogin(phone, password), MainActivity::class.java)

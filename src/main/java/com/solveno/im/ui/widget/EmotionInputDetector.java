@@ -179,21 +179,7 @@ public class EmotionInputDetector {
         mEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Tapping the text while the emotion panel is up swaps the panel for the keyboard.
-                if (event.getAction() == MotionEvent.ACTION_UP && mEmotionLayout.isShown()) {
-                    lockContentHeight();
-                    hideEmotionLayout(true);
-                    mEditText.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            unlockContentHeightDelayed();
-                        }
-                    }, 200L);
-
-                }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
-                    showTextStatus(true);
-                }
+                onEditTextTouch(event);
                 hidePicLayout(false);
                 return false;
             }
@@ -228,21 +214,7 @@ public class EmotionInputDetector {
                     redEnvelope_pro_ll.setVisibility(View.VISIBLE);
                     redEnvelope_close_ig.setBackgroundResource(R.drawable.ic_message_down);
                 }
-                // Tapping the text while the emotion panel is up swaps the panel for the keyboard.
-                if (event.getAction() == MotionEvent.ACTION_UP && mEmotionLayout.isShown()) {
-                    lockContentHeight();
-                    hideEmotionLayout(true);
-                    mEditText.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            unlockContentHeightDelayed();
-                        }
-                    }, 200L);
-
-                }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
-                    showTextStatus(true);
-                }
+                onEditTextTouch(event);
                 (((MessagesList) mContentView)).scrollToPosition(0);
                 hidePicLayout(false);
                 return false;
@@ -253,6 +225,24 @@ public class EmotionInputDetector {
     }
 
     /** The text watcher (send button, text status) and the emoji input filter of either input. */
+    /** Tapping the text while the emotion panel is up swaps the panel for the keyboard. */
+    private void onEditTextTouch(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && mEmotionLayout.isShown()) {
+            lockContentHeight();
+            hideEmotionLayout(true);
+            mEditText.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    unlockContentHeightDelayed();
+                }
+            }, 200L);
+
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            showTextStatus(true);
+        }
+    }
+
     private void watchInput() {
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override

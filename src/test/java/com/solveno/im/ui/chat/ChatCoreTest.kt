@@ -18,7 +18,6 @@ import com.solveno.im.data.db.ChatListItem
 import com.solveno.im.data.model.Message
 import com.solveno.im.data.model.Message_Table
 import com.stfalcon.chatkit.messages.MessageStatus
-import com.solveno.im.ui.friends.AddFriendsActivity
 import com.solveno.im.ui.main.MainActivity
 import com.stfalcon.chatkit.messages.MessagesList
 import com.solveno.im.apiPost
@@ -112,15 +111,8 @@ class ChatCoreTest {
     }
 
     /** A logs in, searches B by phone and taps the chat button of B's row. */
-    private fun openChatWithB(main: MainActivity = logIn("13800000001", "passwordA")): MessageListActivity {
-        AddFriendsActivity.startFrom(main)
-        val add = next(main, AddFriendsActivity::class.java)
-        add.findViewById<EditText>(R.id.search).setText("13800000002")
-        val rows = add.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewFriendsFromSearch)
-        waitUntil { rows.findViewHolderForAdapterPosition(0) != null }
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.friendChatItem).performClick()
-        return next(add, MessageListActivity::class.java)
-    }
+    private fun openChatWithB(main: MainActivity = logIn("13800000001", "passwordA")): MessageListActivity =
+        com.solveno.im.AppTestSupport.openChatBySearch(main, "13800000002")
 
     private fun cidOf(chat: MessageListActivity) = (chat.intent.getSerializableExtra("chatItem") as ChatListItem).cid
 

@@ -248,13 +248,7 @@ class ChatMenuTest {
     @Test
     fun aFourthMessageToAStrangerWhoNeverAnsweredBringsTheLimitNoticeAndItsGiftButton() {
         val main = AppTestSupport.logIn("13800000001", "pass1234")
-        com.solveno.im.ui.friends.AddFriendsActivity.startFrom(main)
-        val add = next(main, com.solveno.im.ui.friends.AddFriendsActivity::class.java)
-        add.findViewById<EditText>(R.id.search).setText("13800000002")
-        val found = add.findViewById<RecyclerView>(R.id.recyclerViewFriendsFromSearch)
-        waitUntil { found.findViewHolderForAdapterPosition(0) != null }
-        found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.friendChatItem).performClick()
-        val chat = next(add, MessageListActivity::class.java)
+        val chat = AppTestSupport.openChatBySearch(main, "13800000002")
         for (i in 1..4) {
             chat.findViewById<EditText>(R.id.edit_text).setText("m$i")
             chat.findViewById<View>(R.id.emotion_send).performClick()

@@ -23,7 +23,6 @@ import com.solveno.im.ui.chat.GiftActivity
 import com.solveno.im.ui.chat.GiftFragment
 import com.solveno.im.ui.chat.MessageListActivity
 import com.solveno.im.ui.chat.WelfareFragment
-import com.solveno.im.ui.friends.AddFriendsActivity
 import com.solveno.im.ui.main.MainActivity
 import com.solveno.im.ui.user.InviteFriendActivity
 import com.solveno.im.ui.user.UserActivity
@@ -204,13 +203,7 @@ class CoinsTest {
 
     /** A searches B by phone, opens the chat and taps the gift button. */
     private fun openGifts(main: MainActivity): Pair<MessageListActivity, GiftActivity> {
-        AddFriendsActivity.startFrom(main)
-        val add = next(main, AddFriendsActivity::class.java)
-        add.findViewById<EditText>(R.id.search).setText("13800000002")
-        val rows = add.findViewById<RecyclerView>(R.id.recyclerViewFriendsFromSearch)
-        waitUntil { rows.findViewHolderForAdapterPosition(0) != null }
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.friendChatItem).performClick()
-        val chat = next(add, MessageListActivity::class.java)
+        val chat = com.solveno.im.AppTestSupport.openChatBySearch(main, "13800000002")
         click(chat, R.id.gift)
         return chat to next(chat, GiftActivity::class.java)
     }

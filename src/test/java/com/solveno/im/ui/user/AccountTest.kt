@@ -22,7 +22,6 @@ import com.solveno.im.R
 import com.solveno.im.apiPost
 import com.solveno.im.freshEventBus
 import com.solveno.im.ui.chat.MessageListActivity
-import com.solveno.im.ui.friends.AddFriendsActivity
 import com.solveno.im.ui.login.H5Activity
 import com.solveno.im.ui.login.LoginActivity
 import com.solveno.im.ui.main.MainActivity
@@ -299,13 +298,7 @@ class AccountTest {
     fun aReportFromTheChatReachesTheServer() {
         val bUid = server.addUser("13800000002", "passwordB", "Bob")
         val main = logIn("13800000001", "passwordA")
-        AddFriendsActivity.startFrom(main)
-        val add = next(main, AddFriendsActivity::class.java)
-        add.findViewById<EditText>(R.id.search).setText("13800000002")
-        val rows = add.findViewById<RecyclerView>(R.id.recyclerViewFriendsFromSearch)
-        waitUntil { rows.findViewHolderForAdapterPosition(0) != null }
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.friendChatItem).performClick()
-        val chat = next(add, MessageListActivity::class.java)
+        val chat = com.solveno.im.AppTestSupport.openChatBySearch(main, "13800000002")
         click(chat, R.id.jvbao)
         val form = next(chat, ComplaintActivity::class.java)
         val types = form.findViewById<RecyclerView>(R.id.moldList)
