@@ -284,7 +284,8 @@ class ChatCoreTest {
         aOnline()
         val mid = bSays(bAuth(), cid, "你在哪")
         waitUntil { bubble(chat, "你在哪") != null }
-        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } // A reads it while the chat list catches up
+        // the chat list has caught up with B's message before A leaves
+        waitUntil { SQLite.select().from(ChatListItem::class.java).queryList().single { it.cid == cid }.mid == mid.toString() }
         chat.findViewById<EditText>(R.id.edit_text).setText("等一下")
         chat.findViewById<View>(R.id.back).performClick()
         waitUntil { SQLite.select().from(ChatListItem::class.java).queryList().single { it.cid == cid }.draft == "等一下" }

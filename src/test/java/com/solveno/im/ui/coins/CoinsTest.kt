@@ -118,7 +118,7 @@ class CoinsTest {
         waitUntil { text(coins, R.id.coinsNumber) == "120" }
         waitUntil { text(coins, R.id.coinsVote) == "+50豆/人" }
         assertEquals("已邀 0/30 人", text(coins, R.id.invitetext))
-        assertEquals(SimpleDateFormat("MM-dd", Locale.US).format(Date()), text(coins, R.id.text7))
+        waitUntil { text(coins, R.id.text7) == SimpleDateFormat("MM-dd", Locale.US).format(Date()) } // the login strip's answer
         assertEquals(R.drawable.bg_2dd3d0_r, shadowOf(coins.findViewById<View>(R.id.view7).background).createdFromResId)
     }
 
@@ -185,7 +185,8 @@ class CoinsTest {
         click(main, R.id.tabPhotoWall)
         click(main, R.id.chatAvatar)
         val user = next(main, UserActivity::class.java)
-        click(user, R.id.myToolsLayout)
+        // the entry is bound once the account centre has fetched the profile
+        waitUntil { click(user, R.id.myToolsLayout); shadowOf(user).peekNextStartedActivity() != null }
         val tools = next(user, MyToolsActivity::class.java)
         click(tools, R.id.dial)
         val dial = next(tools, DialActivity::class.java)
