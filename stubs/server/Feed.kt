@@ -199,9 +199,10 @@ internal class Feed(private val profile: (Long) -> Backend.Account?, private val
             "sex" to (a?.sex ?: 0), "targetcontent" to d.content)
     }
 
-    /** Other filled-in users with the tags they share with me (or with the wanted tags), most shared first. */
+    /** (user, recommended user): each is recommended to a user once. */
     private val sysRecommended = HashSet<Pair<Long, Long>>()
 
+    /** Other filled-in users with the tags they share with me (or with the wanted tags), most shared first. */
     private fun candidates(me: Backend.Account, wanted: List<Int>): List<Pair<Backend.Account, List<Int>>> {
         val want = wanted.ifEmpty { userTags[me.id].orEmpty().toList() }
         return everyone().filter { it.id != me.id && it.isFill == 0 }

@@ -224,7 +224,6 @@ public class EmotionInputDetector {
         return this;
     }
 
-    /** The text watcher (send button, text status) and the emoji input filter of either input. */
     /** Tapping the text while the emotion panel is up swaps the panel for the keyboard. */
     private void onEditTextTouch(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && mEmotionLayout.isShown()) {
@@ -243,6 +242,7 @@ public class EmotionInputDetector {
         }
     }
 
+    /** The text watcher (send button, text status) and the emoji input filter of either input. */
     private void watchInput() {
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
