@@ -133,10 +133,15 @@ fun apiPost(server: StandInServer, auth: String, path: String, body: Map<String,
     return gson.fromJson(conn.inputStream.reader().readText(), com.google.gson.JsonObject::class.java)
 }
 
+/** Lays the view tree out at phone size (1080 x 1920 px), as the screen would. */
+fun layOutAtPhoneSize(v: View) {
+    v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    v.layout(0, 0, 1080, 1920)
+}
+
 /** Lays out the view tree at phone size and returns the texts the user can see, in screen order. */
 fun visibleTexts(root: View): List<String> {
-    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-    root.layout(0, 0, 1080, 1920)
+    layOutAtPhoneSize(root)
     fun walk(v: View): List<String> = when {
         v.visibility != View.VISIBLE -> emptyList()
         v is android.widget.TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotBlank() })

@@ -20,6 +20,7 @@ import com.solveno.im.AppTestSupport.next
 import com.solveno.im.AppTestSupport.startServer
 import com.solveno.im.AppTestSupport.waitUntil
 import com.solveno.im.R
+import com.solveno.im.layOutAtPhoneSize
 import com.solveno.im.data.Keys
 import com.solveno.im.data.db.ChatListItem
 import com.solveno.im.freshEventBus
@@ -69,8 +70,7 @@ class DanmakuTest {
         val grid = (main.viewPager!!.adapter as FragmentPagerAdapter).getItem(2).view!!.findViewById<RecyclerView>(R.id.friendList)
         waitUntil { grid.adapter != null }
         grid.scrollToPosition(13); shadowOf(Looper.getMainLooper()).idle()
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 1920)
+        layOutAtPhoneSize(grid)
         grid.findViewHolderForAdapterPosition(13)!!.itemView.performClick()
         return next(main, PublicScreenActivity::class.java)
     }
@@ -179,8 +179,7 @@ class DanmakuTest {
         val profile = next(main, com.solveno.im.ui.friends.MyDetailActivity::class.java)
         val list = profile.findViewById<RecyclerView>(R.id.rain_list)
         waitUntil { list.adapter?.itemCount == 2 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 1920)
+        layOutAtPhoneSize(list)
         val newest = list.getChildAt(0)
         assertEquals("求推荐好书", newest.findViewById<TextView>(R.id.sendContent).text.toString())
         assertEquals("1热度", newest.findViewById<TextView>(R.id.count).text.toString())

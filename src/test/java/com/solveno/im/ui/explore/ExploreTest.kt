@@ -23,6 +23,7 @@ import com.solveno.im.AppTestSupport.next
 import com.solveno.im.AppTestSupport.startServer
 import com.solveno.im.AppTestSupport.waitUntil
 import com.solveno.im.R
+import com.solveno.im.layOutAtPhoneSize
 import com.solveno.im.data.Keys
 import com.solveno.im.freshEventBus
 import com.solveno.im.ui.chat.MessageListActivity
@@ -102,8 +103,7 @@ class ExploreTest {
         (main.viewPager!!.adapter as FragmentPagerAdapter).getItem(i).view!!
 
     private fun lay(v: View) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        v.layout(0, 0, 1080, 1920)
+        layOutAtPhoneSize(v)
     }
 
     /** The laid-out row at adapter position pos. */

@@ -19,6 +19,7 @@ import com.solveno.im.AppTestSupport.startServer
 import com.solveno.im.AppTestSupport.type
 import com.solveno.im.AppTestSupport.waitUntil
 import com.solveno.im.R
+import com.solveno.im.layOutAtPhoneSize
 import com.solveno.im.apiPost
 import com.solveno.im.freshEventBus
 import com.solveno.im.ui.chat.MessageListActivity
@@ -263,8 +264,7 @@ class AccountTest {
         click(user, R.id.changeLogoLayout)
         val logo = next(user, ChangeLogoActivity::class.java)
         val grid = logo.findViewById<RecyclerView>(R.id.changeLogo)
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        grid.layout(0, 0, 1080, 1920)
+        layOutAtPhoneSize(grid)
         grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.usedButton).performClick()
         click(logo, R.id.done)
         val pm = logo.packageManager
@@ -283,8 +283,7 @@ class AccountTest {
         click(user, R.id.feedbackLayout)
         val form = next(user, FeedBackActivity::class.java)
         val types = form.findViewById<RecyclerView>(R.id.moldList)
-        types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        types.layout(0, 0, 1080, 1920)
+        layOutAtPhoneSize(types)
         types.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.text).performClick()
         form.findViewById<EditText>(R.id.descEdit).setText("聊天列表滑动时卡顿")
         pickPicture(form, R.id.addImage)
@@ -302,8 +301,7 @@ class AccountTest {
         click(chat, R.id.jvbao)
         val form = next(chat, ComplaintActivity::class.java)
         val types = form.findViewById<RecyclerView>(R.id.moldList)
-        types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        types.layout(0, 0, 1080, 1920)
+        layOutAtPhoneSize(types)
         types.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.text).performClick()
         form.findViewById<EditText>(R.id.descEdit).setText("发广告")
         click(form, R.id.done)
