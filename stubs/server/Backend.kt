@@ -13,7 +13,7 @@ import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
+internal class Backend(private val deliver: (uid: Long, json: String) -> Unit, private val baseUrl: () -> String) {
 
     class Fail(val code: Int, message: String) : Exception(message)
 
@@ -24,6 +24,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         var headImg = ""
         var isFill = 0
         var invitation = id.toString(36)
+        var invitedBy = 0L // the user whose invitation code this one registered with
         var bean = 0L
         var voipTime = 0L // minutes of phone calls bought with beans
         var privacyPwd = ""
@@ -115,6 +116,8 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
 
     fun endVoipCall(uid: Long, seconds: Int) = outside { wallet.endCall(uid, seconds) }
 
+    @Synchronized fun setAliWithdraw(on: Boolean) { wallet.aliWithdraw = on }
+
     @Synchronized fun linkLogin(frame: String): Long? = try {
         val q = gson.fromJson(frame, JsonObject::class.java)
         if (q.i("proto") == 1000) sessions[q.s("auth")] else null
@@ -164,7 +167,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
                 "/account/addPhones" -> { q.getAsJsonArray("phones")?.forEach { (it as? JsonObject)?.s("phone")?.let(me.contacts::add) }; ok() }
                 "/account/deviceinfo" -> { me.device = q.deepCopy().apply { remove("head") }; ok() }
                 "/account/sysconfig" -> ok("openNearby" to 1)
-                "/app/checkUpdate" -> ok("needUpdate" to if (older(q.s("version"), LATEST_VERSION)) 1 else 0, "version" to LATEST_VERSION, "url" to "")
+                "/app/checkUpdate" -> ok("needUpdate" to if (older(q.s("version"), LATEST_VERSION)) 1 else 0, "version" to LATEST_VERSION, "url" to baseUrl() + "file/" + UPDATE_FILE)
                 "/account/registPush" -> { me.pushId = q.s("cid"); ok() }
                 "/account/suggest", "/account/complain" -> { reports.add(q.deepCopy().apply { remove("head"); addProperty("from", me.id) }); ok() }
                 "/account/search" -> search(me, q)
@@ -276,6 +279,9 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         me.sex = q.i("sex")
         me.birthday = q.s("birthday")
         me.headImg = q.s("headImg")
+        // a new user's invitation code counts for its owner once, with the invite reward
+        if (me.isFill == 1) accounts.values.firstOrNull { it !== me && it.invitation == q.s("invitation").trim() }
+            ?.let { me.invitedBy = it.id; it.bean += Wallet.INVITE_BEAN }
         me.isFill = 0
         return ok()
     }
@@ -291,7 +297,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         val r = ok("username" to a.username, "phone" to a.phone, "headImg" to a.headImg, "nick" to a.nick, "sex" to a.sex,
             "birthday" to a.birthday, "bean" to a.bean, "voipTime" to a.voipTime, "invitation" to a.invitation, "label" to feed.myTags(a.id),
             "gift" to listOf<Any>(), "requiredMsgNum" to 0, "privacyPwd" to a.privacyPwd, "sosPwd" to a.sosPwd,
-            "privacyInfoMode" to a.privacyInfoMode, "invitecCount" to 0, "id" to a.id, "burn" to a.burn, "myPhotos" to a.myPhotos)
+            "privacyInfoMode" to a.privacyInfoMode, "invitecCount" to accounts.values.count { it.invitedBy == a.id }, "id" to a.id, "burn" to a.burn, "myPhotos" to a.myPhotos)
         r.putAll(a.onoff)
         return r
     }
@@ -336,8 +342,8 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         val key = need(q, "keyword")
         val size = q.i("pageSize", 10)
         val found = accounts.values.filter {
-            it !== me && it.id > q.l("preId") && it.isFill == 0 &&
-                (it.phone == key || it.username == key || it.id.toString() == key || it.nick.contains(key, true))
+            it !== me && it.id > q.l("preId") && it.isFill == 0 && (it.phone == key && it.onoff["addmePhone"] != 0 ||
+                (it.username == key || it.id.toString() == key) && it.onoff["addmeId"] != 0 || it.nick.contains(key, true) && it.onoff["addmeNick"] != 0)
         }
         val list = found.take(size).map {
             val f = friendModel(me.id, it)
@@ -649,6 +655,8 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
     companion object {
         val gson = Gson()
         const val LATEST_VERSION = "1.1.27"
+        /** The latest version's install package, kept in the file storage. */
+        const val UPDATE_FILE = "app/solveno-$LATEST_VERSION.apk"
 
         fun errorJson(code: Int, message: String): String =
             gson.toJson(mapOf("status" to mapOf("code" to code, "message" to message)))

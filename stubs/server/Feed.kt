@@ -16,6 +16,7 @@ internal class Feed(private val profile: (Long) -> Backend.Account?, private val
 
     class Article(val id: Int, val uid: Long, val content: String, val media: List<String>, val mediaType: Int, val isAnony: Int, val time: Long) {
         val likes = HashSet<Long>()
+        var rewarded = false // the author got the DYNAMIC_BEAN reward for DYNAMIC_LIKES likes
     }
 
     class Comment(val id: Int, val articleId: Int, val uid: Long, val content: String, val parentId: Int, val parentUid: Long, val time: Long)
@@ -72,6 +73,7 @@ internal class Feed(private val profile: (Long) -> Backend.Account?, private val
             val a = article(q.i("id"))
             if (q.i("isLike") == 1 && a.likes.add(me.id)) mail(a, me, "${me.nick}赞了你的动态", 2)
             if (q.i("isLike") != 1) a.likes.remove(me.id)
+            if (a.likes.size >= Wallet.DYNAMIC_LIKES && !a.rewarded) profile(a.uid)?.let { it.bean += Wallet.DYNAMIC_BEAN; a.rewarded = true }
             ok()
         }
         "/article/getMailList" -> {

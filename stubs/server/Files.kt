@@ -1,5 +1,6 @@
 // Stand-in for the backend's file storage: file/upload takes a multipart form (type, file) and
-// answers {status, url}; a GET on that url gives the bytes back. Files are kept in memory.
+// answers {status, url}; a GET on that url gives the bytes back. Files are kept in memory, with the
+// latest version's install package that /app/checkUpdate points at.
 package server
 
 import java.util.concurrent.ConcurrentHashMap
@@ -9,6 +10,10 @@ internal class Files {
 
     private val stored = ConcurrentHashMap<String, ByteArray>()
     private val next = AtomicLong(1)
+
+    init {
+        stored[Backend.UPDATE_FILE] = "Solveno IM ${Backend.LATEST_VERSION} (stand-in install package)".toByteArray()
+    }
 
     /** Stores the form's `file` part under its `type`; the url is apiUrl + "file/" + key. */
     fun upload(contentType: String?, body: ByteArray, apiUrl: String): Pair<Int, String> {

@@ -16,7 +16,7 @@ import java.util.concurrent.Executors
 
 class StandInServer private constructor() {
 
-    private val backend = Backend(::deliver)
+    private val backend = Backend(::deliver) { apiUrl }
     private val files = Files()
     private val wallpapers = Wallpapers()
     private val http: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -166,6 +166,9 @@ class StandInServer private constructor() {
 
     /** The phone line reports the user's VOIP call over after the given seconds; the call is charged. */
     fun endVoipCall(uid: Long, seconds: Int) = backend.endVoipCall(uid, seconds)
+
+    /** The payout service's channel: Alipay (true, the default) or a bank card (false); /pay/config tells the app. */
+    fun setAliWithdraw(on: Boolean) = backend.setAliWithdraw(on)
 
     companion object {
         @JvmStatic

@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: beans and what moves them (recharge orders, withdrawals, the
 // bean-to-call-time exchange, VOIP calls, gifts, bonus/threshold chats) and the app config list.
 // Payouts and call ends come from outside services, so only the StandInServer hooks
-// (settleWithdrawals, endVoipCall) bring them in. No payment is ever confirmed: the billing service
+// (settleWithdrawals, endVoipCall; setAliWithdraw picks the payout channel) bring them in. No payment is ever confirmed: the billing service
 // can't be had here, so recharge orders stay unpaid.
 package server
 
@@ -51,18 +51,19 @@ internal class Wallet(private val b: Backend) {
     private val deals = ArrayList<Deal>()
     private val signKey = java.util.UUID.randomUUID().toString()
     private var nextId = 1
+    var aliWithdraw = true // the payout channel: Alipay, or a bank card when false
 
     fun route(path: String, q: JsonObject, me: Backend.Account): MutableMap<String, Any?>? = when (path) {
         "/app/getInfos" -> ok("confs" to listOf(
             conf("invitationFriendBean", INVITE_BEAN.toString(), "每邀请一位好友注册获得${INVITE_BEAN}无影豆"),
-            conf("dynamicBean", DYNAMIC_BEAN.toString(), "动态获得50+点赞奖励${DYNAMIC_BEAN}无影豆"),
+            conf("dynamicBean", DYNAMIC_BEAN.toString(), "动态获得${DYNAMIC_LIKES}+点赞奖励${DYNAMIC_BEAN}无影豆"),
             conf("voipBean", VOIP_BEAN.toString(), "通话每分钟消耗${VOIP_BEAN}无影豆，优先使用已兑换的通话时长")))
         "/pay/getPayItemLst" -> ok("items" to payItems.map {
             mapOf("id" to it.id, "douNumStr" to it.bean, "originPriceStr" to it.originPrice.toString(), "nowPriceStr" to it.price,
                 "hasDiscount" to if (it.price < it.originPrice) 1 else 0) })
         "/pay/recharge" -> recharge(me, q)
         "/pay/config" -> ok("aliAccount" to alipay[me.id]?.first.orEmpty(), "aliUserName" to alipay[me.id]?.second.orEmpty(),
-            "aliWithdraw" to true, "showPayBtn" to true)
+            "aliWithdraw" to aliWithdraw, "showPayBtn" to true)
         "/pay/cash" -> cash(me, q)
         "/pay/exchange" -> {
             if (q.i("exchangeType") != 1) throw Backend.Fail(1, "unknown exchangeType ${q.i("exchangeType")}")
@@ -299,6 +300,7 @@ internal class Wallet(private val b: Backend) {
     companion object {
         const val INVITE_BEAN = 50
         const val DYNAMIC_BEAN = 20
+        const val DYNAMIC_LIKES = 50
         const val VOIP_BEAN = 3
         const val EXCHANGE_BEAN = 90
         const val EXCHANGE_MINUTES = 30

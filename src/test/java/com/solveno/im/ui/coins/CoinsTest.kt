@@ -30,6 +30,13 @@ import com.solveno.im.ui.user.UserCache
 import com.solveno.im.ui.widget.DialActivity
 import com.solveno.im.ui.widget.WebpayActivity
 import com.solveno.im.visibleTexts
+import com.solveno.im.layOutAtPhoneSize
+import com.solveno.im.AppTestSupport.openLogin
+import com.solveno.im.AppTestSupport.type
+import com.solveno.im.ui.login.GotoFillUserDataActivity
+import com.solveno.im.ui.login.GotoLoginForMobileActivity
+import com.solveno.im.ui.widget.InputEditText
+import com.orhanobut.hawk.Hawk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -112,12 +119,28 @@ class CoinsTest {
     }
 
     @Test
-    fun coinsScreenShowsTheServersBalanceAndTheLoginStrip() {
+    fun coinsScreenShowsTheServersBalanceTheLoginStripAndTheInvites() {
         setBeans(aUid, 120)
+        // a new phone signs up with A's invitation code on the profile screen
+        val login = openLogin()
+        click(login, R.id.loginByPhone)
+        val form = next(login, GotoLoginForMobileActivity::class.java)
+        type(form, R.id.editPhone, "13900000003")
+        form.findViewById<InputEditText>(R.id.editPass).getChildAt(1).performClick()
+        waitUntil { server.lastSmsCode("13900000003") != null }
+        type(form, R.id.editPass, server.lastSmsCode("13900000003")!!)
+        click(form, R.id.registerBtn)
+        val fill = next(form, GotoFillUserDataActivity::class.java)
+        type(fill, R.id.editNick, "Carol")
+        type(fill, R.id.editPass, "passwordC1")
+        type(fill, R.id.editInvitation, ApiUser(server, "13800000001", "passwordA").post("account/getUserInfo").get("invitation").asString)
+        click(fill, R.id.doneBtn)
+        next(fill, MainActivity::class.java)
+        Hawk.deleteAll()
         val coins = openCoins()
-        waitUntil { text(coins, R.id.coinsNumber) == "120" }
+        waitUntil { text(coins, R.id.coinsNumber) == "170" }
         waitUntil { text(coins, R.id.coinsVote) == "+50豆/人" }
-        assertEquals("已邀 0/30 人", text(coins, R.id.invitetext))
+        assertEquals("已邀 1/30 人", text(coins, R.id.invitetext))
         waitUntil { text(coins, R.id.text7) == SimpleDateFormat("MM-dd", Locale.US).format(Date()) } // the login strip's answer
         assertEquals(R.drawable.bg_2dd3d0_r, shadowOf(coins.findViewById<View>(R.id.view7).background).createdFromResId)
     }
@@ -160,6 +183,21 @@ class CoinsTest {
         assertEquals(1, server.settleWithdrawals(aUid, true))
         // K4: the payout notice comes over the link into the system chat
         waitUntil { SQLite.select().from(Message::class.java).where(Message_Table.chatId.eq(ChatListItem.STATIC_CID_SYSTEM)).queryList().isNotEmpty() }
+        // paid out to a bank card: the form asks for the bank and branch
+        server.setAliWithdraw(false)
+        click(coins, R.id.outCoins)
+        val bank = next(coins, WithDrawActivity::class.java)
+        assertEquals(View.VISIBLE, bank.findViewById<View>(R.id.bankBranchLayout).visibility)
+        click(bank, R.id.bank)
+        val request = shadowOf(bank).peekNextStartedActivityForResult()
+        val banks = next(bank, SelectBankActivity::class.java)
+        layOutAtPhoneSize(banks.findViewById(R.id.bankRecycler))
+        banks.findViewById<RecyclerView>(R.id.bankRecycler).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.selectBank).performClick()
+        shadowOf(bank).receiveResult(request.intent, shadowOf(banks).resultCode, shadowOf(banks).resultIntent)
+        listOf(R.id.name to "Alice", R.id.account to "6222000011112222", R.id.bankBranch to "深圳分行", R.id.withdrawMoney to "20").forEach { (id, t) -> bank.findViewById<EditText>(id).setText(t) }
+        click(bank, R.id.doRecharge)
+        waitUntil { beans("13800000001", "passwordA") == 0L }
+        assertEquals(1, server.settleWithdrawals(aUid, true))
     }
 
     @Test

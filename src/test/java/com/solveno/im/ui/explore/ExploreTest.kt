@@ -241,12 +241,21 @@ class ExploreTest {
     @Test
     fun likingADynamicOnTheWall() {
         val id = publish(bob, "海边的日落")
+        // 49 others like it first, so Alice's like is the 50th: Bob gets the dynamic reward, once
+        for (n in 1..49) {
+            server.addUser("137%08d".format(n), "password$n", "U$n")
+            ApiUser(server, "137%08d".format(n), "password$n").post("article/setArticleLike", mapOf("id" to id, "isLike" to 1))
+        }
         val main = home()
         click(main, R.id.tabPhotoWall); idle()
         val card = row(rows(wall(page(main, 3).findViewById(R.id.friendList)), 1), 0)
         card.findViewById<View>(R.id.likeLayout).performClick()
-        assertEquals("1", card.findViewById<TextView>(R.id.limit_num).text.toString())
-        waitUntil { article(id).get("likeCount").asInt == 1 }
+        assertEquals("50", card.findViewById<TextView>(R.id.limit_num).text.toString())
+        waitUntil { article(id).get("likeCount").asInt == 50 }
+        assertEquals(20, bob.post("account/getUserInfo").get("bean").asInt)
+        alice.post("article/setArticleLike", mapOf("id" to id, "isLike" to 0))
+        alice.post("article/setArticleLike", mapOf("id" to id, "isLike" to 1))
+        assertEquals(20, bob.post("account/getUserInfo").get("bean").asInt)
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
@@ -143,10 +144,20 @@ class AccountTest {
     }
 
     @Test
-    fun checkingForAnUpdateSaysTheAppIsCurrent() {
+    fun checkingForAnUpdateSaysTheAppIsCurrentOrOpensTheServedPackage() {
         val user = openUser()
         click(user, R.id.updateAppLayout)
         toast("当前已是最新版本")
+        // an older installed version gets the server's package
+        shadowOf(user.packageManager).getInternalMutablePackageInfo(user.packageName).versionName = "1.0.0"
+        click(user, R.id.updateAppLayout)
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { shadowOf(user).peekNextStartedActivity() != null }
+        val view = shadowOf(user).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, view.action)
+        assertTrue(view.dataString!!.startsWith(server.apiUrl))
+        assertEquals(200, (java.net.URL(view.dataString).openConnection() as java.net.HttpURLConnection).responseCode)
     }
 
     @Test
@@ -246,6 +257,11 @@ class AccountTest {
         val ways = next(user, UserAddSettingActivity::class.java)
         click(ways, R.id.phoneSwitch)
         waitUntil { profile().get("addmePhone").asInt == 0 }
+        // Bob's search by my phone no longer lists me; by my ID it still does
+        fun found(key: String) = ApiUser(server, "13800000002", "passwordB").post("account/search", mapOf("keyword" to key, "preId" to 0))
+            .getAsJsonArray("accounts").map { it.asJsonObject.get("id").asLong }
+        assertEquals(listOf<Long>(), found("13800000001"))
+        assertEquals(listOf(aUid), found(aUid.toString()))
     }
 
     @Test
