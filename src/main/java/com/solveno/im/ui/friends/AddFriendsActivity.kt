@@ -121,59 +121,22 @@ class AddFriendsActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerViewFriendsFromSearch).layoutManager =
             LinearLayoutManager(this)
 
-        // Searches for the keywords after the given id and hands the response to onSuccess
-        val searchRequest = { keywords: String, preId: Long,
-                              onSuccess: (Response<SearchFriendsResponse>) -> Unit ->
-            userService().searchFriends(
-                SearchFriends(
-                    keyword = keywords,
-                    preId = preId,
-                )
-            ).compose(mainCompose()).subscribe(HTTPCallback(onSuccess = onSuccess, onError = {
-
-            }))
-        }
-
-        // Shows the "more" entry and remembers the last loaded id for paging
+        // Shows the "more" entry, remembers the last loaded id for paging and shows the appended
+        // rows
         val moreLogic = { hasMore: Boolean ->
             findViewById<TextView>(R.id.moreFromSearch).visibility =
                 if (hasMore) View.VISIBLE else View.GONE
             lastSearchPreId = adapter.friendsFromSearch.last().id
+            adapter.notifyDataSetChanged()
         }
 
-        findViewById<TextView>(R.id.moreFromSearch).setOnClickListener {
-            // Loads the page after lastSearchPreId for the current keyword and appends it.
-            // moreLogic then moves lastSearchPreId to the id of the last row now in the list.
-            searchRequest(lastKeyWorkd, lastSearchPreId) {
-                val response = it.body()
-                response?.accounts?.let { datas -> adapter.friendsFromSearch.addAll(datas) }
-                adapter.notifyDataSetChanged()
-                moreLogic(response?.hasNext == 1)
-            }
-        }
-        // Every text change, including clearing the field, starts a new search request.
-        findViewById<AppCompatEditText>(R.id.search).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-            }
-
-            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                lastKeyWorkd = s.toString()
-                // A new keyword restarts paging from the first page. The "more" click keeps using
-                // lastKeyWorkd and lastSearchPreId, so these two must change together.
-                lastSearchPreId = 0L
-                searchRequest(lastKeyWorkd, lastSearchPreId) {
-                    // The old rows are cleared inside the callback, so they stay visible until the
-                    // new results arrive.
-                    adapter.friendsFromSearch.clear()
-                    it.body()?.accounts?.let { datas -> adapter.friendsFromSearch.addAll(datas) }
-                    adapter.notifyDataSetChanged()
-                }
-            }
-
-            override fun afterTextChanged(s: Editable?) {
-            }
-
-        })
+        // "More" loads the page after lastSearchPreId for the current keyword and appends it.
+        findViewById<TextView>(R.id.moreFromSearch)
+            .setOnClickListener(SearchButtonClickListener(this, SearchFriendsRequest, adapter, moreLogic))
+        // Every non-empty text starts a new search from the first page; its answer replaces the
+        // rows, shows "more" and moves lastKeyWorkd and lastSearchPreId together.
+        findViewById<AppCompatEditText>(R.id.search)
+            .addTextChangedListener(SearchTextWatcher(this, SearchFriendsRequest, adapter))
     }
 
     class SearchFriendListAdapter : RecyclerView.Adapter<SearchVH>() {
@@ -245,12 +208,8 @@ class AddFriendsActivity : BaseActivity() {
             addBtn.setOnClickListener {
                 DialogUtils.showLoading(itemView.context as Activity)
                 userService().addFriends(AddFriend(searchFriendModel.id, 2))
-                    .compose(mainCompose()).subscribe(HTTPCallback(onSuccess = {
-                        DialogUtils.dimissDialog()
-                    }, onError = {
-
-                    })
-
+                    .compose(mainCompose()).subscribe(
+                        HTTPCallback(SearchVHAddSuccessHandler, SearchVHAddFailureHandler)
                     )
 
             }
@@ -479,20 +438,7 @@ class AddFriendsActivity : BaseActivity() {
             friendChatItem.setOnClickListener {
                 MessageCenter.createSession(itemView.context, friendModel.id)
             }
-            friendListItemBtn.setOnClickListener {
-                DialogUtils.showLoading(itemView.context as Activity)
-                userService().addFriends(
-                    AddFriend(
-                        friendModel.id, 2
-                    )
-                ).compose(mainCompose()).subscribe(
-                    HTTPCallback(onSuccess = {
-                        DialogUtils.dimissDialog()
-                    }, onError = {
-                    })
-                )
-
-            }
+            friendListItemBtn.setOnClickListener(LocationChatVHAddFriendClickListener(this, friendModel))
         }
     }
 

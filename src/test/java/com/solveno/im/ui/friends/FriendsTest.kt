@@ -109,16 +109,25 @@ class FriendsTest {
 
     @Test
     fun searchByIdFindsTheUser() {
+        (3..13).forEach { server.addUser("138000000%02d".format(it), "pass1234", "Pal$it") }
         val add = addFriends(AppTestSupport.logIn("13800000001", "pass1234"))
         val row = searchBob(add)
         assertEquals(bobId.toString().let { "u$it" }, row.findViewById<android.widget.TextView>(R.id.chatListStatusDesc).text.toString())
+        // eleven nick matches: a page of ten with "more", which brings the eleventh
+        add.findViewById<android.widget.EditText>(R.id.search).setText("Pal")
+        val list = add.findViewById<RecyclerView>(R.id.recyclerViewFriendsFromSearch)
+        waitUntil { list.adapter?.itemCount == 10 && add.findViewById<View>(R.id.moreFromSearch).visibility == View.VISIBLE }
+        click(add, R.id.moreFromSearch)
+        waitUntil { list.adapter?.itemCount == 11 }
+        assertEquals(View.GONE, add.findViewById<View>(R.id.moreFromSearch).visibility)
     }
 
     @Test
     fun addButtonOnAResultSendsTheRequest() {
         val add = addFriends(AppTestSupport.logIn("13800000001", "pass1234"))
         searchBob(add).findViewById<View>(R.id.friendListItemBtn).performClick()
-        waitUntil { friendIds(api("13800000002"), 4) == listOf(aliceId) }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "发送好友请求成功" }
+        assertEquals(listOf(aliceId), friendIds(api("13800000002"), 4))
     }
 
     @Test
@@ -165,6 +174,9 @@ class FriendsTest {
         val list = add.findViewById<RecyclerView>(R.id.recyclerViewFromLocation)
         waitUntil { visibleTexts(list).contains("Carol") }
         assertEquals(listOf("Bob", "Carol"), visibleTexts(list).filter { it == "Bob" || it == "Carol" })
+        list.getChildAt(0).findViewById<View>(R.id.friendListItemBtn).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "发送好友请求成功" }
+        waitUntil { friendIds(api("13800000002"), 4) == listOf(aliceId) }
     }
 
     // ---- E5 QR code ----
