@@ -23,7 +23,7 @@ import com.solveno.im.utils.ToastUtils
 
 /**
  * Scans a QR code from a picture: the gallery, or a photo from the system camera app (its
- * thumbnail). A user's code ("id=<uid>&date=<time>", see QRCodeManager) opens that user's page
+ * thumbnail). A user's code ("id=<uid>&date=<time>", see QrCodeLoadListener) opens that user's page
  * (one's own code opens one's homepage); a web address opens in the browser.
  */
 class DecoderActivity : BaseActivity() {

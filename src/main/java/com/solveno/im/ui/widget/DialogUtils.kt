@@ -366,35 +366,12 @@ object DialogUtils {
             view.findViewById<TextView>(R.id.name).text = userinfo?.nick.toString()
             view.findViewById<TextView>(R.id.id).text = "无影号:" + userinfo?.username
             // The avatar is loaded as a Bitmap through submit(), which binds to no view. The
-            // result is used only inside the listener.
+            // listener draws the code round it into R.id.qrCode and lets 保存 save that picture.
             Glide.with(context)
                     .asBitmap()
                     .load(UserCache.getUserAvatar())
                     .centerInside()
-                    .listener(object : RequestListener<Bitmap> {
-                        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
-                            // Returning false leaves normal failure handling to Glide. Nothing in
-                            // this dialog is updated on failure.
-                            return false
-                        }
-
-                        override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
-                            val bitmap = resource
-                            QRCodeManager.getQr5(bitmap) { qrcode, start, end ->
-                                val text = qrcode
-                                // Both image views are left unchanged when getQr5 yields a null
-                                // bitmap.
-                                qrcode?.let {
-                                    val qrCode = view.findViewById<ImageView>(R.id.qrcode)
-                                    qrCode.setImageBitmap(it)
-                                    view.findViewById<ImageView>(R.id.avatar).setImageBitmap(text)
-                                }
-                            }
-                            // Returning false lets Glide finish its normal handling of the
-                            // resource.
-                            return false
-                        }
-                    }).submit()
+                    .listener(QrCodeLoadListener(context, view)).submit()
         }
     }
 

@@ -48,8 +48,6 @@ import com.solveno.im.ui.main.MatchingActivity
 import com.solveno.im.ui.chat.MessageListActivity
 import com.solveno.im.ui.user.InviteFriendActivity
 import java.time.Duration
-import android.graphics.drawable.BitmapDrawable
-import android.widget.ImageView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -205,9 +203,11 @@ class FriendsTest {
         click(main, R.id.addFriend)
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.qr_layout).performClick()
         next(main, UserActivity::class.java)
-        val code = ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.qrcode)
-        waitUntil { code.drawable is BitmapDrawable }
-        val bmp = (code.drawable as BitmapDrawable).bitmap
+        val save = ShadowDialog.getLatestDialog().findViewById<View>(R.id.save)
+        waitUntil { shadowOf(save).onClickListener != null } // once the code is drawn
+        save.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("已保存至：") == true }
+        val bmp = android.graphics.BitmapFactory.decodeFile(ShadowToast.getTextOfLatestToast().removePrefix("已保存至："))
         val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
         val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels)))).text
         assertTrue(text, text.startsWith("id=$aliceId&"))
