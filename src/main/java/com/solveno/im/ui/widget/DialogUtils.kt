@@ -1001,12 +1001,11 @@ object DialogUtils {
             view.findViewById<View>(R.id.btnClose).setOnClickListener {
                 dialog.dismiss()
             }
-            // Closes this dialog and fristdialog (if it is not null), then stores the
-            // isPrivacySpaceOpen flag as true.
+            // Stores the isPrivacySpaceOpen flag as true, then opens the private-space screen to set
+            // a password and closes this dialog and fristdialog (if it is not null).
             view.findViewById<View>(R.id.save).setOnClickListener {
-                dialog.dismiss()
-                fristdialog?.dismiss()
                 DataHolder.putBoolean("isPrivacySpaceOpen", true)
+                SetPrivacyOpenSpaceListener(context, fristdialog, dialog).onClick(it)
             }
         }
     }

@@ -123,6 +123,16 @@ class ChatMenuTest {
     }
 
     @Test
+    fun movingAChatWithoutAPrivateSpacePasswordLeadsToThePrivateSpaceScreen() {
+        val main = aliceWithBobsRow()
+        val m = menu(main)
+        m.findViewById<View>(R.id.spaceMode_tv).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.save).performClick()
+        next(main, com.solveno.im.ui.user.ParallelSpaceActivity::class.java)
+        assertTrue(!m.isShowing && !ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
     fun movingAChatIntoThePrivateSpaceTakesItOffThePublicList() {
         alice.post("account/setPrivacyPwd", mapOf("privacyPwd" to "1234"))
         val main = aliceWithBobsRow()
