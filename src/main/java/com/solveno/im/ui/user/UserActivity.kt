@@ -239,14 +239,14 @@ class UserActivity : BaseActivity() {
 
             }
             strangerSwitch.setOnClickListener { _ ->
-                val nextValue = if (it.stranger == 1) 0 else 1
+                val nextValue = if (userCenterInfo?.stranger == 1) 0 else 1
                 setOnOff("stranger", nextValue) {
                     userCenterInfo?.stranger = nextValue
                     Hawk.put(USER_CENTER_INFO.toString(), userCenterInfo)
                 }
             }
             donotCallSwitch.setOnClickListener { _ ->
-                val nextValue = if (it.voip == 1) 0 else 1
+                val nextValue = if (userCenterInfo?.voip == 1) 0 else 1
                 setOnOff("voip", nextValue) {
                     userCenterInfo?.voip = nextValue
                     Hawk.put(USER_CENTER_INFO.toString(), userCenterInfo)

@@ -246,6 +246,12 @@ class AccountTest {
         val ways = next(user, UserAddSettingActivity::class.java)
         click(ways, R.id.phoneSwitch)
         waitUntil { profile().get("addmePhone").asInt == 0 }
+        // who may reach me: the stranger switch goes off and on again
+        click(user, R.id.strangerSwitch)
+        waitUntil { user.userCenterInfo?.stranger == 0 } // the server's answer has come
+        assertEquals(0, profile().get("stranger").asInt)
+        click(user, R.id.strangerSwitch)
+        waitUntil { profile().get("stranger").asInt == 1 }
     }
 
     @Test
