@@ -240,6 +240,10 @@ class SelectFriendsActivity : BaseActivity() {
                     selectRadio.isEnabled = false
                 }
             }
+            // The tick is bound from friendSelectList with no listener set, so a recycled holder
+            // neither keeps nor changes the selection of the friend it showed before.
+            selectRadio.setOnCheckedChangeListener(null)
+            selectRadio.isChecked = friendSelectList.contains(friendModel)
             // Replaced on every bind, so a recycled holder updates only the friend it currently
             // shows.
             selectRadio.setOnCheckedChangeListener { _, isChecked ->

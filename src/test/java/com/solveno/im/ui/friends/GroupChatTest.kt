@@ -126,11 +126,16 @@ class GroupChatTest {
         click(main, R.id.addFriend)
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.group_chat_layout).performClick()
         val select = next(main, SelectFriendsActivity::class.java)
-        rows(select.findViewById(R.id.selectFriendList), 2).forEach { it.findViewById<View>(R.id.selectRadioButton).performClick() }
+        // Carol is ticked from a search; once it is cleared, Bob's row (the same recycled row) is ticked too
+        val search = select.findViewById<EditText>(R.id.searchFriend)
+        search.setText("Car")
+        rows(select.findViewById(R.id.selectFriendList), 1)[0].findViewById<View>(R.id.selectRadioButton).performClick()
+        search.setText("")
+        rows(select.findViewById(R.id.selectFriendList), 2).first { "Bob" in visibleTexts(it) }.findViewById<View>(R.id.selectRadioButton).performClick()
         click(select, R.id.done)
         val chat = next(select, MessageListActivity::class.java)
         assertEquals("创建群聊成功", ShadowToast.getTextOfLatestToast())
-        waitUntil { header(chat) == "Alice、 Bob..." } // the name "Alice、 Bob、 Carol", cut to ten characters
+        waitUntil { header(chat) == "Alice、 Car..." } // the name "Alice、 Carol、 Bob", cut to ten characters
         send(chat, "大家好")
         val cid = (chat.intent.getSerializableExtra("chatItem") as com.solveno.im.data.db.ChatListItem).cid
         waitUntil { reads(b, cid).any { it.second.contains("大家好") } }
