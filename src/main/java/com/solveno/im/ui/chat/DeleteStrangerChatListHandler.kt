@@ -23,12 +23,14 @@ internal object DeleteStrangerChatListHandler : (List<ChatListItem>) -> Unit {
             .forEach { chatListItem ->
 
                 val message = MessageCenter.getLastMessageForChat(chatListItem.cid)
+                // A chat never opened here has no local message: the row's own last message counts.
+                val mid = message?.remoteId ?: chatListItem.mid?.toLongOrNull()
 
                 // The chat is marked read on the server up to its last message before it is
                 // dropped locally.
-                if (message != null) {
+                if (mid != null) {
                     userService()
-                        .setMessageRead(SetMessageReadRequest(chatListItem.cid, message.remoteId, chatListItem.ctype))
+                        .setMessageRead(SetMessageReadRequest(chatListItem.cid, mid, chatListItem.ctype))
                         .compose(mainCompose())
                         .subscribe(
                             HTTPCallback(

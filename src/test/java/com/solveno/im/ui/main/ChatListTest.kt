@@ -126,12 +126,11 @@ class ChatListTest {
 
     @Test
     fun strangersRowOpensTheirChatsAndDeleteAllMarksThemRead() {
-        val main = seed(strangers = 0)
+        val main = seed(strangers = 1) // Stranger1 wrote first: his row comes from the login's sync, with no message stored here
         waitUntil { server.isLinkUp(alice.id) }
-        val cids = (1..2).map { i ->
-            server.addUser("1390000000$i", "pass1234", "Stranger$i")
-            ApiUser(server, "1390000000$i", "pass1234").let { it.chatWith(alice.id).also { c -> it.sendText(c, "hi from stranger $i") } }
-        }
+        server.addUser("13900000002", "pass1234", "Stranger2")
+        val cids = (1..2).map { i -> ApiUser(server, "1390000000$i", "pass1234").let { it.chatWith(alice.id) } }
+        ApiUser(server, "13900000002", "pass1234").sendText(cids[1], "hi from stranger 2")
         val row = rows(main, 2)[0]
         row.findViewById<View>(R.id.itemLayout).performClick()
         val strangers = next(main, StrangerFriendsActivity::class.java)
