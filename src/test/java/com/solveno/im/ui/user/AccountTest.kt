@@ -262,6 +262,12 @@ class AccountTest {
             .getAsJsonArray("accounts").map { it.asJsonObject.get("id").asLong }
         assertEquals(listOf<Long>(), found("13800000001"))
         assertEquals(listOf(aUid), found(aUid.toString()))
+        // who may reach me: the stranger switch goes off and on again
+        click(user, R.id.strangerSwitch)
+        waitUntil { user.userCenterInfo?.stranger == 0 } // the server's answer has come
+        assertEquals(0, profile().get("stranger").asInt)
+        click(user, R.id.strangerSwitch)
+        waitUntil { profile().get("stranger").asInt == 1 }
     }
 
     @Test
