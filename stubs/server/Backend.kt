@@ -611,6 +611,7 @@ internal class Backend(private val deliver: (uid: Long, json: String) -> Unit) {
         if (r.owner != me.id) throw Fail(1, "only the owner can dismiss the group")
         post(me.id, r.rid, 2, 1023, JsonObject(), r.members.keys.toList())
         r.dismissed = true
+        prefs(me.id, r.rid).hidden = true // the owner has left it: it leaves the owner's chat list, the others keep it
         return ok()
     }
 

@@ -74,10 +74,18 @@ class GroupChatTest {
     }
 
     /** Logs phone in and opens the group's chat from its row in the chat list. */
-    private fun openGroup(phone: String, name: String): MessageListActivity {
-        val main = logIn(phone, "pass1234")
+    private fun openGroup(phone: String, name: String, main: MainActivity = logIn(phone, "pass1234")): MessageListActivity {
         row(main, name).findViewById<View>(R.id.itemLayout).performClick()
         return next(main, MessageListActivity::class.java)
+    }
+
+    /** The left group's row leaves the chat list with its local item, and stays gone over the next two seconds of syncs. */
+    private fun rowStaysGone(main: MainActivity, rid: Long, name: String) {
+        fun gone() = com.solveno.im.ui.chat.MessageCenter.findChatListItem(rid) == null &&
+            visibleTexts(main.findViewById(R.id.chatList)).none { it.startsWith(name) }
+        waitUntil { gone() }
+        val end = System.currentTimeMillis() + 2000
+        waitUntil { assertTrue(gone()); System.currentTimeMillis() > end }
     }
 
     private fun header(chat: Activity) = chat.findViewById<TextView>(R.id.chatUserName).text.toString()
@@ -252,12 +260,14 @@ class GroupChatTest {
     @Test
     fun d7_theOwnerDismissesTheGroupFromItsInfoScreenAndTheChatCloses() {
         val rid = group(a, b)
-        val chat = openGroup("13800000001", "Alice、Bob")
+        val main = logIn("13800000001", "pass1234")
+        val chat = openGroup("13800000001", "Alice、Bob", main)
         val info = info(chat)
         waitUntil { visibleTexts(info.window.decorView).contains("解散群聊") }
         tapText(info, "解散群聊")
         confirm()
         waitUntil { chat.isFinishing && info.isFinishing }
+        rowStaysGone(main, rid, "Alice、Bob")
         assertEquals(1023, reads(b, rid).last().first)
         val refused = com.solveno.im.apiPost(server, b.auth, "message/send/", mapOf("cid" to rid.toString(), "proto" to 1, "content" to "{\"txt\":\"hi\"}"))
         assertEquals(1, refused.getAsJsonObject("status").get("code").asInt)
@@ -266,11 +276,13 @@ class GroupChatTest {
     @Test
     fun d7_aMemberQuitsAndTheGroupGoesOnWithoutThem() {
         val rid = group(a, b, c)
-        val chat = openGroup("13800000002", "Alice、Bob、")
+        val main = logIn("13800000002", "pass1234")
+        val chat = openGroup("13800000002", "Alice、Bob、", main)
         val info = info(chat)
         tapText(info, "退出群聊")
         confirm()
         waitUntil { chat.isFinishing }
+        rowStaysGone(main, rid, "Alice、Bob、")
         assertEquals(listOf(a.id, c.id), room(a, rid).getAsJsonArray("users").map { it.asJsonObject.get("uid").asLong })
     }
 
