@@ -1072,7 +1072,8 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
         messagesAdapter.delete(draw.getMessage());
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    // Queued: a gift row posts this while the list binds it, when the list may not be told of changes.
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onGiftMessagesCome(final UpdateGiftMessage message) {
         if (chatListItem.cid != message.getMessage().chatId) {
             return;

@@ -237,7 +237,9 @@ class CoinsTest {
         assertEquals(11, gift.get("proto").asInt)
         b.sendText(cid, "谢谢")
         assertEquals(10L, beans("13800000002", "passwordB"))
-        waitUntil { chatTexts(chat).contains("已领取") }
+        // B's claim shows, and the sent gift's bubble turns to claimed
+        waitUntil { chatTexts(chat).containsAll(listOf("已领取", "已送出了一个蛋糕", "已被领取")) }
+        assertTrue("未领取" !in chatTexts(chat))
     }
 
     @Test
