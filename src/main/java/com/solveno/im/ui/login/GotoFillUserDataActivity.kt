@@ -43,10 +43,8 @@ class GotoFillUserDataActivity : BaseActivity() {
         }
         val sexView = findViewById<TextView>(R.id.userSex)
         sexView.setOnClickListener {
-            DialogUtils.showSelectSexDialog(this, sexView) { newType ->
-                sex = newType
-                sexView.text = if (newType == 1) "男" else "女"
-            }
+            // the sheet sets the label itself; its index 0 (男) / 1 (女) is the account's sex 1 / 2
+            DialogUtils.showSelectSexDialog(this, sexView) { newType -> sex = newType + 1 }
         }
         val birthView = findViewById<TextView>(R.id.userBirth)
         birthView.setOnClickListener {

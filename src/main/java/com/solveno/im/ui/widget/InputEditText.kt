@@ -35,9 +35,9 @@ class InputEditText : LinearLayout {
         a.recycle()
         editView = EditText(context).apply {
             this.hint = hint
+            setSingleLine() // before the input type: set after it, it would undo a password's masking
             this.inputType = inputType
             background = null
-            setSingleLine()
         }
         addView(editView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         codeView = TextView(context).apply {

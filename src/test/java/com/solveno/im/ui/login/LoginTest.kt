@@ -59,6 +59,7 @@ class LoginTest {
         waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("登录失败") == true }
         assertEquals(null, org.robolectric.Shadows.shadowOf(form).nextStartedActivity)
         assertEquals("", Hawk.get(USER_AUTH, ""))
+        assertTrue(form.findViewById<InputEditText>(R.id.editPass).editView!!.transformationMethod is android.text.method.PasswordTransformationMethod)
     }
 
     // A2 + A3: a new phone number logs in by SMS code, fills the profile, reaches home
@@ -73,11 +74,15 @@ class LoginTest {
         val fill = next(form, GotoFillUserDataActivity::class.java)
         type(fill, R.id.editNick, "Bob")
         type(fill, R.id.editPass, "newpass1234")
+        click(fill, R.id.userSex)
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.fromGallery).performClick()
+        assertEquals("女", fill.findViewById<android.widget.TextView>(R.id.userSex).text.toString())
         click(fill, R.id.doneBtn)
         next(fill, MainActivity::class.java)
-        // the password chosen on the profile screen now logs in
+        // the password chosen on the profile screen now logs in, as a woman (sex 2)
         Hawk.deleteAll()
         AppTestSupport.logIn("13900000002", "newpass1234")
+        assertEquals(2, com.solveno.im.ApiUser(server, "13900000002", "newpass1234").post("account/getUserInfo").get("sex").asInt)
     }
 
     // A4
