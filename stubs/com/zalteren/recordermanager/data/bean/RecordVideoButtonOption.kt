@@ -1,3 +1,4 @@
+// Stand-in for RecorderManager's (zalteren, not served) record-button options.
 package com.zalteren.recordermanager.data.bean
 
 /** Look of the record button (colour of its idle circle). */

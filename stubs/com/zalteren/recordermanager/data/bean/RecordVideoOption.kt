@@ -1,3 +1,4 @@
+// Stand-in for RecorderManager's (zalteren, not served) recorder options.
 package com.zalteren.recordermanager.data.bean
 
 import com.zalteren.recordermanager.data.constants.RecorderManagerConstants

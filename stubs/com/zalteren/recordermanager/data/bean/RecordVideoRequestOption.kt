@@ -1,3 +1,4 @@
+// Stand-in for RecorderManager's (zalteren, not served) record request options.
 package com.zalteren.recordermanager.data.bean
 
 /** One record request: longest clip in seconds (0 = no limit) and the recorder's options. */

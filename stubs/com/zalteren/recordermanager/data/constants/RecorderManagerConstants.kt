@@ -1,3 +1,4 @@
+// Stand-in for RecorderManager's (zalteren, not served) constants.
 package com.zalteren.recordermanager.data.constants
 
 object RecorderManagerConstants {

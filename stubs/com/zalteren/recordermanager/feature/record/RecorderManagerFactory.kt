@@ -1,3 +1,5 @@
+// Stand-in for RecorderManager's (zalteren, not served) record request and result: the device's camera app
+// shoots into a file of the app; a clip comes back as the video, a picture as the image file.
 package com.zalteren.recordermanager.feature.record
 
 import android.annotation.SuppressLint
@@ -11,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import com.zalteren.recordermanager.data.bean.RecordVideoRequestOption
 import com.zalteren.recordermanager.data.bean.RecordVideoResultInfo
 import java.io.File
+import java.net.URLConnection
 
 /**
  * Records a clip with the device's camera app (the shortest of the request's and the recorder's time
@@ -39,7 +42,7 @@ object RecorderManagerFactory {
         }
     }
 
-    /** The clip in the named file, else the one the answer points at; null when there is none or it cannot be read. */
+    /** The clip (or picture) in the named file, else the one the answer points at; null when there is none or it cannot be read. */
     @JvmStatic
     fun getRecordVideoResult(data: Intent): RecordVideoResultInfo? {
         val context = appContext ?: return null
@@ -50,6 +53,10 @@ object RecorderManagerFactory {
                 context.contentResolver.openInputStream(uri)?.use { input ->
                     file.outputStream().use { input.copyTo(it) }
                 } ?: return null
+            }
+            // the camera app may answer with a picture: it goes back as the image, with no clip
+            if (file.inputStream().buffered().use { URLConnection.guessContentTypeFromStream(it) }?.startsWith("image/") == true) {
+                return RecordVideoResultInfo(0, "", file.absolutePath)
             }
             val retriever = MediaMetadataRetriever()
             val duration = try {

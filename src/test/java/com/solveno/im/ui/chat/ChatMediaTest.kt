@@ -251,7 +251,7 @@ class ChatMediaTest {
     }
 
     @Test
-    fun aClipShotWithTheCameraGoesAsAVideoWithItsCover() {
+    fun aClipShotWithTheCameraGoesAsAVideoWithItsCoverAndAPhotoAsAPicture() {
         val chat = openChat("13800000001", bob.id)
         chat.findViewById<View>(R.id.chatPanelCapture).performClick()
         val capture = shadowOf(chat).nextStartedActivityForResult
@@ -271,6 +271,13 @@ class ChatMediaTest {
         assertArrayEquals(VIDEO, fetch(content.get("url").asString))
         assertEquals(3, content.get("duration").asInt)
         assertTrue(fetch(content.get("screenshot").asString).isNotEmpty())
+        // the camera app answers the next shot with a picture
+        chat.findViewById<View>(R.id.chatPanelCapture).performClick()
+        val shot = shadowOf(chat).nextStartedActivityForResult
+        File(shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!).writeBytes(png(1))
+        shadowOf(chat).receiveResult(shot.intent, Activity.RESULT_OK, Intent())
+        assertEquals(MessageStatus.FINISHED, sent(135).messageStatus)
+        assertArrayEquals(png(1), fetch(bobReads(3).getAsJsonArray("photos")[0].asJsonObject.get("url").asString))
     }
 
     // ---- receiving (Bob's app) ----
