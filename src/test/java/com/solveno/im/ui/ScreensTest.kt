@@ -49,6 +49,9 @@ class ScreensTest {
         assertTrue(shown.containsAll(listOf("one", "two", "three")))
         assertTrue(shown.none { it in listOf("😀", "默认", "私密", "5分钟") })
         assertTrue("the list gets most of the screen", list.height > chat.window.decorView.height / 2)
+        fun top(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1]
+        val newest = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue("the floating 设置 button leaves the newest message free", top(newest) + newest.height <= top(chat.findViewById(R.id.set)))
 
         // the burn-time options open on their button's tap
         chat.findViewById<View>(R.id.message_bt).performClick()

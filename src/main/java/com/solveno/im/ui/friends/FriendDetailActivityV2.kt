@@ -156,7 +156,7 @@ class FriendDetailActivityV2 : BaseActivity()  {
                 .compose(mainCompose())
                 .subscribe(HTTPCallback<BaseResponseModel>({
                     DialogUtils.dismissProgress(this)
-                    ToastUtils.showShort(R.string.add_friends_success)
+                    ToastUtils.showShort(R.string.friend_request_sent)
                 }, {
                     DialogUtils.dismissProgress(this)
                     processError(it)

@@ -44,8 +44,7 @@ class GotoFillUserDataActivity : BaseActivity() {
         val sexView = findViewById<TextView>(R.id.userSex)
         sexView.setOnClickListener {
             DialogUtils.showSelectSexDialog(this, sexView) { newType ->
-                sex = newType
-                sexView.text = if (newType == 1) "男" else "女"
+                sex = newType + 1
             }
         }
         val birthView = findViewById<TextView>(R.id.userBirth)

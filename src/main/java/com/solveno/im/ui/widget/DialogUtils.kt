@@ -267,29 +267,15 @@ object DialogUtils {
                 dialog.dismiss()
             }
             view.findViewById<View>(R.id.fromCamera).setOnClickListener {
-                var index = 1
-                if (text.text == "女") {
-                    index = 0
-                    text.text = "男"
-                } else {
-                    index = 1
-                    text.text = "女"
-                }
                 // Index 0 pairs with the label "男" and 1 with "女". The label and the reported
                 // index are always changed together.
-                callback(index)
+                text.text = "男"
+                callback(0)
                 dialog.dismiss()
             }
             view.findViewById<View>(R.id.fromGallery).setOnClickListener {
-                var index = 1
-                if (text.text == "女") {
-                    index = 0
-                    text.text = "男"
-                } else {
-                    index = 1
-                    text.text = "女"
-                }
-                callback(index)
+                text.text = "女"
+                callback(1)
                 dialog.dismiss()
             }
         }

@@ -295,6 +295,8 @@ class ChatMediaTest {
         val chat = openChat("13800000002", alice.id)
         aliceSends(3, mapOf("photos" to urls.map { mapOf("url" to it, "thumbUrl" to it, "width" to 100, "height" to 100) }))
         waitUntil { inBubbles(chat, R.id.image1) != null }
+        val second = inBubbles(chat, R.id.image2)!!
+        assertEquals("the second photo is not cut", second.width, android.graphics.Rect().also { second.getGlobalVisibleRect(it) }.width())
         inBubbles(chat, R.id.image1)!!.performClick()
         val viewer = ShadowDialog.getLatestDialog().window!!.decorView
         assertTrue("1/2" in textsOf(viewer))
@@ -318,6 +320,7 @@ class ChatMediaTest {
         inBubbles(chat, R.id.videoFolder)!!.performClick()
         val viewer = ShadowDialog.getLatestDialog().window!!.decorView
         waitUntil { layOut(viewer.findViewById(android.R.id.content)); viewer.findViewById<View>(R.id.surface_video_button) != null }
+        assertEquals("the cover fills the viewer's width", 480, viewer.findViewById<View>(R.id.cover).width)
         viewer.findViewById<View>(R.id.surface_video_button).performClick()
         val player = viewer.findViewById<com.universalvideoview.UniversalVideoView>(R.id.videoView)
         waitUntil { player.isPlaying }

@@ -112,6 +112,7 @@ class ChatMenuTest {
         toast("会话消息保存设置成功")
         assertEquals("Min5", friendVo().get("burnEnum").asString)
         assertEquals("5分钟", m.findViewById<TextView>(R.id.messageSettings).text.toString())
+        assertTrue(visibleTexts(m.window!!.decorView).containsAll(listOf("消息保存时间", "备注名"))) // each value row says what it sets
         assertEquals("5分钟", menu(main).findViewById<TextView>(R.id.messageSettings).text.toString())
         // Alice read the first message six minutes ago: opening the chat purges it, the unread one stays
         stored().single { it.text == "hello alice" }.apply { readMessageTime = System.currentTimeMillis() - 6 * 60_000 }.save()
@@ -258,6 +259,7 @@ class ChatMenuTest {
         waitUntil { chatTexts(chat).any { it.contains("陌生人只能发送三条消息") } }
         val list = chat.findViewById<RecyclerView>(R.id.messagesList)
         val tips = (0 until list.childCount).map { list.getChildAt(it) }.first { v -> visibleTexts(v).any { it.contains("三条消息") } }
+        assertTrue("送礼物" in visibleTexts(tips))
         tips.findViewById<View>(R.id.send).performClick()
         assertEquals(GiftActivity::class.java.name, shadowOf(chat).nextStartedActivity.component!!.className)
     }

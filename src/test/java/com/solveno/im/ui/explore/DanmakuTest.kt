@@ -20,6 +20,7 @@ import com.solveno.im.AppTestSupport.next
 import com.solveno.im.AppTestSupport.startServer
 import com.solveno.im.AppTestSupport.waitUntil
 import com.solveno.im.R
+import com.solveno.im.visibleTexts
 import com.solveno.im.layOutAtPhoneSize
 import com.solveno.im.data.Keys
 import com.solveno.im.data.db.ChatListItem
@@ -139,6 +140,7 @@ class DanmakuTest {
         val screen = tapBobsLine()
         val card = ShadowDialog.getLatestDialog()
         assertEquals("Bob", card.findViewById<TextView>(com.netease.nim.demo.R.id.name).text.toString())
+        assertTrue(visibleTexts(card.window!!.decorView).let { "找TA聊天" in it && "文字" !in it })
         waitUntil { heat() == 1 }
         card.findViewById<View>(R.id.jb).performClick()
         next(screen, ComplaintActivity::class.java)

@@ -252,7 +252,7 @@ class ExploreTest {
     @Test
     fun aDynamicOpensWithItsComments() {
         val (details, _) = openBobsDynamic { bob.post("article/addComment", mapOf("articleId" to it, "content" to "我拍的")) }
-        assertTrue(texts(details).contains("海边的日落"))
+        assertTrue(texts(details).contains("海边的日落") && "名称" !in texts(details))
         assertEquals("我拍的", item(rows(details(details), 1), 0).findViewById<TextView>(R.id.QContent).text.toString())
     }
 
@@ -299,13 +299,15 @@ class ExploreTest {
         row(rows(wall(page(main, 3).findViewById(R.id.friendList)), 1), 0).findViewById<View>(R.id.ll).performClick()
         val details = next(main, ContentDetailsActivity::class.java)
         val rv = rows(details(details), 2)
-        fun popupAction(pos: Int) {
+        fun popupAction(pos: Int, word: String) {
             item(rv, pos).performLongClick()
-            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.group_chat_layout).performClick()
+            val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            assertEquals(listOf(word, "复制"), visibleTexts(popup))
+            popup.findViewById<View>(R.id.group_chat_layout).performClick()
         }
-        popupAction(1) // mine: delete
+        popupAction(1, "删除") // mine
         waitUntil { comments(id) == listOf("广告") }
-        popupAction(0) // Bob's: report
+        popupAction(0, "举报") // Bob's
         next(details, SpeechComplaintActivity::class.java)
     }
 
@@ -455,6 +457,7 @@ class ExploreTest {
         val reward = openReward()
         reward.window.decorView.findViewById<View>(R.id.release).performClick()
         val sheet = latestDialog()
+        assertTrue(visibleTexts(sheet.window!!.decorView).containsAll(listOf("发布悬赏聊天", "发布悬赏")))
         sheet.findViewById<View>(R.id.ok).performClick()
         assertEquals("请选择礼物", toast())
         row(sheet.findViewById(R.id.git_recycler_view), 0).findViewById<View>(R.id.gift).performClick()

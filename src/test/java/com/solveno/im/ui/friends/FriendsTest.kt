@@ -48,7 +48,11 @@ import com.solveno.im.ui.main.MatchingActivity
 import com.solveno.im.ui.chat.MessageListActivity
 import com.solveno.im.ui.user.InviteFriendActivity
 import java.time.Duration
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import androidx.core.view.drawToBitmap
+import com.solveno.im.layOutAtPhoneSize
 import android.widget.ImageView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -93,14 +97,14 @@ class FriendsTest {
 
     @Test
     fun contactsTabCountsARequestThatArrivesAndListsFriendsByLetter() {
-        server.addUser("13800000003", "pass1234", "陈晨")
+        val chen = server.addUser("13800000003", "pass1234", "陈晨")
         api("13800000003").befriend(api("13800000002"))
         val main = AppTestSupport.logIn("13800000002", "pass1234")
         click(main, R.id.tabFriends)
         val list = main.findViewById<RecyclerView>(R.id.friendList)
         waitUntil { visibleTexts(list).contains("陈晨") && server.isLinkUp(bobId) }
         // a Chinese name goes under the first letter of its pinyin
-        assertEquals(listOf("C", "陈晨"), visibleTexts(list).filter { it == "C" || it == "陈晨" })
+        assertEquals(listOf("C", "陈晨", "u$chen", "发消息"), visibleTexts(list))
         api("13800000001").post("friends/add", mapOf("friendId" to bobId, "way" to 2))
         waitUntil { visibleTexts(list).contains("1个好友请求") }
     }
@@ -111,7 +115,7 @@ class FriendsTest {
     fun searchByIdFindsTheUser() {
         val add = addFriends(AppTestSupport.logIn("13800000001", "pass1234"))
         val row = searchBob(add)
-        assertEquals(bobId.toString().let { "u$it" }, row.findViewById<android.widget.TextView>(R.id.chatListStatusDesc).text.toString())
+        assertEquals(listOf("u$bobId", "Bob", "加好友", "聊天"), visibleTexts(row))
     }
 
     @Test
@@ -126,7 +130,9 @@ class FriendsTest {
         api("13800000001").post("friends/add", mapOf("friendId" to bobId, "way" to 2))
         val main = AppTestSupport.logIn("13800000002", "pass1234")
         val add = addFriends(main)
-        rows(add.findViewById(R.id.recyclerViewFriendsFromAdd), "Alice")[0].findViewById<View>(R.id.friendListItemBtn).performClick()
+        val request = rows(add.findViewById(R.id.recyclerViewFriendsFromAdd), "Alice")[0]
+        assertEquals(listOf("Alice", "u$aliceId", "同意", "拒绝", "去聊天"), visibleTexts(request))
+        request.findViewById<View>(R.id.friendListItemBtn).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "添加好友成功" }
         waitUntil { "Alice" !in visibleTexts(add.findViewById(R.id.recyclerViewFriendsFromAdd)) }
         assertEquals(listOf(bobId), friendIds(api("13800000001"), 2))
@@ -195,9 +201,9 @@ class FriendsTest {
         next(main, UserActivity::class.java)
         val code = ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.qrcode)
         waitUntil { code.drawable is BitmapDrawable }
-        val bmp = (code.drawable as BitmapDrawable).bitmap
-        val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
-        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels)))).text
+        // the code as the dialog shows it at phone size
+        layOutAtPhoneSize(ShadowDialog.getLatestDialog().window!!.decorView)
+        val text = decode(code.drawToBitmap())
         assertTrue(text, text.startsWith("id=$aliceId&"))
     }
 
@@ -304,7 +310,8 @@ class FriendsTest {
     }
 
     @Test
-    fun inviteScreenCopiesTheCode() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun inviteScreenCopiesTheCodeAndSavesAPosterWhoseCodeScans() {
         val main = AppTestSupport.logIn("13800000001", "pass1234")
         openTile(main, "邀请码")
         val invite = next(main, InviteFriendActivity::class.java)
@@ -312,6 +319,17 @@ class FriendsTest {
         val clip = invite.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
         assertEquals(aliceId.toString(36), clip)
         assertEquals("已复制至剪切板", ShadowToast.getTextOfLatestToast())
+        waitUntil { invite.findViewById<ImageView>(R.id.downloadScan2).drawable is BitmapDrawable }
+        layOutAtPhoneSize(invite.window.decorView)
+        click(invite, R.id.saveScanCode)
+        waitUntil { ShadowToast.getTextOfLatestToast().startsWith("已保存至：") }
+        assertEquals(invite.qrCodeUrl, decode(BitmapFactory.decodeFile(ShadowToast.getTextOfLatestToast().removePrefix("已保存至："))))
+    }
+
+    /** The text of the QR code in a picture. */
+    private fun decode(bmp: Bitmap): String {
+        val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels)))).text
     }
 
     private fun homepage(main: MainActivity): MyDetailActivity {

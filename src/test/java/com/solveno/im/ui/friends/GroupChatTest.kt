@@ -215,6 +215,7 @@ class GroupChatTest {
         toast("修改我在群里的昵称成功")
         assertEquals("小B", room(a, rid).getAsJsonArray("users").map { it.asJsonObject }.single { it.get("uid").asLong == b.id }.get("nick").asString)
         waitUntil { menu.findViewById<TextView>(R.id.noteNick).text == "小B" }
+        assertTrue("我在群里的昵称" in visibleTexts(menu.window!!.decorView))
     }
 
     @Test

@@ -73,11 +73,15 @@ class LoginTest {
         val fill = next(form, GotoFillUserDataActivity::class.java)
         type(fill, R.id.editNick, "Bob")
         type(fill, R.id.editPass, "newpass1234")
+        click(fill, R.id.userSex)
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.fromGallery).performClick() // 女
+        assertEquals("女", fill.findViewById<android.widget.TextView>(R.id.userSex).text.toString())
         click(fill, R.id.doneBtn)
         next(fill, MainActivity::class.java)
-        // the password chosen on the profile screen now logs in
+        // the password chosen on the profile screen now logs in, with the sex picked there
         Hawk.deleteAll()
         AppTestSupport.logIn("13900000002", "newpass1234")
+        assertEquals(2, com.solveno.im.ApiUser(server, "13900000002", "newpass1234").post("account/getUserInfo").get("sex").asInt)
     }
 
     // A4

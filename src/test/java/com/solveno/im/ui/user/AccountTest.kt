@@ -73,6 +73,8 @@ class AccountTest {
 
     private fun dialogClick(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
 
+    private fun dialogTexts() = visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+
     /** From the home screen's avatar to the account centre. */
     private fun openUser(main: MainActivity = logIn("13800000001", "passwordA")): UserActivity {
         click(main, R.id.tabPhotoWall)
@@ -136,6 +138,7 @@ class AccountTest {
         val user = openUser()
         waitUntil { server.isLinkUp(aUid) }
         click(user, R.id.quit)
+        assertEquals(listOf("确定退出登录吗？", "取消", "退出登录"), dialogTexts())
         dialogClick(R.id.save)
         next(user, LoginActivity::class.java)
         assertFalse(UserCache.isLogin())
@@ -193,6 +196,7 @@ class AccountTest {
         dialogClick(R.id.save)
         waitUntil { text(info, R.id.userName) == "Alicia" }
         click(info, R.id.userSexRLayout)
+        assertEquals(listOf("关闭", "男", "女"), dialogTexts())
         dialogClick(R.id.fromCamera)
         waitUntil { text(info, R.id.userSex) == "男" }
         click(info, R.id.userBirthdayRLayout)
@@ -254,6 +258,7 @@ class AccountTest {
         pic.writeBytes(ByteArray(10))
         val user = openUser()
         click(user, R.id.clearDataLayout)
+        assertEquals(listOf("确定清除缓存数据吗？", "取消", "清除"), dialogTexts())
         dialogClick(R.id.save)
         waitUntil { !pic.exists() }
     }
@@ -303,6 +308,7 @@ class AccountTest {
         val types = form.findViewById<RecyclerView>(R.id.moldList)
         layOutAtPhoneSize(types)
         types.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.text).performClick()
+        assertTrue("文字" !in visibleTexts(form.window.decorView))
         form.findViewById<EditText>(R.id.descEdit).setText("发广告")
         click(form, R.id.done)
         toast("投诉成功")
@@ -348,6 +354,7 @@ class AccountTest {
         val types = next(lock, TypeSettingActivity::class.java)
         click(types, R.id.switch5)
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(UserCache.getStrType(), text(types, R.id.switch5)) // the radio names the category it fetches
         val saved = File(com.netease.nim.uikit.common.media.imagepicker.loader.GlideImageLoader.saveFolder(),
             UserCache.typeStr + com.stfalcon.chatkit.utils.DateFormatter.cal() + ".jpg")
         waitUntil { saved.exists() && saved.length() > 0 }
