@@ -48,6 +48,12 @@ import com.solveno.im.ui.main.MatchingActivity
 import com.solveno.im.ui.chat.MessageListActivity
 import com.solveno.im.ui.user.InviteFriendActivity
 import java.time.Duration
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import androidx.core.view.drawToBitmap
+import com.solveno.im.layOutAtPhoneSize
+import android.widget.ImageView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -91,14 +97,14 @@ class FriendsTest {
 
     @Test
     fun contactsTabCountsARequestThatArrivesAndListsFriendsByLetter() {
-        server.addUser("13800000003", "pass1234", "陈晨")
+        val chen = server.addUser("13800000003", "pass1234", "陈晨")
         api("13800000003").befriend(api("13800000002"))
         val main = AppTestSupport.logIn("13800000002", "pass1234")
         click(main, R.id.tabFriends)
         val list = main.findViewById<RecyclerView>(R.id.friendList)
         waitUntil { visibleTexts(list).contains("陈晨") && server.isLinkUp(bobId) }
         // a Chinese name goes under the first letter of its pinyin
-        assertEquals(listOf("C", "陈晨"), visibleTexts(list).filter { it == "C" || it == "陈晨" })
+        assertEquals(listOf("C", "陈晨", "u$chen", "发消息"), visibleTexts(list))
         api("13800000001").post("friends/add", mapOf("friendId" to bobId, "way" to 2))
         waitUntil { visibleTexts(list).contains("1个好友请求") }
     }
@@ -110,7 +116,7 @@ class FriendsTest {
         (3..13).forEach { server.addUser("138000000%02d".format(it), "pass1234", "Pal$it") }
         val add = addFriends(AppTestSupport.logIn("13800000001", "pass1234"))
         val row = searchBob(add)
-        assertEquals(bobId.toString().let { "u$it" }, row.findViewById<android.widget.TextView>(R.id.chatListStatusDesc).text.toString())
+        assertEquals(listOf("u$bobId", "Bob", "加好友", "聊天"), visibleTexts(row))
         // eleven nick matches: a page of ten with "more", which brings the eleventh
         add.findViewById<android.widget.EditText>(R.id.search).setText("Pal")
         val list = add.findViewById<RecyclerView>(R.id.recyclerViewFriendsFromSearch)
@@ -133,7 +139,9 @@ class FriendsTest {
         api("13800000001").post("friends/add", mapOf("friendId" to bobId, "way" to 2))
         val main = AppTestSupport.logIn("13800000002", "pass1234")
         val add = addFriends(main)
-        rows(add.findViewById(R.id.recyclerViewFriendsFromAdd), "Alice")[0].findViewById<View>(R.id.friendListItemBtn).performClick()
+        val request = rows(add.findViewById(R.id.recyclerViewFriendsFromAdd), "Alice")[0]
+        assertEquals(listOf("Alice", "u$aliceId", "同意", "拒绝", "去聊天"), visibleTexts(request))
+        request.findViewById<View>(R.id.friendListItemBtn).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "添加好友成功" }
         waitUntil { "Alice" !in visibleTexts(add.findViewById(R.id.recyclerViewFriendsFromAdd)) }
         assertEquals(listOf(bobId), friendIds(api("13800000001"), 2))
@@ -203,13 +211,15 @@ class FriendsTest {
         click(main, R.id.addFriend)
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.qr_layout).performClick()
         next(main, UserActivity::class.java)
+        val code = ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.qrCode)
         val save = ShadowDialog.getLatestDialog().findViewById<View>(R.id.save)
-        waitUntil { shadowOf(save).onClickListener != null } // once the code is drawn
+        waitUntil { shadowOf(save).onClickListener != null && code.drawable is BitmapDrawable } // once the code is drawn
+        // the code as the dialog shows it at phone size scans, and 保存 saves it
+        layOutAtPhoneSize(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(decode(code.drawToBitmap()).startsWith("id=$aliceId&"))
         save.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("已保存至：") == true }
-        val bmp = android.graphics.BitmapFactory.decodeFile(ShadowToast.getTextOfLatestToast().removePrefix("已保存至："))
-        val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
-        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels)))).text
+        val text = decode(BitmapFactory.decodeFile(ShadowToast.getTextOfLatestToast().removePrefix("已保存至：")))
         assertTrue(text, text.startsWith("id=$aliceId&"))
     }
 
@@ -316,7 +326,8 @@ class FriendsTest {
     }
 
     @Test
-    fun inviteScreenCopiesTheCode() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun inviteScreenCopiesTheCodeAndSavesAPosterWhoseCodeScans() {
         val main = AppTestSupport.logIn("13800000001", "pass1234")
         openTile(main, "邀请码")
         val invite = next(main, InviteFriendActivity::class.java)
@@ -324,6 +335,17 @@ class FriendsTest {
         val clip = invite.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
         assertEquals(aliceId.toString(36), clip)
         assertEquals("已复制至剪切板", ShadowToast.getTextOfLatestToast())
+        waitUntil { invite.findViewById<ImageView>(R.id.downloadScan2).drawable is BitmapDrawable }
+        layOutAtPhoneSize(invite.window.decorView)
+        click(invite, R.id.saveScanCode)
+        waitUntil { ShadowToast.getTextOfLatestToast().startsWith("已保存至：") }
+        assertEquals(invite.qrCodeUrl, decode(BitmapFactory.decodeFile(ShadowToast.getTextOfLatestToast().removePrefix("已保存至："))))
+    }
+
+    /** The text of the QR code in a picture. */
+    private fun decode(bmp: Bitmap): String {
+        val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels)))).text
     }
 
     private fun homepage(main: MainActivity): MyDetailActivity {
