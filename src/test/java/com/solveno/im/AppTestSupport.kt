@@ -46,7 +46,7 @@ object AppTestSupport {
     }
 
     fun click(activity: Activity, id: Int) {
-        activity.findViewById<View>(id).performClick()
+        tap(activity.findViewById(id))
     }
 
     /** From the splash screen to the login entry. */
@@ -137,6 +137,44 @@ fun apiPost(server: StandInServer, auth: String, path: String, body: Map<String,
 fun layOutAtPhoneSize(v: View) {
     v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
     v.layout(0, 0, 1080, 1920)
+}
+
+/** Lays out the window that holds v as a phone of w360dp-h760dp would: a dialog or popup at its own size within that. */
+fun layOutWindowAtPhoneSize(v: View) {
+    val root = v.rootView
+    val phone = root.resources.displayMetrics.density.let { intArrayOf((360 * it).toInt(), (760 * it).toInt()) }
+    fun spec(size: Int?, max: Int) = when (size) {
+        null, android.view.ViewGroup.LayoutParams.MATCH_PARENT -> View.MeasureSpec.makeMeasureSpec(max, View.MeasureSpec.EXACTLY)
+        android.view.ViewGroup.LayoutParams.WRAP_CONTENT -> View.MeasureSpec.makeMeasureSpec(max, View.MeasureSpec.AT_MOST)
+        else -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+    }
+    root.measure(spec(root.layoutParams?.width, phone[0]), spec(root.layoutParams?.height, phone[1]))
+    root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+}
+
+/**
+ * Taps v as a user would: gives the screen a second to settle (page turns and the like land), lays its window
+ * out at phone size, scrolls v into view and checks first that v is on it, shown with a size and not cut off.
+ */
+fun tap(v: View) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    val root = v.rootView
+    fun settle(w: View) { w.computeScroll(); (w as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).forEach { settle(g.getChildAt(it)) } } }
+    layOutWindowAtPhoneSize(root)
+    settle(root)
+    layOutWindowAtPhoneSize(root)
+    v.requestRectangleOnScreen(android.graphics.Rect(0, 0, v.width, v.height), true) // scrolled to, as a user would
+    val r = android.graphics.Rect(0, 0, v.width, v.height)
+    var c = v
+    while (c !== root && c.visibility == View.VISIBLE && !r.isEmpty) {
+        val p = c.parent as? View ?: break
+        r.offset(c.left - p.scrollX, c.top - p.scrollY)
+        if (!r.intersect(0, 0, p.width, p.height)) r.setEmpty()
+        c = p
+    }
+    val name = v.resources.runCatching { getResourceEntryName(v.id) }.getOrDefault(v.toString())
+    org.junit.Assert.assertTrue("$name is not on the phone's screen with a size", c === root && root.visibility == View.VISIBLE && !r.isEmpty)
+    v.performClick()
 }
 
 /** Lays out the view tree at phone size and returns the texts the user can see, in screen order. */

@@ -9,6 +9,7 @@ import com.solveno.im.data.model.Message
 import com.solveno.im.data.model.Message_Table
 import com.solveno.im.ui.chat.MessageListActivity
 import com.solveno.im.ui.main.MainActivity
+import com.solveno.im.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,7 +53,7 @@ class LiveMessageTest {
 
     private fun openBobsChat(main: MainActivity): MessageListActivity {
         val list = main.findViewById<RecyclerView>(R.id.chatList)
-        list.getChildAt(0).findViewById<View>(R.id.itemLayout).performClick()
+        tap(list.getChildAt(0).findViewById(R.id.itemLayout))
         return next(main, MessageListActivity::class.java).also { c -> waitUntil { "hello alice" in chatTexts(c) } }
     }
 

@@ -23,6 +23,7 @@ import com.solveno.im.ui.main.ExploreFragmentV6
 import com.solveno.im.ui.main.MainActivity
 import com.solveno.im.ui.main.SpeechMatchingActivity
 import com.solveno.im.visibleTexts
+import com.solveno.im.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,7 +76,7 @@ class CallsAndPushTest {
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE) // the chat's screenshot watcher asks for storage
-        main.findViewById<RecyclerView>(R.id.chatList).getChildAt(0).findViewById<View>(R.id.itemLayout).performClick()
+        tap(main.findViewById<RecyclerView>(R.id.chatList).getChildAt(0).findViewById(R.id.itemLayout))
         val chat = next(main, MessageListActivity::class.java)
         click(chat, R.id.chatVoice)
         val call = next(chat, AVChatActivity::class.java)
@@ -85,14 +86,14 @@ class CallsAndPushTest {
         // a second call while this one runs is refused
         click(chat, R.id.chatVoice)
         assertEquals("正在通话中，无法进行音视频通话", ShadowToast.getTextOfLatestToast())
-        viewWithText(call, "挂断").performClick()
+        tap(viewWithText(call, "挂断"))
         assertTrue(call.isFinishing)
         closed(call)
         assertTrue(AVChatActivity.needFinish)
         // the unanswered call leaves its end row on both sides
         waitUntil { bob.post("message/list", mapOf("cid" to cid, "direction" to -1)).getAsJsonArray("messages").any { it.asJsonObject.get("proto").asInt == 10 } }
         chat.finish()
-        main.findViewById<RecyclerView>(R.id.chatList).getChildAt(0).findViewById<View>(R.id.itemLayout).performClick()
+        tap(main.findViewById<RecyclerView>(R.id.chatList).getChildAt(0).findViewById(R.id.itemLayout))
         val again = next(main, MessageListActivity::class.java)
         waitUntil { "已取消" in com.solveno.im.chatTexts(again) }
     }

@@ -11,6 +11,7 @@ import com.solveno.im.freshEventBus
 import com.solveno.im.ui.chat.MessageListActivity
 import com.solveno.im.ui.widget.HorizontalExpandMenu
 import com.solveno.im.visibleTexts
+import com.solveno.im.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,7 +42,7 @@ class ScreensTest {
         waitUntil { rows.findViewHolderForAdapterPosition(0) != null }
         assertTrue(visibleTexts(main.window.decorView).none { it == "网络连接不可用" || it == "前往" })
 
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemLayout).performClick()
+        tap(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.itemLayout))
         val chat = next(main, MessageListActivity::class.java)
         val list = chat.findViewById<RecyclerView>(R.id.messagesList)
         waitUntil { list.adapter!!.itemCount >= 3 }

@@ -22,6 +22,7 @@ import com.solveno.im.ui.main.MainActivity
 import com.stfalcon.chatkit.messages.MessagesList
 import com.solveno.im.apiPost
 import com.solveno.im.freshEventBus
+import com.solveno.im.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -118,7 +119,7 @@ class ChatCoreTest {
 
     private fun send(chat: MessageListActivity, text: String) {
         chat.findViewById<EditText>(R.id.edit_text).setText(text)
-        chat.findViewById<View>(R.id.emotion_send).performClick()
+        tap(chat.findViewById(R.id.emotion_send))
     }
 
     private fun stored(cid: Long): List<Message> =
@@ -140,6 +141,7 @@ class ChatCoreTest {
     private fun bubble(chat: MessageListActivity, text: String): View? {
         val list = chat.findViewById<MessagesList>(R.id.messagesList)
         layOut(list)
+        list.itemAnimator?.endAnimations() // a changed row's old view goes once its change shows
         for (i in 0 until list.childCount) {
             val row = list.getChildAt(i)
             // a removed row stays a child while its fade-out runs
@@ -252,7 +254,7 @@ class ChatCoreTest {
         longPressAndPick(chat, "copy me", R.id.action_copy)
         val clip = (chat.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("copy me", clip.getItemAt(0).text.toString())
-        bubble(chat, "copy me")!!.findViewById<View>(chat.resources.getIdentifier("messageText", "id", chat.packageName)).performClick()
+        tap(bubble(chat, "copy me")!!.findViewById(chat.resources.getIdentifier("messageText", "id", chat.packageName)))
         assertEquals(1, stored(cidOf(chat)).single { it.id == m.id }.saveLocal)
         longPressAndPick(chat, "drop me", R.id.action_delete)
         assertEquals(null, bubble(chat, "drop me"))
@@ -287,7 +289,7 @@ class ChatCoreTest {
         // the chat list has caught up with B's message before A leaves
         waitUntil { SQLite.select().from(ChatListItem::class.java).queryList().single { it.cid == cid }.mid == mid.toString() }
         chat.findViewById<EditText>(R.id.edit_text).setText("等一下")
-        chat.findViewById<View>(R.id.back).performClick()
+        tap(chat.findViewById(R.id.back))
         waitUntil { SQLite.select().from(ChatListItem::class.java).queryList().single { it.cid == cid }.draft == "等一下" }
         val myAuth = Hawk.get(USER_AUTH, "")
         // read up to B's last message ($mid): the server lists the chat no more until news come

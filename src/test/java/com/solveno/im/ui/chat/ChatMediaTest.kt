@@ -21,6 +21,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.solveno.im.ApiUser
+import com.solveno.im.AppTestSupport.click
 import com.solveno.im.AppTestSupport.logIn
 import com.solveno.im.AppTestSupport.next
 import com.solveno.im.AppTestSupport.startServer
@@ -35,6 +36,7 @@ import com.solveno.im.ui.user.CollectionActivity
 import com.solveno.im.ui.user.UserActivity
 import com.solveno.im.ui.widget.VoiceMediaHelper
 import com.solveno.im.visibleTexts
+import com.solveno.im.tap
 import com.universalvideoview.MediaFileDownloader
 import com.stfalcon.chatkit.messages.MessageStatus
 import com.stfalcon.chatkit.messages.MessagesList
@@ -192,7 +194,7 @@ class ChatMediaTest {
     private fun clickText(root: View, text: String) {
         fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(root)!!.performClick()
+        tap(find(root)!!)
     }
 
     // ---- sending (Alice's app) ----
@@ -217,7 +219,7 @@ class ChatMediaTest {
         recordVoice(chat)
         assertEquals(MessageStatus.FAIL, sent(133).messageStatus)
         waitUntil { inBubbles(chat, R.id.playVoice) != null }
-        inBubbles(chat, R.id.playVoice)!!.performClick()
+        tap(inBubbles(chat, R.id.playVoice)!!)
         assertEquals("语言文件已过期", ShadowToast.getTextOfLatestToast())
     }
 
@@ -237,12 +239,12 @@ class ChatMediaTest {
             override fun update(uri: Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
         })
         val chat = openChat("13800000001", bob.id)
-        chat.findViewById<View>(R.id.chatPanelPic).performClick()
+        tap(chat.findViewById(R.id.chatPanelPic))
         val grid = chat.findViewById<RecyclerView>(R.id.picRecyclerView)
         waitUntil { layOut(grid); grid.childCount == 2 }
-        grid.getChildAt(0).performClick()
-        grid.getChildAt(1).performClick()
-        chat.findViewById<View>(R.id.picSend).performClick()
+        tap(grid.getChildAt(0))
+        tap(grid.getChildAt(1))
+        tap(chat.findViewById(R.id.picSend))
         val m = sent(135)
         assertEquals(MessageStatus.FINISHED, m.messageStatus)
         val urls = bobReads(3).getAsJsonArray("photos").map { it.asJsonObject.get("url").asString }
@@ -253,7 +255,7 @@ class ChatMediaTest {
     @Test
     fun aClipShotWithTheCameraGoesAsAVideoWithItsCover() {
         val chat = openChat("13800000001", bob.id)
-        chat.findViewById<View>(R.id.chatPanelCapture).performClick()
+        tap(chat.findViewById(R.id.chatPanelCapture))
         val capture = shadowOf(chat).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.action)
         // the camera writes the clip where the intent says
@@ -281,7 +283,7 @@ class ChatMediaTest {
         val chat = openChat("13800000002", alice.id)
         aliceSends(5, mapOf("url" to url, "duration" to 2, "size" to VOICE.size, "desc" to "voice", "fileName" to "voice"))
         waitUntil { inBubbles(chat, R.id.playVoice)?.hasOnClickListeners() == true }
-        inBubbles(chat, R.id.playVoice)!!.performClick()
+        tap(inBubbles(chat, R.id.playVoice)!!)
         waitUntil { VoiceMediaHelper.mediaPlayer?.isPlaying == true }
         val cached = File(RuntimeEnvironment.getApplication().cacheDir, "upload_voice").listFiles()!!.single()
         assertEquals(DataSource.toDataSource(cached.absolutePath), shadowOf(VoiceMediaHelper.mediaPlayer).dataSource)
@@ -295,7 +297,7 @@ class ChatMediaTest {
         val chat = openChat("13800000002", alice.id)
         aliceSends(3, mapOf("photos" to urls.map { mapOf("url" to it, "thumbUrl" to it, "width" to 100, "height" to 100) }))
         waitUntil { inBubbles(chat, R.id.image1) != null }
-        inBubbles(chat, R.id.image1)!!.performClick()
+        tap(inBubbles(chat, R.id.image1)!!)
         val viewer = ShadowDialog.getLatestDialog().window!!.decorView
         assertTrue("1/2" in textsOf(viewer))
         clickText(viewer, "保存")
@@ -315,10 +317,10 @@ class ChatMediaTest {
         val chat = openChat("13800000002", alice.id)
         aliceSends(6, mapOf("url" to video, "screenshot" to cover, "duration" to 3, "size" to "${VIDEO.size}"))
         waitUntil { (inBubbles(chat, R.id.videoFolder) as? ImageView)?.drawable is android.graphics.drawable.BitmapDrawable } // the cover
-        inBubbles(chat, R.id.videoFolder)!!.performClick()
+        tap(inBubbles(chat, R.id.videoFolder)!!)
         val viewer = ShadowDialog.getLatestDialog().window!!.decorView
         waitUntil { layOut(viewer.findViewById(android.R.id.content)); viewer.findViewById<View>(R.id.surface_video_button) != null }
-        viewer.findViewById<View>(R.id.surface_video_button).performClick()
+        tap(viewer.findViewById(R.id.surface_video_button))
         val player = viewer.findViewById<com.universalvideoview.UniversalVideoView>(R.id.videoView)
         waitUntil { player.isPlaying }
         val cached = File(MediaFileDownloader.getVideoMapping(video))
@@ -330,9 +332,10 @@ class ChatMediaTest {
         val urls = (1..2).map { upload("UPLOAD_PHOTO", png(it), "p$it.png") }
         urls.forEach { bob.post("account/addStoreContent", mapOf("content" to "<img url=\"$it\"/>")) }
         val main: MainActivity = logIn("13800000002", "pass1234")
-        main.findViewById<View>(R.id.chatAvatar).performClick()
+        click(main, R.id.tabPhotoWall)
+        tap(main.findViewById(R.id.chatAvatar))
         val user = next(main, UserActivity::class.java)
-        user.findViewById<View>(R.id.collectionLayout).performClick()
+        tap(user.findViewById(R.id.collectionLayout))
         val favourites = next(user, CollectionActivity::class.java)
         val grid = favourites.window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
         waitUntil { grid.adapter!!.itemCount == 2 }

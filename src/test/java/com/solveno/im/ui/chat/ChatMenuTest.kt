@@ -28,6 +28,7 @@ import com.solveno.im.data.model.Message_Table
 import com.solveno.im.freshEventBus
 import com.solveno.im.ui.main.MainActivity
 import com.solveno.im.visibleTexts
+import com.solveno.im.tap
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -93,10 +94,10 @@ class ChatMenuTest {
 
     /** Alice opens Bob's chat from his row, reads what is there and goes back. */
     private fun readBobsChat(main: MainActivity, text: String) {
-        row(main)!!.findViewById<View>(R.id.itemLayout).performClick()
+        tap(row(main)!!.findViewById(R.id.itemLayout))
         val chat = next(main, MessageListActivity::class.java)
         waitUntil { text in chatTexts(chat) && stored().any { it.text == text } }
-        chat.findViewById<View>(R.id.back).performClick()
+        tap(chat.findViewById(R.id.back))
     }
 
     @Test
@@ -107,15 +108,15 @@ class ChatMenuTest {
         bob.sendText(cid, "still here")
         waitUntil { stored().any { it.text == "still here" } }
         val m = menu(main)
-        m.findViewById<View>(R.id.messageSettings).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.switch5).performClick()
+        tap(m.findViewById(R.id.messageSettings))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.switch5))
         toast("会话消息保存设置成功")
         assertEquals("Min5", friendVo().get("burnEnum").asString)
         assertEquals("5分钟", m.findViewById<TextView>(R.id.messageSettings).text.toString())
         assertEquals("5分钟", menu(main).findViewById<TextView>(R.id.messageSettings).text.toString())
         // Alice read the first message six minutes ago: opening the chat purges it, the unread one stays
         stored().single { it.text == "hello alice" }.apply { readMessageTime = System.currentTimeMillis() - 6 * 60_000 }.save()
-        row(main)!!.findViewById<View>(R.id.itemLayout).performClick()
+        tap(row(main)!!.findViewById(R.id.itemLayout))
         val chat = next(main, MessageListActivity::class.java)
         waitUntil { "still here" in chatTexts(chat) }
         assertTrue("hello alice" !in chatTexts(chat))
@@ -126,7 +127,7 @@ class ChatMenuTest {
     fun movingAChatIntoThePrivateSpaceTakesItOffThePublicList() {
         alice.post("account/setPrivacyPwd", mapOf("privacyPwd" to "1234"))
         val main = aliceWithBobsRow()
-        menu(main).findViewById<View>(R.id.spaceMode_tv).performClick()
+        tap(menu(main).findViewById(R.id.spaceMode_tv))
         waitUntil { "Bob" !in visibleTexts(list(main)) }
         assertEquals(2, friendVo().get("spaceMode").asInt)
         var privateList: List<ChatListItem> = emptyList()
@@ -142,7 +143,7 @@ class ChatMenuTest {
         assertEquals(1, friendVo().get("disturb").asInt)
         waitUntil { row(main)!!.findViewById<View>(R.id.disturbFlag).visibility == View.VISIBLE }
         // in the open chat Bob's next message comes without the chime
-        row(main)!!.findViewById<View>(R.id.itemLayout).performClick()
+        tap(row(main)!!.findViewById(R.id.itemLayout))
         val chat = next(main, MessageListActivity::class.java)
         waitUntil { "hello alice" in chatTexts(chat) && server.isLinkUp(aliceId) }
         var players = 0
@@ -156,7 +157,7 @@ class ChatMenuTest {
     fun clearingAChatEmptiesItsHistory() {
         val main = aliceWithBobsRow()
         readBobsChat(main, "hello alice")
-        menu(main).findViewById<View>(R.id.deleteMessages).performClick()
+        tap(menu(main).findViewById(R.id.deleteMessages))
         confirm()
         toast("清除会话内容成功")
         assertEquals(emptyList<Message>(), stored())
@@ -165,7 +166,7 @@ class ChatMenuTest {
     @Test
     fun deletingAChatRemovesItsRowForGood() {
         val main = aliceWithBobsRow()
-        menu(main).findViewById<View>(R.id.deleteChat).performClick()
+        tap(menu(main).findViewById(R.id.deleteChat))
         confirm()
         toast("删除会话成功")
         waitUntil { "Bob" !in visibleTexts(list(main)) }
@@ -178,14 +179,14 @@ class ChatMenuTest {
     @Test
     fun aRemarkNameShowsOnTheListAndInTheChat() {
         val main = aliceWithBobsRow()
-        menu(main).findViewById<View>(R.id.noteNick).performClick()
+        tap(menu(main).findViewById(R.id.noteNick))
         val edit = ShadowDialog.getLatestDialog()
         edit.findViewById<EditText>(R.id.input).setText("老鲍")
-        edit.findViewById<View>(R.id.save).performClick()
+        tap(edit.findViewById(R.id.save))
         toast("设置备注名成功")
         assertEquals("老鲍", alice.post("friends/list", mapOf("ship" to 2)).getAsJsonArray("friends")[0].asJsonObject.get("noteNick").asString)
         waitUntil { "老鲍" in visibleTexts(list(main)) }
-        row(main)!!.findViewById<View>(R.id.itemLayout).performClick()
+        tap(row(main)!!.findViewById(R.id.itemLayout))
         val chat = next(main, MessageListActivity::class.java)
         waitUntil { chat.findViewById<TextView>(R.id.chatUserName).text.toString() == "老鲍" }
     }
@@ -210,7 +211,7 @@ class ChatMenuTest {
         Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = aliceWithBobsRow()
-        row(main)!!.findViewById<View>(R.id.itemLayout).performClick()
+        tap(row(main)!!.findViewById(R.id.itemLayout))
         val chat = next(main, MessageListActivity::class.java)
         chat.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
             put(MediaStore.Images.ImageColumns.DATA, "/sdcard/Pictures/Screenshots/Screenshot_1.png")
@@ -230,11 +231,11 @@ class ChatMenuTest {
         bob.sendText(cid, "hello alice")
         val main = AppTestSupport.logIn("13800000001", "pass1234")
         waitUntil { visibleTexts(list(main)).contains("陌生人消息") }
-        list(main).getChildAt(0).findViewById<View>(R.id.itemLayout).performClick()
+        tap(list(main).getChildAt(0).findViewById(R.id.itemLayout))
         val strangers = next(main, com.solveno.im.ui.friends.StrangerFriendsActivity::class.java)
         val rows = strangers.findViewById<RecyclerView>(R.id.list)
         waitUntil { visibleTexts(rows).contains("Bob") }
-        rows.getChildAt(0).findViewById<View>(R.id.itemLayout).performClick()
+        tap(rows.getChildAt(0).findViewById(R.id.itemLayout))
         val chat = next(strangers, MessageListActivity::class.java)
         waitUntil { chat.findViewById<TextView>(R.id.tag).text.startsWith("TA的兴趣标签") }
         val topics = listOf(R.id.doing, R.id.doing2).map { chat.findViewById<TextView>(it).text.toString() }
@@ -251,14 +252,14 @@ class ChatMenuTest {
         val chat = AppTestSupport.openChatBySearch(main, "13800000002")
         for (i in 1..4) {
             chat.findViewById<EditText>(R.id.edit_text).setText("m$i")
-            chat.findViewById<View>(R.id.emotion_send).performClick()
+            tap(chat.findViewById(R.id.emotion_send))
             waitUntil { stored().any { it.text == "m$i" && it.messageStatus != com.stfalcon.chatkit.messages.MessageStatus.LOADING } }
         }
         assertEquals(listOf("m1", "m2", "m3"), bob.post("message/list", mapOf("cid" to cid)).getAsJsonArray("messages").map { it.asJsonObject.get("content").asString.substringAfter(":\"").substringBefore("\"") })
         waitUntil { chatTexts(chat).any { it.contains("陌生人只能发送三条消息") } }
         val list = chat.findViewById<RecyclerView>(R.id.messagesList)
         val tips = (0 until list.childCount).map { list.getChildAt(it) }.first { v -> visibleTexts(v).any { it.contains("三条消息") } }
-        tips.findViewById<View>(R.id.send).performClick()
+        tap(tips.findViewById(R.id.send))
         assertEquals(GiftActivity::class.java.name, shadowOf(chat).nextStartedActivity.component!!.className)
     }
 }

@@ -6,6 +6,7 @@ import com.solveno.im.data.model.Message
 import com.solveno.im.data.model.Message_Table
 import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +31,8 @@ import com.solveno.im.ui.user.UserCache
 import com.solveno.im.ui.widget.DialActivity
 import com.solveno.im.ui.widget.WebpayActivity
 import com.solveno.im.visibleTexts
+import com.solveno.im.layOutWindowAtPhoneSize
+import com.solveno.im.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -104,10 +107,9 @@ class CoinsTest {
     private fun recharge(coins: CoinsMainActivity): WebpayActivity {
         waitUntil { click(coins, R.id.addCoins); ShadowDialog.getLatestDialog()?.isShowing == true }
         val rv = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        rv.layout(0, 0, 1080, rv.measuredHeight)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.pay).performClick()
+        layOutWindowAtPhoneSize(rv)
+        tap(rv.findViewHolderForAdapterPosition(0)!!.itemView)
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.pay))
         return next(coins, WebpayActivity::class.java)
     }
 
@@ -169,7 +171,7 @@ class CoinsTest {
         click(coins, R.id.exchange)
         val exchange = next(coins, ExchangeActivity::class.java)
         click(exchange, R.id.exchangeCallTime)
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         waitUntil { ShadowToast.getTextOfLatestToast() == "兑换成功" }
         assertEquals(30L, beans("13800000001", "passwordA"))
         waitUntil { UserCache.getVOIPTime() == 30L }
@@ -217,7 +219,7 @@ class CoinsTest {
     }
 
     private fun pick(page: View, position: Int) =
-        page.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.gift).performClick()
+        tap(page.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.gift))
 
     @Test
     fun aGiftSentInAChatReachesBWhoClaimsItByReplying() {
@@ -227,7 +229,7 @@ class CoinsTest {
         val (chat, gifts) = openGifts(main)
         val page = giftPage(gifts)
         pick(page, 2) // 蛋糕, 10 beans
-        page.findViewById<View>(R.id.send).performClick()
+        tap(page.findViewById(R.id.send))
         waitUntil { UserCache.getBeans() == 110L }
         assertEquals(110L, beans("13800000001", "passwordA"))
         val b = ApiUser(server, "13800000002", "passwordB")
@@ -245,7 +247,7 @@ class CoinsTest {
         val (_, gifts) = openGifts(logIn("13800000001", "passwordA"))
         val page = giftPage(gifts)
         pick(page, 0)
-        waitUntil { page.findViewById<View>(R.id.send).performClick(); ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { tap(page.findViewById(R.id.send)); ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast())
         assertTrue(visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains("60无影豆"))
     }
@@ -271,9 +273,10 @@ class CoinsTest {
     @Test
     fun theWelfareTabListsTheRewardsAndLeadsToTheInvite() {
         val (_, gifts) = openGifts(logIn("13800000001", "passwordA"))
+        tap(gifts.findViewById<ViewGroup>(R.id.rectflow).getChildAt(0)) // the 福利 tab
         val page = gifts.supportFragmentManager.fragments.filterIsInstance<WelfareFragment>().single().requireView()
         waitUntil { visibleTexts(page).containsAll(listOf("邀新奖励", "50无影豆/人", "动态奖励", "20无影豆")) }
-        page.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.go).performClick()
+        tap(page.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.go))
         next(gifts, InviteFriendActivity::class.java)
     }
 }

@@ -21,6 +21,7 @@ import com.solveno.im.AppTestSupport.startServer
 import com.solveno.im.AppTestSupport.waitUntil
 import com.solveno.im.R
 import com.solveno.im.layOutAtPhoneSize
+import com.solveno.im.layOutWindowAtPhoneSize
 import com.solveno.im.data.Keys
 import com.solveno.im.data.db.ChatListItem
 import com.solveno.im.freshEventBus
@@ -28,6 +29,7 @@ import com.solveno.im.ui.chat.MessageListActivity
 import com.solveno.im.ui.main.MainActivity
 import com.solveno.im.ui.main.PublicScreenActivity
 import com.solveno.im.ui.user.ComplaintActivity
+import com.solveno.im.tap
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -66,12 +68,12 @@ class DanmakuTest {
 
     /** The 公屏 tile of the explore grid. */
     private fun openScreen(main: MainActivity = home()): PublicScreenActivity {
-        main.findViewById<View>(R.id.tabExplore).performClick()
+        tap(main.findViewById(R.id.tabExplore))
         val grid = (main.viewPager!!.adapter as FragmentPagerAdapter).getItem(2).view!!.findViewById<RecyclerView>(R.id.friendList)
         waitUntil { grid.adapter != null }
         grid.scrollToPosition(13); shadowOf(Looper.getMainLooper()).idle()
-        layOutAtPhoneSize(grid)
-        grid.findViewHolderForAdapterPosition(13)!!.itemView.performClick()
+        layOutWindowAtPhoneSize(grid)
+        tap(grid.findViewHolderForAdapterPosition(13)!!.itemView)
         return next(main, PublicScreenActivity::class.java)
     }
 
@@ -125,10 +127,10 @@ class DanmakuTest {
         click(screen, R.id.add)
         val input = ShadowDialog.getLatestDialog()
         input.findViewById<EditText>(R.id.input).setText("你好")
-        input.findViewById<View>(R.id.ok).performClick()
+        tap(input.findViewById(R.id.ok))
         assertEquals("发送内容不符合要求，最少5个字符，最多15个字符", ShadowToast.getTextOfLatestToast())
         input.findViewById<EditText>(R.id.input).setText("周末一起去爬山吧")
-        input.findViewById<View>(R.id.ok).performClick()
+        tap(input.findViewById(R.id.ok))
         waitUntil { ShadowToast.getTextOfLatestToast() == "发送成功" }
         val sent = bob.post("rainbroadcast/getbroadcastinfolistbyuid", mapOf("uid" to aliceId)).getAsJsonArray("list")
         assertEquals("周末一起去爬山吧", sent[0].asJsonObject.get("sendContent").asString)
@@ -140,9 +142,9 @@ class DanmakuTest {
         val card = ShadowDialog.getLatestDialog()
         assertEquals("Bob", card.findViewById<TextView>(com.netease.nim.demo.R.id.name).text.toString())
         waitUntil { heat() == 1 }
-        card.findViewById<View>(R.id.jb).performClick()
+        tap(card.findViewById(R.id.jb))
         next(screen, ComplaintActivity::class.java)
-        card.findViewById<View>(R.id.ok).performClick()
+        tap(card.findViewById(R.id.ok))
         val chat = next(screen, MessageListActivity::class.java)
         assertEquals(bobId, (chat.intent.getSerializableExtra("chatItem") as ChatListItem).friendUid)
     }
@@ -174,8 +176,8 @@ class DanmakuTest {
         fun mine() = bob.post("rainbroadcast/getbroadcastinfolistbyuid", mapOf("uid" to aliceId)).getAsJsonArray("list").map { it.asJsonObject }
         bob.post("rainbroadcast/clickitem", mapOf("infoId" to mine().first { it.get("sendContent").asString == "求推荐好书" }.get("id").asInt))
         val main = home()
-        main.findViewById<View>(R.id.tabExplore).performClick()
-        (main.viewPager!!.adapter as FragmentPagerAdapter).getItem(2).view!!.findViewById<View>(R.id.my).performClick()
+        tap(main.findViewById(R.id.tabExplore))
+        tap((main.viewPager!!.adapter as FragmentPagerAdapter).getItem(2).view!!.findViewById(R.id.my))
         val profile = next(main, com.solveno.im.ui.friends.MyDetailActivity::class.java)
         val list = profile.findViewById<RecyclerView>(R.id.rain_list)
         waitUntil { list.adapter?.itemCount == 2 }
@@ -183,8 +185,8 @@ class DanmakuTest {
         val newest = list.getChildAt(0)
         assertEquals("求推荐好书", newest.findViewById<TextView>(R.id.sendContent).text.toString())
         assertEquals("1热度", newest.findViewById<TextView>(R.id.count).text.toString())
-        newest.findViewById<View>(R.id.delete).performClick()
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        tap(newest.findViewById(R.id.delete))
+        tap((ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE))
         waitUntil { list.adapter?.itemCount == 1 }
         assertEquals(listOf("今晚看球赛"), mine().map { it.get("sendContent").asString })
     }

@@ -23,7 +23,7 @@ import com.solveno.im.AppTestSupport.next
 import com.solveno.im.AppTestSupport.startServer
 import com.solveno.im.AppTestSupport.waitUntil
 import com.solveno.im.R
-import com.solveno.im.layOutAtPhoneSize
+import com.solveno.im.layOutWindowAtPhoneSize
 import com.solveno.im.data.Keys
 import com.solveno.im.freshEventBus
 import com.solveno.im.ui.chat.MessageListActivity
@@ -53,6 +53,7 @@ import com.solveno.im.ui.user.ParallelSpaceActivity
 import com.solveno.im.ui.user.SpeechComplaintActivity
 import com.solveno.im.ui.user.UserActivity
 import com.solveno.im.visibleTexts
+import com.solveno.im.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -103,7 +104,7 @@ class ExploreTest {
         (main.viewPager!!.adapter as FragmentPagerAdapter).getItem(i).view!!
 
     private fun lay(v: View) {
-        layOutAtPhoneSize(v)
+        layOutWindowAtPhoneSize(v)
     }
 
     /** The laid-out row at adapter position pos. */
@@ -159,7 +160,7 @@ class ExploreTest {
         val main = home()
         click(main, R.id.tabPhotoWall); idle()
         val rv = rows(wall(page(main, 3).findViewById(R.id.friendList)), 1)
-        row(rv, 0).findViewById<View>(R.id.ll).performClick()
+        tap(row(rv, 0).findViewById(R.id.ll))
         return next(main, ContentDetailsActivity::class.java) to id
     }
 
@@ -179,10 +180,10 @@ class ExploreTest {
             6 to CoinsMainActivity::class, 7 to LockScreenSettingActivity::class, 8 to ParallelSpaceActivity::class, 9 to ChangeLogoActivity::class,
             11 to InviteFriendActivity::class, 12 to H5Activity::class, 13 to PublicScreenActivity::class)
         expected.forEach { (pos, cls) ->
-            row(grid, pos).performClick()
+            tap(row(grid, pos))
             assertEquals(cls.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         }
-        page(main, 2).findViewById<View>(R.id.my).performClick()
+        tap(page(main, 2).findViewById(R.id.my))
         next(main, MyDetailActivity::class.java)
     }
 
@@ -193,11 +194,11 @@ class ExploreTest {
         val tab = page(main, 3)
         mapOf(R.id.group_chat_layout to SelectFriendsActivity::class, R.id.qr_layout to UserActivity::class,
             R.id.add_layout to AddFriendsActivity::class, R.id.freeback_layout to FeedBackActivity::class).forEach { (id, cls) ->
-            tab.findViewById<View>(R.id.addFriend).performClick()
+            tap(tab.findViewById(R.id.addFriend))
             shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
             assertEquals(cls.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         }
-        tab.findViewById<View>(R.id.chatAvatar).performClick()
+        tap(tab.findViewById(R.id.chatAvatar))
         assertEquals(UserActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
@@ -209,16 +210,20 @@ class ExploreTest {
         Robolectric.setupContentProvider(Album::class.java, MediaStore.AUTHORITY)
         val main = home()
         click(main, R.id.tabPhotoWall); idle()
-        page(main, 3).findViewById<View>(R.id.release).performClick()
+        tap(page(main, 3).findViewById(R.id.release))
         val editor = next(main, ReleaseDynamicActivity::class.java)
         editor.findViewById<EditText>(R.id.edit).setText("我的第一条动态")
+        // who may see it: 仅好友可见, confirmed
+        tap(editor.findViewById(R.id.visible_tv))
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.let { tap(it.findViewById(R.id.friend_ll)); tap(it.findViewById(R.id.ok)) }
+        assertEquals("好友", editor.findViewById<TextView>(R.id.visible_tv).text.toString())
         click(editor, R.id.release)
         assertEquals("请选择一张图片或者视频", toast())
         // the add tile opens the album; one photo is picked and taken over
-        row(editor.findViewById(R.id.recycler), 0).findViewById<View>(R.id.img).performClick()
+        tap(row(editor.findViewById(R.id.recycler), 0).findViewById(R.id.img))
         val grid = editor.findViewById<RecyclerView>(R.id.picRecyclerView)
         waitUntil { lay(grid); grid.childCount == 1 }
-        grid.getChildAt(0).performClick()
+        tap(grid.getChildAt(0))
         click(editor, R.id.picSend)
         click(editor, R.id.release)
         waitUntil { editor.isFinishing }
@@ -244,7 +249,7 @@ class ExploreTest {
         val main = home()
         click(main, R.id.tabPhotoWall); idle()
         val card = row(rows(wall(page(main, 3).findViewById(R.id.friendList)), 1), 0)
-        card.findViewById<View>(R.id.likeLayout).performClick()
+        tap(card.findViewById(R.id.likeLayout))
         assertEquals("1", card.findViewById<TextView>(R.id.limit_num).text.toString())
         waitUntil { article(id).get("likeCount").asInt == 1 }
     }
@@ -264,7 +269,7 @@ class ExploreTest {
         waitUntil { comments(id) == listOf("真美") }
         // a tap on the comment quotes it
         val rv = rows(details(details), 1)
-        item(rv, 0).findViewById<View>(R.id.ALL).performClick()
+        tap(item(rv, 0).findViewById(R.id.ALL))
         details.findViewById<EditText>(R.id.edit_text).setText("谢谢")
         click(details, R.id.emotion_send)
         waitUntil { comments(id).size == 2 }
@@ -284,7 +289,7 @@ class ExploreTest {
         val mailbox = next(main, MessageActivity::class.java)
         val rv = rows(mailbox.findViewById(R.id.recycler), 2)
         assertTrue(texts(mailbox).containsAll(listOf("Bob赞了你的动态", "Bob评论了你：好可爱")))
-        item(rv, 0).performClick()
+        tap(item(rv, 0))
         val details = next(mailbox, ContentDetailsActivity::class.java)
         waitUntil { texts(details).containsAll(listOf("我的猫", "好可爱")) }
     }
@@ -296,12 +301,12 @@ class ExploreTest {
         alice.post("article/addComment", mapOf("articleId" to id, "content" to "写错了"))
         val main = home()
         click(main, R.id.tabPhotoWall); idle()
-        row(rows(wall(page(main, 3).findViewById(R.id.friendList)), 1), 0).findViewById<View>(R.id.ll).performClick()
+        tap(row(rows(wall(page(main, 3).findViewById(R.id.friendList)), 1), 0).findViewById(R.id.ll))
         val details = next(main, ContentDetailsActivity::class.java)
         val rv = rows(details(details), 2)
         fun popupAction(pos: Int) {
             item(rv, pos).performLongClick()
-            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.group_chat_layout).performClick()
+            tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.group_chat_layout))
         }
         popupAction(1) // mine: delete
         waitUntil { comments(id) == listOf("广告") }
@@ -316,18 +321,18 @@ class ExploreTest {
         val main = home()
         click(main, R.id.tabPhotoWall); idle()
         val rv = rows(wall(page(main, 3).findViewById(R.id.friendList)), 2)
-        row(rv, 0).findViewById<View>(R.id.ll).performClick() // Bob's, the newest
+        tap(row(rv, 0).findViewById(R.id.ll)) // Bob's, the newest
         val bobs = next(main, ContentDetailsActivity::class.java)
-        row(details(bobs), 0).findViewById<View>(R.id.ite).performClick()
-        latestDialog().findViewById<View>(R.id.jb).performClick()
+        tap(row(details(bobs), 0).findViewById(R.id.ite))
+        tap(latestDialog().findViewById(R.id.jb))
         next(bobs, ComplaintActivity::class.java)
-        row(rv, 1).findViewById<View>(R.id.ll).performClick()
+        tap(row(rv, 1).findViewById(R.id.ll))
         val my = next(main, ContentDetailsActivity::class.java)
-        row(details(my), 0).findViewById<View>(R.id.ite).performClick()
-        latestDialog().findViewById<View>(R.id.delete).performClick()
+        tap(row(details(my), 0).findViewById(R.id.ite))
+        tap(latestDialog().findViewById(R.id.delete))
         confirm()
         // the second confirmation sheet: 删除
-        (visibleTextView(latestDialog().window!!.decorView, "删除")).performClick()
+        tap((visibleTextView(latestDialog().window!!.decorView, "删除")))
         waitUntil { bob.post("article/getPublicArticleList", mapOf("preId" to 0)).getAsJsonArray("articleVos").none { it.asJsonObject.get("id").asInt == mine } }
     }
 
@@ -335,10 +340,11 @@ class ExploreTest {
     fun myDynamicOpensFromMyProfile() {
         publish(alice, "我的猫")
         val main = home()
-        page(main, 2).findViewById<View>(R.id.my).performClick()
+        click(main, R.id.tabExplore)
+        tap(page(main, 2).findViewById(R.id.my))
         val profile = next(main, MyDetailActivity::class.java)
         val rv = rows(profile.findViewById(R.id.recycler_view), 1)
-        item(rv, 0).performClick()
+        tap(item(rv, 0))
         val details = next(profile, ContentDetailsActivityV2::class.java)
         waitUntil { texts(details).contains("我的猫") }
     }
@@ -346,7 +352,7 @@ class ExploreTest {
     // ---- F10–F14 ----
 
     private fun openQA(main: MainActivity): QAActivity {
-        row(explore(main), 4).performClick()
+        tap(row(explore(main), 4))
         return next(main, QAActivity::class.java)
     }
 
@@ -363,7 +369,7 @@ class ExploreTest {
         val qid = question("你喜欢什么电影？")
         bob.post("questionanswer/addAnswer", mapOf("questionId" to qid, "content" to "我喜欢科幻片"))
         val qa = openQA(home())
-        item(rows(qa.findViewById(R.id.qa_recycler), 1), 0).findViewById<View>(R.id.ll).performClick()
+        tap(item(rows(qa.findViewById(R.id.qa_recycler), 1), 0).findViewById(R.id.ll))
         val d = next(qa, QADetailsActivity::class.java)
         waitUntil { texts(d).contains("答：我喜欢科幻片") }
         return d to qid
@@ -401,19 +407,28 @@ class ExploreTest {
         click(d, R.id.emotion_send)
         waitUntil { toast() == "回答问题成功" }
         assertTrue(answers(qid).any { it.getAsJsonObject("record").get("myContent").asString == "星际穿越" })
-        // Bob's answer heads the list: like it, then report it
+        // Bob's answer heads the list, Alice's is its first row: each is liked, reported and quoted in a reply
         val head = d.findViewById<RecyclerView>(R.id.recycler)
-        row(head, 0).findViewById<View>(R.id.like).performClick()
-        waitUntil { answers(qid).first { it.getAsJsonObject("record").get("myContent").asString == "我喜欢科幻片" }.getAsJsonObject("record").get("likeCount").asInt == 1 }
-        row(head, 0).findViewById<View>(R.id.jb).performClick()
-        next(d, SpeechComplaintActivity::class.java)
+        fun record(text: String) = answers(qid).map { it.getAsJsonObject("record") }.first { it.get("myContent").asString == text }
+        fun likeReportQuote(answer: () -> View, quote: Int, text: String) {
+            tap(answer().findViewById(R.id.like))
+            waitUntil { record(text).get("likeCount").asInt == 1 }
+            tap(answer().findViewById(R.id.jb))
+            next(d, SpeechComplaintActivity::class.java)
+            tap(answer().findViewById(quote))
+            d.findViewById<EditText>(R.id.edit_text).setText("同感")
+            click(d, R.id.emotion_send)
+            waitUntil { answers(qid).any { it.getAsJsonObject("record").get("quoteContent").asString == text } }
+        }
+        likeReportQuote({ row(head, 0) }, R.id.answer, "我喜欢科幻片")
+        likeReportQuote({ item(head, 0) }, R.id.ALL, "星际穿越")
     }
 
     @Test
     fun chattingAnonymouslyWithAQaUser() {
         val (d, _) = openBobsQuestion()
-        row(d.findViewById(R.id.recycler), 0).findViewById<View>(R.id.AImage).performClick()
-        latestDialog().findViewById<View>(R.id.chat).performClick()
+        tap(row(d.findViewById(R.id.recycler), 0).findViewById(R.id.AImage))
+        tap(latestDialog().findViewById(R.id.chat))
         val chat = next(d, MessageListActivity::class.java)
         assertEquals(1, chatItem(chat).isAnony)
     }
@@ -426,7 +441,7 @@ class ExploreTest {
         val my = next(qa, MyQAActivity::class.java)
         val rv = rows(my.findViewById(R.id.recycler), 1)
         assertTrue(texts(my).contains("问：周末去哪玩？"))
-        item(rv, 0).findViewById<View>(R.id.delete).performClick()
+        tap(item(rv, 0).findViewById(R.id.delete))
         confirm()
         waitUntil { bob.post("questionanswer/getQuestionLst", mapOf("preId" to 0)).getAsJsonArray("questionAndAnswerVos").size() == 0 }
     }
@@ -442,7 +457,7 @@ class ExploreTest {
 
     private fun openReward(main: MainActivity = home()): RewardActivity {
         waitUntil { com.solveno.im.ui.user.UserCache.getGift().isNotEmpty() }
-        row(explore(main), 1).performClick()
+        tap(row(explore(main), 1))
         return next(main, RewardActivity::class.java).also { idle() }
     }
 
@@ -453,13 +468,13 @@ class ExploreTest {
     fun publishingABountyOffer() {
         setBeans(aliceId, 10)
         val reward = openReward()
-        reward.window.decorView.findViewById<View>(R.id.release).performClick()
+        tap(reward.window.decorView.findViewById(R.id.release))
         val sheet = latestDialog()
-        sheet.findViewById<View>(R.id.ok).performClick()
+        tap(sheet.findViewById(R.id.ok))
         assertEquals("请选择礼物", toast())
-        row(sheet.findViewById(R.id.git_recycler_view), 0).findViewById<View>(R.id.gift).performClick()
-        row(sheet.findViewById(R.id.recycler), 0).findViewById<View>(R.id.gift).performClick()
-        sheet.findViewById<View>(R.id.ok).performClick()
+        tap(row(sheet.findViewById(R.id.git_recycler_view), 0).findViewById(R.id.gift))
+        tap(row(sheet.findViewById(R.id.recycler), 0).findViewById(R.id.gift))
+        tap(sheet.findViewById(R.id.ok))
         waitUntil { toast() == "发布成功" }
         assertEquals("交个朋友", offers(alice).single().get("content").asString)
     }
@@ -470,9 +485,9 @@ class ExploreTest {
         bob.post("threshold/addBonusItem", mapOf("giftId" to 1, "content" to "深夜聊天"))
         val reward = openReward()
         val list = rows(reward.window.decorView.findViewById(R.id.recycler), 1)
-        item(list, 0).findViewById<View>(R.id.chat).performClick()
+        tap(item(list, 0).findViewById(R.id.chat))
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.leftCount) != null }
-        latestDialog().findViewById<View>(R.id.chat).performClick()
+        tap(latestDialog().findViewById(R.id.chat))
         val chat = next(reward, MessageListActivity::class.java)
         assertEquals(bobId, chatItem(chat).friendUid)
         assertEquals(1, offers(bob).single().get("state").asInt)
@@ -483,8 +498,9 @@ class ExploreTest {
         setBeans(aliceId, 10)
         alice.post("threshold/addBonusItem", mapOf("giftId" to 2, "content" to "一起手游"))
         val reward = openReward()
+        tap(reward.findViewById<ViewGroup>(R.id.roundflow).getChildAt(2)) // the third tab: mine
         val mine = (reward.findViewById<androidx.viewpager.widget.ViewPager>(com.netease.nim.demo.R.id.viewpager).adapter as FragmentPagerAdapter).getItem(2).view!!
-        item(rows(mine.findViewById(R.id.recycler), 1), 0).findViewById<View>(R.id.cansal).performClick()
+        tap(item(rows(mine.findViewById(R.id.recycler), 1), 0).findViewById(R.id.cansal))
         confirm()
         waitUntil { offers(alice).isEmpty() }
         assertEquals(10L, alice.post("account/getUserInfo").get("bean").asLong)
@@ -501,7 +517,7 @@ class ExploreTest {
         val main = home()
         val list = main.findViewById<RecyclerView>(R.id.chatList)
         waitUntil { list.adapter?.itemCount == 1 && visibleTexts(list).contains("Bob") }
-        list.getChildAt(0).findViewById<View>(R.id.itemLayout).performClick()
+        tap(list.getChildAt(0).findViewById(R.id.itemLayout))
         return next(main, MessageListActivity::class.java)
     }
 
@@ -528,13 +544,14 @@ class ExploreTest {
     fun joiningAThresholdChatTakesItsPrice() {
         bob.post("threshold/addThresholdItem", mapOf("giftId" to 3, "content" to "吐槽工作"))
         val reward = openReward()
+        tap(reward.findViewById<ViewGroup>(R.id.roundflow).getChildAt(1)) // the threshold tab
         val page = (reward.findViewById<androidx.viewpager.widget.ViewPager>(com.netease.nim.demo.R.id.viewpager).adapter as FragmentPagerAdapter).getItem(1).view!!
-        item(rows(page.findViewById(R.id.recycler), 1), 0).findViewById<View>(R.id.chat).performClick()
+        tap(item(rows(page.findViewById(R.id.recycler), 1), 0).findViewById(R.id.chat))
         val sheet = latestDialog()
-        sheet.findViewById<View>(R.id.chat).performClick()
+        tap(sheet.findViewById(R.id.chat))
         waitUntil { toast() == "无影豆不足，请先充值" }
         setBeans(aliceId, 10)
-        sheet.findViewById<View>(R.id.chat).performClick()
+        tap(sheet.findViewById(R.id.chat))
         val chat = next(reward, MessageListActivity::class.java)
         assertEquals(bobId, chatItem(chat).friendUid)
         assertEquals(0L, alice.post("account/getUserInfo").get("bean").asLong)

@@ -55,6 +55,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.solveno.im.ui.main.RecommendActivity
+import com.solveno.im.tap
 import org.robolectric.RuntimeEnvironment
 
 /** Friends and finding people (B5, E1–E14): Alice drives the app, Bob acts through the API unless he is the one logged in. */
@@ -74,6 +75,7 @@ class FriendsTest {
 
     /** The add-friends screen from the photo-wall tab's search bar. */
     private fun addFriends(main: MainActivity): AddFriendsActivity {
+        click(main, R.id.tabPhotoWall)
         click(main, R.id.searchFriendMask)
         return next(main, AddFriendsActivity::class.java)
     }
@@ -117,7 +119,7 @@ class FriendsTest {
     @Test
     fun addButtonOnAResultSendsTheRequest() {
         val add = addFriends(AppTestSupport.logIn("13800000001", "pass1234"))
-        searchBob(add).findViewById<View>(R.id.friendListItemBtn).performClick()
+        tap(searchBob(add).findViewById(R.id.friendListItemBtn))
         waitUntil { friendIds(api("13800000002"), 4) == listOf(aliceId) }
     }
 
@@ -126,7 +128,7 @@ class FriendsTest {
         api("13800000001").post("friends/add", mapOf("friendId" to bobId, "way" to 2))
         val main = AppTestSupport.logIn("13800000002", "pass1234")
         val add = addFriends(main)
-        rows(add.findViewById(R.id.recyclerViewFriendsFromAdd), "Alice")[0].findViewById<View>(R.id.friendListItemBtn).performClick()
+        tap(rows(add.findViewById(R.id.recyclerViewFriendsFromAdd), "Alice")[0].findViewById(R.id.friendListItemBtn))
         waitUntil { ShadowToast.getTextOfLatestToast() == "添加好友成功" }
         waitUntil { "Alice" !in visibleTexts(add.findViewById(R.id.recyclerViewFriendsFromAdd)) }
         assertEquals(listOf(bobId), friendIds(api("13800000001"), 2))
@@ -143,7 +145,7 @@ class FriendsTest {
     fun decliningARequestLeavesBothStrangers() {
         api("13800000001").post("friends/add", mapOf("friendId" to bobId, "way" to 2))
         val add = addFriends(AppTestSupport.logIn("13800000002", "pass1234"))
-        rows(add.findViewById(R.id.recyclerViewFriendsFromAdd), "Alice")[0].findViewById<View>(R.id.disAgressView).performClick()
+        tap(rows(add.findViewById(R.id.recyclerViewFriendsFromAdd), "Alice")[0].findViewById(R.id.disAgressView))
         waitUntil { ShadowToast.getTextOfLatestToast() == "已拒绝" }
         assertTrue(friendIds(api("13800000002"), 4).isEmpty() && friendIds(api("13800000001"), 2).isEmpty())
     }
@@ -190,8 +192,9 @@ class FriendsTest {
     fun myCodeFromThePlusMenuCarriesMyId() {
         api("13800000001").setAvatar() // the code is drawn round the avatar
         val main = AppTestSupport.logIn("13800000001", "pass1234")
+        click(main, R.id.tabPhotoWall)
         click(main, R.id.addFriend)
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.qr_layout).performClick()
+        tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.qr_layout))
         next(main, UserActivity::class.java)
         val code = ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.qrcode)
         waitUntil { code.drawable is BitmapDrawable }
@@ -227,8 +230,8 @@ class FriendsTest {
     /** Opens the profile's menu and confirms the item. */
     private fun menu(profile: FriendDetailActivityV2, item: Int) {
         click(profile, R.id.more)
-        ShadowDialog.getLatestDialog().findViewById<View>(item).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById(item))
+        tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
     }
 
     @Test
@@ -249,11 +252,12 @@ class FriendsTest {
     fun blacklistShowsTheBlockedUserAndUnblocks() {
         api("13800000001").post("friends/black", mapOf("friendId" to bobId, "isBlack" to 1))
         val main = AppTestSupport.logIn("13800000001", "pass1234")
+        click(main, R.id.tabPhotoWall)
         click(main, R.id.chatAvatar)
         val user = next(main, UserActivity::class.java)
         click(user, R.id.lockList)
         val black = next(user, BlackListActivity::class.java)
-        rows(black.findViewById(R.id.list), "Bob")[0].findViewById<View>(R.id.unlockView).performClick()
+        tap(rows(black.findViewById(R.id.list), "Bob")[0].findViewById(R.id.unlockView))
         waitUntil { ShadowToast.getTextOfLatestToast() == "解封成功" }
         assertEquals(View.VISIBLE, black.findViewById<View>(R.id.emptyView).visibility)
         assertTrue(friendIds(api("13800000001"), 3).isEmpty())
@@ -287,7 +291,7 @@ class FriendsTest {
         assertEquals(listOf("Bob", "旅行"), listOf(R.id.matching_name, R.id.body).map { first.findViewById<TextView>(it).text.toString() })
         // saying hi opens the chat with the match reason ready to send
         first.findViewById<View>(R.id.item).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.send).performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.send))
         val chat = next(matching, MessageListActivity::class.java)
         assertEquals("\"共同标签:旅行\"。", chat.findViewById<android.widget.EditText>(R.id.edit_text).text.toString())
     }
@@ -315,7 +319,7 @@ class FriendsTest {
     }
 
     private fun homepage(main: MainActivity): MyDetailActivity {
-        explore(main).findViewById<View>(R.id.my).performClick()
+        tap(explore(main).findViewById(R.id.my))
         return next(main, MyDetailActivity::class.java)
     }
 
@@ -336,13 +340,13 @@ class FriendsTest {
         val strip = home.findViewById<RecyclerView>(R.id.top_recyclerview)
         waitUntil { strip.adapter?.itemCount == 2 }
         visibleTexts(home.window.decorView)
-        strip.getChildAt(1).performClick()
+        tap(strip.getChildAt(1))
         val upload = next(home, FriendDetailTopImageUploadActivity::class.java)
         click(upload, R.id.save)
         assertEquals("图片必须大于1张", ShadowToast.getTextOfLatestToast())
         val grid = upload.findViewById<RecyclerView>(R.id.recycler)
         visibleTexts(upload.window.decorView)
-        grid.getChildAt(0).performClick()
+        tap(grid.getChildAt(0))
         val pick = shadowOf(upload).nextStartedActivityForResult
         val photos = (1..2).map { File.createTempFile("wall", ".png").apply { writeBytes(byteArrayOf(it.toByte())) }.path }
         shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK,

@@ -21,6 +21,7 @@ import com.solveno.im.freshEventBus
 import com.solveno.im.ui.chat.MessageListActivity
 import com.solveno.im.ui.main.MainActivity
 import com.solveno.im.visibleTexts
+import com.solveno.im.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,7 +77,7 @@ class GroupChatTest {
     /** Logs phone in and opens the group's chat from its row in the chat list. */
     private fun openGroup(phone: String, name: String): MessageListActivity {
         val main = logIn(phone, "pass1234")
-        row(main, name).findViewById<View>(R.id.itemLayout).performClick()
+        tap(row(main, name).findViewById(R.id.itemLayout))
         return next(main, MessageListActivity::class.java)
     }
 
@@ -92,7 +93,7 @@ class GroupChatTest {
     private fun tapText(activity: Activity, text: String) {
         fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
             else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(activity.window.decorView)!!.performClick()
+        tap(find(activity.window.decorView)!!)
     }
 
     private fun members(chat: MessageListActivity): GroupChatMembersActivity {
@@ -124,7 +125,7 @@ class GroupChatTest {
         waitUntil { FriendManager.getFriends()?.size == 2 }
         click(main, R.id.tabPhotoWall)
         click(main, R.id.addFriend)
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.group_chat_layout).performClick()
+        tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.group_chat_layout))
         val select = next(main, SelectFriendsActivity::class.java)
         rows(select.findViewById(R.id.selectFriendList), 2).forEach { it.findViewById<View>(R.id.selectRadioButton).performClick() }
         click(select, R.id.done)
@@ -163,7 +164,7 @@ class GroupChatTest {
         assertEquals(listOf("Bob", "Alice", "Carol"), rows.map { it.findViewById<TextView>(R.id.chatListName).text.toString() })
         assertTrue(rows.none { it.findViewById<View>(R.id.deleteMembers).visibility == View.VISIBLE }) // not the owner
         waitUntil { rows[2].findViewById<TextView>(R.id.chatListEngName).text.isNotEmpty() } // the row opens a profile once its user is loaded
-        rows[2].findViewById<View>(R.id.itemLayout).performClick()
+        tap(rows[2].findViewById(R.id.itemLayout))
         val profile = next(members, FriendDetailActivityV2::class.java)
         assertEquals(c.id, (profile.intent.getSerializableExtra("friend") as com.solveno.im.FriendModel).id)
     }
@@ -174,7 +175,7 @@ class GroupChatTest {
         val chat = openGroup("13800000001", "Alice、Bob、")
         val members = members(chat)
         val carol = rows(members.findViewById(R.id.membersList), 3)[2]
-        carol.findViewById<View>(R.id.deleteMembers).performClick()
+        tap(carol.findViewById(R.id.deleteMembers))
         confirm()
         toast("踢出群聊成功")
         assertEquals(listOf(a.id, b.id), room(a, rid).getAsJsonArray("users").map { it.asJsonObject.get("uid").asLong })
@@ -190,14 +191,14 @@ class GroupChatTest {
         val main = logIn("13800000001", "pass1234")
         row(main, "Alice、Bob、").findViewById<View>(R.id.itemLayout).performLongClick()
         val menu = ShadowDialog.getLatestDialog() as Dialog
-        menu.findViewById<View>(R.id.changeGroupChatName).performClick()
+        tap(menu.findViewById(R.id.changeGroupChatName))
         val edit = ShadowDialog.getLatestDialog() as Dialog
         edit.findViewById<EditText>(R.id.input).setText("周末爬山")
-        edit.findViewById<View>(R.id.save).performClick()
+        tap(edit.findViewById(R.id.save))
         toast("修改群名称成功")
         assertEquals("周末爬山", room(b, rid).get("name").asString)
         assertEquals(1026, reads(c, rid).last().first)
-        row(main, "周末爬山").findViewById<View>(R.id.itemLayout).performClick()
+        tap(row(main, "周末爬山").findViewById(R.id.itemLayout))
         val chat = next(main, MessageListActivity::class.java)
         waitUntil { header(chat) == "周末爬山" }
     }
@@ -208,10 +209,10 @@ class GroupChatTest {
         val main = logIn("13800000002", "pass1234")
         row(main, "Alice、Bob").findViewById<View>(R.id.itemLayout).performLongClick()
         val menu = ShadowDialog.getLatestDialog() as Dialog
-        menu.findViewById<View>(R.id.noteNick).performClick()
+        tap(menu.findViewById(R.id.noteNick))
         val edit = ShadowDialog.getLatestDialog() as Dialog
         edit.findViewById<EditText>(R.id.input).setText("小B")
-        edit.findViewById<View>(R.id.save).performClick()
+        tap(edit.findViewById(R.id.save))
         toast("修改我在群里的昵称成功")
         assertEquals("小B", room(a, rid).getAsJsonArray("users").map { it.asJsonObject }.single { it.get("uid").asLong == b.id }.get("nick").asString)
         waitUntil { menu.findViewById<TextView>(R.id.noteNick).text == "小B" }
@@ -281,7 +282,7 @@ class GroupChatTest {
         row(main, "Alice、Bob、")
         waitUntil { server.isLinkUp(b.id) }
         a.post("room/setName", mapOf("rid" to rid, "name" to "周末爬山"))
-        row(main, "周末爬山").findViewById<View>(R.id.itemLayout).performClick()
+        tap(row(main, "周末爬山").findViewById(R.id.itemLayout))
         val chat = next(main, MessageListActivity::class.java)
         waitUntil { header(chat) == "周末爬山" }
         a.post("room/kick", mapOf("rid" to rid, "uids" to listOf(c.id)))

@@ -25,6 +25,7 @@ import com.solveno.im.ui.user.UserActivity
 import com.solveno.im.ui.user.UserCache
 import com.solveno.im.ui.widget.InputEditText
 import com.solveno.im.visibleTexts
+import com.solveno.im.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,7 +73,7 @@ class LockScreenTest {
     private fun accountCentre(main: MainActivity): UserActivity {
         click(main, R.id.tabPhotoWall)
         val wall = main.supportFragmentManager.fragments.first { it is PhotoWallFragment }
-        wall.requireView().findViewById<View>(R.id.chatAvatar).performClick()
+        tap(wall.requireView().findViewById(R.id.chatAvatar))
         return next(main, UserActivity::class.java)
     }
 
@@ -102,7 +103,7 @@ class LockScreenTest {
         val pad = set.findViewById<View>(R.id.password_view)
         enter(pad, "12341243")
         assertEquals("两次密码不一致", tips(pad))
-        set.findViewById<View>(R.id.cancel).performClick()
+        tap(set.findViewById(R.id.cancel))
         enter(pad, "12341234")
         assertTrue(set.isFinishing)
         assertEquals("1234", UserCache.getLockScreenPassWord())
@@ -116,9 +117,9 @@ class LockScreenTest {
         val settings = next(accountCentre(seed()).also { click(it, R.id.lockLayout) }, LockScreenSettingActivity::class.java)
         click(settings, R.id.LockSwitch)
         val lock = leaveAndReturn(settings)
-        val tap = lockPart(lock)
-        assertEquals("点击解锁", (tap as TextView).text)
-        tap.performClick()
+        val unlock = lockPart(lock)
+        assertEquals("点击解锁", (unlock as TextView).text)
+        tap(unlock)
         assertTrue(lock.isFinishing)
         assertEquals(1, UserCache.unlockState)
     }
@@ -149,9 +150,9 @@ class LockScreenTest {
         val space = next(user, ParallelSpaceActivity::class.java)
         val row = (space.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1) as TextView
         assertEquals("修改隐私空间密码", row.text)
-        row.performClick()
+        tap(row)
         val check = next(space, ChangePrivacyPasswordActivity::class.java)
-        check.findViewById<InputEditText>(R.id.editPass).getChildAt(1).performClick()
+        tap(check.findViewById<InputEditText>(R.id.editPass).getChildAt(1))
         waitUntil { server.lastSmsCode("13800000001") != null }
         AppTestSupport.type(check, R.id.editPass, server.lastSmsCode("13800000001")!!)
         click(check, R.id.nextStep)
@@ -159,7 +160,7 @@ class LockScreenTest {
         val pad = set.findViewById<View>(R.id.password_view)
         enter(pad, "12341234")
         assertEquals("不能和公共空间密码相同", ShadowToast.getTextOfLatestToast())
-        set.findViewById<View>(R.id.cancel).performClick()
+        tap(set.findViewById(R.id.cancel))
         enter(pad, "67896789")
         waitUntil { set.isFinishing && check.isFinishing }
         assertEquals("6789", alice.post("account/getUserInfo").get("privacyPwd").asString)

@@ -11,6 +11,7 @@ import com.solveno.im.R
 import com.solveno.im.data.USER_AUTH
 import com.solveno.im.ui.main.MainActivity
 import com.solveno.im.ui.widget.InputEditText
+import com.solveno.im.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +38,7 @@ class LoginTest {
 
     /** Presses the code button inside the form's code field and reads the SMS the server sent. */
     private fun smsCode(form: Activity, phone: String): String {
-        form.findViewById<InputEditText>(R.id.editPass).getChildAt(1).performClick()
+        tap(form.findViewById<InputEditText>(R.id.editPass).getChildAt(1))
         waitUntil { server.lastSmsCode(phone) != null }
         return server.lastSmsCode(phone)!!
     }

@@ -18,6 +18,7 @@ import com.solveno.im.chatTexts
 import com.solveno.im.freshEventBus
 import com.solveno.im.visibleTexts
 import com.solveno.im.data.RefreshChatList
+import com.solveno.im.tap
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -98,7 +99,7 @@ class ChatListTest {
     @Test
     fun tappingARowOpensThatChat() {
         val rows = rows(seed(strangers = 0), 1)
-        rows[0].findViewById<View>(R.id.itemLayout).performClick()
+        tap(rows[0].findViewById(R.id.itemLayout))
         val chat = next(rows[0].context as MainActivity, MessageListActivity::class.java)
         waitUntil { chatTexts(chat).contains("hello alice") }
     }
@@ -133,7 +134,7 @@ class ChatListTest {
             ApiUser(server, "1390000000$i", "pass1234").let { it.chatWith(alice.id).also { c -> it.sendText(c, "hi from stranger $i") } }
         }
         val row = rows(main, 2)[0]
-        row.findViewById<View>(R.id.itemLayout).performClick()
+        tap(row.findViewById(R.id.itemLayout))
         val strangers = next(main, StrangerFriendsActivity::class.java)
         val list = strangers.findViewById<RecyclerView>(R.id.list)
         waitUntil { visibleTexts(list).containsAll(listOf("Stranger1", "Stranger2")) }
@@ -142,7 +143,7 @@ class ChatListTest {
 
         row.findViewById<View>(R.id.itemLayout).performLongClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
         // the server keeps both strangers' chats as read up to their last message: a resync brings them back no more
         waitUntil { alice.post("message/getCids", mapOf("createTime" to 0)).getAsJsonArray("cids").none { it.asJsonObject.get("cid").asLong in cids } }
         waitUntil { cids.none { com.solveno.im.ui.chat.MessageCenter.findChatListItem(it) != null } } // and dropped them here

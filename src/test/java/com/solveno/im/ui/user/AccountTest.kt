@@ -28,6 +28,7 @@ import com.solveno.im.ui.login.LoginActivity
 import com.solveno.im.ui.main.MainActivity
 import com.solveno.im.ui.widget.InputEditText
 import com.solveno.im.visibleTexts
+import com.solveno.im.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -122,7 +123,7 @@ class AccountTest {
         click(current, R.id.changePhone)
         val form = next(current, GotoChangePhoneActivity::class.java)
         type(form, R.id.editPhone, "13900000009")
-        form.findViewById<InputEditText>(R.id.editPass).getChildAt(1).performClick()
+        tap(form.findViewById<InputEditText>(R.id.editPass).getChildAt(1))
         waitUntil { server.lastSmsCode("13900000009") != null }
         type(form, R.id.editPass, server.lastSmsCode("13900000009")!!)
         click(form, R.id.registerBtn)
@@ -265,7 +266,7 @@ class AccountTest {
         val logo = next(user, ChangeLogoActivity::class.java)
         val grid = logo.findViewById<RecyclerView>(R.id.changeLogo)
         layOutAtPhoneSize(grid)
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.usedButton).performClick()
+        tap(grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.usedButton))
         click(logo, R.id.done)
         val pm = logo.packageManager
         val enabled = ChangeLogoActivity.logoData.filter {
@@ -284,7 +285,7 @@ class AccountTest {
         val form = next(user, FeedBackActivity::class.java)
         val types = form.findViewById<RecyclerView>(R.id.moldList)
         layOutAtPhoneSize(types)
-        types.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.text).performClick()
+        tap(types.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.text))
         form.findViewById<EditText>(R.id.descEdit).setText("聊天列表滑动时卡顿")
         pickPicture(form, R.id.addImage)
         waitUntil { form.feedImageList.size == 1 }
@@ -302,7 +303,7 @@ class AccountTest {
         val form = next(chat, ComplaintActivity::class.java)
         val types = form.findViewById<RecyclerView>(R.id.moldList)
         layOutAtPhoneSize(types)
-        types.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.text).performClick()
+        tap(types.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.text))
         form.findViewById<EditText>(R.id.descEdit).setText("发广告")
         click(form, R.id.done)
         toast("投诉成功")
@@ -322,7 +323,7 @@ class AccountTest {
         val user = openUser()
         click(user, R.id.notifyLayout)
         val modes = next(user, NotificationSettingActivity::class.java)
-        modes.findViewById<View>(3).performClick() // 22点以前接收
+        tap(modes.findViewById(3)) // 22点以前接收
         toast("设置成功")
         assertEquals(2, profile().get("notify").asInt)
         assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) < 22, UserCache.isCurrentNotifyOK())
@@ -333,7 +334,7 @@ class AccountTest {
         val user = openUser()
         click(user, R.id.messageSetting)
         val burn = next(user, MessageSettingActivity::class.java)
-        burn.findViewById<View>(2).performClick()
+        tap(burn.findViewById(2))
         toast("消息保存设置成功")
         assertEquals(UserCache.burnList[1], profile().get("burn").asString)
         assertEquals(1, UserCache.getBurnIndex())
