@@ -54,8 +54,9 @@ class ScreensTest {
         val newest = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue("the floating 设置 button leaves the newest message free", top(newest) + newest.height <= top(chat.findViewById(R.id.set)))
 
-        // the burn-time options open on their button's tap
-        chat.findViewById<View>(R.id.message_bt).performClick()
+        // 设置 raises the burn-time button; its options open on its tap
+        tap(chat.findViewById(R.id.set))
+        tap(chat.findViewById(R.id.message_bt))
         val options = chat.findViewById<HorizontalExpandMenu>(R.id.message_set)
         assertEquals(View.VISIBLE, options.visibility)
         assertTrue(options.getShow())

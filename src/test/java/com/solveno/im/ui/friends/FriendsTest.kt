@@ -312,7 +312,7 @@ class FriendsTest {
         val first = rows(matching.findViewById(R.id.rv), "Bob")[0]
         assertEquals(listOf("Bob", "旅行"), listOf(R.id.matching_name, R.id.body).map { first.findViewById<TextView>(it).text.toString() })
         // saying hi opens the chat with the match reason ready to send
-        first.findViewById<View>(R.id.item).performClick()
+        tap(first.findViewById(R.id.item))
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.send))
         val chat = next(matching, MessageListActivity::class.java)
         assertEquals("\"共同标签:旅行\"。", chat.findViewById<android.widget.EditText>(R.id.edit_text).text.toString())
