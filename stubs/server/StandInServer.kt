@@ -142,6 +142,9 @@ class StandInServer private constructor() {
     }
 
     fun stop() {
+        // The app's link retries every second. Until another server points the app at itself, its retries go to
+        // port 1, which no server here binds, rather than to a port that another test's server may reuse.
+        System.setProperty("solveno.tcp.address", "127.0.0.1:1")
         http.stop(0)
         try { tcp.close() } catch (e: Exception) {}
         for (s in sockets) try { s.close() } catch (e: Exception) {}
