@@ -78,6 +78,24 @@ object AppTestSupport {
         return next(add, com.solveno.im.ui.chat.MessageListActivity::class.java)
     }
 
+    /** Presses the code button inside the form's code field and reads the SMS the server sent. */
+    fun smsCode(server: StandInServer, form: Activity, phone: String): String {
+        tap(form.findViewById<InputEditText>(R.id.editPass).getChildAt(1))
+        waitUntil { server.lastSmsCode(phone) != null }
+        return server.lastSmsCode(phone)!!
+    }
+
+    /** From the splash screen: a new phone logs in by SMS code and reaches the profile screen. */
+    fun signUpByPhone(server: StandInServer, phone: String): com.solveno.im.ui.login.GotoFillUserDataActivity {
+        val login = openLogin()
+        click(login, R.id.loginByPhone)
+        val form = next(login, com.solveno.im.ui.login.GotoLoginForMobileActivity::class.java)
+        type(form, R.id.editPhone, phone)
+        type(form, R.id.editPass, smsCode(server, form, phone))
+        click(form, R.id.registerBtn)
+        return next(form, com.solveno.im.ui.login.GotoFillUserDataActivity::class.java)
+    }
+
     /** Logs a seeded user in through the real screens and returns the home screen. */
     fun logIn(phone: String, password: String): MainActivity =
         next(submitPasswordLogin(phone, password), MainActivity::class.java)

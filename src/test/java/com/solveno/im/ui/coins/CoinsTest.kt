@@ -32,11 +32,7 @@ import com.solveno.im.ui.widget.DialActivity
 import com.solveno.im.ui.widget.WebpayActivity
 import com.solveno.im.visibleTexts
 import com.solveno.im.layOutAtPhoneSize
-import com.solveno.im.AppTestSupport.openLogin
 import com.solveno.im.AppTestSupport.type
-import com.solveno.im.ui.login.GotoFillUserDataActivity
-import com.solveno.im.ui.login.GotoLoginForMobileActivity
-import com.solveno.im.ui.widget.InputEditText
 import com.orhanobut.hawk.Hawk
 import com.solveno.im.layOutWindowAtPhoneSize
 import com.solveno.im.tap
@@ -124,15 +120,7 @@ class CoinsTest {
     fun coinsScreenShowsTheServersBalanceTheLoginStripAndTheInvites() {
         setBeans(aUid, 120)
         // a new phone signs up with A's invitation code on the profile screen
-        val login = openLogin()
-        click(login, R.id.loginByPhone)
-        val form = next(login, GotoLoginForMobileActivity::class.java)
-        type(form, R.id.editPhone, "13900000003")
-        form.findViewById<InputEditText>(R.id.editPass).getChildAt(1).performClick()
-        waitUntil { server.lastSmsCode("13900000003") != null }
-        type(form, R.id.editPass, server.lastSmsCode("13900000003")!!)
-        click(form, R.id.registerBtn)
-        val fill = next(form, GotoFillUserDataActivity::class.java)
+        val fill = com.solveno.im.AppTestSupport.signUpByPhone(server, "13900000003")
         type(fill, R.id.editNick, "Carol")
         type(fill, R.id.editPass, "passwordC1")
         type(fill, R.id.editInvitation, ApiUser(server, "13800000001", "passwordA").post("account/getUserInfo").get("invitation").asString)

@@ -1,6 +1,5 @@
 package com.solveno.im.ui.login
 
-import android.app.Activity
 import com.orhanobut.hawk.Hawk
 import com.solveno.im.AppTestSupport
 import com.solveno.im.AppTestSupport.click
@@ -11,7 +10,6 @@ import com.solveno.im.R
 import com.solveno.im.data.USER_AUTH
 import com.solveno.im.ui.main.MainActivity
 import com.solveno.im.ui.widget.InputEditText
-import com.solveno.im.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,13 +32,6 @@ class LoginTest {
     @After
     fun stop() {
         server.stop()
-    }
-
-    /** Presses the code button inside the form's code field and reads the SMS the server sent. */
-    private fun smsCode(form: Activity, phone: String): String {
-        tap(form.findViewById<InputEditText>(R.id.editPass).getChildAt(1))
-        waitUntil { server.lastSmsCode(phone) != null }
-        return server.lastSmsCode(phone)!!
     }
 
     // A1, and what SolvenoApplication.onCreate started: the TCP link logs in, push registration reaches the server
@@ -66,13 +57,7 @@ class LoginTest {
     // A2 + A3: a new phone number logs in by SMS code, fills the profile, reaches home
     @Test
     fun newPhoneLogsInBySmsCodeAndCompletesTheProfile() {
-        val login = AppTestSupport.openLogin()
-        click(login, R.id.loginByPhone)
-        val form = next(login, GotoLoginForMobileActivity::class.java)
-        type(form, R.id.editPhone, "13900000002")
-        type(form, R.id.editPass, smsCode(form, "13900000002"))
-        click(form, R.id.registerBtn)
-        val fill = next(form, GotoFillUserDataActivity::class.java)
+        val fill = AppTestSupport.signUpByPhone(server, "13900000002")
         type(fill, R.id.editNick, "Bob")
         type(fill, R.id.editPass, "newpass1234")
         click(fill, R.id.userSex)
@@ -96,7 +81,7 @@ class LoginTest {
         click(form, R.id.forgetPassword)
         val find = next(form, GotoFindPasswordActivity::class.java)
         type(find, R.id.editPhone, "13800000003")
-        type(find, R.id.editPass, smsCode(find, "13800000003"))
+        type(find, R.id.editPass, AppTestSupport.smsCode(server, find, "13800000003"))
         click(find, R.id.nextStep)
         val confirm = next(find, GotoConfirmPasswordActivity::class.java)
         type(confirm, R.id.newPassword, "newpass5678")
