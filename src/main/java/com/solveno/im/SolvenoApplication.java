@@ -292,7 +292,7 @@ public class SolvenoApplication extends NimApplication {
                     if (serverMessage.getProto() != ServerMessage.Companion.getMESSAGE_PROTO_CALL_REQUEST()) {
                         AccountUserInfo userInfo = Hawk.get(Keys.USER_CENTER_INFO.toString());
                         //免打扰
-                        if (serverMessage.getFromUid() != userInfo.getId() && serverMessage.getDisturb() != 1) {
+                        if (userInfo != null && serverMessage.getFromUid() != userInfo.getId() && serverMessage.getDisturb() != 1) {
 
                             // With unlock state 1, the phone vibrates only for chats whose
                             // spaceMode is 1. Otherwise, with privacy mode 0, it vibrates only for
@@ -560,7 +560,7 @@ public class SolvenoApplication extends NimApplication {
         });
     }
 
-    private int activityCount = 0;
+    private volatile int activityCount = 0;
 
     private boolean stop = false;
 
