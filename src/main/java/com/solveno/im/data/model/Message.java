@@ -300,9 +300,9 @@ public class Message extends BaseModel implements IMessage, MessageContentType.I
             ServerVideoContent serverVideoContent = new ServerVideoContent();
             serverVideoContent.url = video.url;
             serverVideoContent.screenshot = video.cover;
-            serverVideoContent.fileName = "voice";
+            serverVideoContent.fileName = "video";
             serverVideoContent.size = video.size + "";
-            serverVideoContent.desc = "voice";
+            serverVideoContent.desc = "video";
             // Milliseconds become whole seconds, truncated and at least 1. For example, 2500 ms
             // sends 2 and 400 ms sends 1.
             serverVideoContent.duration = (int) (video.duration / 1000f);
@@ -664,7 +664,7 @@ public class Message extends BaseModel implements IMessage, MessageContentType.I
                     mes.text = serverMessage.getContent().getAsString();
                 } catch (Exception e) {
                     ServerGiftContent serverMessageGift = GsonUtils.INSTANCE.getGson().fromJson(serverMessage.getContent().toString(), ServerGiftContent.class);
-                    mes.text = serverMessage.getContent().getAsString();
+                    mes.text = serverMessage.getContent().toString();
                 }
             } else if (serverMessage.getProto() == ServerMessage.Companion.getMESSAGE_PROTO_PIC()) {
                 mes.messageType = 135;
@@ -770,7 +770,7 @@ public class Message extends BaseModel implements IMessage, MessageContentType.I
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mes.text = serverMessage.getContent().getAsString();
+            mes.text = serverMessage.getContent().isJsonPrimitive() ? serverMessage.getContent().getAsString() : serverMessage.getContent().toString();
             return mes;
         }
         return mes;
