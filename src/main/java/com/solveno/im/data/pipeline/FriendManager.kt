@@ -233,9 +233,9 @@ object FriendManager {
                         this.friendUid = friendId
                         createTime = System.currentTimeMillis()
                         updateTime = createTime
-                        this.disturb = it.friendVo?.disturb!!
+                        it.friendVo?.disturb?.let { d -> this.disturb = d }
                         this.burn = it.friendVo?.burnEnum
-                        this.isAnony = it.friendVo?.isAnony!!
+                        it.friendVo?.isAnony?.let { a -> this.isAnony = a }
                         doFriendInit()
                     }
                     // Whether reused or new, the item gets a fresh updateTime and is saved before
