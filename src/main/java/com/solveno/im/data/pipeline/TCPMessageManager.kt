@@ -88,11 +88,12 @@ object TCPMessageManager {
                         Log.e(TAG, "登陆请求发送成功:$sign")
                         Log.e(TAG, "开始读数据")
                         dataInputStream = DataInputStream(socket.getInputStream())
+                        // Status becomes running before the reader is started, so a read failure
+                        // is never overwritten.
+                        status = STATUS_RUNNING
                         startReadData(dataInputStream, dataOutputStream)
                         Log.e(TAG, "开始Ping/Pong机制")
                         startPingData(dataOutputStream)
-                        // Status becomes running only after the reader has been started.
-                        status = STATUS_RUNNING
                     }
                 } catch (e: Exception) {
                     status = STATUS_BROKEN
@@ -122,7 +123,14 @@ object TCPMessageManager {
             outputStream.flush()
         }
         if (!sync) {
-            sendExecutor.submit(runnable)
+            sendExecutor.submit(Runnable {
+                try {
+                    runnable.run()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    Log.e(TAG, "send exception : " + e.toString())
+                }
+            })
         } else {
             runnable.run()
         }
@@ -164,8 +172,8 @@ object TCPMessageManager {
                 while (true) {
                     // Blocks until a whole frame arrives; end of stream or a closed socket throws
                     // and ends this loop.
-                    val length = inputStream.readShort()
-                    val bytes = ByteArray(length.toInt())
+                    val length = inputStream.readUnsignedShort()
+                    val bytes = ByteArray(length)
                     inputStream.readFully(bytes)
                     val receive = String(bytes)
                     if (receive == "#ping#") {
@@ -191,6 +199,10 @@ object TCPMessageManager {
             } catch (e: Exception) {
                 // Any read failure marks the link broken so the retry loop reconnects within about
                 // a second.
+                try {
+                    inputStream.close()
+                } catch (ignored: Exception) {
+                }
                 status = STATUS_BROKEN
                 isStatusConnected = false
                 EventBus.getDefault().post(NetworkChangeEvent(false))
