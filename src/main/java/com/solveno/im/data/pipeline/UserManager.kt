@@ -45,7 +45,7 @@ object UserManager {
         else
             uploadStoreInfo.append("<video url=\"")
                 .append(mPicData.mediaUrl + "\"")
-                .append("thumb-pic=\"")
+                .append(" thumb-pic=\"")
                 .append(mPicData.coverUrl)
                 .append("\"/>")
         userService().addStoreContent(
