@@ -1,6 +1,5 @@
 package com.solveno.im.ui.chat
 
-import android.app.Activity
 import android.content.Context
 import com.solveno.im.data.db.ChatListItem
 import com.solveno.im.utils.ToastUtils
@@ -21,6 +20,5 @@ internal class CreateSessionOpenSay(val item: ChatListItem, val context: Context
                 ToastUtils.showTast("\u521b\u5efa\u4f1a\u8bdd\u5931\u8d25")
             }
         }
-        MessageListActivity.open(context as Activity, item, say)
     }
 }
