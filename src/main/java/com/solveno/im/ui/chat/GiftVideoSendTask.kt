@@ -18,9 +18,12 @@ class GiftVideoSendTask(val message:Message,val fail: (Exception) -> Unit,val do
         // Two counts: the video upload below releases one, and the latch also goes to
         // GiftThumbListener.
         val countlatch = CountDownLatch(2)
+        var uploadFailed = false
         MediaFileDownloader.getLocalFileThumbnai(message.video.url, GiftThumbListener(this, countlatch))
         FileUploader.upload(UploadType.UPLOAD_VIDEO,message.video.url){
             if(it.isNullOrEmpty()){
+                uploadFailed = true
+                countlatch.countDown()
                 ThreadUtils.post {
                     fail(IllegalArgumentException("上传视频失败"))
                 }
@@ -31,6 +34,6 @@ class GiftVideoSendTask(val message:Message,val fail: (Exception) -> Unit,val do
             }
         }
         countlatch.await()
-        doUpload()
+        if (!uploadFailed) doUpload()
     }
 }
