@@ -111,11 +111,9 @@ object MessageCenter {
 
         message.senderUserId = UserCache.userId.toLong()
         message.burnIndex = getBurnIndex(message.chatId)
-        // -2 differs from the unread marker -1 and lies below any positive cutoff.
-        // deleteMessageIfNeed therefore treats a saved gift message as read and expired on its
-        // next call, unless the chat's burn index is 7, the chat is a system chat, or saveLocal is
-        // not 0.
-        message.readMessageTime = -2
+        // As with sendMessage, an outgoing gift message counts as read and its burn countdown
+        // begins when it is sent.
+        message.readMessageTime = System.currentTimeMillis()
         message.save()
         val real = sendGiftMessageDoUpload(message, fail, success)
         if (message.messageType == 135) {
