@@ -1028,6 +1028,7 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
                 && newMessageComeEvent.getServerMessage().getFromUid() != userCenterInfo.getId()
                 && chatListItem.disturb != 1) {
             MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.chime2);
+            releaseWhenDone(mp);
             mp.start();
         }
         updateChatListItem();
@@ -1323,7 +1324,7 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
                     DialogUtils.INSTANCE.showLoading(MessageListActivity.this, false);
                     // The second AddFriend argument is passed as 2. On success an
                     // AddFriendFinishEvent is posted to other listeners.
-                    APIKt.userService().addFriends(new AddFriend(friendModel.getId(), 2))
+                    APIKt.userService().addFriends(new AddFriend(friendModel != null ? friendModel.getId() : chatListItem.friendUid, 2))
                             .compose(NetworkKt.mainCompose())
                             .subscribe(new HTTPCallback(new Function1<Response<BaseResponseModel>, Unit>() {
                                 @Override
@@ -1371,6 +1372,10 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (!isFinishing()) {
+            screenShotManager.setListener(null);
+            screenShotManager.stopListen();
+        }
         if (VoiceMediaHelper.INSTANCE.getMediaPlayer() != null) {
             VoiceMediaHelper.INSTANCE.getMediaPlayer().stop();
         }
@@ -1669,7 +1674,7 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
                 if (v instanceof TextView) {
                     String text = ((TextView) v).getText().toString();
                     editText.setText(editText.getText().toString() + text);
-                    editText.setSelection(editText.getText().toString().length() - 1);
+                    editText.setSelection(editText.getText().toString().length());
                 } else if (v instanceof ImageView) {
                     // Delete key: drop a trailing emoji as a whole, otherwise the last character
                     String text = editText.getText().toString();
@@ -1692,7 +1697,7 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
                         }
                         editText.setText(newText);
                         if (newText.length() > 0) {
-                            editText.setSelection(newText.length() - 1);
+                            editText.setSelection(newText.length());
                         }
                     } else {
                         editText.setText("");
@@ -1819,7 +1824,11 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
             public void onClick(View view) {
                 FriendModel friendModel = MessageCenter.INSTANCE.findFriendModel(chatListItem.friendUid);
                 // Opens the complaint screen for the current friend by id and display name.
-                ComplaintActivity.Companion.open(MessageListActivity.this, friendModel.getId(), friendModel.getUIName());
+                if (friendModel != null) {
+                    ComplaintActivity.Companion.open(MessageListActivity.this, friendModel.getId(), friendModel.getUIName());
+                } else {
+                    ComplaintActivity.Companion.open(MessageListActivity.this, chatListItem.friendUid, chatListItem.friendUid + "");
+                }
             }
         });
 
@@ -2587,7 +2596,7 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
                 if (currentPosition == item) {
                     currentPage = page + subPosition;
                 }
-                page += list.size();
+                page += list == null ? 0 : list.size();
             } else if (wrapper.item instanceof Message && ((Message) wrapper.item).messageType == 136) {
                 String url = ((Message) wrapper.item).getVideo().getUrl();
                 if (url != null) {
@@ -2665,8 +2674,18 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
     private void sendMessage(Message message) {
         SolvenoApplication.getContext().vibrate();
         MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.chime1);
+        releaseWhenDone(mp);
         mp.start();
         sendMessage(message, false);
+    }
+
+    private static void releaseWhenDone(MediaPlayer mp) {
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
     }
 
     /**
@@ -2805,6 +2824,9 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
     @Override
     public void finish() {
         super.finish();
+        if (editText == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(editText.getText().toString())) {
             chatListItem.draft = editText.getText().toString();
             if (mDetector.getServiceId().size() > 0) {
