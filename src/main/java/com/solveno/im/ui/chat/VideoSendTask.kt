@@ -7,6 +7,7 @@ import com.solveno.im.utils.ThreadUtils
 import com.universalvideoview.MediaFileDownloader
 import java.io.File
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * 发送视频
@@ -14,13 +15,14 @@ import java.util.concurrent.CountDownLatch
 class VideoSendTask(val message:Message,val fail: (Exception) -> Unit,val doUpload: () -> Unit):Runnable{
 
     /**
-     * Cover and video upload at the same time; run blocks in await until both succeed, so call it
+     * Cover and video upload at the same time; run blocks in await until both finish, so call it
      * off the UI thread.
      */
     override fun run() {
         //1 生成封面上传
         //2 上传视频
         val countlatch = CountDownLatch(2)
+        val failed = AtomicBoolean(false)
 
         MediaFileDownloader.getLocalFileThumbnai(message.video.url,object :MediaFileDownloader.OnMediaThumListener{
             override fun onGetThumb(file: File?) {
@@ -31,6 +33,8 @@ class VideoSendTask(val message:Message,val fail: (Exception) -> Unit,val doUplo
                             ThreadUtils.post {
                                 fail(IllegalArgumentException("上传封面失败"))
                             }
+                            failed.set(true)
+                            countlatch.countDown()
                         }else{
                             // The cover url is saved at once, whatever happens to the video
                             // upload.
@@ -41,6 +45,8 @@ class VideoSendTask(val message:Message,val fail: (Exception) -> Unit,val doUplo
                     }
                 }else{
                     fail(IllegalArgumentException("创建封面失败"))
+                    failed.set(true)
+                    countlatch.countDown()
                 }
             }
         })
@@ -50,6 +56,8 @@ class VideoSendTask(val message:Message,val fail: (Exception) -> Unit,val doUplo
                 ThreadUtils.post {
                     fail(IllegalArgumentException("上传视频失败"))
                 }
+                failed.set(true)
+                countlatch.countDown()
             }else{
                 message.video.url = it
                 message.save()
@@ -57,6 +65,6 @@ class VideoSendTask(val message:Message,val fail: (Exception) -> Unit,val doUplo
             }
         }
         countlatch.await()
-        doUpload()
+        if (!failed.get()) doUpload()
     }
 }
