@@ -55,7 +55,11 @@ public class CustomIncomingGiftViewHolder extends CustomIncomingTextMessageViewH
         final getGiftModel userCenterInfo = GsonUtils.INSTANCE.getGson().fromJson(UserCache.INSTANCE.getGift(), getGiftModel.class);
         List<GiftInfoVos> section = userCenterInfo.getGiftInfoVos();
         // Every catalogue entry whose id matches updates the row. With no match, state, text and
-        // image keep whatever an earlier bind left in them.
+        // image stay empty.
+        this.state.setText("");
+        this.textView.setText("");
+        Glide.with(this.url.getContext()).clear(this.url);
+        this.url.setImageDrawable(null);
         for (int i = 0; i < section.size(); i++) {
             if (section.get(i).getId() == Integer.parseInt(textContent.giftid)) {
                 // state 0 means unclaimed and 1 means claimed. Any other value is shown as already
