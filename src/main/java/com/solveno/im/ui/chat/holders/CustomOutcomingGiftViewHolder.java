@@ -48,8 +48,11 @@ public class CustomOutcomingGiftViewHolder extends StatusOutcomingMessageViewHol
         Message.ServerGiftContent serverGiftContent = GsonUtils.INSTANCE.getGson().fromJson(message.text, Message.ServerGiftContent.class);
         getGiftModel getGift = GsonUtils.INSTANCE.getGson().fromJson(UserCache.INSTANCE.getGift(), getGiftModel.class);
         List<GiftInfoVos> data = getGift.getGiftInfoVos();
-        // Every entry with a matching id is applied. If no entry matches, this bind leaves the
-        // label, text and image as they were.
+        // Every entry with a matching id is applied. If no entry matches, the label, text and
+        // image stay empty.
+        state.setText("");
+        textView.setText("");
+        Glide.with(url.getContext()).clear(url);
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getId() == Integer.parseInt(serverGiftContent.giftid)) {
                 // Only states 0 and 1 have their own text. Every other value falls to the last
