@@ -40,6 +40,7 @@ public class IncomingScreenRecordMessageViewHolder extends MessageHolders.BaseMe
     @Override
     public void onBind(Message message, Object viewType, Object payload) {
         super.onBind(message, viewType, payload);
+        boundMessage = message;
 
         // findChatListItem must return an item for this chat id, or isGroupChat throws.
         ChatListItem item = MessageCenter.INSTANCE.findChatListItem(message.getChatId());
@@ -56,6 +57,8 @@ public class IncomingScreenRecordMessageViewHolder extends MessageHolders.BaseMe
                     textView.setText(friendFromLocal1.getUIName() + "已录屏");
                 } else {
                     // Sender not cached locally: fetch the profile and show the name once loaded
+                    textView.setText("");
+                    final Message requested = message;
                     APIKt.userService()
                             .getFriendInfos(new GetInfosRequest(Collections.singletonList(message.getMessageSenderID())))
                             .compose(NetworkKt.computeCompose())
@@ -65,14 +68,17 @@ public class IncomingScreenRecordMessageViewHolder extends MessageHolders.BaseMe
                                     // body() is assumed non-null. Only the first account is used.
                                     // It is saved, so later binds find the sender locally.
                                     if (getInfosResponseResponse.body().getAccounts() != null && getInfosResponseResponse.body().getAccounts().size() > 0) {
-                                        friendFromLocal1 = getInfosResponseResponse.body().getAccounts().get(0);
+                                        final FriendModel fetched = getInfosResponseResponse.body().getAccounts().get(0);
+                                        friendFromLocal1 = fetched;
                                         friendFromLocal1.save();
                                         // The label is set through ThreadUtils.post rather than
                                         // inside the network callback.
                                         ThreadUtils.INSTANCE.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                textView.setText(friendFromLocal1.getUIName() + "已录屏");
+                                                if (boundMessage == requested) {
+                                                    textView.setText(fetched.getUIName() + "已录屏");
+                                                }
                                             }
                                         });
                                     }
@@ -81,8 +87,7 @@ public class IncomingScreenRecordMessageViewHolder extends MessageHolders.BaseMe
                             }, new Function1<Throwable, Unit>() {
                                 @Override
                                 public Unit invoke(Throwable throwable) {
-                                    // Errors are ignored. The label keeps whatever text it had
-                                    // before.
+                                    // Errors are ignored. The label stays empty.
                                     return null;
                                 }
                             }));
@@ -96,5 +101,10 @@ public class IncomingScreenRecordMessageViewHolder extends MessageHolders.BaseMe
      * This is a field, not a local, because the anonymous callbacks reassign it.
      */
     FriendModel friendFromLocal1;
+
+    /**
+     * The message this holder currently shows.
+     */
+    private Message boundMessage;
 
 }
