@@ -40,6 +40,7 @@ public class IncomingScreenShotMessageViewHolder extends MessageHolders.BaseMess
     @Override
     public void onBind(Message message, Object viewType, Object payload) {
         super.onBind(message, viewType, payload);
+        boundMessage = message;
 
         // findChatListItem must return an item for this chat id, or isGroupChat throws.
         ChatListItem item = MessageCenter.INSTANCE.findChatListItem(message.getChatId());
@@ -56,6 +57,8 @@ public class IncomingScreenShotMessageViewHolder extends MessageHolders.BaseMess
                     textView.setText(friendFromLocal1.getUIName() + "已截图");
                 } else {
                     // Sender not cached locally: fetch the profile and show the name once loaded
+                    textView.setText("");
+                    final Message requested = message;
                     APIKt.userService()
                             .getFriendInfos(new GetInfosRequest(Collections.singletonList(message.getMessageSenderID())))
                             .compose(NetworkKt.computeCompose())
@@ -66,13 +69,16 @@ public class IncomingScreenShotMessageViewHolder extends MessageHolders.BaseMess
                                     // It is saved, so later binds find the sender locally.
                                     if (getInfosResponseResponse.body().getAccounts() != null && getInfosResponseResponse.body().getAccounts().size() > 0) {
                                         friendFromLocal1 = getInfosResponseResponse.body().getAccounts().get(0);
-                                        friendFromLocal1.save();
+                                        final FriendModel fetched = friendFromLocal1;
+                                        fetched.save();
                                         // The label is set through ThreadUtils.post rather than
                                         // inside the network callback.
                                         ThreadUtils.INSTANCE.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                textView.setText(friendFromLocal1.getUIName() + "已截图");
+                                                if (boundMessage == requested) {
+                                                    textView.setText(fetched.getUIName() + "已截图");
+                                                }
                                             }
                                         });
                                     }
@@ -81,8 +87,7 @@ public class IncomingScreenShotMessageViewHolder extends MessageHolders.BaseMess
                             }, new Function1<Throwable, Unit>() {
                                 @Override
                                 public Unit invoke(Throwable throwable) {
-                                    // Errors are ignored. The label keeps whatever text it had
-                                    // before.
+                                    // Errors are ignored. The label stays empty.
                                     return null;
                                 }
                             }));
@@ -101,4 +106,6 @@ public class IncomingScreenShotMessageViewHolder extends MessageHolders.BaseMess
      * This is a field, not a local, because the anonymous callbacks reassign it.
      */
     FriendModel friendFromLocal1;
+
+    private Message boundMessage;
 }
