@@ -153,6 +153,7 @@ public class OutcomingVoiceMessageViewHolder extends StatusOutcomingMessageViewH
             // Remote URLs are downloaded first. Only a non-null file that exists continues into
             // the runnable; otherwise nothing more is done for this bind.
             if (voiceUrl.startsWith("http")) {
+                playVoice.setOnClickListener(null);
                 FileUploader.INSTANCE.downloadServerFile(UploadType.UPLOAD_VOICE, voiceUrl, new Function1<File, Unit>() {
                     @Override
                     public Unit invoke(File file) {
