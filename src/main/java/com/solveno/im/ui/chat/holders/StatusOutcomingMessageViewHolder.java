@@ -73,13 +73,15 @@ public class StatusOutcomingMessageViewHolder extends MessageHolders.OutcomingTe
                 if(baseOutcomingMessageViewHolder.statusLayout != null){baseOutcomingMessageViewHolder.statusLayout.setVisibility(View.GONE);}
                 break;
         }
-        // This listener is set on every bind whatever the status, and a tap on the fail view hands
+        // When the layout has a fail view, this listener is set on every bind whatever the status, and a tap on the fail view hands
         // this message to the adapter's resend callback.
-        baseOutcomingMessageViewHolder.failView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                messagesListAdapter.notifyImageReSender(message, v);
-            }
-        });
+        if(baseOutcomingMessageViewHolder.failView != null) {
+            baseOutcomingMessageViewHolder.failView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    messagesListAdapter.notifyImageReSender(message, v);
+                }
+            });
+        }
     }
 }
