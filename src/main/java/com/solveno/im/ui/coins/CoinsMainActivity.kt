@@ -169,6 +169,7 @@ class CoinsMainActivity : BaseActivity() {
             .subscribe(HTTPCallback ({ it ->
                 items = it.body()!!.items
             }) {
+                ToastUtils.showTast(it.message)
             })
     }
 
