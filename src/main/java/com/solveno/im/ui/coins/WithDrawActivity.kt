@@ -127,11 +127,17 @@ class WithDrawActivity: BaseActivity() {
                 cashType = 0
             }
 
+            val amount = findViewById<EditText>(R.id.withdrawMoney).text.toString().toIntOrNull()
+            if(amount == null) {
+                ToastUtils.showTast("请输入提现金额")
+                return@setOnClickListener
+            }
+
             // Both callbacks hide this dialog. Only success closes the screen, so a failed request
             // keeps the form for retrying.
             DialogUtils.showLoading(this)
 
-            userService().withDraw(CashRequest(cashType, findViewById<EditText>(R.id.withdrawMoney).text.toString().toInt(),
+            userService().withDraw(CashRequest(cashType, amount,
                  name, account, bankName, subBranch)
             ).compose(mainCompose())
                 .subscribe(
