@@ -69,9 +69,9 @@ public class DockLayoutV2 extends LinearLayout implements View.OnTouchListener {
         MAX_VIEW_COUNT_ONE_PAGE = maxViewCount;
         this.itemHeight =itemHeight;
         currentViewStartIndex = 0;
-        // The end index comes from the list size, not maxViewCount, so the window starts over
-        // every entry (12 entries give 0..11). An empty list inflates nothing.
-        currentViewEndIndex = currentViewStartIndex + imageUrls.size() - 1;
+        // The end index is capped by both maxViewCount and the list size (12 entries with a page
+        // of 8 give 0..7). An empty list inflates nothing.
+        currentViewEndIndex = currentViewStartIndex + Math.min(maxViewCount, imageUrls.size()) - 1;
         resetViews(getContext());
     }
 
@@ -183,7 +183,7 @@ public class DockLayoutV2 extends LinearLayout implements View.OnTouchListener {
         }
 
         // 边界限定
-        if(y<0||y>MAX_VIEW_COUNT_ONE_PAGE*itemHeight){
+        if(y<0||y>=(currentViewEndIndex-currentViewStartIndex+1)*itemHeight){
             return;
         }
 
