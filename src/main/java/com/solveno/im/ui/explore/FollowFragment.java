@@ -49,6 +49,7 @@ public class FollowFragment extends Fragment {
             preId = 0;
             loadPage();
         });
+        preId = 0;
         loadPage();
         return swipeLayout;
     }
