@@ -268,7 +268,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements EmotionInput
                 if (v instanceof TextView) {
                     String text = ((TextView) v).getText().toString();
                     editText.setText(editText.getText().toString() + text);
-                    editText.setSelection(editText.getText().toString().length() - 1);
+                    editText.setSelection(editText.getText().toString().length());
                 } else if (v instanceof ImageView) {
                     String text = editText.getText().toString();
                     if (text.length() > 0) {
@@ -293,7 +293,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements EmotionInput
                             editText.setText(text);
                         }
                         if (text.length() > 0) {
-                            editText.setSelection(text.length() - 1);
+                            editText.setSelection(text.length());
 
                         }
                     } else {
@@ -402,9 +402,9 @@ public class ReleaseDynamicActivity extends BaseActivity implements EmotionInput
         LinearLayout friend_ll = window.getContentView().findViewById(R.id.friend_ll);
         LinearLayout stranger_ll = window.getContentView().findViewById(R.id.stranger_ll);
 
-        // An array so the anonymous listeners can change it. It holds only the choice tapped in
-        // this popup and starts at 0.
-        final int[] check = {0};
+        // An array so the anonymous listeners can change it. It starts at the stored choice and
+        // holds the one tapped in this popup.
+        final int[] check = {popwindow_idex};
         if (popwindow_idex == 1) {
             img1.setBackgroundResource(R.drawable.icon_check);
             img2.setBackgroundResource(R.drawable.icon_ring);
@@ -610,6 +610,11 @@ public class ReleaseDynamicActivity extends BaseActivity implements EmotionInput
                                         release(newImageUrls);
                                     }
                                 }
+
+                                @Override
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    ToastUtils.showLongTast("上传失败");
+                                }
                             });
                         }
                     }
@@ -648,6 +653,12 @@ public class ReleaseDynamicActivity extends BaseActivity implements EmotionInput
                                                         return null;
                                                     }
                                                 });
+                                            }
+
+                                            @Override
+                                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                DialogUtils.INSTANCE.hideLoading();
+                                                ToastUtils.showLongTast("上传封面失败");
                                             }
                                         });
                                     }
