@@ -47,12 +47,13 @@ public class FriendPhotoDetailAdapter extends BaseQuickAdapter<ArticleVos, BaseV
 
         if (s.getMediaType() == 2){
             helper.setGone(R.id.image_layout,false);
+            helper.setGone(R.id.recyclerView,true);
             ImageView image = helper.getView(R.id.image);
             GlideImageLoader.loadImgRound(s.getMedia().get(0), image,2);
         }else {
-            // Only the single-image layout is hidden here. The grid's visibility is not toggled in
-            // this adapter.
+            // The single-image layout is hidden here and the grid is shown.
             helper.setGone(R.id.image_layout,true);
+            helper.setGone(R.id.recyclerView,false);
             RecyclerView recyclerView = helper.getView(R.id.recyclerView);
             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
             DetaildImgAdapter detaildImgAdapter = new DetaildImgAdapter();
