@@ -36,6 +36,8 @@ public class FriendPhotoDetailTopAdapter extends BaseQuickAdapter<String, BaseVi
         // above.
         if (helper.getLayoutPosition() == 0) {
             layoutParams.leftMargin = Utils.dp2px(20);
+        } else {
+            layoutParams.leftMargin = 0;
         }
         img.setLayoutParams(layoutParams);
         img2.setLayoutParams(layoutParams);
@@ -57,6 +59,7 @@ public class FriendPhotoDetailTopAdapter extends BaseQuickAdapter<String, BaseVi
                 GlideImageLoader.loadImgRound(s, img, 8);
             }
         } else {
+            img.setImageDrawable(null);
             img.setBackgroundResource(R.drawable.top_add_image);
         }
     }
