@@ -89,10 +89,13 @@ public class MyDetailAdapter extends BaseQuickAdapter<rainList, BaseViewHolder> 
                                     @Override
                                     public Unit invoke(Integer integer) {
                                         if (integer == 1) {
-                                            // The position is read when the callback runs, not at
-                                            // bind time, so earlier removals that shifted rows are
-                                            // taken into account.
-                                            remove(helper.getLayoutPosition());
+                                            // The position of this item is looked up when the
+                                            // callback runs, so rows that shifted or views that
+                                            // were rebound meanwhile are taken into account.
+                                            int position = getData().indexOf(s);
+                                            if (position != -1) {
+                                                remove(position);
+                                            }
                                             ((MyDetailActivity) getContext()).change();
                                         }
                                         dialog.dismiss();
