@@ -115,9 +115,12 @@ public class MyPhotoDetailAdapter extends BaseQuickAdapter<ArticleVosR, BaseView
                                         .subscribe(new HTTPCallback<BaseResponseModel>(new Function1<Response<BaseResponseModel>, Unit>() {
                                             @Override
                                             public Unit invoke(Response<BaseResponseModel> baseRequestModelResponse) {
-                                                // Uses the same header offset as the item click, so
-                                                // the removed index matches the data list.
-                                                remove(helper.getLayoutPosition() - getHeaderLayoutCount());
+                                                // Looks the item up in the data list, so the removed
+                                                // index matches the deleted post.
+                                                int index = getData().indexOf(s);
+                                                if (index >= 0) {
+                                                    remove(index);
+                                                }
                                                 ((MyDetailActivity) getContext()).change();
                                                 return null;
                                             }
