@@ -49,8 +49,8 @@ class FriendDetailActivity: BaseActivity() {
 
     private fun updateFriendUI(){
         // Reloads by id from the local store, so the page shows the saved record rather than the
-        // copy passed in the intent.
-        friendModel= FriendManager.getFriendFromLocal(friendModel!!.id!!)
+        // copy passed in the intent, and keeps that copy when no record is saved.
+        friendModel= FriendManager.getFriendFromLocal(friendModel!!.id!!) ?: friendModel
         com.solveno.im.ui.widget.ImageUtils.circle(this, friendModel?.headImg, findViewById(R.id.showScanView))
         findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.idView).text = "无影号:" + friendModel?.username
         findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.nameView).text = friendModel?.uiName
@@ -185,7 +185,7 @@ class FriendDetailActivity: BaseActivity() {
         // fid already known and ship is 2: use the local record instead of asking the server
         if(friendModel?.fid!=null){
             if(friendModel?.ship!=null && friendModel?.ship==2){
-                friendModel = FriendManager.getFriendFromLocal(friendModel!!.id!!)
+                friendModel = FriendManager.getFriendFromLocal(friendModel!!.id!!) ?: friendModel
                 updateFriendUI()
                 return
             }
