@@ -129,9 +129,9 @@ class FriendDetailActivityV2 : BaseActivity()  {
     }
 
     private fun updateFriendUI() {
-        // Reloads the model from local storage, so only saved fields are shown. The `!!` on the
-        // name below throws if no local copy exists.
-        this.friendModel = FriendManager.getFriendFromLocal(this.friendModel?.id!!)
+        // Reloads the model from local storage when a saved copy exists; otherwise the current
+        // model is kept.
+        FriendManager.getFriendFromLocal(this.friendModel?.id!!)?.let { this.friendModel = it }
         idView?.text = "ID:" + this.friendModel?.username
         nameView?.text = this.friendModel?.uiName
         if (this.friendModel?.sex == 2) {
@@ -166,7 +166,7 @@ class FriendDetailActivityV2 : BaseActivity()  {
             val chatItem = FriendManager.findChatListItemByFriendId(friendModel?.id!!)
             if (chatItem != null){
                 GiftActivity.startFrom(this, chatItem)
-            }else{
+            }else if (friendModel?.fid != null){
                 // No chat item exists yet, so one is built from the friend's fields and saved
                 // before the gift screen opens. The gift screen always gets a stored item.
                 val item = ChatListItem()
@@ -494,12 +494,12 @@ class FriendDetailActivityV2 : BaseActivity()  {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun LikeChangedEvent(event:LikeChangedEvent ) {
-        // The data index comes from `MyDetailActivity.click`.
-        adapter?.data?.get(MyDetailActivity.click)?.haveLiked = event.like
-        adapter?.data?.get(MyDetailActivity.click)?.likeCount = event.count
+        // The data index comes from `click`.
+        adapter?.data?.get(click)?.haveLiked = event.like
+        adapter?.data?.get(click)?.likeCount = event.count
         // Adapter positions include header rows, so the index is offset. For example, index 2 with
         // one header refreshes position 3.
-        adapter?.notifyItemChanged(MyDetailActivity.click + adapter?.headerLayoutCount!!)
+        adapter?.notifyItemChanged(click + adapter?.headerLayoutCount!!)
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun LikeChangedEvent(event: PhotoChangedEvent) {
