@@ -20,8 +20,9 @@ val ViewAccountDetailError: (Throwable) -> Unit = {}
 class GetViewAccountSuccess(private val viewCount: TextView, private val giftCount: TextView) :
     (Response<getviewaccountResponse>) -> Unit {
     override fun invoke(result: Response<getviewaccountResponse>) {
-        viewCount.text = (result.body()?.viewCount).toString()
-        giftCount.text = (result.body()?.giftCount).toString()
+        val body = result.body() ?: return
+        viewCount.text = (body.viewCount).toString()
+        giftCount.text = (body.giftCount).toString()
     }
 }
 
