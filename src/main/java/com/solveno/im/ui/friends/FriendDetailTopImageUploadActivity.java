@@ -71,6 +71,7 @@ public class FriendDetailTopImageUploadActivity extends BaseActivity {
     private int PhotoSize = 0;
     private int emptySize = 0;
     private int clickPosition = 0;
+    private ValueAnimator dragAnimator;
     private TextView save;
 
     @Override
@@ -110,11 +111,12 @@ public class FriendDetailTopImageUploadActivity extends BaseActivity {
 
                     // Both ends are 0.8, so the dragged item simply stays at 80% size while held.
                     final ValueAnimator va = ValueAnimator.ofFloat(0.8f, 0.8f);
+                    dragAnimator = va;
                     va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             animation.setDuration(600);
-                            animation.setRepeatCount(-1);
+                            animation.setRepeatCount(0);
                             holder.itemView.setScaleX((Float) animation.getAnimatedValue());
                             holder.itemView.setScaleY((Float) animation.getAnimatedValue());
                         }
@@ -132,6 +134,10 @@ public class FriendDetailTopImageUploadActivity extends BaseActivity {
             public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
                 // 拖动结束时，item恢复原大小
                 BaseViewHolder holder = ((BaseViewHolder) viewHolder);
+                if (dragAnimator != null) {
+                    dragAnimator.cancel();
+                    dragAnimator = null;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 
@@ -141,7 +147,7 @@ public class FriendDetailTopImageUploadActivity extends BaseActivity {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             animation.setDuration(600);
-                            animation.setRepeatCount(-1);
+                            animation.setRepeatCount(0);
                             holder.itemView.setScaleX((Float) animation.getAnimatedValue());
                             holder.itemView.setScaleY((Float) animation.getAnimatedValue());
                         }
@@ -293,12 +299,12 @@ public class FriendDetailTopImageUploadActivity extends BaseActivity {
                             date.add(PhotoSize + i, newList.get(i));
                             adapter.setList(date);
                         }
+                        emptySize -= newList.size();
+                        PhotoSize += newList.size();
                     } else {
                         date.set(index , newList.get(0));
                         adapter.setData(index, newList.get(0));
                     }
-
-                    PhotoSize += newList.size();
                 }
                 return null;
             }
@@ -312,20 +318,21 @@ public class FriendDetailTopImageUploadActivity extends BaseActivity {
             return;
         }
         // Blank cells are dropped so only URLs are sent.
-        for (int i = date.size() - 1; i >= 0; i--) {
-            if (TextUtils.isEmpty(date.get(i))) {
-                date.remove(i);
+        ArrayList<String> photos = new ArrayList<>(date);
+        for (int i = photos.size() - 1; i >= 0; i--) {
+            if (TextUtils.isEmpty(photos.get(i))) {
+                photos.remove(i);
             }
         }
-        APIKt.userService().saveMyPhotos(new saveMyPhotosModel(date)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<BaseResponseModel>(new Function1<Response<BaseResponseModel>, Unit>() {
+        APIKt.userService().saveMyPhotos(new saveMyPhotosModel(photos)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<BaseResponseModel>(new Function1<Response<BaseResponseModel>, Unit>() {
             @Override
             public Unit invoke(Response<BaseResponseModel> baseResponseModelResponse) {
                 // The first photo becomes the cached head image, so the grid order decides the
                 // avatar; RefreshTopImage carries the saved list.
                 AccountUserInfo infoModel = Hawk.get(Keys.USER_CENTER_INFO.toString());
-                infoModel.setHeadImg(date.get(0));
+                infoModel.setHeadImg(photos.get(0));
                 Hawk.put(Keys.USER_CENTER_INFO.toString(), infoModel);
-                EventBus.getDefault().post(new RefreshTopImage(date));
+                EventBus.getDefault().post(new RefreshTopImage(photos));
                 finish();
                 return null;
             }
