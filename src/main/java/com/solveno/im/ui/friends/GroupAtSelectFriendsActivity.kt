@@ -58,9 +58,9 @@ class GroupAtSelectFriendsActivity : BaseActivity() {
         }
 
         fun startFrom(context: Activity?, cid: Long) {
-            // Keeps whatever callback an earlier call stored; the selection also comes back
-            // through onActivityResult with request code 5.
-            Companion.onGroupUserSelected = Companion.onGroupUserSelected
+            // No callback is used here; the selection comes back through onActivityResult with
+            // request code 5.
+            Companion.onGroupUserSelected = null
             context?.let {
                 val intent = Intent(context, GroupAtSelectFriendsActivity::class.java)
                 intent.putExtra("cid", cid)
@@ -189,12 +189,15 @@ class GroupAtSelectFriendsActivity : BaseActivity() {
             if (friendsMap.containsKey(friendModel.uid)) {
                 chatListEngName.text = friendsMap[friendModel.uid]?.username
             }
+            chatListEngName.tag = friendModel.uid
             FriendManager.getUserInfoLocalOrServer(friendModel.uid, {
                 friendsMap[friendModel.uid] = it
                 // The lookup callback may arrive off the main thread, so the view update is
                 // posted.
                 ThreadUtils.post {
-                    chatListEngName.text = it.username
+                    if (chatListEngName.tag == friendModel.uid) {
+                        chatListEngName.text = it.username
+                    }
                 }
             }, {})
 
@@ -228,6 +231,7 @@ class GroupAtSelectFriendsActivity : BaseActivity() {
 
     override fun finish() {
         super.finish()
+        onGroupUserSelected = null
         overridePendingTransition(R.anim.anim_window_fade_in, R.anim.push_bottom_out)
     }
 }
