@@ -69,8 +69,8 @@ class GroupChatMembersActivity : BaseActivity() {
         val currentGroup: Long = intent.getLongExtra("cid", -1)
         GroupManager.getGroupInfo(currentGroup, {
             roomInfo = it
+            roomInfo?.let { info -> updateRoomInfo(info) }
         })
-        updateRoomInfo(roomInfo!!)
 
 
 
@@ -150,11 +150,16 @@ class GroupChatMembersActivity : BaseActivity() {
         val chatListName: TextView = itemView.findViewById<TextView>(R.id.chatListName);
         val chatListEngName: TextView = itemView.findViewById<TextView>(R.id.chatListEngName);
         val deleteMembers: ImageView = itemView.findViewById<ImageView>(R.id.deleteMembers);
+        private var boundUid: Any? = null
 
 
         fun update(position: Int, friendModel: RoomUser) {
+            boundUid = friendModel.uid
+            chatListEngName.text = ""
+            itemLayout.setOnClickListener(null)
             FriendManager.getUserInfoLocalAndServer(friendModel.uid, { friend ->
                 ThreadUtils.post {
+                    if (boundUid != friendModel.uid) return@post
                     chatListEngName.text = friend.username
 
 
