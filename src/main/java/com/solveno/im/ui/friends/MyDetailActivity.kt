@@ -190,9 +190,9 @@ class MyDetailActivity : BaseActivity() {
 
                 @SuppressLint("WrongConstant")
                 override fun onPageSelected(position: Int) {
-                    // Once the selection reaches index 5, each page change shifts the thumbnail
-                    // strip by 400 px so the highlighted thumbnail stays in view; below index 5
-                    // the strip is left where it is.
+                    // When the selection leaves index 5, the thumbnail strip shifts by 400 px in
+                    // the swipe direction to keep the selection in view; seven thumbnails fill the
+                    // width, so one shift shows the rest of the at most ten cells.
                     if (checkitem == 5 && position > checkitem) {
                         top_recyclerview.scrollBy(400, 0)
                     } else if (checkitem == 5 && position < checkitem) {
@@ -301,23 +301,29 @@ class MyDetailActivity : BaseActivity() {
                     adapter?.loadMoreModule?.loadMoreComplete()
                 } else {
                     // Only an empty first page shows the "no content" footer; an empty later page
-                    // adds nothing.
+                    // ends load-more.
                     if (startTime == 0) {
                         adapter?.addFooterView(getfootview())
+                    } else {
+                        adapter?.loadMoreModule?.loadMoreEnd()
                     }
                 }
 
 
             }, { error: Throwable? ->
 
+                if (startTime != 0 && adapter != null) {
+                    adapter?.loadMoreModule?.loadMoreFail()
+                } else {
                 recycler_view.layoutManager =
                     LinearLayoutManager(this)
-                // On failure a fresh adapter is attached with the header but no load-more
-                // listener, so scrolling cannot trigger further pages.
+                // On a first-page failure a fresh adapter is attached with the header but no
+                // load-more listener, so scrolling cannot trigger further pages.
                 adapter =
                     MyPhotoDetailAdapter()
                 recycler_view.adapter = adapter
                 adapter?.addHeaderView(getheadview())
+                }
 
                 ToastUtils.showLongTast(error?.message)
             })
