@@ -33,9 +33,8 @@ class SearchTextSuccessHandler(private val watcher: SearchTextWatcher,
             watcher.activity.findViewById<AppCompatTextView>(R.id.emptyFromSearch).visibility = View.VISIBLE
         }
 
-        // This runs whenever the list is non-empty, including after an empty result that left
-        // earlier items. In that case the new keyword is paired with the old list's last id.
-        if (watcher.searchFriendAdapter.friendsFromSearch.isNotEmpty()) {
+        // This runs only when the new result is non-empty, so the keyword is paired with its own last id.
+        if (searchFriends != null && searchFriends.isNotEmpty()) {
             watcher.activity.lastSearchPreId = watcher.searchFriendAdapter.friendsFromSearch.last().id
             watcher.activity.lastKeyWorkd = editable.toString()
         }
