@@ -122,6 +122,7 @@ class SelectFriendsActivity : BaseActivity() {
                                     finish()
                                 }else{
                                     ToastUtils.showTast("邀请入群失败")
+                                    DialogUtils.hideLoading()
                                 }
                             }
                         }, {
@@ -188,6 +189,7 @@ class SelectFriendsActivity : BaseActivity() {
                             finish()
                         }else{
                             ToastUtils.showTast("创建群聊失败")
+                            DialogUtils.hideLoading()
                         }
                     }
                 }, {
