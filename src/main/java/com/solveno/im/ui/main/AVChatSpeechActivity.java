@@ -94,6 +94,16 @@ public class AVChatSpeechActivity extends AVChatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (isConnected) {
+            unbindService(mVideoServiceConnection);
+            isConnected = false;
+        }
+        super.onDestroy();
+    }
+
     private void updateTimer() {
         timeDate++;
         // The checks use ==, so each fires on a single tick: 240 s turns timer and tip red, and
@@ -329,9 +339,15 @@ public class AVChatSpeechActivity extends AVChatActivity {
                 return null;
             }
         }, new Function1<Throwable, Unit>() {
-            // A failed request schedules no further poll, so polling ends on error.
+            // A failed request polls again after 1 s.
             @Override
             public Unit invoke(Throwable throwable) {
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getStatus(inviteId);
+                    }
+                }, 1000);
                 return null;
             }
         }));
