@@ -25,6 +25,7 @@ internal class ChatListCallback(private val loader: ChatListLoader) : (List<Chat
         val logStr: StringBuilder = StringBuilder()
         for (p in chatList) {
             if (p.isGroupChat() || FriendManager.isMyFriend(p.friendUid)) {//当前聊天列表的item是否是我的好友
+                p.dayType = 0
                 for ((i, o) in ChatListFragment.dateStr!!.withIndex()) {
                     if (o != ViewUtils.getChatTimeStrDate(if (p.updateTime.toLong() > 0) p.updateTime.toLong() else p.createTime)) {
                         p.dayType = 0
@@ -44,6 +45,7 @@ internal class ChatListCallback(private val loader: ChatListLoader) : (List<Chat
                 // MessageCenter.
                 if (isSetStave) {
                     //添加陌生人
+                    p.dayType = 0
                     for ((i, o) in ChatListFragment.dateStr!!.withIndex()) {
                         if (o != ViewUtils.getChatTimeStrDate(if (p.updateTime.toLong() > 0) p.updateTime.toLong() else p.createTime)) {
                             p.dayType = 0
