@@ -119,18 +119,16 @@ class ChatListFragment : Fragment() {
         // NetworkChangeEvent.
         networkBar?.visibility = if (Utils.isNetworkConnected(context)) View.GONE else View.VISIBLE
         val doNetworkConnect = view.findViewById<TextView>(R.id.doNetworkConnect)
-        networkBar?.setOnClickListener {
-            doNetworkConnect?.setOnClickListener {
-                networkBar?.startAnimation(
-                    AnimationUtils.loadAnimation(
-                        context,
-                        R.anim.anim_rotation_repeat
-                    ).apply { repeatCount = 0 })
-                doNetworkConnect?.postDelayed(1000) {
-                    networkBar?.clearAnimation()
-                    if (!network) {
-                        Utils.showToast("网络未恢复连接,去设置网络连接?")
-                    }
+        doNetworkConnect?.setOnClickListener {
+            networkBar?.startAnimation(
+                AnimationUtils.loadAnimation(
+                    context,
+                    R.anim.anim_rotation_repeat
+                ).apply { repeatCount = 0 })
+            doNetworkConnect?.postDelayed(1000) {
+                networkBar?.clearAnimation()
+                if (!network) {
+                    Utils.showToast("网络未恢复连接,去设置网络连接?")
                 }
             }
         }
@@ -185,7 +183,9 @@ class ChatListFragment : Fragment() {
                                     findFriendModel.save()
                                 }
                             }
-                            it.updateTime = it.createTime
+                            if (findChatListItem == null || it.updateTime < it.createTime) {
+                                it.updateTime = it.createTime
+                            }
                         } else {
                             it.updateTime = it.createTime
                         }
@@ -225,6 +225,7 @@ class ChatListFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPageChanged(event: NetworkChangeEvent) {
+        network = event.connected
         networkBar?.setVisibility(if (event.connected) View.GONE else View.VISIBLE);
     }
 
@@ -291,11 +292,16 @@ class ChatListFragment : Fragment() {
         val dockTopMaxBigSmall = realHeight - Utils.dp2px(120f) - Utils.dp2px(70f)
         chatListItems.forEach {
             if (it.ctype == 2) {
-                // Group chats (ctype 2) add an avatar only when local group info exists.
+                // Group chats (ctype 2) add their avatars when local group info exists, else an
+                // empty url.
+                val before = images.size
                 GroupManager.getGroupInfoLocal(it.cid) { info ->
                     if (info != null) {
                         images.add(DockLayoutV2.DockImages(info.headImgs))
                     }
+                }
+                if (images.size == before) {
+                    images.add(DockLayoutV2.DockImages(listOf("")))
                 }
             } else if (it.isGroupChat() || FriendManager.isMyAllFriend(it.friendUid)) {
                 // Friends and groups use the friend's head image, with an empty url when there is
@@ -336,8 +342,7 @@ class ChatListFragment : Fragment() {
             override fun onPositionChanged(currentPosition: Int, relativePosition: Int) {
                 indicateLayout?.visibility = View.VISIBLE
                 val layout = indicateLayout
-                // images can be shorter than chatListItems when a group's info is not found
-                // locally, so the index is checked before reading it.
+                // The index is checked against images before reading it.
                 if (layout != null && currentPosition < images.size) {
                     GroupManager.updateGroupChatItemAvatar(
                         layout.context,
@@ -815,6 +820,7 @@ class ChatListFragment : Fragment() {
                 itemLayout?.setOnLongClickListener(ChatVhLongClickListener(this, listItem))
                 more?.setOnClickListener(ChatVhClickListener(this, listItem))
                 if (listItem.isGroupChat()) {
+                    chatListName?.paint?.maskFilter = null
                     GroupManager.getGroupInfo(
                         listItem.cid
                     ) { info ->
@@ -869,8 +875,8 @@ class ChatListFragment : Fragment() {
                             chatListName?.paint?.maskFilter = null
                         }
                     }
-                    // This block runs after the threshold block. For non-anonymous items it clears
-                    // any blur and hides any tag that the block above set.
+                    // This block runs after the threshold block. For non-anonymous items without a
+                    // threshold tag it clears any blur and hides the tag.
                     if (listItem.isAnony == 1) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             chatListName?.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -883,7 +889,7 @@ class ChatListFragment : Fragment() {
                         tag?.setBackgroundResource(R.drawable.bg_99a1aa_4dp)
                         tag?.setTextColor(Color.parseColor("#99A1AA"))
                         tag?.text = "匿名"
-                    } else {
+                    } else if (reward == null || reward.thresholdInfoVo == null || reward.needShowThresholdInfo != 1) {
                         chatListName?.paint?.maskFilter = null
                         tag?.visibility = View.GONE
                     }
