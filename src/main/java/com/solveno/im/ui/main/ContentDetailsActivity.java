@@ -235,6 +235,7 @@ public class ContentDetailsActivity extends BaseActivity {
                             public void run() {
                                 InputMethodManager inputManager = (InputMethodManager) edit_text.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputManager.showSoftInput(edit_text, 0);
+                                timer.cancel();
                             }
                         }, 200);
                     }else if (!TextUtils.isEmpty(selete_name)){
@@ -770,6 +771,9 @@ public class ContentDetailsActivity extends BaseActivity {
         APIKt.userService().delComment(new delCommentRequest(commentId))
                 .compose(NetworkKt.mainCompose())
                 .subscribe(new HTTPCallback<addCommentResponseModel>(response -> {
+                    if (addAnswerCount > 0 && poType >= adapter2.getData().size() - addAnswerCount) {
+                        addAnswerCount--;
+                    }
                     adapter2.removeAt(poType);
                     return null;
                 }, throwable -> {
