@@ -13,6 +13,8 @@ public class ExploreActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_explore);
-        getSupportFragmentManager().beginTransaction().add(R.id.framelayout, new ExploreFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.framelayout, new ExploreFragment()).commit();
+        }
     }
 }
