@@ -264,7 +264,7 @@ public class ExploreChildFragment extends Fragment {
         });
 
         // The button stays disabled until a path below re-enables it: the tag prompt's callback,
-        // the filter dialog's dismiss listener, or missing user info or labels.
+        // the filter dialog's dismiss listener, missing user info or labels, or tags not loaded.
         screen.setOnClickListener(view1 -> {
             screen.setEnabled(false);
             GsMangerUtils.onEvent(GsMangerUtils.BTN_RECOMM_FLITER);
@@ -458,15 +458,20 @@ public class ExploreChildFragment extends Fragment {
                     }
                     mRecyclerView.setAdapter(null);
                     mAdapter = null;
-                    // The response must hold at least 20 users, or subList throws
-                    // IndexOutOfBoundsException. The first row gets indices 0–9 and the second
-                    // gets 11–19.
-                    mAdapter = new UpFetchAdapter(getActivity(), response.body().getRecommendUsers().subList(0, 10));
-                    mRecyclerView.setAdapter(mAdapter);
+                    // The first row gets indices 0–9 and the second gets 10–19. A row with no
+                    // users is left without an adapter.
+                    List<RecommendUsers> users = response.body().getRecommendUsers();
+                    int half = Math.min(10, users.size());
+                    mAdapter = new UpFetchAdapter(getActivity(), users.subList(0, half));
+                    if (half > 0) {
+                        mRecyclerView.setAdapter(mAdapter);
+                    }
                     mRecyclerView2.setAdapter(null);
                     mAdapter2 = null;
-                    mAdapter2 = new UpFetchAdapter2(getActivity(), response.body().getRecommendUsers().subList(11, 20));
-                    mRecyclerView2.setAdapter(mAdapter2);
+                    mAdapter2 = new UpFetchAdapter2(getActivity(), users.subList(half, Math.min(20, users.size())));
+                    if (users.size() > half) {
+                        mRecyclerView2.setAdapter(mAdapter2);
+                    }
 
                     return null;
                 }, throwable -> {
@@ -581,6 +586,7 @@ public class ExploreChildFragment extends Fragment {
         // later tap.
         if (mSelections == null || mSelections.size() == 0) {
             getTags();
+            screen.setEnabled(true);
         } else {
             isShowDialog = true;
             changeState(false);
