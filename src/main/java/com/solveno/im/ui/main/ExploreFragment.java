@@ -454,17 +454,24 @@ public class ExploreFragment extends Fragment {
                     // previous response's list.
                     pairList=response.body().getRecommendUsers();
 
+                    if(pairList.isEmpty()){
+                        another.setClickable(true);
+                        return null;
+                    }
                     matching(pairList);
 
                     return null;
-                },failure->null));
+                },failure->{
+                    another.setClickable(true);
+                    return null;
+                }));
 
     }
 
     /**
      * Moves the view 1.5 parent widths right and 0.4 parent heights up over 1.5 s, once. Its end
-     * is the only place that re-enables "another", delete and the search mask after matching
-     * disabled them.
+     * re-enables "another", delete and the search mask after matching disabled them; pair
+     * re-enables "another" itself when it has no user to match or the request fails.
      */
     public void Translate(View v){
         TranslateAnimation translateAnimation=new TranslateAnimation(Animation.RELATIVE_TO_PARENT,0f,
