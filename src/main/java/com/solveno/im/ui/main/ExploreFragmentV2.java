@@ -66,6 +66,7 @@ public class ExploreFragmentV2 extends Fragment {
         });
 
         // The order here must match mTitle.
+        mFragments.clear();
         mFragments.add(new FollowFragment());
         mFragments.add(new NearbyFragment());
         mFragments.add(new FindFragment());
