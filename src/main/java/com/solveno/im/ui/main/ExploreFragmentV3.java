@@ -80,6 +80,7 @@ import com.youth.banner.util.BannerUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -132,7 +133,7 @@ public class ExploreFragmentV3 extends Fragment {
     private ImageButton personal;
 
     private List<List<Integer>> regionLst = new ArrayList<>();
-    private List<RainBroadcastInfosBean> list = new ArrayList<>();
+    private List<RainBroadcastInfosBean> list = Collections.synchronizedList(new ArrayList<RainBroadcastInfosBean>());
     /**
      * Starts true and is cleared only in onResume when the main index is 2. onPause and
      * onPageChanged set it again.
@@ -203,6 +204,9 @@ public class ExploreFragmentV3 extends Fragment {
                 regionLst.clear();
                 mDanmakuView.show();
                 mDanmakuView.resume();
+                if (timer == null) {
+                    getdate(regionLst);
+                }
             }
         });
         personal.setOnClickListener(new View.OnClickListener() {
@@ -354,7 +358,7 @@ public class ExploreFragmentV3 extends Fragment {
                         danmaku.setTime(mDanmakuView.getCurrentTime() + i * 300);
 
                         danmaku.textSize = Utils.dp2px(15);
-                        danmaku.textColor = R.color.color_black_ff333333;
+                        danmaku.textColor = getResources().getColor(R.color.color_black_ff333333);
                         danmaku.textShadowColor = Color.WHITE;
 
                         mDanmakuView.addDanmaku(danmaku);
@@ -707,13 +711,14 @@ public class ExploreFragmentV3 extends Fragment {
     }
 
     /**
-     * Either restarts feeding from the queue or fetches more items first. Callers stop any running
-     * timer beforehand when they need a clean restart.
+     * Either restarts feeding from the queue or fetches more items first. Any running timer is
+     * stopped before a new one is scheduled.
      */
     private void getdate(List<List<Integer>> regionLst) {
         // With more than 20 items still queued, only the feeding timer is restarted and no request
         // is made. At exactly 20 or fewer, a request is sent.
         if (list.size() > 20) {
+            cancelTimer();
             timer = new Timer();
             task = new AsyncAddTask();
             timer.schedule(task, 0, 3000);
@@ -729,6 +734,7 @@ public class ExploreFragmentV3 extends Fragment {
                 ExploreFragmentV3.this.regionLst.clear();
                 ExploreFragmentV3.this.regionLst.addAll(listResponse.body().getRainBroadcastInfosVo().getLstRegion());
                 ExploreFragmentV3.this.list.addAll(listResponse.body().getRainBroadcastInfosVo().getRainBroadcastInfos());
+                cancelTimer();
                 timer = new Timer();
                 task = new AsyncAddTask();
                 timer.schedule(task, 0, 3000);
@@ -744,6 +750,16 @@ public class ExploreFragmentV3 extends Fragment {
                 return null;
             }
         }));
+    }
+
+    private void cancelTimer() {
+        if (timer != null) {
+            if (task != null) {
+                task.cancel();
+            }
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
@@ -777,8 +793,10 @@ public class ExploreFragmentV3 extends Fragment {
                 // list.get(0) throws on an empty queue. The catch keeps the loop and the sleep
                 // going in that case.
                 try {
-                    addDanmaku(list.get(0), i);
-                    list.remove(0);
+                    synchronized (list) {
+                        addDanmaku(list.get(0), i);
+                        list.remove(0);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -794,6 +812,12 @@ public class ExploreFragmentV3 extends Fragment {
                 GsMangerUtils.onEvent(GsMangerUtils.BTN_DANMU_SEND);
                 SolvenoApplication.getContext().vibrate();
                 MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.chime1);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
                 AccountUserInfo infoBean = Hawk.get(Keys.USER_CENTER_INFO.toString());
                 RainBroadcastInfosBean bean = new RainBroadcastInfosBean(0,
