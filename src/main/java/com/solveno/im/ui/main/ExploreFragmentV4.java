@@ -147,7 +147,7 @@ public class ExploreFragmentV4 extends Fragment {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
                     x2 = e.getX();
                     y2 = e.getY();
-                    if ((Math.abs(x1 - x2) < 0 || Math.abs(y1 - y2) < 0)) {
+                    if ((Math.abs(x1 - x2) == 0 && Math.abs(y1 - y2) == 0)) {
                         mRecyclerView.startRoll();
                     } else if ((Math.abs(x1 - x2) > 0 || Math.abs(y1 - y2) > 0)) {
                         // Any movement restarts the roll and intercepts the up, so the item does
@@ -173,8 +173,8 @@ public class ExploreFragmentV4 extends Fragment {
     }
 
     /**
-     * The fetching flag stops the module from firing again while a request is pending. Only
-     * getdate's success path clears it.
+     * The fetching flag stops the module from firing again while a request is pending. getdate
+     * clears it on success and on failure.
      */
     private void requestUoFetch() {
         mAdapter.getUpFetchModule().setUpFetching(true);
@@ -223,6 +223,8 @@ public class ExploreFragmentV4 extends Fragment {
                 }, new Function1<Throwable, Unit>() {
                     @Override
                     public Unit invoke(Throwable e) {
+                        mAdapter.getUpFetchModule().setUpFetching(false);
+                        ToastUtils.showLongTast("" + e.getMessage());
                         return null;
                     }
                 }));
@@ -251,6 +253,7 @@ public class ExploreFragmentV4 extends Fragment {
                 }, new Function1<Throwable, Unit>() {
                     @Override
                     public Unit invoke(Throwable e) {
+                        ToastUtils.showLongTast("" + e.getMessage());
                         return null;
                     }
                 }));
