@@ -123,7 +123,11 @@ public class ExploreFragmentV6 extends Fragment {
                 public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                     // The position maps one-to-one onto date, because the adapter was created with
                     // that list.
-                    ExploreV6 exploreModel= (ExploreV6) date.get(position).getObject();
+                    Object object = date.get(position).getObject();
+                    if (!(object instanceof ExploreV6)) {
+                        return;
+                    }
+                    ExploreV6 exploreModel= (ExploreV6) object;
                     // Types 2, 3 and 8 are handled here, but no tile in initViews uses them, so
                     // they are reached only if tiles are added.
                     if(exploreModel.getType()==0){
