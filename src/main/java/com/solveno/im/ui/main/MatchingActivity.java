@@ -271,15 +271,15 @@ public class MatchingActivity extends BaseActivity {
                     // row restarts at position 0 and its lead-in padding applies again.
                     mRecyclerView.setAdapter(null);
                     mAdapter = null;
-                    // The response must hold at least 20 users: the first ten go to the top row
-                    // and the next ten to the second. With fewer, subList throws
-                    // IndexOutOfBoundsException.
-                    mAdapter = new UpFetchAdapter(MatchingActivity.this, response.body().getRecommendUsers().subList(0, 10));
+                    // The first ten users go to the top row and the next ten to the second. With
+                    // fewer, each row takes what there is.
+                    List<RecommendUsers> users = response.body().getRecommendUsers();
+                    mAdapter = new UpFetchAdapter(MatchingActivity.this, users.subList(0, Math.min(10, users.size())));
                     mRecyclerView.setAdapter(mAdapter);
 
                     mRecyclerView2.setAdapter(null);
                     mAdapter2 = null;
-                    mAdapter2 = new UpFetchAdapter2(MatchingActivity.this, response.body().getRecommendUsers().subList(10, 20));
+                    mAdapter2 = new UpFetchAdapter2(MatchingActivity.this, users.subList(Math.min(10, users.size()), Math.min(20, users.size())));
                     mRecyclerView2.setAdapter(mAdapter2);
                     return null;
                 }, e -> null));
@@ -392,9 +392,11 @@ public class MatchingActivity extends BaseActivity {
 
     public void screenDialog() {
 
-        // When no tags are loaded yet, this only fetches them and shows no dialog.
+        // When no tags are loaded yet, this fetches them, shows no dialog and re-enables the
+        // filter button.
         if (mSelections ==null||mSelections.size()==0) {
             getTags();
+            screen.setEnabled(true);
         } else {
             isShowDialog = true;
             changeState(false);
@@ -524,7 +526,7 @@ public class MatchingActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return Integer.MAX_VALUE;
+            return mData.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
     }
@@ -578,7 +580,7 @@ public class MatchingActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return Integer.MAX_VALUE;
+            return mData.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
     }
