@@ -130,8 +130,13 @@ public class MessageActivity extends BaseActivity {
 
     private void getdate(){
         // Page size 20. A reply with fewer than 20 mails is treated as the last page.
+        final int requestId=preId;
         APIKt.userService().getMailList(new getPublicArticleListModel(preId,20)).compose(NetworkKt.mainCompose())
                 .subscribe(new HTTPCallback<getMailListResponseModel>(r -> {
+                    // A reply for a cursor that is no longer current (e.g. after a refresh) is dropped.
+                    if (requestId!=preId) {
+                        return null;
+                    }
                     swipeLayout.setRefreshing(false);
                     if(r.body().getMailBoxVos().size()>0){
                         // Only the first page replaces the list, the cache and the unread count.
@@ -186,10 +191,14 @@ public class MessageActivity extends BaseActivity {
     private void setMailReaded(int mailId,int index){
         APIKt.userService().setMailReaded(new setMailReadedModel(mailId)).compose(NetworkKt.mainCompose())
                 .subscribe(new HTTPCallback<BaseResponseModel>(r -> {
-                    adapter.getData().get(index).setRead(1);
+                    for (int i=0;i<adapter.getData().size();i++) {
+                        if (adapter.getData().get(i).getMailId()==mailId) {
+                            adapter.getData().get(i).setRead(1);
+                            adapter.notifyItemChanged(i);
+                        }
+                    }
                     UserCache.INSTANCE.updateMailList(GsonUtils.INSTANCE.getGson().toJson(adapter.getData()));
                     UserCache.INSTANCE.updateMessageNumber(UserCache.INSTANCE.getMessageNumber()-1);
-                    adapter.notifyItemChanged(index);
                     return null;
                 }, e -> {
 
