@@ -59,8 +59,8 @@ public class MyRewardFragment extends Fragment {
     private TextView release;
     private RewardAdapter adapter;
     /**
-     * List position of the item whose button opened the dialog. delItem removes this position once
-     * the server call succeeds.
+     * List position of the item whose button opened the dialog. delItem removes the row with the
+     * deleted id once the server call succeeds.
      */
     private int check = -1;
     private List<GiftInfoVos> gift;
@@ -70,6 +70,7 @@ public class MyRewardFragment extends Fragment {
      * to 0 starts a full reload.
      */
     private int preId = 0;
+    private int loadSeq = 0;
 
     @Override
     public void onDestroy() {
@@ -82,8 +83,10 @@ public class MyRewardFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_reward, container, false);
 
-        // Registered once per created view and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registered once per fragment instance and unregistered in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews(v);
         return v;
     }
@@ -160,9 +163,13 @@ public class MyRewardFragment extends Fragment {
     }
 
     private void getdate() {
+        final int seq = ++loadSeq;
         APIKt.userService().getMyList(new getPublicArticleListModel(preId,20)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<getBonusItemListModel>(new Function1<Response<getBonusItemListModel>, Unit>() {
             @Override
             public Unit invoke(Response<getBonusItemListModel> getBonusItemListModelResponse) {
+                if (seq != loadSeq) {
+                    return null;
+                }
                 swipeLayout.setRefreshing(false);
                 // The page size is 20. A short page means there is nothing more to fetch, so
                 // load-more is ended and switched off. A full page of 20 keeps it on.
@@ -184,6 +191,8 @@ public class MyRewardFragment extends Fragment {
                     // The id of the last record on this page becomes the cursor for the next
                     // request. If the page is empty, the cursor is left unchanged.
                     preId = getBonusItemListModelResponse.body().getRecordVos().get(getBonusItemListModelResponse.body().getRecordVos().size() - 1).getThresholdRecord().getId();
+                } else if (preId == 0) {
+                    adapter.setList(new ArrayList<RecordVos>());
                 }
                 showEmpty();
                 return null;
@@ -191,6 +200,9 @@ public class MyRewardFragment extends Fragment {
         }, new Function1<Throwable, Unit>() {
             @Override
             public Unit invoke(Throwable throwable) {
+                if (seq != loadSeq) {
+                    return null;
+                }
                 ToastUtils.showLongTast(throwable.getMessage());
                 swipeLayout.setRefreshing(false);
                 // Marking the load as failed lets the load-more footer offer a retry.
@@ -203,8 +215,13 @@ public class MyRewardFragment extends Fragment {
         APIKt.userService().delItem(new delItemModel(id)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<BaseResponseModel>(new Function1<Response<BaseResponseModel>, Unit>() {
             @Override
             public Unit invoke(Response<BaseResponseModel> eventBusModelResponse) {
-                // Removes the position recorded when the dialog opened, not an id looked up again.
-                adapter.removeAt(check);
+                // Removes the row whose record id matches the deleted id.
+                for (int i = 0; i < adapter.getData().size(); i++) {
+                    if (adapter.getData().get(i).getThresholdRecord().getId() == id) {
+                        adapter.removeAt(i);
+                        break;
+                    }
+                }
                 showEmpty();
                 return null;
             }
@@ -248,8 +265,11 @@ public class MyRewardFragment extends Fragment {
         @Override
         protected void convert(@NonNull BaseViewHolder holder, RecordVos model) {
             ImageUtils.INSTANCE.circle(getActivity(), model.getAccountVo().getHeadImg(), (ImageView) holder.getView(com.atech.staggedrv.R.id.img));
-            // The gift name, price and image are set only when a gift id matches the record's
-            // giftId.
+            // The gift name, price and image are cleared, then set when a gift id matches the
+            // record's giftId.
+            holder.setText(R.id.gift_text, "");
+            holder.setText(R.id.count, "");
+            Glide.with(getActivity()).clear((ImageView) holder.getView(R.id.gift));
             for (int i = 0; i < gift.size(); i++) {
                 if (gift.get(i).getId() == model.getThresholdRecord().getGiftId()) {
                     holder.setText(R.id.gift_text,gift.get(i).getName());
