@@ -270,7 +270,7 @@ public class PhotoWallActivity extends BaseActivity {
                 public void onClick(View v) {
                     // click records which item was opened, so the EventBus handlers below update
                     // or remove the right entry.
-                    click = position;
+                    click = datas.indexOf(article);
                     Intent intent = new Intent(PhotoWallActivity.this, ContentDetailsActivity.class);
                     // The detail screen receives the whole article as JSON under the "date" extra.
                     intent.putExtra("date", GsonUtils.INSTANCE.getGson().toJson(article));
@@ -284,7 +284,7 @@ public class PhotoWallActivity extends BaseActivity {
                     // click must be set before posting. A MAIN-mode subscriber called from the
                     // main thread runs immediately, so this activity's own LikeChangedEvent
                     // handler uses click at once.
-                    click = position;
+                    click = datas.indexOf(article);
                     // The like state and count change locally first. The server call's result is
                     // not used to correct them.
                     if (article.getHaveLiked()==1){
