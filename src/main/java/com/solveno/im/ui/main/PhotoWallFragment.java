@@ -80,7 +80,9 @@ public class PhotoWallFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo_wall, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews(view);
         return view;
     }
@@ -195,6 +197,9 @@ public class PhotoWallFragment extends Fragment {
     private void RefreshData() {
         // Pages of 20 articles, each starting after the id in preId.
         APIKt.userService().getPublicArticleList(new getPublicArticleListModel(preId, 20)).compose(NetworkKt.mainCompose()).subscribe(new HTTPCallback<getPublicArticleListResponse>(model->{
+            if (getActivity() == null) {
+                return null;
+            }
             if (model.body().getArticleVos().size()>0) {
                 for (int i = 0; i < model.body().getArticleVos().size(); i++) {
                     // Each article needs at least one media entry whose text contains
@@ -318,7 +323,7 @@ public class PhotoWallFragment extends Fragment {
                 public void onClick(View v) {
                     // Records the position so a like change or removal reported later updates this
                     // card.
-                    click=position;
+                    click=holder1.getAdapterPosition();
                     Intent intent = new Intent(getActivity(), ContentDetailsActivity.class);
                     intent.putExtra("date", GsonUtils.INSTANCE.getGson().toJson(it));
                     startActivity(intent);
@@ -329,7 +334,7 @@ public class PhotoWallFragment extends Fragment {
                 public void onClick(View v) {
                     //震动
                     SolvenoApplication.getContext().vibrate();
-                    click=position;
+                    click=holder1.getAdapterPosition();
                     // Optimistic toggle: icon, count and model change before the request, and
                     // setArticleLike ignores both the reply and any error.
                     if (it.getHaveLiked()==1) {
