@@ -38,6 +38,9 @@ public interface IDanmakuView {
 
     void removeAllDanmakus(boolean isClearDanmakusOnScreen);
 
+    /** Stops the view and drops its comments. */
+    void release();
+
     /** Play time in milliseconds. */
     long getCurrentTime();
 }

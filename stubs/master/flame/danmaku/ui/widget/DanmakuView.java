@@ -210,6 +210,12 @@ public class DanmakuView extends View implements IDanmakuView {
         invalidate();
     }
 
+    @Override
+    public void release() {
+        started = false;
+        removeAllDanmakus(true);
+    }
+
     private void release(Item item) {
         BaseCacheStuffer stuffer = config.getCacheStuffer();
         if (item.shown && stuffer != null) {

@@ -66,6 +66,7 @@ import com.orhanobut.hawk.Hawk;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -111,7 +112,7 @@ public class PublicScreenActivity extends BaseActivity {
     private TextView refresh;
     private LinearLayout add;
     private List<List<Integer>> regionLst = new ArrayList<>();
-    private List<RainBroadcastInfosBean> list = new ArrayList<>();
+    private List<RainBroadcastInfosBean> list = Collections.synchronizedList(new ArrayList<RainBroadcastInfosBean>());
     /**
      * Starts true, so the feed keeps draining, not fetching, until onResume first runs.
      */
@@ -153,6 +154,9 @@ public class PublicScreenActivity extends BaseActivity {
                 regionLst.clear();
                 mDanmakuView.show();
                 mDanmakuView.resume();
+                if (timer == null) {
+                    getdate(regionLst);
+                }
             }
         });
 
@@ -272,7 +276,7 @@ public class PublicScreenActivity extends BaseActivity {
                 danmaku.setTime(mDanmakuView.getCurrentTime() + index * 300);
                 //弹幕字体大小
                 danmaku.textSize = Utils.dp2px(15);
-                danmaku.textColor = R.color.color_black_ff333333;
+                danmaku.textColor = getResources().getColor(R.color.color_black_ff333333);
                 danmaku.textShadowColor = Color.WHITE;//白色描边
                 mDanmakuView.addDanmaku(danmaku);
             }
@@ -670,6 +674,12 @@ public class PublicScreenActivity extends BaseActivity {
                     PublicScreenActivity.this.regionLst.clear();
                     PublicScreenActivity.this.regionLst.addAll(body.getRainBroadcastInfosVo().getLstRegion());
                     list.addAll(body.getRainBroadcastInfosVo().getRainBroadcastInfos());
+                    if (timer != null) {
+                        if (task != null) {
+                            task.cancel();
+                        }
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     task = new AsyncAddTask();
                     timer.schedule(task, 0, 3000);
@@ -695,6 +705,12 @@ public class PublicScreenActivity extends BaseActivity {
                 //弹幕发送成功震动效果
                 SolvenoApplication.getContext().vibrate();
                 final MediaPlayer mp1 = MediaPlayer.create(PublicScreenActivity.this, R.raw.chime1);
+                mp1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mp1.start();
 
                 AccountUserInfo userinfo = Hawk.get(Keys.USER_CENTER_INFO.toString());
@@ -747,8 +763,10 @@ public class PublicScreenActivity extends BaseActivity {
                     // get(0) throw; that is caught and printed, and the loop goes on.
                     if (isPause || isShowDialog || list.size() >= 20) {//isPause 返回主页面 isShowDialog 弹框
                         try {
-                            addDanmaku(list.get(0), i);
-                            list.remove(0);
+                            synchronized (list) {
+                                addDanmaku(list.get(0), i);
+                                list.remove(0);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -796,6 +814,14 @@ public class PublicScreenActivity extends BaseActivity {
             timer = null;
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mDanmakuView != null) {
+            mDanmakuView.release();
+        }
     }
 
 }
