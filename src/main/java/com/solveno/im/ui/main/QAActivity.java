@@ -173,16 +173,21 @@ public class QAActivity extends BaseActivity{
     }
 
     private void getdate() {
+        final int requestPreId = preId;
         APIKt.userService().getQuestionLst(new getPublicArticleListModel(preId, 20))
                 .compose(NetworkKt.mainCompose())
                 .subscribe(new HTTPCallback<>(new Function1<Response<getQuestionLstResponseModel>, Unit>() {
                     @Override
                     public Unit invoke(Response<getQuestionLstResponseModel> getQuestionLstResponseModelResponse) {
+                        // A reply for a cursor that has since been reset belongs to an older load.
+                        if (requestPreId != preId) {
+                            return null;
+                        }
                         swipeLayout.setRefreshing(false);
                         // A page shorter than 20 means no more data, so the footer shows the end
                         // state and load-more stays off. A page of exactly 20 keeps load-more on,
-                        // so the next request may come back empty. An empty page leaves the list
-                        // and preId as they were.
+                        // so the next request may come back empty. An empty page leaves preId as
+                        // it was, and clears the list only when it is the first page.
                         if (getQuestionLstResponseModelResponse.body().getQuestionAndAnswerVos().size() < 20) {
                             adapter.getLoadMoreModule().loadMoreEnd();
                             adapter.getLoadMoreModule().setEnableLoadMore(false);
@@ -200,6 +205,8 @@ public class QAActivity extends BaseActivity{
                             // page ending with question id 417 makes the next request send preId
                             // 417.
                             preId = getQuestionLstResponseModelResponse.body().getQuestionAndAnswerVos().get(getQuestionLstResponseModelResponse.body().getQuestionAndAnswerVos().size() - 1).getQuestionRecord().getRecord().getId();
+                        } else if (preId==0){
+                            adapter.setList(getQuestionLstResponseModelResponse.body().getQuestionAndAnswerVos());
                         }
                         // Runs after both success and failure, so the empty label always matches
                         // what the list holds.
@@ -294,9 +301,10 @@ public class QAActivity extends BaseActivity{
     }
 
     private  void RefreshItem(){
-        // The position is read from click again when the response arrives, and the row at that
+        // The position is taken from click when the request starts, and the row at that
         // position is replaced with the fetched item.
-        QuestionAndAnswerVos questionAndAnswerVos = adapter.getData().get(click);
+        final int position = click;
+        QuestionAndAnswerVos questionAndAnswerVos = adapter.getData().get(position);
         APIKt.userService().getQuestionItem(new getQuestionItemModel(questionAndAnswerVos.getQuestionRecord().getRecord().getId()))
                 .compose(NetworkKt.mainCompose())
                 .subscribe(new HTTPCallback<>(new Function1<Response<getQuestionItemResponseModel>, Unit>() {
@@ -304,8 +312,8 @@ public class QAActivity extends BaseActivity{
                     public Unit invoke(Response<getQuestionItemResponseModel> getQuestionItemResponseModelResponse) {
                         // This replaces the item in the backing list, and notifyItemChanged
                         // rebinds only that row.
-                        adapter.getData().set(click,getQuestionItemResponseModelResponse.body().getQuestionAndAnswerVo());
-                        adapter.notifyItemChanged(click);
+                        adapter.getData().set(position,getQuestionItemResponseModelResponse.body().getQuestionAndAnswerVo());
+                        adapter.notifyItemChanged(position);
                         return null;
                     }
                 }, new Function1<Throwable, Unit>() {
