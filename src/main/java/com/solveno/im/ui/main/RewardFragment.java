@@ -133,8 +133,8 @@ public  class RewardFragment extends Fragment {
        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
            @Override
            public void onItemChildClick( BaseQuickAdapter adapter,  View view, int position) {
-                  // show() reads this index when the checkItem response arrives, not at tap time.
-                  // The dialog therefore describes whichever row was tapped last.
+                  // show() looks the record up by its threshold-record id when the checkItem
+                  // response arrives, so the dialog describes the row that was checked.
                   itemclick=position;
                   checkItem(((RecordVos)adapter.getData().get(position)).getThresholdRecord().getId()
                           ,((RecordVos)adapter.getData().get(position)).getAccountVo().getId());
@@ -306,11 +306,15 @@ public  class RewardFragment extends Fragment {
      * becomes the threshold-record id of that page's last record.
      */
     private void getdate(){
+        final int requestId=preId;
         APIKt.userService()
                 .getBonusItemListV2(new getPublicArticleListModel(preId,20))
                 .compose(NetworkKt.mainCompose())
                 .subscribe(new HTTPCallback<getBonusItemListModel>(response -> {
 
+                    if(requestId!=preId){
+                        return null;
+                    }
                     swipeLayout.setRefreshing(false);
                     // A page shorter than 20, including an empty one, ends paging. A full page of
                     // exactly 20 keeps load-more on, so a list of exactly 40 items costs one extra
@@ -428,7 +432,17 @@ public  class RewardFragment extends Fragment {
         TextView chat=view.findViewById(R.id.chat);
         TextView leftCount=view.findViewById(R.id.leftCount);
 
-        RecordVos recordVos=adapter.getData().get(itemclick);
+        RecordVos recordVos=null;
+        for(RecordVos r:adapter.getData()){
+            if(r.getThresholdRecord().getId()==id){
+                recordVos=r;
+                break;
+            }
+        }
+        if(recordVos==null){
+            dialog.dismiss();
+            return;
+        }
 
         ImageUtils.INSTANCE.circle(getActivity(),recordVos.getAccountVo().getHeadImg(),head);
 
