@@ -31,6 +31,7 @@ class SpeechMatchingActivity : BaseActivity() {
     private val sexNames = listOf("不限", "男", "女")
     private val handler = Handler(Looper.getMainLooper())
     private var matching = false
+    private var matchGen = 0
     private val retry = Runnable { doMatch() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,9 +76,10 @@ class SpeechMatchingActivity : BaseActivity() {
      */
     private fun doMatch() {
         if (!matching) return
+        val gen = matchGen
         userService().domatch(domatchModel(targetSex())).compose(mainCompose()).subscribe(HTTPCallback({
             val body = it.body()
-            if (!matching) {
+            if (!matching || gen != matchGen) {
                 return@HTTPCallback
             }
             if (body != null && body.haveResult == 1) {
@@ -86,6 +88,7 @@ class SpeechMatchingActivity : BaseActivity() {
                 handler.postDelayed(retry, 3000)
             }
         }, {
+            if (gen != matchGen) return@HTTPCallback
             stopMatch()
             ToastUtils.showTast("匹配失败：${it.message}")
         }))
@@ -108,6 +111,7 @@ class SpeechMatchingActivity : BaseActivity() {
     private fun stopMatch() {
         val wasMatching = matching
         matching = false
+        matchGen++
         handler.removeCallbacks(retry)
         findViewById<AppCompatButton>(R.id.match).text = "开始匹配"
         if (wasMatching) {
