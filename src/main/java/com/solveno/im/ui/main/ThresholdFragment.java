@@ -132,11 +132,13 @@ public class ThresholdFragment extends Fragment {
         gift = GsonUtils.INSTANCE.getGson().fromJson(UserCache.INSTANCE.getGift(), getGiftModel.class).getGiftInfoVos();
 
         getdate();
-        text.add(new RewardText("我是女神", false));
-        text.add(new RewardText("我是男神", false));
-        text.add(new RewardText("专业陪聊", false));
-        text.add(new RewardText("陪打游戏", false));
-        text.add(new RewardText("聊五毛钱", false));
+        if (text.isEmpty()) {
+            text.add(new RewardText("我是女神", false));
+            text.add(new RewardText("我是男神", false));
+            text.add(new RewardText("专业陪聊", false));
+            text.add(new RewardText("陪打游戏", false));
+            text.add(new RewardText("聊五毛钱", false));
+        }
     }
 
     private View getheadview() {
@@ -257,10 +259,14 @@ public class ThresholdFragment extends Fragment {
                 .subscribe(new HTTPCallback<>((response) -> {
                     ToastUtils.showLongTast("发布成功");
                     // Clearing both flags and resetting both indices to -1 makes the next release
-                    // dialog start with nothing selected. Because check and check2 are read here,
-                    // they must still point at the published choice when the response arrives.
-                    gift.get(check).setCheck(false);
-                    text.get(check2).setCheck(false);
+                    // dialog start with nothing selected. check and check2 still point at the
+                    // published choice, or are -1 when the reply to an earlier tap cleared them.
+                    if (check != -1) {
+                        gift.get(check).setCheck(false);
+                    }
+                    if (check2 != -1) {
+                        text.get(check2).setCheck(false);
+                    }
                     check = -1;
                     check2 = -1;
                     // Other screens listening for AddRewardEvent learn about the new post; this
@@ -276,9 +282,13 @@ public class ThresholdFragment extends Fragment {
 
     @SuppressLint("CheckResult")
     private void getdate() {
-        APIKt.userService().getThresholdItemList(new getPublicArticleListModel(preId, 20))
+        int requestId = preId;
+        APIKt.userService().getThresholdItemList(new getPublicArticleListModel(requestId, 20))
                 .compose(NetworkKt.mainCompose())
                 .subscribe(new HTTPCallback<>((response) -> {
+                    if (requestId != preId) {
+                        return null;
+                    }
                     swipeLayout.setRefreshing(false);
 
                     // A page shorter than the requested 20 is taken as the last one, so load-more
