@@ -1,6 +1,7 @@
 package com.solveno.im.ui.user
 
 import android.os.Bundle
+import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.orhanobut.hawk.Hawk
@@ -39,11 +40,20 @@ class NotificationSettingActivity : BaseActivity() {
 
     /** The account's notify switch on the server first; the stored profile follows when it accepts. */
     private fun save(notify: Int) {
-        val info = Hawk.get<AccountUserInfo>(Keys.USER_CENTER_INFO.toString()) ?: return
+        val info = Hawk.get<AccountUserInfo>(Keys.USER_CENTER_INFO.toString()) ?: return restoreChoice()
         userService().accountOnOff(SetAccountOnOff("notify", notify)).compose(mainCompose()).subscribe(HTTPCallback({
             info.notify = notify
             Hawk.put(Keys.USER_CENTER_INFO.toString(), info)
             ToastUtils.showTast("设置成功")
-        }, { ToastUtils.showTast("设置失败") }))
+        }, {
+            restoreChoice()
+            ToastUtils.showTast("设置失败")
+        }))
+    }
+
+    /** Shows the stored notify value again, or no choice when no profile is stored. */
+    private fun restoreChoice() {
+        val group = findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) as? RadioGroup ?: return
+        Hawk.get<AccountUserInfo>(Keys.USER_CENTER_INFO.toString())?.let { group.check(it.notify + 1) } ?: group.clearCheck()
     }
 }
