@@ -6,6 +6,7 @@ import android.os.Environment
 import androidx.appcompat.widget.AppCompatRadioButton
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.solveno.im.R
 import com.solveno.im.ui.BaseActivity
@@ -87,9 +88,14 @@ class TypeSettingActivity : BaseActivity() {
             override fun onResponse(call: Call, response: Response) {
                 val responseType = object : TypeToken<ImageResponse>() {}.type;
                 val gson = Gson()
-                val imageResponse = gson.fromJson<ImageResponse>(response.body()?.string(), responseType)
-                if (imageResponse.code == 0) {
-                    GlideImageLoader.save(this@TypeSettingActivity, imageResponse.res.vertical[0].img, UserCache.typeStr + DateFormatter.cal() + ".jpg")
+                val imageResponse = try {
+                    gson.fromJson<ImageResponse>(response.body()?.string(), responseType)
+                } catch (e: JsonParseException) {
+                    null
+                }
+                val img = imageResponse?.res?.vertical?.firstOrNull()?.img
+                if (imageResponse?.code == 0 && img != null) {
+                    GlideImageLoader.save(this@TypeSettingActivity, img, UserCache.typeStr + DateFormatter.cal() + ".jpg")
                 }
             }
 
