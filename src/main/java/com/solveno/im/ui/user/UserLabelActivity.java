@@ -28,6 +28,7 @@ import com.solveno.im.utils.GsMangerUtils;
 import com.solveno.im.utils.ToastUtils;
 import com.orhanobut.hawk.Hawk;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
@@ -57,10 +58,10 @@ public class UserLabelActivity extends BaseActivity {
                 constellationAdapter.setCheckItem(arg2);
             }
         });
-        // Assumes the user info was already cached under this key; a missing entry leaves it null
-        // and the next line fails.
+        // The user info may not be cached yet; a missing entry leaves it null and the grid starts
+        // with an empty list.
         userCenterInfo = Hawk.get(Keys.USER_CENTER_INFO.toString());
-        taglist = userCenterInfo.getLabel();
+        taglist = userCenterInfo != null ? userCenterInfo.getLabel() : new ArrayList<Tags>();
         constellationAdapter = new ConstellationAdapter(this, taglist);
         listView.setAdapter(constellationAdapter);
         getTags();
@@ -78,8 +79,10 @@ public class UserLabelActivity extends BaseActivity {
                         // The fresh tag list is written to the cached user info and persisted
                         // before the local list is swapped, so the cache and the grid hold the
                         // same tags.
-                        userCenterInfo.setLabel(getAllResponseResponse.body().getTags());
-                        Hawk.put(Keys.USER_CENTER_INFO.toString(), userCenterInfo);
+                        if (userCenterInfo != null) {
+                            userCenterInfo.setLabel(getAllResponseResponse.body().getTags());
+                            Hawk.put(Keys.USER_CENTER_INFO.toString(), userCenterInfo);
+                        }
                         taglist.clear();
                         // Reassigning taglist is enough for the grid to show the server's tags,
                         // because the adapter reads the outer field; notifyDataSetChanged then
@@ -113,8 +116,10 @@ public class UserLabelActivity extends BaseActivity {
                         taglist.get(position).setMyTag("1");
                         // The updated list is pushed back into the user info and persisted so the
                         // cached labels match what the grid shows.
-                        userCenterInfo.setLabel(taglist);
-                        Hawk.put(Keys.USER_CENTER_INFO.toString(), userCenterInfo);
+                        if (userCenterInfo != null) {
+                            userCenterInfo.setLabel(taglist);
+                            Hawk.put(Keys.USER_CENTER_INFO.toString(), userCenterInfo);
+                        }
                         constellationAdapter.notifyDataSetChanged();
                         // Any successful add or remove sets this flag, and it is never reset, so
                         // onDestroy posts at most one refresh however many tags changed.
@@ -142,8 +147,10 @@ public class UserLabelActivity extends BaseActivity {
                         GsMangerUtils.onEvent(GsMangerUtils.BTN_TAG_CLICK, "tagid", 0);
                         DialogUtils.INSTANCE.hideLoading();
                         taglist.get(position).setMyTag("0");
-                        userCenterInfo.setLabel(taglist);
-                        Hawk.put(Keys.USER_CENTER_INFO.toString(), userCenterInfo);
+                        if (userCenterInfo != null) {
+                            userCenterInfo.setLabel(taglist);
+                            Hawk.put(Keys.USER_CENTER_INFO.toString(), userCenterInfo);
+                        }
                         constellationAdapter.notifyDataSetChanged();
                         changLabel = true;
                         return null;
