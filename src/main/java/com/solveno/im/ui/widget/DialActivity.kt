@@ -44,7 +44,10 @@ class DialActivity : AppCompatActivity() {
             return
 
         userService().searchFriends(SearchFriends(number, 0)).compose(mainCompose())
-                .subscribe(object : HTTPCallback<SearchFriendsResponse>({ res ->
+                .subscribe(object : HTTPCallback<SearchFriendsResponse>(callback@{ res ->
+                    // A reply for a number that is no longer in the field is ignored.
+                    if (phoneNumber.text.toString() != number)
+                        return@callback
                     val response = res.body()
                     // A null body or an empty account list counts as unregistered.
                     if(response!=null&&!response.accounts.isNullOrEmpty()){
