@@ -1095,6 +1095,7 @@ object DialogUtils {
             adapter.setOnItemChildClickListener { adapter, view, position ->
                 view.findViewById<View>(R.id.select)?.visibility = View.VISIBLE
                 selectedItem = position
+                (adapter.data[position] as Items).selected = true
                 adapter.data.forEachIndexed { index, _items ->
                     if (selectedItem != index && (_items as Items).selected) {
                         _items.selected = false
