@@ -35,10 +35,10 @@ class EditGroupNameClickListener(
                         .save(roomInfo, FlowManager.getWritableDatabaseForTable(RoomInfo::class.java))
                     EventBus.getDefault().post(UpdateGroupChatInfo(roomInfo))
                     updateGroupChatName(roomInfo)
-                    // Refreshes from the server afterwards. The callback gets the server copy,
-                    // while the event still carries the local roomInfo.
+                    // Refreshes from the server afterwards. The callback and the event both get
+                    // the server copy.
                     GroupManager.updateGroupInfoFromServer(cid) {
-                        EventBus.getDefault().post(UpdateGroupChatInfo(roomInfo))
+                        EventBus.getDefault().post(UpdateGroupChatInfo(it!!))
                         updateGroupChatName(it!!)
                     }
                 }, {
