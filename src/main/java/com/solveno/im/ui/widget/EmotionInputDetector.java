@@ -346,8 +346,9 @@ public class EmotionInputDetector {
         person.setName(name);
         person.setStartIndex(start);
         person.setEndIndex(end);
-        personMap.put(id, person);
         mEditText.getText().insert(start, "@" + name);
+        resetSpan(mEditText.getText());
+        personMap.put(id, person);
         // The whole text is rebuilt as plain text, so every mention in personMap gets its span
         // attached again, not only the new one. setTextKeepState keeps the cursor where it was.
         SpannableString spannable = new SpannableString(mEditText.getText().toString());
@@ -1101,10 +1102,10 @@ public class EmotionInputDetector {
      */
     private void showEmotionLayout() {
         // Measured before the keyboard is hidden, because afterwards the measurement reads zero.
-        // The panel then takes the keyboard's place at the same height. Here only an exact zero
-        // switches to the stored value.
+        // The panel then takes the keyboard's place at the same height. Zero or a negative
+        // measurement switches to the stored value.
         int softInputHeight = getSupportSoftInputHeight();
-        if (softInputHeight == 0) {
+        if (softInputHeight <= 0) {
             softInputHeight = sp.getInt(SHARE_PREFERENCE_TAG, 768);
         }
         hideSoftInput();
