@@ -38,7 +38,7 @@ internal class FriendDetailDisturbListener(
         // is sent.
         if(UserCache.getUnlockState() == 2 && friendModel?.spaceMode == 2)
         {
-            notificationSwitch.isChecked = friendModel?.disturb == 1
+            revertSwitch()
             ToastUtils.showTast("为了您的消息安全，请将此会话移出隐私空间后再设置免打扰")
             return
         }
@@ -68,10 +68,16 @@ internal class FriendDetailDisturbListener(
                     dialog.dismiss()
                 },{
                     // Puts the switch back to the last value the server accepted.
-                    notificationSwitch.isChecked = friendModel?.disturb == 1
+                    revertSwitch()
                     ToastUtils.showTast("会话免打扰设置失败：${it.message}")
                     DialogUtils.hideLoading()
                 })
             )
+    }
+
+    private fun revertSwitch() {
+        notificationSwitch.setOnCheckedChangeListener(null)
+        notificationSwitch.isChecked = friendModel?.disturb == 1
+        notificationSwitch.setOnCheckedChangeListener(this)
     }
 }
