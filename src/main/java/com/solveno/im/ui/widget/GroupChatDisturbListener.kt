@@ -65,7 +65,9 @@ internal class GroupChatDisturbListener(
                     ToastUtils.showTast("会话免打扰设置成功")
                     dialog.dismiss()
                 }, {
+                    notificationSwitch.setOnCheckedChangeListener(null)
                     notificationSwitch.isChecked = chatListItem?.disturb == 1
+                    notificationSwitch.setOnCheckedChangeListener(this@GroupChatDisturbListener)
                     ToastUtils.showTast("会话免打扰设置失败：${it.message}")
                     DialogUtils.hideLoading()
                 })
