@@ -34,11 +34,12 @@ internal class GroupNickClickListener(
      */
     override fun onClick(view: View?) {
         DialogUtils.showEditDialog(context,"修改我在群里的昵称",roomUser.nick) { nickName ->
+            DialogUtils.showLoading(context)
             userService().changeRoomName(ChangeGroupMemberNickRequest(cid,nickName))
                 .compose(mainCompose())
+                .doOnTerminate { DialogUtils.hideLoading() }
                 .subscribe(
                     HTTPCallback({
-                        DialogUtils.showLoading(context)
                         ToastUtils.showTast("修改我在群里的昵称成功")
                         roomUser.nick = nickName
                         // Persists roomInfo through its DBFlow model adapter, using the writable
@@ -52,7 +53,6 @@ internal class GroupNickClickListener(
                             EventBus.getDefault().post(UpdateGroupChatInfo(roomInfo))
                             updateMyNick(info?: throw  NullPointerException())
                         }
-                        DialogUtils.hideLoading()
                     },NickChangeErrorHandler)
                 )
         }
