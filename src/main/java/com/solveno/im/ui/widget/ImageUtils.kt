@@ -240,7 +240,9 @@ object ImageUtils {
 
             } catch (e: IOException) {
                 e.printStackTrace()
-
+                ThreadUtils.post(Runnable {
+                    ToastUtils.showTast("保存失败")
+                })
             }
         }
 
@@ -270,7 +272,9 @@ object ImageUtils {
 
             } catch (e: IOException) {
                 e.printStackTrace()
-
+                ThreadUtils.post(Runnable {
+                    ToastUtils.showTast("保存失败")
+                })
             }
         }
     }
