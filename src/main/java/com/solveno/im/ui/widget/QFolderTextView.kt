@@ -30,11 +30,19 @@ class QFolderTextView : AppCompatTextView {
 
     fun setForbidFold(forbidFold: Boolean) {
         this.forbidFold = forbidFold
+        if (text.toString() == foldedText?.toString()) {
+            foldedText = null
+            setText(fullText)
+        }
         requestLayout()
     }
 
     fun setFoldLine(foldLine: Int) {
         this.foldLine = foldLine
+        if (text.toString() == foldedText?.toString()) {
+            foldedText = null
+            setText(fullText)
+        }
         requestLayout()
     }
 
