@@ -20,7 +20,7 @@ public class AudioRecorderUtils {
     private MediaRecorder mMediaRecorder;
     private String FolderPath;// 文件夹路径
 
-    private String filePath;// 文件路径
+    private String filePath = "";// 文件路径
     private long startTime;
     private long endTime;
     private final String TAG = "fan";
@@ -73,8 +73,8 @@ public class AudioRecorderUtils {
         if (CheckPermissionUtils.isHasPermission(context)) {
             //判断是否有录音权限
             if (mMediaRecorder == null) {
-                // An existing recorder is reused. It is set back to null only by stopRecord or
-                // cancelRecord.
+                // An existing recorder is reused. It is set back to null by stopRecord,
+                // cancelRecord or a failed start.
                 mMediaRecorder = new MediaRecorder();
             }
             // MediaRecorder needs this order: source, format, encoder, output file, prepare,
@@ -101,9 +101,13 @@ public class AudioRecorderUtils {
                 Log.e(TAG, "startTime" + startTime);
             } catch (
                     IllegalStateException e) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
                 audioStatusUpdateListener.onError();
                 Log.i(TAG, "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
             } catch (IOException io) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
                 audioStatusUpdateListener.onError();
                 Log.i(TAG, "call startAmr(File mRecAudioFile) failed!" + io.getMessage());
             }
@@ -155,7 +159,11 @@ public class AudioRecorderUtils {
      */
     public void cancelRecord() {
         if (mMediaRecorder != null) {
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.d("cancelRecord", "" + e.getMessage());
+            }
             mMediaRecorder.reset();
             mMediaRecorder.release();
             mMediaRecorder = null;
@@ -203,6 +211,7 @@ public class AudioRecorderUtils {
             }
             // Re-posts itself every SPACE ms. The loop ends only when mMediaRecorder has become
             // null.
+            mHandler.removeCallbacks(mUpdateMicStatusTimer);
             mHandler.postDelayed(mUpdateMicStatusTimer, SPACE);
         }
     }
