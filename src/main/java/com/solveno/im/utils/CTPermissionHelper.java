@@ -118,6 +118,10 @@ public class CTPermissionHelper {
                             callback.onPermissionCallback(permissions, grantResults);
                         }
                     }
+                    FragmentManager fragmentManager = getFragmentManager();
+                    if (null != fragmentManager) {
+                        fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
