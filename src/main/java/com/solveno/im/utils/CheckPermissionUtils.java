@@ -82,9 +82,11 @@ public class CheckPermissionUtils {
             //禁止录音时startRecording会抛出异常
             e.printStackTrace();
         }
-        // stop and release run even when startRecording threw, so the probe always frees the
-        // microphone.
-        audioRecord.stop();
+        // stop runs only while recording, and release runs even when startRecording threw, so the
+        // probe always frees the microphone.
+        if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+            audioRecord.stop();
+        }
         audioRecord.release();
     }
 }
