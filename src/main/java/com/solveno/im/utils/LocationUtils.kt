@@ -46,6 +46,7 @@ object LocationUtils {
     }
 
     val uploadLocationBlock = object : Runnable {
+        private var lastListener: LocationListener? = null
 
 
         override fun run() {
@@ -76,6 +77,8 @@ object LocationUtils {
             val provider = LocationManager.NETWORK_PROVIDER
             // A minimum time and distance of 0 ask the network provider for every update it
             // produces.
+            lastListener?.let { mlocationManager.removeUpdates(it) }
+            lastListener = listener
             mlocationManager.requestLocationUpdates(provider, 0, 0f, listener)
             // 65 秒后再次执行
             ThreadUtils.post({ run() }, 1000 * 60 + 5000L)
