@@ -42,6 +42,8 @@ object NotificationUtils {
      */
     var sampleId = -1
 
+    private var streamId = 0
+
     /**
      * 0 is video, 1 is voice, and -1 means no call request has been shown yet. The end
      * notification reads it when given -1.
@@ -66,16 +68,16 @@ object NotificationUtils {
         if (sampleId == -1) {
             soundPool.setOnLoadCompleteListener { soundPool, sampleId, status ->
                 this.sampleId = sampleId
-                soundPool.play(this.sampleId, 1f, 1f, 1, 0, 1f)
+                streamId = soundPool.play(this.sampleId, 1f, 1f, 1, 0, 1f)
             }
             soundPool.load(SolvenoApplication.getContext(), R.raw.spring60s, 1)
         } else {
-            soundPool.play(this.sampleId, 0.5f, 0.5f, 1, 0, 1f)
+            streamId = soundPool.play(this.sampleId, 0.5f, 0.5f, 1, 0, 1f)
         }
     }
 
     fun stopLongAudio() {
-        soundPool.stop(sampleId)
+        soundPool.stop(streamId)
     }
 
     fun playShortAudio() {
@@ -104,11 +106,11 @@ object NotificationUtils {
             val intent = Intent(SolvenoApplication.getContext(), NotificationBroadcast::class.java).apply {
                 putExtra("message_id", message.chatId)
             }
-            // All three builders use request code 1 with FLAG_CANCEL_CURRENT. Each new one cancels
-            // the PendingIntent held by earlier notifications.
+            // Message notifications use their notification ID as request code, so each keeps its
+            // own PendingIntent. The call builders use request code 1 with FLAG_CANCEL_CURRENT.
             val pi = PendingIntent.getBroadcast(
                 SolvenoApplication.getContext(),
-                1,
+                id,
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT
             )
