@@ -6,8 +6,10 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,7 +74,12 @@ public class MediaFileDownloader {
                 try {
                     Bitmap btp = ThumbnailUtils.createVideoThumbnail(localVideoPath, 1);
                     f.createNewFile();
-                    btp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(f));
+                    FileOutputStream out = new FileOutputStream(f);
+                    try {
+                        btp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } finally {
+                        out.close();
+                    }
                     onMediaThumListener.onGetThumb(f);
                 } catch (Exception e) {
                     f.delete();
@@ -128,13 +135,16 @@ public class MediaFileDownloader {
             // appears once the download has finished. Callers use its existence as a cache hit.
             File tmpFile = new File(toBeSavedFilePath + "_tmp");
             File outFile = new File(toBeSavedFilePath);
+            HttpURLConnection connection = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
 
                 //删除已经存在的临时文件，并重建一个
 
                 tmpFile.delete();
                 tmpFile.createNewFile();
-                HttpURLConnection connection = (HttpURLConnection) new URL(serverFileUrl).openConnection();
+                connection = (HttpURLConnection) new URL(serverFileUrl).openConnection();
 
                 // These are 3-second limits for connecting and for each read, so a stalled stream
                 // ends in onFail.
@@ -147,8 +157,8 @@ public class MediaFileDownloader {
                 // unchanged.
                 int length = connection.getContentLength();
 
-                InputStream is = connection.getInputStream();
-                FileOutputStream fos = new FileOutputStream(tmpFile);
+                is = connection.getInputStream();
+                fos = new FileOutputStream(tmpFile);
                 int len = 0, readTotal = 0;
                 byte[] buffer = new byte[1024];
                 while ((len = is.read(buffer)) != -1) {
@@ -169,6 +179,12 @@ public class MediaFileDownloader {
                 Log.d(TAG, e.toString());
                 tmpFile.delete();
                 fileDownloadListener.onFail(e.getMessage());
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
@@ -184,6 +200,17 @@ public class MediaFileDownloader {
             super.onPostExecute(s);
         }
 
+    }
+
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
 
