@@ -211,7 +211,9 @@ public class VideoFather extends FrameLayout {
                             Log.d(TAG, "onProgressUpdate " + max + "," + progress);
                             // This converts the byte counts to a percentage; for example, 512 of
                             // 2048 bytes gives 25.
-                            loadingCircleView.setProgerss((int) ((float) progress / max * 100), true);
+                            if (max > 0) {
+                                loadingCircleView.setProgerss((int) ((float) progress / max * 100), true);
+                            }
                         }
                     });
                 }
