@@ -93,11 +93,16 @@ object PhotoViewer {
 
     fun start(activity: AppCompatActivity) {
         val items = if (data.isNotEmpty()) data else listOfNotNull(clicked)
-        if (items.isEmpty()) return
         val show = showInterface
         val down = downInterface
         val collect = collectionInterface
         val local = from == FROM_LOCAL
+        clicked = null
+        data = emptyList()
+        downInterface = null
+        showInterface = null
+        collectionInterface = null
+        if (items.isEmpty()) return
         val dialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         val root = FrameLayout(activity)
         root.setBackgroundColor(Color.BLACK)
