@@ -448,9 +448,11 @@ class FriendDetailActivityV2 : BaseActivity()  {
                         }
                     } else {
                         // An empty first page shows the footer view instead of a list. An empty
-                        // later page changes nothing.
+                        // later page ends load-more.
                         if (startTime == 0) {
                             adapter.addFooterView(getfootview())
+                        } else {
+                            adapter?.loadMoreModule?.loadMoreEnd()
                         }
                     }
                 },GetDynamicLstError
