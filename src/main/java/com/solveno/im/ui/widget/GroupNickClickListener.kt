@@ -47,10 +47,10 @@ internal class GroupNickClickListener(
                         FlowManager.getModelAdapter(RoomInfo::class.java)
                             .save(roomInfo, FlowManager.getWritableDatabaseForTable(RoomInfo::class.java))
                         EventBus.getDefault().post(UpdateGroupChatInfo(roomInfo))
-                        // After the local change is posted, the group info is fetched again and
-                        // handed to updateMyNick. A null result throws instead of calling it.
+                        // After the local change is posted, the group info is fetched again, posted
+                        // and handed to updateMyNick. A null result throws instead of calling it.
                         GroupManager.updateGroupInfoFromServer(cid){info->
-                            EventBus.getDefault().post(UpdateGroupChatInfo(roomInfo))
+                            EventBus.getDefault().post(UpdateGroupChatInfo(info))
                             updateMyNick(info?: throw  NullPointerException())
                         }
                     },NickChangeErrorHandler)
