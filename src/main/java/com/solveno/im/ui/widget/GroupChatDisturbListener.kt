@@ -37,7 +37,9 @@ internal class GroupChatDisturbListener(
         {
             // Inside the private space while the unlock state is 2, the switch is put back and no
             // request is sent.
+            notificationSwitch.setOnCheckedChangeListener(null)
             notificationSwitch.isChecked = chatListItem?.disturb == 1
+            notificationSwitch.setOnCheckedChangeListener(this)
             ToastUtils.showTast("为了您的消息安全，请将此会话移出隐私空间后再设置免打扰")
             return
         }
