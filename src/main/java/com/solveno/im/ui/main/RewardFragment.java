@@ -280,10 +280,15 @@ public  class RewardFragment extends Fragment {
                 .subscribe(new HTTPCallback<BaseResponseModel>(response -> {
 
                     ToastUtils.showLongTast("发布成功");
-                    // check and check2 must still hold the indices used to publish. They are
-                    // cleared only here, after a successful publish.
-                    gift.get(check).setCheck(false);
-                    text.get(check2).setCheck(false);
+                    // check and check2 hold the indices used to publish, or -1 when the reply to an
+                    // earlier tap already cleared them. They are cleared only here, after a
+                    // successful publish.
+                    if(check!=-1){
+                        gift.get(check).setCheck(false);
+                    }
+                    if(check2!=-1){
+                        text.get(check2).setCheck(false);
+                    }
                     check=-1;
                     check2=-1;
                     // Other screens learn of the new post through this event. The dialog is closed
@@ -336,6 +341,8 @@ public  class RewardFragment extends Fragment {
                         // An empty page leaves preId unchanged, so the next load asks for the same
                         // cursor.
                         preId=response.body().getRecordVos().get(response.body().getRecordVos().size()-1).getThresholdRecord().getId();
+                    }else if(preId==0){
+                        adapter.setList(response.body().getRecordVos());
                     }
 
 
