@@ -311,8 +311,11 @@ public class ThresholdFragment extends Fragment {
                         }
                         // The id of the last record on this page becomes the cursor for the next
                         // request, so paging continues after it rather than by page number. An
-                        // empty page leaves both the list and the cursor as they were.
+                        // empty page leaves the cursor as it was, and clears the list only when it
+                        // is the first page.
                         preId = response.body().getRecordVos().get(response.body().getRecordVos().size() - 1).getThresholdRecord().getId();
+                    } else if (preId == 0) {
+                        adapter.setList(response.body().getRecordVos());
                     }
                     showEmpty();
                     return null;
