@@ -223,10 +223,15 @@ public class MyQAActivity extends BaseActivity {
     }
 
     private void getdate() {
+        final int requestPreId=preId;
         APIKt.userService().getMyQuestionLst(new getPublicArticleListModel(preId,20)).compose(NetworkKt.mainCompose())
                 .subscribe(new HTTPCallback<>(new Function1<Response<getQuestionLstResponseModel>, Unit>() {
                     @Override
                     public Unit invoke(Response<getQuestionLstResponseModel> getQuestionLst) {
+                        // A reply for a cursor that has since been reset belongs to an older load.
+                        if(requestPreId!=preId){
+                            return null;
+                        }
                         swipeLayout.setRefreshing(false);
                         // A page shorter than 20 is taken as the last one, so load-more ends. A
                         // full page of exactly 20 still allows one more request, which then comes
@@ -238,7 +243,8 @@ public class MyQAActivity extends BaseActivity {
                             adapter.getLoadMoreModule().loadMoreComplete();
                             adapter.getLoadMoreModule().setEnableLoadMore(true);
                         }
-                        // An empty page leaves both the list and the cursor unchanged.
+                        // An empty page leaves the cursor unchanged, and clears the list only when
+                        // it is the first page.
                         if(getQuestionLst.body().getQuestionAndAnswerVos().size()>0){
                             // preId is still 0 only for a first load or refresh. That replaces the
                             // list, and any other page is appended.
@@ -250,6 +256,8 @@ public class MyQAActivity extends BaseActivity {
                             // For example, if the last of 20 returned items has question id 512,
                             // the next request is sent with preId 512.
                             preId=getQuestionLst.body().getQuestionAndAnswerVos().get(getQuestionLst.body().getQuestionAndAnswerVos().size()-1).getQuestionRecord().getRecord().getId();
+                        }else if(preId==0){
+                            adapter.setList(getQuestionLst.body().getQuestionAndAnswerVos());
                         }
                         // Runs after both success and failure, so the empty placeholder follows
                         // whatever the adapter now holds.
