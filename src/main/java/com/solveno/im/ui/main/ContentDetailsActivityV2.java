@@ -240,6 +240,7 @@ public class ContentDetailsActivityV2 extends BaseActivity {
                                 public void run() {
                                     InputMethodManager inputManager = (InputMethodManager) edit_text.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                     inputManager.showSoftInput(edit_text, 0);
+                                    timer.cancel();
                                 }
                             }, 200);
 
@@ -704,6 +705,9 @@ public class ContentDetailsActivityV2 extends BaseActivity {
             @Override
             public Unit invoke(Response<addCommentResponseModel> baseResponseResult) {
                 // This removes by the position captured at long press, not by comment id.
+                if (addAnswerCount > 0 && position >= adapter2.getData().size() - addAnswerCount) {
+                    addAnswerCount--;
+                }
                 adapter2.removeAt(position);
                 return null;
             }
