@@ -213,11 +213,13 @@ public class QADetailsActivity extends BaseActivity {
                         edit_text.setFocusable(true);
                         edit_text.setFocusableInTouchMode(true);
                         edit_text.requestFocus();
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 InputMethodManager inputManager = (InputMethodManager)edit_text.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputManager.showSoftInput(edit_text, 0);
+                                timer.cancel();
                             }
                         }, 200);
                     }else {
@@ -372,11 +374,13 @@ public class QADetailsActivity extends BaseActivity {
                         quoteUid = items.get(1).getAccountVo().getId();
                         QADetailsActivity.this.quoteContent = items.get(1).getRecord().getMyContent();
                     }
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             InputMethodManager inputManager = (InputMethodManager)edit_text.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.showSoftInput(edit_text, 0);
+                            timer.cancel();
                         }
                     }, 200);
                 }
@@ -490,11 +494,13 @@ public class QADetailsActivity extends BaseActivity {
                         quoteUid = items.get(1).getAccountVo().getId();
                         QADetailsActivity.this.quoteContent = items.get(1).getRecord().getMyContent();
                     }
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             InputMethodManager inputManager = (InputMethodManager)edit_text.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.showSoftInput(edit_text, 0);
+                            timer.cancel();
                         }
                     }, 200);
                 }
