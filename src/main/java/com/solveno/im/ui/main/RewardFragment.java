@@ -545,6 +545,9 @@ public  class RewardFragment extends Fragment {
 
             ImageUtils.INSTANCE.circle(getActivity(),item.getAccountVo().getHeadImg(),(ImageView) holder.getView(com.atech.staggedrv.R.id.img));
 
+           holder.setText(R.id.gift_text,"");
+           holder.setText(R.id.count,"");
+           Glide.with(getActivity()).clear((ImageView) holder.getView(R.id.gift));
            for(int i=0;i<gift.size();i++){
               if(gift.get(i).getId()==item.getThresholdRecord().getGiftId()){
                   holder.setText(R.id.gift_text,gift.get(i).getName());
