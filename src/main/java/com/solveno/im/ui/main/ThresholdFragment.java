@@ -441,6 +441,9 @@ public class ThresholdFragment extends Fragment {
             ImageUtils.INSTANCE.circle(getActivity(), recordVos.getAccountVo().getHeadImg(), baseViewHolder.getView(R.id.img));
             // Same lookup by gift id as in the chat dialog. A record whose gift is not in the
             // cached list shows no gift name, price or image.
+            baseViewHolder.setText(R.id.gift_text, "");
+            baseViewHolder.setText(R.id.count, "");
+            Glide.with(getActivity()).clear((ImageView) baseViewHolder.getView(R.id.gift));
             for (int i = 0; i < gift.size(); i++) {
                 if (gift.get(i).getId() == recordVos.getThresholdRecord().getGiftId()) {
                     baseViewHolder.setText(R.id.gift_text, gift.get(i).getName());
