@@ -23,13 +23,13 @@ class SessionResponseWithSendContext(
             ci.cid = newCid
             ci.ctype = 1
             ci.friendUid = friendId
-            // friendVo with disturb and isAnony must be present; a null throws here.
-            ci.disturb = result.body()?.friendVo?.disturb!!
+            // A missing friendVo leaves disturb and isAnony at their defaults.
+            result.body()?.friendVo?.disturb?.let { d -> ci.disturb = d }
             ci.burn = result.body()?.friendVo?.burnEnum
             ci.spaceMode = spaceMode
             ci.createTime = System.currentTimeMillis()
             ci.updateTime = System.currentTimeMillis()
-            ci.isAnony = result.body()?.friendVo?.isAnony!!
+            result.body()?.friendVo?.isAnony?.let { a -> ci.isAnony = a }
             ci.doFriendInit()
             MessageCenter.changeChatSpaceMode(ci, spaceMode) {
                 if (it) {
