@@ -23,13 +23,13 @@ class QaSessionResponse(
             ci.cid = newCid
             ci.ctype = 1
             ci.friendUid = friendId
-            // friendVo with disturb, spaceMode and isAnony must be present; a null throws here.
-            ci.disturb = result.body()?.friendVo?.disturb!!
+            // A missing friendVo leaves disturb, spaceMode and isAnony at their defaults.
+            result.body()?.friendVo?.disturb?.let { d -> ci.disturb = d }
             ci.burn = result.body()?.friendVo?.burnEnum
-            ci.spaceMode = result.body()?.friendVo?.spaceMode!!
+            result.body()?.friendVo?.spaceMode?.let { m -> ci.spaceMode = m }
             ci.createTime = System.currentTimeMillis()
             ci.updateTime = System.currentTimeMillis()
-            ci.isAnony = result.body()?.friendVo?.isAnony!!
+            result.body()?.friendVo?.isAnony?.let { a -> ci.isAnony = a }
             ci.doFriendInit()
             MessageCenter.changeChatSpaceMode(ci, spaceMode) {
                 if (it) {
