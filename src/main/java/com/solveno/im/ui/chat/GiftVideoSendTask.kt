@@ -11,6 +11,7 @@ import java.util.concurrent.CountDownLatch
  * 礼物发送任务
  */
 class GiftVideoSendTask(val message:Message,val fail: (Exception) -> Unit,val doUpload:()->Unit) : Runnable{
+    var uploadFailed = false
     /**
      * Blocks in await until the latch reaches zero, so run it on a background thread.
      */
@@ -18,7 +19,6 @@ class GiftVideoSendTask(val message:Message,val fail: (Exception) -> Unit,val do
         // Two counts: the video upload below releases one, and the latch also goes to
         // GiftThumbListener.
         val countlatch = CountDownLatch(2)
-        var uploadFailed = false
         MediaFileDownloader.getLocalFileThumbnai(message.video.url, GiftThumbListener(this, countlatch))
         FileUploader.upload(UploadType.UPLOAD_VIDEO,message.video.url){
             if(it.isNullOrEmpty()){
