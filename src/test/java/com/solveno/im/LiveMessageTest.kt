@@ -66,6 +66,9 @@ class LiveMessageTest {
         val list = main.findViewById<RecyclerView>(R.id.chatList)
         bob.sendText(chat, "are you there")
         waitUntil { stored("are you there") }
+        val long = "长".repeat(12_000) // a frame of over 32767 bytes
+        bob.sendText(chat, long)
+        waitUntil { stored(long) }
         waitUntil { list.getChildAt(0)?.findViewById<View>(R.id.newChatMessageDot)?.visibility == View.VISIBLE }
         assertEquals("已接收", (list.getChildAt(0).findViewById<android.widget.TextView>(R.id.chatListStatusDesc)).text.toString())
     }

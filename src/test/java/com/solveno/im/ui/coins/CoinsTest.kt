@@ -162,6 +162,8 @@ class CoinsTest {
         val draw = next(coins, WithDrawActivity::class.java)
         draw.findViewById<EditText>(R.id.name).setText("Alice")
         draw.findViewById<EditText>(R.id.account).setText("alice@pay.example")
+        click(draw, R.id.doRecharge) // no amount yet: the form asks for one
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast())
         draw.findViewById<EditText>(R.id.withdrawMoney).setText("500")
         click(draw, R.id.doRecharge)
         waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("提交提现失败") == true }
@@ -250,6 +252,7 @@ class CoinsTest {
     @Test
     fun aGiftSentInAChatReachesBWhoClaimsItByReplying() {
         setBeans(aUid, 120)
+        ApiUser(server, "13800000001", "passwordA").apply { post("account/setCidBurn", mapOf("cid" to chatWith(bUid), "burn" to "Hour24")) } // read messages go after a day
         val main = logIn("13800000001", "passwordA")
         waitUntil { UserCache.getBeans() == 120L && UserCache.getGift().isNotEmpty() }
         val (chat, gifts) = openGifts(main)
@@ -268,6 +271,10 @@ class CoinsTest {
         // B's claim shows, and the sent gift's bubble turns to claimed
         waitUntil { chatTexts(chat).containsAll(listOf("已领取", "已送出了一个蛋糕", "已被领取")) }
         assertTrue("未领取" !in chatTexts(chat))
+        // the sent gift is still there when the chat is opened again
+        chat.finish()
+        val again = com.solveno.im.AppTestSupport.openChatBySearch(main, "13800000002")
+        waitUntil { chatTexts(again).contains("已送出了一个蛋糕") }
     }
 
     @Test
