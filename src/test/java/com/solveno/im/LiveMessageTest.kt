@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** K1 (messages pushed over the TCP link), C15 (they appear in the open chat), K6 (QQ/WeChat warning). */
+/** Messages pushed over the TCP link, their showing in the open chat, and the QQ/WeChat warning. */
 @RunWith(RobolectricTestRunner::class)
 class LiveMessageTest {
     private val server = AppTestSupport.startServer().also { freshEventBus() }

@@ -37,7 +37,7 @@ import retrofit2.Response
 import java.io.File
 
 /**
- * Issue 4: the app's requests (userService() + HTTPCallback), its message send path, its TCP link
+ * The app's requests (userService() + HTTPCallback), its message send path, its TCP link
  * and FileUploader against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 
-/** J1–J3 calls, K2 notifications, K3 push, K5 group events. Alice drives the app; Bob and Carol act through the API. */
+/** Calls, notifications, push and group events. Alice drives the app; Bob and Carol act through the API. */
 @RunWith(RobolectricTestRunner::class)
 class CallsAndPushTest {
     private val server = AppTestSupport.startServer().also { freshEventBus() }
@@ -68,7 +68,7 @@ class CallsAndPushTest {
 
     private fun chatRows(main: MainActivity) = visibleTexts(main.findViewById<RecyclerView>(R.id.chatList))
 
-    // J1: the call screen opens with the friend's name, the call request reaches Bob, hanging up ends the call
+    // The call screen opens with the friend's name, the call request reaches Bob, hanging up ends the call
     @Test
     fun callingAFriendOpensTheCallScreen() {
         val main = seed()
@@ -110,7 +110,7 @@ class CallsAndPushTest {
         return find(a.window.decorView)!!
     }
 
-    // J2: Bob's call rings while Alice's app is in the background; unanswered it becomes a missed call
+    // Bob's call rings while Alice's app is in the background; unanswered it becomes a missed call
     @Test
     fun anUnansweredCallLeavesAMissedCall() {
         val main = seed()
@@ -125,7 +125,7 @@ class CallsAndPushTest {
         waitUntil { "未接来电" in chatRows(main) }
     }
 
-    // J3: two users waiting for a voice match are paired and reveal themselves
+    // Two users waiting for a voice match are paired and reveal themselves
     @Test
     fun voiceMatchPairsTwoUsersWhoCanRevealThemselves() {
         val main = seed(friends = false)
@@ -152,7 +152,7 @@ class CallsAndPushTest {
         waitUntil { !busy() }
     }
 
-    // K2: in the background a message raises a notification that opens its chat; a muted chat raises none
+    // In the background a message raises a notification that opens its chat; a muted chat raises none
     @Test
     fun backgroundMessageNotifiesAndTheTapOpensTheChat() {
         server.addUser("13800000003", "pass1234", "Carol")
@@ -176,7 +176,7 @@ class CallsAndPushTest {
         assertEquals(cid, (opened.intent.getSerializableExtra("chatItem") as com.solveno.im.data.db.ChatListItem).cid)
     }
 
-    // K3: the push SDK's token is bound on the server; a payload it hands over is stored and notified
+    // The push SDK's token is bound on the server; a payload it hands over is stored and notified
     @Test
     fun pushTokenIsBoundAndAPushedMessageIsStoredAndNotified() {
         seed()
@@ -190,7 +190,7 @@ class CallsAndPushTest {
         assertEquals("while you were away", text(notifications().single()))
     }
 
-    // K5: renaming a group Alice is in shows a system line in that group's chat
+    // Renaming a group Alice is in shows a system line in that group's chat
     @Test
     fun groupRenameShowsAsASystemEvent() {
         seed()

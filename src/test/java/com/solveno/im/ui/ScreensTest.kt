@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 9: screens at phone size show their job's content; parts the code opens stay closed until tapped. */
+/** Screens at phone size show their content; parts the code opens stay closed until tapped. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class ScreensTest {

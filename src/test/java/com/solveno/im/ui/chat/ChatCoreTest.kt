@@ -43,7 +43,7 @@ import java.io.DataOutputStream
 import java.net.Socket
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Chat core (jobs C1, C2, C9–C11, C13, C14): user A drives the chat screen, user B acts through the API and a TCP link. */
+/** Chat core: user A drives the chat screen, user B acts through the API and a TCP link. */
 @RunWith(RobolectricTestRunner::class)
 class ChatCoreTest {
 

@@ -68,7 +68,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 
 /**
- * Chat media (C3–C7, F9, L1–L5): Alice runs the app and sends, or Bob does; the other one acts
+ * Chat media: Alice runs the app and sends, or Bob does; the other one acts
  * through the stand-in server's API. Both are friends and Bob has said hi.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
-/** C16–C24: the menus of a chat row (burn time, private space, mute, clear, delete, remark) and the chat screen's notices. */
+/** The menus of a chat row (burn time, private space, mute, clear, delete, remark) and the chat screen's notices. */
 @RunWith(RobolectricTestRunner::class)
 class ChatMenuTest {
     private val server = AppTestSupport.startServer().also { freshEventBus() }

@@ -55,7 +55,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Coins, payments and gifts (jobs H1–H7): A drives the app, B acts through the API. */
+/** Coins, payments and gifts: A drives the app, B acts through the API. */
 @RunWith(RobolectricTestRunner::class)
 class CoinsTest {
     private lateinit var server: StandInServer
@@ -173,7 +173,7 @@ class CoinsTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "提交提现成功" }
         assertEquals(20L, beans("13800000001", "passwordA"))
         assertEquals(1, server.settleWithdrawals(aUid, true))
-        // K4: the payout notice comes over the link into the system chat
+        // The payout notice comes over the link into the system chat
         waitUntil { SQLite.select().from(Message::class.java).where(Message_Table.chatId.eq(ChatListItem.STATIC_CID_SYSTEM)).queryList().isNotEmpty() }
         // paid out to a bank card: the form asks for the bank and branch
         server.setAliWithdraw(false)
@@ -207,7 +207,7 @@ class CoinsTest {
         assertEquals("30", text(next(exchange, MyToolsActivity::class.java), R.id.myTools))
     }
 
-    // J4: a number dialled from my tools is called; the settled call's cost shows in the system chat
+    // A number dialled from my tools is called; the settled call's cost shows in the system chat
     @Test
     fun aDialledCallSpendsBeansAndShowsInTheSystemChat() {
         setBeans(aUid, 120)

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import java.time.Duration
 
-/** Danmaku public screen and rain-broadcast matches (G1–G4): Alice runs the app, Bob uses the API. */
+/** Danmaku public screen and rain-broadcast matches: Alice runs the app, Bob uses the API. */
 @RunWith(RobolectricTestRunner::class)
 class DanmakuTest {
     private val server: StandInServer = startServer().also { freshEventBus() }

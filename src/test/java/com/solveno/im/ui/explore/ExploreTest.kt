@@ -70,7 +70,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 
 /**
- * Explore (B6, B7, F1–F8, F10–F18): Alice runs the app from the start, Bob acts through the
+ * Explore: Alice runs the app from the start, Bob acts through the
  * stand-in server's API.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -170,8 +170,6 @@ class ExploreTest {
         waitUntil { server.isLinkUp(alice.id) }
     }
 
-    // ---- B6, B7 ----
-
     @Test
     fun everyExploreTileOpensItsScreen() {
         val main = home()
@@ -201,8 +199,6 @@ class ExploreTest {
         tap(tab.findViewById(R.id.chatAvatar))
         assertEquals(UserActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
-
-    // ---- F1–F8 ----
 
     @Test
     fun publishingADynamicWithAPhoto() {
@@ -360,8 +356,6 @@ class ExploreTest {
         waitUntil { texts(details).contains("我的猫") }
     }
 
-    // ---- F10–F14 ----
-
     private fun openQA(main: MainActivity): QAActivity {
         tap(row(explore(main), 4))
         return next(main, QAActivity::class.java)
@@ -456,8 +450,6 @@ class ExploreTest {
         confirm()
         waitUntil { bob.post("questionanswer/getQuestionLst", mapOf("preId" to 0)).getAsJsonArray("questionAndAnswerVos").size() == 0 }
     }
-
-    // ---- F15–F18 ----
 
     /** Sets a user's balance on the stand-in (as earlier recharges would have). */
     private fun setBeans(uid: Long, beans: Long) {

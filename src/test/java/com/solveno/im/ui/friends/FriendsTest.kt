@@ -62,7 +62,7 @@ import com.solveno.im.ui.main.RecommendActivity
 import com.solveno.im.tap
 import org.robolectric.RuntimeEnvironment
 
-/** Friends and finding people (B5, E1–E14): Alice drives the app, Bob acts through the API unless he is the one logged in. */
+/** Friends and finding people: Alice drives the app, Bob acts through the API unless he is the one logged in. */
 @RunWith(RobolectricTestRunner::class)
 class FriendsTest {
     private val server = AppTestSupport.startServer().also { freshEventBus() }
@@ -95,7 +95,7 @@ class FriendsTest {
         return rows(add.findViewById(R.id.recyclerViewFriendsFromSearch), "Bob")[0]
     }
 
-    // ---- B5 contacts tab ----
+    // ---- contacts tab ----
 
     @Test
     fun contactsTabCountsARequestThatArrivesAndListsFriendsByLetter() {
@@ -111,7 +111,7 @@ class FriendsTest {
         waitUntil { visibleTexts(list).contains("1个好友请求") }
     }
 
-    // ---- E1–E3 search, request, answer ----
+    // ---- search, request, answer ----
 
     @Test
     fun searchByIdFindsTheUser() {
@@ -165,7 +165,7 @@ class FriendsTest {
         assertTrue(friendIds(api("13800000002"), 4).isEmpty() && friendIds(api("13800000001"), 2).isEmpty())
     }
 
-    // ---- E4 nearby ----
+    // ---- nearby ----
 
     @Test
     fun nearbyListsUsersWithAPositionClosestFirst() {
@@ -187,7 +187,7 @@ class FriendsTest {
         waitUntil { friendIds(api("13800000002"), 4) == listOf(aliceId) }
     }
 
-    // ---- E5 QR code ----
+    // ---- QR code ----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -226,7 +226,7 @@ class FriendsTest {
         assertTrue(text, text.startsWith("id=$aliceId&"))
     }
 
-    // ---- E6–E9 profile, delete, block, blacklist ----
+    // ---- profile, delete, block, blacklist ----
 
     /** Alice and Bob are friends; Alice opens Bob's profile from her contacts tab. */
     private fun bobsProfile(): FriendDetailActivityV2 {
@@ -285,7 +285,7 @@ class FriendsTest {
         assertTrue(friendIds(api("13800000001"), 3).isEmpty())
     }
 
-    // ---- E10, E12–E14 from the explore tab ----
+    // ---- from the explore tab ----
 
     /** Alice's explore tab, once the home screen has her profile. */
     private fun explore(main: MainActivity): View {
@@ -306,7 +306,7 @@ class FriendsTest {
         api("13800000002").post("tag/add", mapOf("id" to 3))
         api("13800000003").post("tag/add", mapOf("id" to 5))
         val main = AppTestSupport.logIn("13800000001", "pass1234")
-        next(main, RecommendActivity::class.java).finish() // the system's pick pops up first (E11)
+        next(main, RecommendActivity::class.java).finish() // the system's pick pops up first
         openTile(main, "好友推荐")
         val matching = next(main, MatchingActivity::class.java)
         val first = rows(matching.findViewById(R.id.rv), "Bob")[0]

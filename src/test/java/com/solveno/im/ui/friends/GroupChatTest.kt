@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
-/** Group chats (D1–D7, C8): one user drives the app, the others act through the stand-in server's API. */
+/** Group chats: one user drives the app, the others act through the stand-in server's API. */
 @RunWith(RobolectricTestRunner::class)
 class GroupChatTest {
     private val server = startServer().also { freshEventBus() }
@@ -127,7 +127,7 @@ class GroupChatTest {
     private fun toast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
-    fun d1_creatingAGroupFromTwoFriendsOpensItsChatAndAMessageReachesBoth() {
+    fun creatingAGroupFromTwoFriendsOpensItsChatAndAMessageReachesBoth() {
         a.befriend(b); a.befriend(c)
         val main = logIn("13800000001", "pass1234")
         waitUntil { FriendManager.getFriends()?.size == 2 }
@@ -152,7 +152,7 @@ class GroupChatTest {
     }
 
     @Test
-    fun d2_theOwnerInvitesAFriendFromTheMemberList() {
+    fun theOwnerInvitesAFriendFromTheMemberList() {
         a.befriend(b); a.befriend(c)
         val rid = group(a, b)
         val members = members(openGroup("13800000001", "Alice、Bob"))
@@ -170,7 +170,7 @@ class GroupChatTest {
     }
 
     @Test
-    fun d3_theMemberListShowsEveryoneAndOpensAMembersProfile() {
+    fun theMemberListShowsEveryoneAndOpensAMembersProfile() {
         group(b, a, c)
         val members = members(openGroup("13800000001", "Bob、Alice、"))
         val rows = rows(members.findViewById(R.id.membersList), 3)
@@ -183,7 +183,7 @@ class GroupChatTest {
     }
 
     @Test
-    fun d4_theOwnerRemovesAMemberWhoseChatGetsTheSystemRow() {
+    fun theOwnerRemovesAMemberWhoseChatGetsTheSystemRow() {
         val rid = group(a, b, c)
         val chat = openGroup("13800000001", "Alice、Bob、")
         val members = members(chat)
@@ -199,7 +199,7 @@ class GroupChatTest {
     }
 
     @Test
-    fun d5_renamingTheGroupFromItsMenuRenamesItsRowAndHeader() {
+    fun renamingTheGroupFromItsMenuRenamesItsRowAndHeader() {
         val rid = group(a, b, c)
         val main = logIn("13800000001", "pass1234")
         row(main, "Alice、Bob、").findViewById<View>(R.id.itemLayout).performLongClick()
@@ -217,7 +217,7 @@ class GroupChatTest {
     }
 
     @Test
-    fun d6_myNicknameInTheGroupIsWhatTheOthersSee() {
+    fun myNicknameInTheGroupIsWhatTheOthersSee() {
         val rid = group(a, b)
         val main = logIn("13800000002", "pass1234")
         row(main, "Alice、Bob").findViewById<View>(R.id.itemLayout).performLongClick()
@@ -233,7 +233,7 @@ class GroupChatTest {
     }
 
     @Test
-    fun c8_mentioningAMemberPicksThemAndSendsAMention() {
+    fun mentioningAMemberPicksThemAndSendsAMention() {
         val rid = group(a, b, c)
         val chat = openGroup("13800000002", "Alice、Bob、")
         waitUntil { chat.findViewById<TextView>(R.id.group_count).text.isNotEmpty() }
@@ -254,7 +254,7 @@ class GroupChatTest {
     }
 
     @Test
-    fun c8_aMentionOfMeShowsOnMyChatRow() {
+    fun aMentionOfMeShowsOnMyChatRow() {
         val rid = group(b, a, c)
         val main = logIn("13800000001", "pass1234")
         row(main, "Bob、Alice、")
@@ -265,7 +265,7 @@ class GroupChatTest {
     }
 
     @Test
-    fun d7_theOwnerDismissesTheGroupFromItsInfoScreenAndTheChatCloses() {
+    fun theOwnerDismissesTheGroupFromItsInfoScreenAndTheChatCloses() {
         val rid = group(a, b)
         val main = logIn("13800000001", "pass1234")
         val chat = openGroup("13800000001", "Alice、Bob", main)
@@ -281,7 +281,7 @@ class GroupChatTest {
     }
 
     @Test
-    fun d7_aMemberQuitsAndTheGroupGoesOnWithoutThem() {
+    fun aMemberQuitsAndTheGroupGoesOnWithoutThem() {
         val rid = group(a, b, c)
         val main = logIn("13800000002", "pass1234")
         val chat = openGroup("13800000002", "Alice、Bob、", main)

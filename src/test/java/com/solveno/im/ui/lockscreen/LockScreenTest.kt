@@ -36,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** I7–I11: lock-screen password, wallpaper lock, unlock into the public or private space, private/SOS passwords, SOS wipe. */
+/** Lock-screen password, wallpaper lock, unlock into the public or private space, private/SOS passwords, SOS wipe. */
 @RunWith(RobolectricTestRunner::class)
 class LockScreenTest {
     private val server = AppTestSupport.startServer().also { freshEventBus() }
@@ -94,7 +94,6 @@ class LockScreenTest {
     private fun lockPart(lock: LockScreenActivity): View =
         (lock.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1)
 
-    // I7
     @Test
     fun lockPasswordIsEnteredTwiceAndTurnsTheLockOn() {
         val settings = next(accountCentre(seed()).also { click(it, R.id.lockLayout) }, LockScreenSettingActivity::class.java)
@@ -111,7 +110,6 @@ class LockScreenTest {
         assertTrue(settings.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.passwordLockSwitch).isChecked)
     }
 
-    // I8
     @Test
     fun wallpaperLockOpensWithATap() {
         val settings = next(accountCentre(seed()).also { click(it, R.id.lockLayout) }, LockScreenSettingActivity::class.java)
@@ -124,7 +122,7 @@ class LockScreenTest {
         assertEquals(1, UserCache.unlockState)
     }
 
-    // I9: the lock password opens the public chats, the private-space password the private ones, a wrong one neither
+    // The lock password opens the public chats, the private-space password the private ones, a wrong one neither
     @Test
     fun theUnlockPasswordPicksThePublicOrThePrivateChats() {
         val main = seed()
@@ -141,7 +139,7 @@ class LockScreenTest {
         waitUntil { listed(main) == listOf("Bob") }
     }
 
-    // I10: private-space password through the SMS check; it may not repeat the lock password
+    // Private-space password through the SMS check; it may not repeat the lock password
     @Test
     fun privateSpacePasswordIsSetAfterTheSmsCheck() {
         val user = accountCentre(seed())
@@ -170,7 +168,7 @@ class LockScreenTest {
     private fun unread(cid: Long) = alice.post("message/getCids").getAsJsonArray("cids").map { it.asJsonObject }
         .any { it.get("cid").asLong == cid && it.get("readState").asInt == 0 }
 
-    // I11: the SOS password wipes the private chats (read on the server, gone here) and opens the public ones
+    // The SOS password wipes the private chats (read on the server, gone here) and opens the public ones
     @Test
     fun sosPasswordWipesThePrivateChats() {
         val main = seed()

@@ -34,7 +34,7 @@ class LoginTest {
         server.stop()
     }
 
-    // A1, and what SolvenoApplication.onCreate started: the TCP link logs in, push registration reaches the server
+    // Password login, and what SolvenoApplication.onCreate started: the TCP link logs in, push registration reaches the server
     @Test
     fun accountAndPasswordOpenTheHomeScreen() {
         val uid = server.addUser("13800000001", "password123", "Alice")
@@ -54,7 +54,7 @@ class LoginTest {
         assertTrue(form.findViewById<InputEditText>(R.id.editPass).editView!!.transformationMethod is android.text.method.PasswordTransformationMethod)
     }
 
-    // A2 + A3: a new phone number logs in by SMS code, fills the profile, reaches home
+    // A new phone number logs in by SMS code, fills the profile, reaches home
     @Test
     fun newPhoneLogsInBySmsCodeAndCompletesTheProfile() {
         val fill = AppTestSupport.signUpByPhone(server, "13900000002")
@@ -71,7 +71,6 @@ class LoginTest {
         assertEquals(2, com.solveno.im.ApiUser(server, "13900000002", "newpass1234").post("account/getUserInfo").get("sex").asInt)
     }
 
-    // A4
     @Test
     fun forgottenPasswordIsResetBySmsCode() {
         server.addUser("13800000003", "oldpass1234", "Carol")

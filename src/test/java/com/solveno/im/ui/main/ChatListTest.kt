@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** B1–B4: the chat tab's list, opening a chat from a row or the dock, the strangers' row and screen. */
+/** The chat tab's list, opening a chat from a row or the dock, the strangers' row and screen. */
 @RunWith(RobolectricTestRunner::class)
 class ChatListTest {
     private val server = AppTestSupport.startServer().also { freshEventBus() }

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import java.io.File
 
-/** Account centre and settings (jobs A5–A8, I1–I6, I12–I15): A drives the app from the account centre. */
+/** Account centre and settings: A drives the app from the account centre. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private lateinit var server: StandInServer
