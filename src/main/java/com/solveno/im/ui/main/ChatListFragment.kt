@@ -799,7 +799,7 @@ class ChatListFragment : Fragment() {
                 itemLayout?.setOnLongClickListener {
                     GsMangerUtils.onEvent(GsMangerUtils.BTN_MENU_LONGPRESS)
                     AlertDialog.Builder(itemView.context).setMessage("确认删除全部陌生人消息？")
-                        .setPositiveButton("确定", DeleteStrangerDialogClick2)
+                        .setPositiveButton("确定", DeleteStrangerDialogClick)
                         .setNegativeButton("取消", null)
                         .show()
                     true
@@ -809,7 +809,7 @@ class ChatListFragment : Fragment() {
                 more?.setOnClickListener {
                     GsMangerUtils.onEvent(GsMangerUtils.BTN_MENU_RIGHT)
                     AlertDialog.Builder(itemView.context).setMessage("确认删除全部陌生人消息？")
-                        .setPositiveButton("确定", DeleteStrangerDialogClick3)
+                        .setPositiveButton("确定", DeleteStrangerDialogClick)
                         .setNegativeButton("取消", null)
                         .show()
                 }

@@ -7,7 +7,7 @@ import com.solveno.im.ui.chat.MessageCenter
 /**
  * 点击对话框按钮之后删除陌生人会话列表
  */
-internal object DeleteStrangerDialogClick2 : DialogInterface.OnClickListener {
+internal object DeleteStrangerDialogClick : DialogInterface.OnClickListener {
     override fun onClick(
         dialog: DialogInterface?,
         which: Int
