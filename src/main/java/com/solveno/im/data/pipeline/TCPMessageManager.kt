@@ -81,7 +81,7 @@ object TCPMessageManager {
                         isStatusConnected = true
                         EventBus.getDefault().post(NetworkChangeEvent(true))
                         dataOutputStream = DataOutputStream(socket.getOutputStream())
-                        val sign = Test.getLoginByteArray()
+                        val sign = TCPLoginPayload.getLoginJson()
                         // Login is written inline because this already runs on the send thread;
                         // submitting it would queue it behind this task.
                         send(sign, dataOutputStream, true)

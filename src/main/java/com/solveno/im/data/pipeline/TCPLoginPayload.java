@@ -3,7 +3,7 @@ package com.solveno.im.data.pipeline;
 import com.solveno.im.ui.user.UserCache;
 import com.solveno.im.utils.GsonUtils;
 
-public class Test {
+public class TCPLoginPayload {
 
     public static final String CLIENT_VERSION = "1.1.27";
     /**
@@ -12,7 +12,7 @@ public class Test {
      */
     public static final String FROM_RESOURCE = "android" + "-" + CLIENT_VERSION;
 
-    public static String getLoginByteArray() {
+    public static String getLoginJson() {
         TCPLogin login = new TCPLogin(1000, UserCache.INSTANCE.getUserAuth(), FROM_RESOURCE);
         return GsonUtils.INSTANCE.getGson().toJson(login);
     }
