@@ -59,12 +59,12 @@ public class WelfareFragment extends Fragment {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
                 // Position 0 opens the invite screen. Any other position calls
-                // MainActivity.Companion.test(), closes the host activity, then posts a Close
+                // MainActivity.Companion.showPhotoWallTab(), closes the host activity, then posts a Close
                 // event.
                 if (position == 0) {
                     startActivity(new Intent(getActivity(), InviteFriendActivity.class));
                 } else {
-                    MainActivity.Companion.test();
+                    MainActivity.Companion.showPhotoWallTab();
                     getActivity().finish();
                     EventBus.getDefault().post(new Close());
                 }

@@ -79,7 +79,7 @@ open class MainActivity : BaseActivity() {
         /**
          * 切到照片墙页签 (发布动态的入口)
          */
-        fun test() {
+        fun showPhotoWallTab() {
             current?.viewPager?.currentItem = TAB_PHOTO_WALL
         }
     }

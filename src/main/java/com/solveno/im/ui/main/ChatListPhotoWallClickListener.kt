@@ -4,11 +4,11 @@ import android.view.View
 
 import com.solveno.im.SolvenoApplication
 
-internal object ChatListTestClickListener : View.OnClickListener {
+internal object ChatListPhotoWallClickListener : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // Vibrates as feedback before running MainActivity.test().
+        // Vibrates as feedback before running MainActivity.showPhotoWallTab().
         SolvenoApplication.getContext().vibrate()
-        MainActivity.test()
+        MainActivity.showPhotoWallTab()
     }
 }
