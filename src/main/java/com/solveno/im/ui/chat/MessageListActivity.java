@@ -2134,15 +2134,15 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
                         // denial does nothing.
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             Pair<Integer, ArrayList<MediaContent>> pairs = getAllImageAndVideoUrls(position, subPosition);
-                            MediaContent content = new MediaContent(0, currentImage);
+                            MediaContent content = new MediaContent(MediaContent.TYPE_IMAGE, currentImage);
                             PhotoViewer.INSTANCE.setClickSingleImg(content, view)
                                     .setData(pairs.second)
-                                    .setFrom(0)
+                                    .setFrom(PhotoViewer.FROM_NETWORK)
                                     .setCurrentPage(pairs.first)
                                     .setDownInterface(new PhotoViewer.DownViewInterface() {
                                         @Override
                                         public void down(String url, int type) {
-                                            if (type == 0) {
+                                            if (type == MediaContent.TYPE_IMAGE) {
                                                 DownVideo.downLoadImage(MessageListActivity.this, url);
                                             } else {
                                                 DownVideo.downLoadVideo(MessageListActivity.this, url);
@@ -2220,15 +2220,15 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
                             // A video is opened with type 1 and its own URL as the cover. Images
                             // use type 0, matching the download branch that picks the image or
                             // video download.
-                            MediaContent content = new MediaContent(1, videoUrl, videoUrl);
+                            MediaContent content = new MediaContent(MediaContent.TYPE_VIDEO, videoUrl, videoUrl);
                             PhotoViewer.INSTANCE.setClickSingleImg(content, view)
                                     .setData(pairs.second)
-                                    .setFrom(0)
+                                    .setFrom(PhotoViewer.FROM_NETWORK)
                                     .setCurrentPage(pairs.first)
                                     .setDownInterface(new PhotoViewer.DownViewInterface() {
                                         @Override
                                         public void down(String url, int type) {
-                                            if (type == 0) {
+                                            if (type == MediaContent.TYPE_IMAGE) {
                                                 DownVideo.downLoadImage(MessageListActivity.this, url);
                                             } else {
                                                 DownVideo.downLoadVideo(MessageListActivity.this, url);
@@ -2586,7 +2586,7 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
                 List<String> list = ((Message) wrapper.item).getImages();
                 if (list != null) {
                     for (String url : list) {
-                        MediaContent mediaContent = new MediaContent(0, url);
+                        MediaContent mediaContent = new MediaContent(MediaContent.TYPE_IMAGE, url);
                         currentImages.add(mediaContent);
                     }
                 }
@@ -2600,7 +2600,7 @@ public class MessageListActivity extends BaesMessagesActivity implements Message
             } else if (wrapper.item instanceof Message && ((Message) wrapper.item).messageType == 136) {
                 String url = ((Message) wrapper.item).getVideo().getUrl();
                 if (url != null) {
-                    MediaContent mediaContent = new MediaContent(1, url, ((Message) wrapper.item).getVideo().getCover());
+                    MediaContent mediaContent = new MediaContent(MediaContent.TYPE_VIDEO, url, ((Message) wrapper.item).getVideo().getCover());
                     currentImages.add(mediaContent);
                 }
                 if (currentPosition == item) {

@@ -65,12 +65,12 @@ class FriendDetailActivity: BaseActivity() {
         }
 
         findViewById<ImageButton>(R.id.showScanView).setOnClickListener {
-            val mediaContent = MediaContent(0, friendModel?.headImg)
+            val mediaContent = MediaContent(MediaContent.TYPE_IMAGE, friendModel?.headImg)
             PhotoViewer.setClickSingleImg(mediaContent, findViewById(R.id.showScanView))
                 .setDownInterface(object : PhotoViewer.DownViewInterface{
                     override fun down(url: String, type: Int) {
                         // Type 0 is saved as an image; any other type is saved as a video.
-                        if (type == 0) {
+                        if (type == MediaContent.TYPE_IMAGE) {
                             DownVideo.downLoadImage(this@FriendDetailActivity, url)
                         } else {
                             DownVideo.downLoadVideo(this@FriendDetailActivity, url)

@@ -75,21 +75,21 @@ public class FriendDetailTopFragment extends Fragment {
             public void onClick(View v) {
                 List<MediaContent> mData = new ArrayList<>();
                 for (int i = 0; i < url.size(); i++) {
-                    MediaContent iamgeBean = new MediaContent(0, url.get(i));
+                    MediaContent iamgeBean = new MediaContent(MediaContent.TYPE_IMAGE, url.get(i));
                     mData.add(iamgeBean);
                 }
 
                 // Every entry, "d" included, becomes an image item (type 0), and the viewer opens
                 // on index so paging starts at the tapped picture.
                 PhotoViewer.INSTANCE.setClickSingleImg(mData.get(0), iv_scale)
-                        .setData(mData).setFrom(0)
+                        .setData(mData).setFrom(PhotoViewer.FROM_NETWORK)
                         .setCurrentPage(index)
                         .setDownInterface(new PhotoViewer.DownViewInterface() {
                             @Override
                             public void down(@NotNull String path, int type) {
                                 // Type 0 is an image; the "d" entry is skipped because there is no
                                 // file behind it.
-                                if (type == 0) { //图片
+                                if (type == MediaContent.TYPE_IMAGE) { //图片
                                     if (!path.equals("d"))
                                         DownVideo.downLoadImage(getContext(), path);
                                 } else {

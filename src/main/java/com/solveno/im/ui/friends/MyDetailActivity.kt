@@ -61,12 +61,12 @@ class MyDetailActivity : BaseActivity() {
         nameView.setText(userCenterInfo?.nick)
 
         showScanView.setOnClickListener {
-                val content = MediaContent(0, userCenterInfo?.headImg)
+                val content = MediaContent(MediaContent.TYPE_IMAGE, userCenterInfo?.headImg)
                 PhotoViewer.setClickSingleImg(content, showScanView)
-                    .setFrom(0).setDownInterface(object : PhotoViewer.DownViewInterface {
+                    .setFrom(PhotoViewer.FROM_NETWORK).setDownInterface(object : PhotoViewer.DownViewInterface {
                         override fun down(url: String, type: Int) {
                             // Type 0 is saved as an image; any other type is saved as a video.
-                            if (type == 0) {
+                            if (type == MediaContent.TYPE_IMAGE) {
                                 DownVideo.downLoadImage(this@MyDetailActivity, url)
                             } else {
                                 DownVideo.downLoadVideo(this@MyDetailActivity, url)

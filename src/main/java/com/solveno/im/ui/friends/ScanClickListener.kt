@@ -14,12 +14,12 @@ import com.wanglu.photoviewerlibrary.PhotoViewer
  */
 class ScanClickListener(private val activity: FriendDetailActivityV2) : View.OnClickListener {
     override fun onClick(view: View) {
-        val mediaContent = MediaContent(0, activity.friendModel?.headImg)
+        val mediaContent = MediaContent(MediaContent.TYPE_IMAGE, activity.friendModel?.headImg)
         PhotoViewer.setClickSingleImg(mediaContent, view)
             .setDownInterface(object : PhotoViewer.DownViewInterface {
                 override fun down(url: String, type: Int) {
                     // Type 0 is saved as an image; any other type is saved as a video.
-                    if (type == 0) {
+                    if (type == MediaContent.TYPE_IMAGE) {
                         DownVideo.downLoadImage(activity, url)
                     } else {
                         DownVideo.downLoadVideo(activity, url)

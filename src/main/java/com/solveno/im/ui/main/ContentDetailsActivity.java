@@ -543,12 +543,12 @@ public class ContentDetailsActivity extends BaseActivity {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
         if (date.getMediaType() == 2){
-            MediaContent mc = new MediaContent(1, date.getMedia().get(1), date.getMedia().get(0));
+            MediaContent mc = new MediaContent(MediaContent.TYPE_VIDEO, date.getMedia().get(1), date.getMedia().get(0));
             PhotoViewer photoViewerInstance = PhotoViewer.INSTANCE.setClickSingleImg(mc, view);
-            photoViewerInstance.setFrom(0).setDownInterface(new PhotoViewer.DownViewInterface() {
+            photoViewerInstance.setFrom(PhotoViewer.FROM_NETWORK).setDownInterface(new PhotoViewer.DownViewInterface() {
                 @Override
                 public void down(String url, int type) {
-                    if (type == 0)
+                    if (type == MediaContent.TYPE_IMAGE)
                         DownVideo.downLoadImage(ContentDetailsActivity.this, url);
                     else
                         DownVideo.downLoadVideo(ContentDetailsActivity.this, url);
@@ -573,18 +573,18 @@ public class ContentDetailsActivity extends BaseActivity {
             // maps straight to its page.
             List<MediaContent> mediaList = new ArrayList();
             for (int i = 0; i < date.getMedia().size(); i++) {
-                mediaList.add(new MediaContent(0, date.getMedia().get(i)));
+                mediaList.add(new MediaContent(MediaContent.TYPE_IMAGE, date.getMedia().get(i)));
             }
 
             PhotoViewer photoViewerInstance = PhotoViewer.INSTANCE.setClickSingleImg(mediaList.get(position), view);
             photoViewerInstance
                     .setData(mediaList)
-                    .setFrom(0)
+                    .setFrom(PhotoViewer.FROM_NETWORK)
                     .setCurrentPage(position)
                     .setDownInterface(new PhotoViewer.DownViewInterface() {
                         @Override
                         public void down(String url, int type) {
-                            if (type == 0)
+                            if (type == MediaContent.TYPE_IMAGE)
                                 DownVideo.downLoadImage(ContentDetailsActivity.this, url);
                             else
                                 DownVideo.downLoadVideo(ContentDetailsActivity.this, url);

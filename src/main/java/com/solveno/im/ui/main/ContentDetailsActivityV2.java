@@ -503,8 +503,8 @@ public class ContentDetailsActivityV2 extends BaseActivity {
                 if (date.getMediaType() == 2) {//视频：进入播放页面
                     // A video post needs at least two media entries. The viewer gets entry 1 and
                     // entry 0, while the list above only shows entry 0.
-                    MediaContent mediaContent = new MediaContent(1, date.getMedia().get(1), date.getMedia().get(0));
-                    PhotoViewer.INSTANCE.setClickSingleImg(mediaContent, view).setFrom(0).setDownInterface(new PhotoViewer.DownViewInterface() {
+                    MediaContent mediaContent = new MediaContent(MediaContent.TYPE_VIDEO, date.getMedia().get(1), date.getMedia().get(0));
+                    PhotoViewer.INSTANCE.setClickSingleImg(mediaContent, view).setFrom(PhotoViewer.FROM_NETWORK).setDownInterface(new PhotoViewer.DownViewInterface() {
                         @Override
                         public void down(@NotNull String url, int i) {
                             if (i == 0) {//图片
@@ -528,12 +528,12 @@ public class ContentDetailsActivityV2 extends BaseActivity {
                 } else { //图片数组：一个个放进去
                     List<MediaContent> list = new ArrayList<MediaContent>();
                     for (int i = 0; i < date.getMedia().size(); i++) { //加入图片地址
-                        MediaContent mediaContent = new MediaContent(0, date.getMedia().get(i));
+                        MediaContent mediaContent = new MediaContent(MediaContent.TYPE_IMAGE, date.getMedia().get(i));
                         list.add(mediaContent);
                     }
                     // position matches the index into list, because the image adapter holds the
                     // same media list in the same order.
-                    PhotoViewer.INSTANCE.setClickSingleImg(list.get(position), view).setData(list).setFrom(0).setCurrentPage(position).setDownInterface(new PhotoViewer.DownViewInterface() {
+                    PhotoViewer.INSTANCE.setClickSingleImg(list.get(position), view).setData(list).setFrom(PhotoViewer.FROM_NETWORK).setCurrentPage(position).setDownInterface(new PhotoViewer.DownViewInterface() {
                         @Override
                         public void down(@NotNull String url, int i) {
                             if (i == 0) {//图片

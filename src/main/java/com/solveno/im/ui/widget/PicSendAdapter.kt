@@ -34,23 +34,23 @@ class PicSendAdapter() : RecyclerView.Adapter<PicSendAdapter.Companion.ImageVH>(
                     val list = ArrayList<MediaContent>()
                     allMediaSelectPaths.forEach {
                         if (it.mime.contains("video")) {
-                            list.add(MediaContent(1, it.path, "file://" + it.path))
+                            list.add(MediaContent(MediaContent.TYPE_VIDEO, it.path, "file://" + it.path))
                         } else
-                            list.add(MediaContent(0, it.path))
+                            list.add(MediaContent(MediaContent.TYPE_IMAGE, it.path))
                     }
                     // The viewer list is built in selection order, so the adapter position doubles
                     // as the start page.
                     val viewer = PhotoViewer.setClickSingleImg(
                         MediaContent(
-                            0,
+                            MediaContent.TYPE_IMAGE,
                             mediaFile.path
                         ), image
                     )
-                        .setData(list).setFrom(1).setCurrentPage(position)
+                        .setData(list).setFrom(PhotoViewer.FROM_LOCAL).setCurrentPage(position)
                         .setDownInterface(object : PhotoViewer.DownViewInterface {
                             override fun down(url: String, type: Int) {
                                 // Type 0 is saved as an image. Any other type is saved as a video.
-                                if (type == 0) DownVideo.downLoadImage(image.context, url) else
+                                if (type == MediaContent.TYPE_IMAGE) DownVideo.downLoadImage(image.context, url) else
                                     DownVideo.downLoadVideo(image.context, url)
                             }
                         })

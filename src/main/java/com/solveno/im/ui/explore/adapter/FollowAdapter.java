@@ -182,16 +182,16 @@ public class FollowAdapter extends BaseQuickAdapter<ArticleVosR, BaseViewHolder>
             @Override
             public void onClick(View v) {
                 if (s.getMediaType() == 2) {
-                    MediaContent mediaContent = new MediaContent(1, s.getMedia().get(1),s.getMedia().get(0));
+                    MediaContent mediaContent = new MediaContent(MediaContent.TYPE_VIDEO, s.getMedia().get(1),s.getMedia().get(0));
                     PhotoViewer.INSTANCE.setClickSingleImg(mediaContent, img).
-                            setFrom(0).
+                            setFrom(PhotoViewer.FROM_NETWORK).
                             setCurrentPage(0)
                             .setDownInterface(new PhotoViewer.DownViewInterface() {
                                 @Override
                                 public void down(String path, int type) {
                                     // A type of 0 is saved as an image; any other value is saved
                                     // as a video.
-                                    if (type==0){
+                                    if (type==MediaContent.TYPE_IMAGE){
                                         DownVideo.downLoadImage(getContext(),path);
                                     }else {
                                         DownVideo.downLoadVideo(getContext(),path);
@@ -218,17 +218,17 @@ public class FollowAdapter extends BaseQuickAdapter<ArticleVosR, BaseViewHolder>
                     // first one. Only this branch offers collecting media through UserManager.
                     ArrayList<MediaContent> mediaContentArrayList = new ArrayList<>();
                     for (int i = 0; i <s.getMedia().size() ; i++) {
-                        MediaContent mediaContent = new MediaContent(0, s.getMedia().get(i));
+                        MediaContent mediaContent = new MediaContent(MediaContent.TYPE_IMAGE, s.getMedia().get(i));
                         mediaContentArrayList.add(mediaContent);
                     }
                     PhotoViewer.INSTANCE.setClickSingleImg(mediaContentArrayList.get(0), img).
                             setData(mediaContentArrayList).
-                            setFrom(0).
+                            setFrom(PhotoViewer.FROM_NETWORK).
                                     setCurrentPage(0)
                             .setDownInterface(new PhotoViewer.DownViewInterface() {
                                 @Override
                                 public void down(String path, int type) {
-                                    if (type==0){
+                                    if (type==MediaContent.TYPE_IMAGE){
                                         DownVideo.downLoadImage(getContext(),path);
                                     }else {
                                         DownVideo.downLoadVideo(getContext(),path);
@@ -366,18 +366,18 @@ public class FollowAdapter extends BaseQuickAdapter<ArticleVosR, BaseViewHolder>
                 public void onClick(View v) {
                     ArrayList<MediaContent> mediaContentArrayList = new ArrayList<>();
                     for (int i = 0; i <getData().size() ; i++) {
-                        MediaContent mediaContent = new MediaContent(0, getData().get(i));
+                        MediaContent mediaContent = new MediaContent(MediaContent.TYPE_IMAGE, getData().get(i));
                         mediaContentArrayList.add(mediaContent);
                     }
                     // The tapped cell's layout position indexes the list, so the viewer opens on
                     // that image.
                     PhotoViewer.INSTANCE.setClickSingleImg(mediaContentArrayList.get(helper.getLayoutPosition()), image).
-                            setData(mediaContentArrayList).setFrom(0).
+                            setData(mediaContentArrayList).setFrom(PhotoViewer.FROM_NETWORK).
                                     setCurrentPage(helper.getLayoutPosition())
                             .setDownInterface(new PhotoViewer.DownViewInterface() {
                                 @Override
                                 public void down(String path, int type) {
-                                    if (type==0){
+                                    if (type==MediaContent.TYPE_IMAGE){
                                         DownVideo.downLoadImage(getContext(),path);
                                     }else {
                                         DownVideo.downLoadVideo(getContext(),path);
