@@ -22,6 +22,7 @@ import com.solveno.im.RoomUser
 import com.solveno.im.data.pipeline.FriendManager
 import com.solveno.im.ui.BaseActivity
 import com.solveno.im.ui.chat.GroupManager
+import com.solveno.im.ui.chat.MessageListActivity
 import com.solveno.im.ui.user.UserCache
 import com.solveno.im.ui.widget.ImageUtils
 import com.solveno.im.utils.ThreadUtils
@@ -112,8 +113,8 @@ class GroupAtSelectFriendsActivity : BaseActivity() {
             if (!resultList.isEmpty()) {
                 onGroupUserSelected?.onGroupUserSelected(resultList)
             }
-            // Result code 5 is set even with no selection; the intent then carries no id or name.
-            setResult(5, intent)
+            // CODE_PERSON is set even with no selection; the intent then carries no id or name.
+            setResult(MessageListActivity.CODE_PERSON, intent)
             finish()
         }
 

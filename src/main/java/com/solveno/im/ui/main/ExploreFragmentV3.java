@@ -966,7 +966,7 @@ public class ExploreFragmentV3 extends Fragment {
         super.onResume();
         // On any other main index, isPause stays true and nothing resumes, so this page keeps
         // playback stopped.
-        if (MainActivity.Companion.getIndex() != 2) {
+        if (MainActivity.Companion.getIndex() != MainActivity.TAB_EXPLORE) {
             return;
         }
         isPause = false;

@@ -143,7 +143,7 @@ public class ExploreFragmentV5 extends Fragment {
         super.onPause();
         // Pause and resume count only when main tab 2 is current. This keeps begin and end paired
         // for the tab that is actually shown.
-        if(MainActivity.Companion.getIndex()==2){ //当前页面
+        if(MainActivity.Companion.getIndex()==MainActivity.TAB_EXPLORE){ //当前页面
             if(index==0){
                 GsMangerUtils.onEndEvent(GsMangerUtils.VIEW_DANMU);
             }else{
@@ -155,7 +155,7 @@ public class ExploreFragmentV5 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if(MainActivity.Companion.getIndex()==2){ //当前页面
+        if(MainActivity.Companion.getIndex()==MainActivity.TAB_EXPLORE){ //当前页面
             if(index==0){
                 GsMangerUtils.onBeginEvent(GsMangerUtils.VIEW_DANMU);
             }else{

@@ -36,7 +36,7 @@ class MainTabsTest {
             listOf(ChatListFragment::class, ChatFriendsFragment::class, ExploreFragmentV6::class, PhotoWallFragment::class),
             (0 until adapter.count).map { adapter.getItem(it)::class }
         )
-        assertEquals(0, MainActivity.index)
+        assertEquals(MainActivity.TAB_CHAT, MainActivity.index)
     }
 
     @Test
@@ -47,7 +47,7 @@ class MainTabsTest {
         click(main, R.id.tabFriends)
         assertEquals(1, main.viewPager!!.currentItem)
         click(main, R.id.tabExplore)
-        assertEquals(2, MainActivity.index)
+        assertEquals(MainActivity.TAB_EXPLORE, MainActivity.index)
         click(main, R.id.tabPhotoWall)
         assertEquals(3, main.viewPager!!.currentItem)
     }
