@@ -284,10 +284,9 @@ public class MessageHolders {
      * The holders live in a library package without R of its own, so views are found by their id
      * name in the app's resources.
      */
-    @SuppressWarnings("unchecked")
     static <T extends View> T findView(View itemView, String idName) {
         int id = itemView.getResources().getIdentifier(idName, "id", itemView.getContext().getPackageName());
-        return id == 0 ? null : (T) itemView.findViewById(id);
+        return id == 0 ? null : itemView.findViewById(id);
     }
 
     private static class HolderConfig {

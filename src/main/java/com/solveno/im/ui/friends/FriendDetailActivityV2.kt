@@ -265,8 +265,7 @@ class FriendDetailActivityV2 : BaseActivity()  {
         adapter?.setOnItemClickListener { adapter, view, position ->
             click = position
             val intent = Intent(this@FriendDetailActivityV2, ContentDetailsActivityV2::class.java)
-            var gsonx = GsonUtils.gson
-            intent.putExtra("date",gsonx.toJson(adapter.data.get(position))
+            intent.putExtra("date",GsonUtils.gson.toJson(adapter.data.get(position))
             )
             startActivity(intent)
         }

@@ -231,7 +231,7 @@ class MyDetailActivity : BaseActivity() {
             if (!TextUtils.isEmpty(adapter.data[i].toString())) {
                 viewpager.currentItem = i
                 if (checkitem != i) {
-                    val img2: ImageView = view.findViewById<View>(R.id.img2) as ImageView
+                    val img2 = view.findViewById<ImageView>(R.id.img2)
                     img2.visibility = View.VISIBLE
                     adapter.getViewByPosition(checkitem, R.id.img2)?.apply {
                         visibility = View.GONE

@@ -85,9 +85,8 @@ class FeedBackActivity: BaseActivity() {
             imageIds[i].layoutParams.width = width
             // Removes the photo at the same index as the tapped slot, which holds because slots
             // are filled in list order.
-            val tmp = i
             imageIds[i].setOnClickListener {
-                feedImageList.removeAt(tmp)
+                feedImageList.removeAt(i)
                 updateAddImageLayout()
             }
         }
