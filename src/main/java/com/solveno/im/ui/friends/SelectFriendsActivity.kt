@@ -134,16 +134,16 @@ class SelectFriendsActivity : BaseActivity() {
         }
         findViewById<EditText>(R.id.searchFriend).addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
-                val ss = s.toString()
+                val query = s.toString()
                 // Always rebuilt from friendModelsTotal, so earlier filters do not stack.
                 friendModels.clear()
-                if (ss.isBlank()){
+                if (query.isBlank()){
                     friendModels.addAll(friendModelsTotal)
                 }else {
                     for (friend in friendModelsTotal) {
                         // Case-sensitive substring match on username, nick or note name. A blank
                         // query shows every friend.
-                        if (friend.username.contains(ss) || friend.nick.contains(ss) || friend.noteNick.contains(ss)) {
+                        if (friend.username.contains(query) || friend.nick.contains(query) || friend.noteNick.contains(query)) {
                             friendModels.add(friend)
                         }
                     }

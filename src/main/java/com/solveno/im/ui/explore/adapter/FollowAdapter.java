@@ -147,8 +147,8 @@ public class FollowAdapter extends BaseQuickAdapter<ArticleVosR, BaseViewHolder>
                     int w  = ((Activity) getContext()).getWindowManager().getDefaultDisplay().getWidth();
                     int allW =w-(s.getMediaType() == 2?Utils.dp2px(140f):Utils.dp2px(170f));
                     layoutParams.width = allW;
-                    double bb = width/height;
-                    if (bb>1.33){
+                    double ratio = width/height;
+                    if (ratio>1.33){
                         layoutParams.height= (int) (allW/1.33);
                     }else {
                         layoutParams.height = (int) (allW*height/width);
@@ -160,8 +160,8 @@ public class FollowAdapter extends BaseQuickAdapter<ArticleVosR, BaseViewHolder>
                     int w  = ((Activity) getContext()).getWindowManager().getDefaultDisplay().getWidth();
                     int allW =w-(s.getMediaType() == 2?Utils.dp2px(140f):Utils.dp2px(170f));
                     layoutParams.height = allW;
-                    double bb = width/height;
-                    if (bb<0.75){
+                    double ratio = width/height;
+                    if (ratio<0.75){
                         layoutParams.width = (int) (allW*0.75);
                     }else {
                         layoutParams.width = (int) (allW*width/height);
