@@ -114,7 +114,7 @@ public class ChatDatabase {
 
         @Override
         public void onPreMigrate() {
-            addColumn(SQLiteType.REAL, "draft");
+            addColumn(SQLiteType.TEXT, "draft");
             addColumn(SQLiteType.REAL, "atPerson");
         }
     }

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** A ChatDatabase left by an older app (version 14) is upgraded by the registered migrations. */
+/** A ChatDatabase left by an older app (version 12) is upgraded by the registered migrations. */
 @RunWith(RobolectricTestRunner::class)
 class ChatDatabaseMigrationTest {
 
@@ -23,18 +23,18 @@ class ChatDatabaseMigrationTest {
     }
 
     @Test
-    fun version14DatabaseGainsTheColumnsOfMigrations15To19AndKeepsItsRows() {
+    fun version12DatabaseGainsTheColumnsOfMigrations13To19AndKeepsItsRows() {
         val app = RuntimeEnvironment.getApplication()
         FlowManager.reset() // SolvenoApplication's init opened nothing yet; no current-schema file is left
         val file = app.getDatabasePath("ChatDatabase.db")
         file.parentFile!!.mkdirs()
         SQLiteDatabase.openOrCreateDatabase(file, null).apply {
-            // the two tables as they were before spaceMode/photos (FriendModel) and isopen/reward/isAnony (ChatListItem)
+            // the two tables as they were before spaceMode/photos (FriendModel) and draft/atPerson/spaceMode/isopen/reward/isAnony (ChatListItem)
             execSQL("CREATE TABLE `FriendModel`(`id` INTEGER, `headImg` TEXT, `username` TEXT, `nick` TEXT, `sex` INTEGER, `fid` INTEGER, `noteNick` TEXT, `ship` INTEGER, `state` INTEGER, `isInPhones` INTEGER, `birthday` TEXT, `disturb` INTEGER, `burnEnum` TEXT, PRIMARY KEY(`id`))")
-            execSQL("CREATE TABLE `ChatListItem`(`cid` INTEGER, `uuid` TEXT, `fromUid` INTEGER, `friendUid` INTEGER, `fromResource` TEXT, `ctype` INTEGER, `proto` INTEGER, `state` INTEGER, `createTime` INTEGER, `content` TEXT, `mid` TEXT, `updateTime` INTEGER, `readState` INTEGER, `disturb` INTEGER, `hideLocal` INTEGER, `burn` TEXT, `draft` TEXT, `atPerson` TEXT, `spaceMode` INTEGER, PRIMARY KEY(`cid`))")
+            execSQL("CREATE TABLE `ChatListItem`(`cid` INTEGER, `uuid` TEXT, `fromUid` INTEGER, `friendUid` INTEGER, `fromResource` TEXT, `ctype` INTEGER, `proto` INTEGER, `state` INTEGER, `createTime` INTEGER, `content` TEXT, `mid` TEXT, `updateTime` INTEGER, `readState` INTEGER, `disturb` INTEGER, `hideLocal` INTEGER, `burn` TEXT, PRIMARY KEY(`cid`))")
             execSQL("INSERT INTO `FriendModel`(`id`,`nick`,`ship`) VALUES (5, 'old friend', 2)")
-            execSQL("INSERT INTO `ChatListItem`(`cid`,`friendUid`,`spaceMode`) VALUES (900, 5, 1)")
-            version = 14
+            execSQL("INSERT INTO `ChatListItem`(`cid`,`friendUid`) VALUES (900, 5)")
+            version = 12
             close()
         }
 
@@ -52,9 +52,11 @@ class ChatDatabaseMigrationTest {
         assertNull(oldChat.reward)
         oldChat.isAnony = 1                  // migration 18
         oldChat.reward = "10"                // migration 17
+        oldChat.draft = "13800000001"        // migration 13: a phone number left typed in the chat
         oldChat.save()
         assertEquals(1, FriendManager.findChatListItemByFriendId(5)!!.isAnony)
         assertEquals("10", MessageCenter.findChatListItem(900)!!.reward)
+        assertEquals("13800000001", MessageCenter.findChatListItem(900)!!.draft)
 
         // the tables the old file lacked are created too
         val message = Message().apply { chatId = 900; text = "after upgrade" }
