@@ -14,7 +14,7 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
- * DBFlow model adapter for ChatMessage; maps the seven columns below, and `uuid` alone is the
+ * DBFlow model adapter for ChatMessage; maps the seven columns below, and `cid` alone is the
  * primary key that identifies a row for update, delete and exists.
  */
 public final class ChatMessage_Table extends ModelAdapter<ChatMessage> {
@@ -153,15 +153,14 @@ public final class ChatMessage_Table extends ModelAdapter<ChatMessage> {
     statement.bindStringOrNull(5, model.fromResource);
     statement.bindLong(6,model.createTime);
     statement.bindStringOrNull(7, model.content);
-    // Position 8 fills the WHERE clause with the model's current uuid, so changing uuid on a model
-    // and then updating targets the row with the new uuid, not the old one.
-    statement.bindStringOrNull(8, model.uuid);
+    // Position 8 fills the WHERE clause with the model's cid, the primary key.
+    statement.bindLong(8, model.cid);
   }
 
   @Override
   public final void bindToDeleteStatement(DatabaseStatement statement, ChatMessage model) {
     // The only parameter of the delete query is the primary key.
-    statement.bindStringOrNull(1, model.uuid);
+    statement.bindLong(1, model.cid);
   }
 
   @Override
@@ -186,7 +185,7 @@ public final class ChatMessage_Table extends ModelAdapter<ChatMessage> {
   @Override
   public final OperatorGroup getPrimaryConditionClause(ChatMessage model) {
     OperatorGroup clause = OperatorGroup.clause();
-    clause.and(uuid.eq(model.uuid));
+    clause.and(cid.eq(model.cid));
     return clause;
   }
 
@@ -198,13 +197,13 @@ public final class ChatMessage_Table extends ModelAdapter<ChatMessage> {
   @Override
   public final  String getCreationQuery() {
     // IF NOT EXISTS makes repeated creation harmless, and the primary key makes a second plain
-    // insert with the same uuid conflict.
-    return "CREATE TABLE IF NOT EXISTS `ChatMessage`(`uuid` TEXT, `mid` TEXT, `cid` INTEGER, `fromUid` INTEGER, `fromResource` TEXT, `createTime` INTEGER, `content` TEXT, PRIMARY KEY(`uuid`))";
+    // insert with the same cid conflict.
+    return "CREATE TABLE IF NOT EXISTS `ChatMessage`(`uuid` TEXT, `mid` TEXT, `cid` INTEGER, `fromUid` INTEGER, `fromResource` TEXT, `createTime` INTEGER, `content` TEXT, PRIMARY KEY(`cid`))";
   }
 
   @Override
   public final  String getDeleteStatementQuery() {
-    return "DELETE FROM `ChatMessage` WHERE `uuid`=?";
+    return "DELETE FROM `ChatMessage` WHERE `cid`=?";
   }
 
   @Override
@@ -214,6 +213,6 @@ public final class ChatMessage_Table extends ModelAdapter<ChatMessage> {
 
   @Override
   public final  String getUpdateStatementQuery() {
-    return "UPDATE `ChatMessage` SET `uuid`=?,`mid`=?,`cid`=?,`fromUid`=?,`fromResource`=?,`createTime`=?,`content`=? WHERE `uuid`=?";
+    return "UPDATE `ChatMessage` SET `uuid`=?,`mid`=?,`cid`=?,`fromUid`=?,`fromResource`=?,`createTime`=?,`content`=? WHERE `cid`=?";
   }
 }
