@@ -17,9 +17,8 @@ import org.greenrobot.eventbus.EventBus
 object UserManager {
     fun fetchUserInfo() {
         userService().getUserInfo(BaseRequestModel()).compose(mainCompose()).subscribe(HTTPCallback({
-            // Requires an AccountUserInfo already stored under this key; the cast fails otherwise.
-            val obj = Hawk.get(Keys.USER_CENTER_INFO.toString()) as AccountUserInfo
-            val userInfo = obj.label
+            val obj = Hawk.get(Keys.USER_CENTER_INFO.toString()) as AccountUserInfo?
+            val userInfo = obj?.label
             val backUserInfo = it.body()
             backUserInfo?.let {
                 // A stored non-null label overrides the one from the server before the new info is

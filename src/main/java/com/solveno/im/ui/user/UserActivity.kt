@@ -186,7 +186,7 @@ class UserActivity : BaseActivity() {
         userService().getUserInfo(BaseRequestModel())
                 .compose(mainCompose()).subscribe(HTTPCallback<AccountUserInfo>({
             // keep the locally stored labels on the fetched info
-            val tags = Hawk.get<AccountUserInfo>(USER_CENTER_INFO.toString()).label
+            val tags = Hawk.get<AccountUserInfo?>(USER_CENTER_INFO.toString())?.label
             // The fetched body replaces the cached object entirely. Only the label is carried over
             // from storage.
             userCenterInfo = it.body()
@@ -229,13 +229,17 @@ class UserActivity : BaseActivity() {
         userCenterInfo?.let {
             Hawk.put(USER_CENTER_INFO.toString(), userCenterInfo)
             // The server is changed first. The callback updates the stored value only on success,
-            // so a failure leaves it unchanged and only shows a toast.
+            // so a failure leaves it unchanged, shows a toast and sets the switches back to it.
             fun setOnOff(operation: String, onoff: Int, callback: () -> Unit) {
                 userService().accountOnOff(SetAccountOnOff(operation, onoff)).compose(mainCompose()).subscribe(HTTPCallback<BaseResponseModel>({
                     run {
                         callback()
                     }
-                }, { ToastUtils.showTast("设置失败") }))
+                }, {
+                    ToastUtils.showTast("设置失败")
+                    // The tap has already flipped the switch; show the stored value again.
+                    refreshUserInfo()
+                }))
 
             }
             strangerSwitch.setOnClickListener { _ ->

@@ -167,7 +167,10 @@ class AccountTest {
     @Test
     fun theAccountCentreShowsTheServersProfile() {
         api().post("account/setUsername", mapOf("username" to "alice01"))
-        val user = openUser()
+        val main = logIn("13800000001", "passwordA")
+        waitUntil { Hawk.contains(Keys.USER_CENTER_INFO.toString()) }
+        Hawk.delete(Keys.USER_CENTER_INFO.toString()) // opened before any profile is cached
+        val user = openUser(main)
         waitUntil { text(user, R.id.userWuying) == "alice01" }
         val texts = visibleTexts(user.window.decorView)
         assertTrue(texts.containsAll(listOf("Alice", "无影号:alice01", "13800000001", "0", "开启")))
@@ -273,6 +276,12 @@ class AccountTest {
         assertEquals(0, profile().get("stranger").asInt)
         click(user, R.id.strangerSwitch)
         waitUntil { profile().get("stranger").asInt == 1 }
+        // with the server gone a tap fails, and the switch shows the stored value again
+        server.stop()
+        click(ways, R.id.idSwitch)
+        waitUntil { ways.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.idSwitch).isChecked }
+        click(user, R.id.strangerSwitch)
+        waitUntil { user.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.strangerSwitch).isChecked }
     }
 
     @Test
