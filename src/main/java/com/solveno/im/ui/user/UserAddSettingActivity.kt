@@ -41,7 +41,7 @@ class UserAddSettingActivity : BaseActivity() {
         scanCodeSwitch.isChecked = element.addmeTwobarcodes == 1
 
         // Sends the named flag and its new 0/1 value. Success runs only if the request succeeds;
-        // on failure the stored value stays unchanged and only a toast shows.
+        // on failure the stored value stays unchanged, a toast shows and the switches show it again.
         val setOnOff: (String, Int, () -> Unit) -> Unit = { onOff: String, isCheckedInt: Int, success: () -> Unit ->
             userService().accountOnOff(SetAccountOnOff(onOff, isCheckedInt))
                 .compose(mainCompose())
@@ -52,6 +52,10 @@ class UserAddSettingActivity : BaseActivity() {
                         },
                         {
                             ToastUtils.showTast("设置失败")
+                            phoneSwitch.isChecked = element.addmePhone == 1
+                            nickNameSwitch.isChecked = element.addmeNick == 1
+                            idSwitch.isChecked = element.addmeId == 1
+                            scanCodeSwitch.isChecked = element.addmeTwobarcodes == 1
                         }
                     )
                 )
