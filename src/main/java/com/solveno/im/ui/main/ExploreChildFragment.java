@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -144,9 +145,9 @@ public class ExploreChildFragment extends Fragment {
                     return false;
                 }
 
-                // On release, scrolling resumes unless a dialog is open. A gesture with any
-                // movement returns true, which intercepts it so the item's click listener never
-                // fires. Only a tap with no movement reaches the item.
+                // On release, scrolling resumes unless a dialog is open. A gesture that moved more
+                // than the touch slop returns true, which intercepts it so the item's click
+                // listener never fires. A tap within the slop reaches the item.
                 if (e.getAction() == MotionEvent.ACTION_UP) {
                     x2 = e.getX();
                     y2 = e.getY();
@@ -157,6 +158,7 @@ public class ExploreChildFragment extends Fragment {
                         changeState(false);
                     }
 
+                    int slop = ViewConfiguration.get(rv.getContext()).getScaledTouchSlop();
                     if (Math.abs(x1 - x2) < 0 || Math.abs(y1 - y2) < 0) {
                         if (!isShowDialog) {
                             changeState(true);
@@ -164,7 +166,7 @@ public class ExploreChildFragment extends Fragment {
                             changeState(false);
                         }
 
-                    } else if (Math.abs(x1 - x2) > 0 || Math.abs(y1 - y2) > 0) {
+                    } else if (Math.abs(x1 - x2) > slop || Math.abs(y1 - y2) > slop) {
                         if (!isShowDialog) {
                             changeState(true);
                         } else {
@@ -190,7 +192,7 @@ public class ExploreChildFragment extends Fragment {
 
 
         // Same touch handling as the first row: stop on press, resume on release, and intercept
-        // the release after any movement.
+        // the release after a movement beyond the touch slop.
         mRecyclerView2.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             float x1 = 0;
             float x2 = 0;
@@ -223,6 +225,7 @@ public class ExploreChildFragment extends Fragment {
                         changeState(false);
                     }
 
+                    int slop = ViewConfiguration.get(rv.getContext()).getScaledTouchSlop();
                     if (Math.abs(x1 - x2) < 0 || Math.abs(y1 - y2) < 0) {
                         if (!isShowDialog) {
                             changeState(true);
@@ -231,7 +234,7 @@ public class ExploreChildFragment extends Fragment {
                         }
 
 
-                    } else if (Math.abs(x1 - x2) > 0 || Math.abs(y1 - y2) > 0) {
+                    } else if (Math.abs(x1 - x2) > slop || Math.abs(y1 - y2) > slop) {
 
                         if (!isShowDialog) {
                             changeState(true);

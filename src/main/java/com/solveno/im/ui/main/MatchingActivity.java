@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -117,13 +118,15 @@ public class MatchingActivity extends BaseActivity {
                     } else {
                         changeState(false);
                     }
+                    // Finger jitter within the touch slop is still a tap, which the card gets.
+                    int slop = ViewConfiguration.get(rv.getContext()).getScaledTouchSlop();
                     if (Math.abs(x1 - x2) < 0 || Math.abs(y1 - y2) < 0) {
                         if (!isShowDialog) {
                             changeState(true);
                         } else {
                             changeState(false);
                         }
-                    } else if (Math.abs(x1 - x2) > 0 || Math.abs(y1 - y2) > 0) {
+                    } else if (Math.abs(x1 - x2) > slop || Math.abs(y1 - y2) > slop) {
                         if (!isShowDialog) {
                             changeState(true);
                         } else {
@@ -170,13 +173,15 @@ public class MatchingActivity extends BaseActivity {
                     } else {
                         changeState(false);
                     }
+                    // Finger jitter within the touch slop is still a tap, which the card gets.
+                    int slop = ViewConfiguration.get(rv.getContext()).getScaledTouchSlop();
                     if (Math.abs(x1 - x2) < 0 || Math.abs(y1 - y2) < 0) {
                         if (!isShowDialog) {
                             changeState(true);
                         } else {
                             changeState(false);
                         }
-                    } else if (Math.abs(x1 - x2) > 0 || Math.abs(y1 - y2) > 0) {
+                    } else if (Math.abs(x1 - x2) > slop || Math.abs(y1 - y2) > slop) {
                         if (!isShowDialog) {
                             changeState(true);
                         } else {

@@ -311,8 +311,12 @@ class FriendsTest {
         val matching = next(main, MatchingActivity::class.java)
         val first = rows(matching.findViewById(R.id.rv), "Bob")[0]
         assertEquals(listOf("Bob", "旅行"), listOf(R.id.matching_name, R.id.body).map { first.findViewById<TextView>(it).text.toString() })
-        // saying hi opens the chat with the match reason ready to send
-        tap(first.findViewById(R.id.item))
+        // saying hi opens the chat with the match reason ready to send; the finger lifts half a pixel from where it went down
+        val list = matching.findViewById<RecyclerView>(R.id.rv)
+        val card = android.graphics.Rect().also { first.findViewById<View>(R.id.item).getDrawingRect(it); list.offsetDescendantRectToMyCoords(first.findViewById(R.id.item), it) }
+        for ((action, dx) in listOf(android.view.MotionEvent.ACTION_DOWN to 0f, android.view.MotionEvent.ACTION_UP to 0.5f))
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, card.exactCenterX() + dx, card.exactCenterY(), 0))
+        shadowOf(Looper.getMainLooper()).idle()
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.send))
         val chat = next(matching, MessageListActivity::class.java)
         assertEquals("\"共同标签:旅行\"。", chat.findViewById<android.widget.EditText>(R.id.edit_text).text.toString())
