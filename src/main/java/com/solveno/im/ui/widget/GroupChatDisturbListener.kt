@@ -37,9 +37,7 @@ internal class GroupChatDisturbListener(
         {
             // Inside the private space while the unlock state is 2, the switch is put back and no
             // request is sent.
-            notificationSwitch.setOnCheckedChangeListener(null)
-            notificationSwitch.isChecked = chatListItem?.disturb == 1
-            notificationSwitch.setOnCheckedChangeListener(this)
+            revertSwitch()
             ToastUtils.showTast("为了您的消息安全，请将此会话移出隐私空间后再设置免打扰")
             return
         }
@@ -67,12 +65,16 @@ internal class GroupChatDisturbListener(
                     ToastUtils.showTast("会话免打扰设置成功")
                     dialog.dismiss()
                 }, {
-                    notificationSwitch.setOnCheckedChangeListener(null)
-                    notificationSwitch.isChecked = chatListItem?.disturb == 1
-                    notificationSwitch.setOnCheckedChangeListener(this@GroupChatDisturbListener)
+                    revertSwitch()
                     ToastUtils.showTast("会话免打扰设置失败：${it.message}")
                     DialogUtils.hideLoading()
                 })
             )
+    }
+
+    private fun revertSwitch() {
+        notificationSwitch.setOnCheckedChangeListener(null)
+        notificationSwitch.isChecked = chatListItem?.disturb == 1
+        notificationSwitch.setOnCheckedChangeListener(this)
     }
 }

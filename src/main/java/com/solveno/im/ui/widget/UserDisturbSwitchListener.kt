@@ -26,9 +26,7 @@ internal class UserDisturbSwitchListener(private val friendModel: FriendModel?, 
         // In unlock state 2, a chat in the privacy space (spaceMode 2) cannot change
         // do-not-disturb. The switch is put back to the stored value.
         if (UserCache.unlockState == 2 && friendModel != null && friendModel.spaceMode == 2) {
-            notificationSwitch.setOnCheckedChangeListener(null)
-            notificationSwitch.isChecked = chatListItem != null && chatListItem.disturb == 1
-            notificationSwitch.setOnCheckedChangeListener(this)
+            revertSwitch()
             ToastUtils.showTast("为了您的消息安全，请将此会话移出隐私空间后再设置免打扰")
         } else {
             DialogUtils.showLoading(context)
@@ -46,12 +44,16 @@ internal class UserDisturbSwitchListener(private val friendModel: FriendModel?, 
                 dialog.dismiss()
             }, {
                 // The switch returns to the last saved value. With no chat item, it shows off.
-                notificationSwitch.setOnCheckedChangeListener(null)
-                notificationSwitch.isChecked = chatListItem != null && chatListItem.disturb == 1
-                notificationSwitch.setOnCheckedChangeListener(this@UserDisturbSwitchListener)
+                revertSwitch()
                 ToastUtils.showTast("会话免打扰设置失败：" + it.message)
                 DialogUtils.hideLoading()
             }))
         }
+    }
+
+    private fun revertSwitch() {
+        notificationSwitch.setOnCheckedChangeListener(null)
+        notificationSwitch.isChecked = chatListItem != null && chatListItem.disturb == 1
+        notificationSwitch.setOnCheckedChangeListener(this)
     }
 }
