@@ -1,7 +1,6 @@
 package com.solveno.im.ui.user
 
 import android.os.Bundle
-import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.orhanobut.hawk.Hawk
@@ -21,10 +20,11 @@ import com.solveno.im.utils.ToastUtils
 class NotificationSettingActivity : BaseActivity() {
 
     private val choices = listOf(0 to "关闭通知", 1 to "全天接收", 2 to "22点以前接收")
+    private lateinit var group: RadioGroup
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val group = RadioGroup(this)
+        group = RadioGroup(this)
         val padding = (16 * resources.displayMetrics.density).toInt()
         group.setPadding(padding, padding, padding, padding)
         choices.forEach { (notify, label) ->
@@ -34,7 +34,7 @@ class NotificationSettingActivity : BaseActivity() {
                 setOnClickListener { save(notify) }
             })
         }
-        Hawk.get<AccountUserInfo>(Keys.USER_CENTER_INFO.toString())?.let { group.check(it.notify + 1) }
+        restoreChoice()
         setContentView(group)
     }
 
@@ -51,9 +51,8 @@ class NotificationSettingActivity : BaseActivity() {
         }))
     }
 
-    /** Shows the stored notify value again, or no choice when no profile is stored. */
+    /** Shows the stored notify value, or no choice when no profile is stored. */
     private fun restoreChoice() {
-        val group = findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) as? RadioGroup ?: return
         Hawk.get<AccountUserInfo>(Keys.USER_CENTER_INFO.toString())?.let { group.check(it.notify + 1) } ?: group.clearCheck()
     }
 }
