@@ -375,10 +375,10 @@ public class ExploreChildFragment extends Fragment {
 
         }
 
-        // Endless list: items repeat via position % mData.size()
+        // Endless list: items repeat via position % mData.size(); an empty row has no items.
         @Override
         public int getItemCount() {
-            return Integer.MAX_VALUE;
+            return mData.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
 
@@ -439,10 +439,10 @@ public class ExploreChildFragment extends Fragment {
 
         }
 
-        // Endless list: items repeat via position % mData.size()
+        // Endless list: items repeat via position % mData.size(); an empty row has no items.
         @Override
         public int getItemCount() {
-            return Integer.MAX_VALUE;
+            return mData.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
 
@@ -461,20 +461,15 @@ public class ExploreChildFragment extends Fragment {
                     }
                     mRecyclerView.setAdapter(null);
                     mAdapter = null;
-                    // The first row gets indices 0–9 and the second gets 10–19. A row with no
-                    // users is left without an adapter.
+                    // The first row gets indices 0–9 and the second gets 10–19. With fewer users,
+                    // each row takes what there is.
                     List<RecommendUsers> users = response.body().getRecommendUsers();
-                    int half = Math.min(10, users.size());
-                    mAdapter = new UpFetchAdapter(getActivity(), users.subList(0, half));
-                    if (half > 0) {
-                        mRecyclerView.setAdapter(mAdapter);
-                    }
+                    mAdapter = new UpFetchAdapter(getActivity(), users.subList(0, Math.min(10, users.size())));
+                    mRecyclerView.setAdapter(mAdapter);
                     mRecyclerView2.setAdapter(null);
                     mAdapter2 = null;
-                    mAdapter2 = new UpFetchAdapter2(getActivity(), users.subList(half, Math.min(20, users.size())));
-                    if (users.size() > half) {
-                        mRecyclerView2.setAdapter(mAdapter2);
-                    }
+                    mAdapter2 = new UpFetchAdapter2(getActivity(), users.subList(Math.min(10, users.size()), Math.min(20, users.size())));
+                    mRecyclerView2.setAdapter(mAdapter2);
 
                     return null;
                 }, throwable -> {
