@@ -30,20 +30,22 @@ class QFolderTextView : AppCompatTextView {
 
     fun setForbidFold(forbidFold: Boolean) {
         this.forbidFold = forbidFold
-        if (text.toString() == foldedText?.toString()) {
-            foldedText = null
-            setText(fullText)
-        }
+        showFullTextIfFolded()
         requestLayout()
     }
 
     fun setFoldLine(foldLine: Int) {
         this.foldLine = foldLine
+        showFullTextIfFolded()
+        requestLayout()
+    }
+
+    /** A fold made under the old setting is undone, so the next layout folds the full text anew. */
+    private fun showFullTextIfFolded() {
         if (text.toString() == foldedText?.toString()) {
             foldedText = null
             setText(fullText)
         }
-        requestLayout()
     }
 
     fun setUnfoldText(unfoldText: String) {
