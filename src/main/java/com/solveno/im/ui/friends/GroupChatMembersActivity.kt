@@ -150,7 +150,7 @@ class GroupChatMembersActivity : BaseActivity() {
         val chatListName: TextView = itemView.findViewById<TextView>(R.id.chatListName);
         val chatListEngName: TextView = itemView.findViewById<TextView>(R.id.chatListEngName);
         val deleteMembers: ImageView = itemView.findViewById<ImageView>(R.id.deleteMembers);
-        private var boundUid: Any? = null
+        private var boundUid: Long? = null
 
 
         fun update(position: Int, friendModel: RoomUser) {

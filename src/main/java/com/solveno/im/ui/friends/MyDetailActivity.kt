@@ -315,14 +315,14 @@ class MyDetailActivity : BaseActivity() {
                 if (startTime != 0 && adapter != null) {
                     adapter?.loadMoreModule?.loadMoreFail()
                 } else {
-                recycler_view.layoutManager =
-                    LinearLayoutManager(this)
-                // On a first-page failure a fresh adapter is attached with the header but no
-                // load-more listener, so scrolling cannot trigger further pages.
-                adapter =
-                    MyPhotoDetailAdapter()
-                recycler_view.adapter = adapter
-                adapter?.addHeaderView(getheadview())
+                    recycler_view.layoutManager =
+                        LinearLayoutManager(this)
+                    // On a first-page failure a fresh adapter is attached with the header but no
+                    // load-more listener, so scrolling cannot trigger further pages.
+                    adapter =
+                        MyPhotoDetailAdapter()
+                    recycler_view.adapter = adapter
+                    adapter?.addHeaderView(getheadview())
                 }
 
                 ToastUtils.showLongTast(error?.message)

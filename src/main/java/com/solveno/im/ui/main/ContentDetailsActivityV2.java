@@ -507,7 +507,7 @@ public class ContentDetailsActivityV2 extends BaseActivity {
                     PhotoViewer.INSTANCE.setClickSingleImg(mediaContent, view).setFrom(PhotoViewer.FROM_NETWORK).setDownInterface(new PhotoViewer.DownViewInterface() {
                         @Override
                         public void down(@NotNull String url, int i) {
-                            if (i == 0) {//图片
+                            if (i == MediaContent.TYPE_IMAGE) {//图片
                                 DownVideo.downLoadImage(ContentDetailsActivityV2.this, url);
                             } else {//视频
                                 DownVideo.downLoadVideo(ContentDetailsActivityV2.this, url);
@@ -536,7 +536,7 @@ public class ContentDetailsActivityV2 extends BaseActivity {
                     PhotoViewer.INSTANCE.setClickSingleImg(list.get(position), view).setData(list).setFrom(PhotoViewer.FROM_NETWORK).setCurrentPage(position).setDownInterface(new PhotoViewer.DownViewInterface() {
                         @Override
                         public void down(@NotNull String url, int i) {
-                            if (i == 0) {//图片
+                            if (i == MediaContent.TYPE_IMAGE) {//图片
                                 DownVideo.downLoadImage(ContentDetailsActivityV2.this, url);
                             } else {//视频
                                 DownVideo.downLoadVideo(ContentDetailsActivityV2.this, url);

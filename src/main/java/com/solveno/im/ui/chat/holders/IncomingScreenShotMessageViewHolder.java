@@ -68,9 +68,9 @@ public class IncomingScreenShotMessageViewHolder extends MessageHolders.BaseMess
                                     // body() is assumed non-null. Only the first account is used.
                                     // It is saved, so later binds find the sender locally.
                                     if (getInfosResponseResponse.body().getAccounts() != null && getInfosResponseResponse.body().getAccounts().size() > 0) {
-                                        friendFromLocal1 = getInfosResponseResponse.body().getAccounts().get(0);
-                                        final FriendModel fetched = friendFromLocal1;
-                                        fetched.save();
+                                        final FriendModel fetched = getInfosResponseResponse.body().getAccounts().get(0);
+                                        friendFromLocal1 = fetched;
+                                        friendFromLocal1.save();
                                         // The label is set through ThreadUtils.post rather than
                                         // inside the network callback.
                                         ThreadUtils.INSTANCE.post(new Runnable() {
